@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class AboutScreen extends Scene {
+
+    Board bottomMenu;
+    Board mainMenu;
+	HintPanel infoLabel;
+	
+	public void init() {
+		board = new Board();
+		board.setBackgroundColor(0xffffff);
+		board.setVisible(true);
+		board.setLayer(100);
+		for (int x = 0; x < 10; x++) {
+			for (int y = 0; y < 10; y++) {
+				board.addSprite(4113, 4100, 0, 0 + x * board.getItemWidth(0), 0 + y * board.getItemHeight(0));
+			}
+		}
+        bottomMenu = new Board();
+        bottomMenu.setLayer(3);
+        bottomMenu.addSprite(4116, 4103, 17, 0, 220);
+        // Moves the bar up by its own height, so its bottom edge sits at y=220.
+        bottomMenu.setItemPosition(0, 0, 220 - bottomMenu.getItemHeight(0));
+        mainMenu = new Board();
+        mainMenu.setLayer(3);
+        mainMenu.addSprite(4115, 4102, 2, 88, 110);
+		add(board);
+		add(mainMenu);
+        add(bottomMenu);
+	}
+	
+	public void paint(Graphics g) {
+		
+	}
+	
+	public void hide() {
+		
+	}
+
+    public void initLabel() {
+        infoLabel = new HintPanel();
+        infoLabel.setAnchor(2);
+        infoLabel.setPadding(1);
+        // The text area is sub-rect 0 of the main frame, so the text scrolls inside the panel.
+        int[] rect = mainMenu.getRect(0, 0);
+        infoLabel.setArea(25, rect[0], rect[1], rect[2], rect[3]);
+        infoLabel.setFontStyle(1);
+        // String.valueOf on the first part forces string concatenation even if get returns a
+        // non-String.
+        infoLabel.setText(String.valueOf(strings.get(32)) + "\n" + strings.get(33) + "1.0.0" + "\n\n" + strings.get(44));
+        infoLabel.setVisible(true);
+        infoLabel.setScrollable(true);
+        add(infoLabel);
+    }
+	
+	public void update() {
+		super.update();
+		if (super.done) {
+            return;
+        } else {
+            handleInput();
+        }
+	}
+
+    public void handleInput() {
+        // Key 12 goes back to screen 1; keys 14 and 2 scroll up, and 17 and 8 scroll down. Only
+        // one action happens per update.
+        if (app.isPressed(12)) {
+            app.setScreen((short) 1);
+            return;
+        }
+        else
+            if (app.isPressed(14) || app.isPressed(2)) {
+                infoLabel.scrollUp();
+                return;
+            } else if (app.isPressed(17) || app.isPressed(8)) {
+                infoLabel.scrollDown();
+        }
+        return;
+    }
+
+	
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class IntroScene extends Scene {
+   SpriteFrame[] sprites;
+   private boolean initialized = false;
+
+   public void buildScene() {
+      super.stage = new AnimationSet();
+      super.stage.setBackground(16777215);
+      super.stage.setEnabled(true);
+      super.stage.reserve(1);
+      super.stage.addSprite(8193, 8192, 0, 88, 110);
+      super.stage.moveTo(0, 88, 110);
+      this.sprites = ResourceLoader.loadSprites(5133);
+      super.add(super.stage);
+   }
+
+   /**
+    * Between 5000 and 8000 ms the background turns black and the single loaded frame is drawn at x
+    * 88.
+    */
+   public void paintScene(Graphics graphics) {
+      if (super.time >= 5000 && super.time < 8000) {
+         super.stage.setBackground(0);
+         this.sprites[0].paint(graphics, 88, 0, 0);
+      }
+
+   }
+
+   public void onExit() {
+   }
+
+   public void onEnter() {
+   }
+
+   /**
+    * From 3000 ms the sprite is reset on every update until 5000 ms, and from 8000 ms the mode
+    * change and effect repeat on each later update.
+    */
+   public void update() {
+      super.update();
+      if (super.time >= 3000 && super.time < 5000) {
+         super.stage.setSprite(0, 5132, 5125, 0, 88, 110);
+      } else if (super.time >= 8000) {
+         AppState.screen.setFlags(6148);
+         AppState.screen.setMode(1);
+         GameState.effects.play((short)6);
+      }
+
+   }
+}

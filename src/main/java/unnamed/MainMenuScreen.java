@@ -1,0 +1,91 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MainMenuScreen extends Scene {
+
+    Board menu;
+	HintPanel hintLabel;
+	
+	public void init() {
+		board = new Board();
+		board.setBackgroundColor(0xffffff);
+		board.setVisible(true);
+		board.setLayer(100);
+		// Fills a 10x10 grid of background tiles, using the first item's size as the step.
+		for (int x = 0; x < 10; x++) {
+			for (int y = 0; y < 10; y++) {
+				board.addSprite(4113, 4100, 0, 0 + x * board.getItemWidth(0), 0 + y * board.getItemHeight(0));
+			}
+		}
+		
+		menu = new Board();
+		menu.setLayer(3);
+		menu.addSprite(4115, 4102, 3, 88, 110);
+		// Places the buttons at the menu frame's sub-rects 3 and 4.
+		int[] bounds = menu.getRect(0, 3);
+		menu.addSprite(4116, 4103, 10, bounds[0], bounds[1]);
+		int[] bounds2 = menu.getRect(0, 4);
+        menu.addSprite(4116, 4103, 11, bounds2[0], bounds2[1]);
+
+        menu.setSpeed(80);
+        menu.select(0, 4);
+		add(board);
+		add(menu);
+	}
+	
+	public void paint(Graphics g) {
+		
+	}
+	
+	public void hide() {
+		
+	}
+
+    public void initLabel() {
+        hintLabel = new HintPanel();
+        hintLabel.setAnchor(3);
+        hintLabel.setFontStyle(1);
+        // strings is indexed by id; id 9 holds the hint text.
+        hintLabel.setText(strings.get(9));
+        hintLabel.setVisible(true);
+        add(hintLabel);
+    }
+	
+	public void update() {
+		super.update();
+		if (done) {
+            return;
+        } else {
+            handleInput();
+        }
+	}
+
+    public void handleInput() {
+        // Key 12 sets a new key-repeat delay before moving on, and key 13 only clears the keys.
+        // Both go to the same next screen.
+        if (app.isPressed(12)) {
+            AppState.keys.setRepeatDelay(5);
+            AppState.keys.reset();
+            advance();
+            return;
+        }
+        if (app.isPressed(13)) {
+            AppState.keys.clear();
+            advance();
+            return;
+        }
+        return;
+    }
+
+	public void advance() {
+        // While the game is paused the menu leads to screen 14 instead of screen 1.
+        if (GameState.paused) {
+            app.setScreen((short) 14);
+            return;
+        }
+        app.setScreen((short) 1);
+        return;
+    }
+	
+}
