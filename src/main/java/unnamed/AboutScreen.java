@@ -4,42 +4,42 @@ import javax.microedition.lcdui.Graphics;
 
 public class AboutScreen extends Scene {
 
-    Board bottomMenu;
-    Board mainMenu;
+    AnimationSet bottomMenu;
+    AnimationSet mainMenu;
 	HintPanel infoLabel;
 	
-	public void init() {
-		board = new Board();
-		board.setBackgroundColor(0xffffff);
-		board.setVisible(true);
-		board.setLayer(100);
+	public void buildScene() {
+		backLayer = new AnimationSet();
+		backLayer.setBackgroundColor(0xffffff);
+		backLayer.setVisible(true);
+		backLayer.setLayer(100);
 		for (int x = 0; x < 10; x++) {
 			for (int y = 0; y < 10; y++) {
-				board.addSprite(4113, 4100, 0, 0 + x * board.getItemWidth(0), 0 + y * board.getItemHeight(0));
+				backLayer.addSprite(4113, 4100, 0, 0 + x * backLayer.getItemWidth(0), 0 + y * backLayer.getItemHeight(0));
 			}
 		}
-        bottomMenu = new Board();
+        bottomMenu = new AnimationSet();
         bottomMenu.setLayer(3);
         bottomMenu.addSprite(4116, 4103, 17, 0, 220);
         // Moves the bar up by its own height, so its bottom edge sits at y=220.
         bottomMenu.setItemPosition(0, 0, 220 - bottomMenu.getItemHeight(0));
-        mainMenu = new Board();
+        mainMenu = new AnimationSet();
         mainMenu.setLayer(3);
         mainMenu.addSprite(4115, 4102, 2, 88, 110);
-		add(board);
+		add(backLayer);
 		add(mainMenu);
         add(bottomMenu);
 	}
 	
-	public void paint(Graphics g) {
+	public void paintScene(Graphics g) {
 		
 	}
 	
-	public void hide() {
+	public void onExit() {
 		
 	}
 
-    public void initLabel() {
+    public void onEnter() {
         infoLabel = new HintPanel();
         infoLabel.setAnchor(2);
         infoLabel.setPadding(1);

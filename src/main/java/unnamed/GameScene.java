@@ -22,10 +22,10 @@ public class GameScene extends Scene {
 	RandomSource rng = new RandomSource();
 
 	public void buildScene() {
-		super.stage = new AnimationSet();
-		super.stage.setBackground(7391738);
-		super.stage.setEnabled(true);
-		super.stage.reserve(0);
+		super.backLayer = new AnimationSet();
+		super.backLayer.setBackground(7391738);
+		super.backLayer.setEnabled(true);
+		super.backLayer.reserve(0);
 		this.leftPanel = new AnimationSet();
 		this.leftPanel.reserve(3);
 		// The same frame is placed twice; the second copy is moved later so it sits on top of the
@@ -63,7 +63,7 @@ public class GameScene extends Scene {
 				88 - this.rightPanel.getWidth(0) / 2, 220 - this.rightPanel.getHeight(0));
 		this.cursor.setVisible(false);
 		this.cursor.setSpeed(80);
-		super.add(super.stage);
+		super.add(super.backLayer);
 		super.add(this.leftPanel);
 		super.add(this.board);
 		super.add(this.centerPanel);

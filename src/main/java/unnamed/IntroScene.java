@@ -7,14 +7,14 @@ public class IntroScene extends Scene {
    private boolean initialized = false;
 
    public void buildScene() {
-      super.stage = new AnimationSet();
-      super.stage.setBackground(16777215);
-      super.stage.setEnabled(true);
-      super.stage.reserve(1);
-      super.stage.addSprite(8193, 8192, 0, 88, 110);
-      super.stage.moveTo(0, 88, 110);
+      super.backLayer = new AnimationSet();
+      super.backLayer.setBackground(16777215);
+      super.backLayer.setEnabled(true);
+      super.backLayer.reserve(1);
+      super.backLayer.addSprite(8193, 8192, 0, 88, 110);
+      super.backLayer.moveTo(0, 88, 110);
       this.sprites = ResourceLoader.loadSprites(5133);
-      super.add(super.stage);
+      super.add(super.backLayer);
    }
 
    /**
@@ -22,8 +22,8 @@ public class IntroScene extends Scene {
     * 88.
     */
    public void paintScene(Graphics graphics) {
-      if (super.time >= 5000 && super.time < 8000) {
-         super.stage.setBackground(0);
+      if (super.currentTime >= 5000 && super.currentTime < 8000) {
+         super.backLayer.setBackground(0);
          this.sprites[0].paint(graphics, 88, 0, 0);
       }
 
@@ -41,9 +41,9 @@ public class IntroScene extends Scene {
     */
    public void update() {
       super.update();
-      if (super.time >= 3000 && super.time < 5000) {
-         super.stage.setSprite(0, 5132, 5125, 0, 88, 110);
-      } else if (super.time >= 8000) {
+      if (super.currentTime >= 3000 && super.currentTime < 5000) {
+         super.backLayer.setSprite(0, 5132, 5125, 0, 88, 110);
+      } else if (super.currentTime >= 8000) {
          AppState.screen.setFlags(6148);
          AppState.screen.setMode(1);
          GameState.effects.play((short)6);

@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Graphics;
 
 public class MainMenuScreen extends Scene {
 
-    Board menu;
+    AnimationSet menu;
 	HintPanel hintLabel;
 	
-	public void init() {
-		board = new Board();
-		board.setBackgroundColor(0xffffff);
-		board.setVisible(true);
-		board.setLayer(100);
+	public void buildScene() {
+		backLayer = new AnimationSet();
+		backLayer.setBackgroundColor(0xffffff);
+		backLayer.setVisible(true);
+		backLayer.setLayer(100);
 		// Fills a 10x10 grid of background tiles, using the first item's size as the step.
 		for (int x = 0; x < 10; x++) {
 			for (int y = 0; y < 10; y++) {
-				board.addSprite(4113, 4100, 0, 0 + x * board.getItemWidth(0), 0 + y * board.getItemHeight(0));
+				backLayer.addSprite(4113, 4100, 0, 0 + x * backLayer.getItemWidth(0), 0 + y * backLayer.getItemHeight(0));
 			}
 		}
 		
-		menu = new Board();
+		menu = new AnimationSet();
 		menu.setLayer(3);
 		menu.addSprite(4115, 4102, 3, 88, 110);
 		// Places the buttons at the menu frame's sub-rects 3 and 4.
@@ -30,19 +30,19 @@ public class MainMenuScreen extends Scene {
 
         menu.setSpeed(80);
         menu.select(0, 4);
-		add(board);
+		add(backLayer);
 		add(menu);
 	}
 	
-	public void paint(Graphics g) {
+	public void paintScene(Graphics g) {
 		
 	}
 	
-	public void hide() {
+	public void onExit() {
 		
 	}
 
-    public void initLabel() {
+    public void onEnter() {
         hintLabel = new HintPanel();
         hintLabel.setAnchor(3);
         hintLabel.setFontStyle(1);

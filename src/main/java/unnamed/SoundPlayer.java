@@ -20,6 +20,7 @@ public class SoundPlayer implements Playable, Runnable {
    private Player[] players;
    private Player currentPlayer;
    private volatile boolean stopped;
+   private int track;
 
    public synchronized void stop() {
       if (!this.stopped) {
@@ -188,6 +189,20 @@ public class SoundPlayer implements Playable, Runnable {
 
       this.pendingIndex = -1;
       this.currentIndex = -1;
+   }
+
+   /** Plays the sound in the given slot. */
+   public void play(int index) {
+      this.requestPlay(0, index);
+   }
+
+   public void selectTrack(int index) {
+      this.track = index;
+   }
+
+   /** Plays the selected track. */
+   public void play() {
+      this.play(this.track);
    }
 
    public SoundPlayer(Renderer host, int channelCount) {

@@ -139,7 +139,7 @@ class SpriteFrame2 extends SpriteFrame {
 
             target = this.transformed;
             this.transformed.alpha = this.alpha;
-            flags = swapRotation(flags);
+            flags = swapFlipBits(flags);
          }
 
          target.paintAt(graphics, x, y, flags);

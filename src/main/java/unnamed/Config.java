@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The card chosen in GameScene (0 to 5). */
+public class Config {
+    static int selection;
+}
