@@ -31,6 +31,10 @@ public class GemBoard extends Scene {
     HintPanel optionsPanel;
     HintPanel bottomMessage;
 
+    /**
+     * Filled from gemView.getBounds: indexes 0 and 1 are the board origin, 2 and 3 the width and
+     * height of one cell.
+     */
     int[] boardRect = new int[5];
     int[] pieceBounds = new int[5];
     boolean boardBusy = false;
@@ -38,11 +42,18 @@ public class GemBoard extends Scene {
     int selectedRow = 0;
 
     // Game state
+    // Gem type of every cell
     int cellIds[][] = new int[8][8];
+    // Cells marked for removal
     boolean cellLocked[][] = new boolean[8][8];
+    // Sprite id of every cell
     int cellOrder[][] = new int[8][8];
     boolean swapping = false;
     boolean inputEnabled = true;
+    /**
+     * Actions 5 to 8 each draw one value from this source per call, except action 8 when slot is
+     * -1.
+     */
     RandomSource rng = new RandomSource();
     int secondMenuLabel = 0;
     int swapFromCol;
@@ -57,6 +68,11 @@ public class GemBoard extends Scene {
     int matchCount = 0;
 
     // Column bookkeeping
+    /**
+     * For falling piece n, fallFromCol and colScores hold the source x and y, and cooldowns and
+     * colHints the target x and y. A pass records at most one piece per column or row, so 8 slots
+     * suffice.
+     */
     int[] fallFromCol = new int[8];
     int[] colScores = new int[8];
     int[] cooldowns = new int[8];
@@ -70,7 +86,6 @@ public class GemBoard extends Scene {
     int comboLevel = 0;
     int chainCount = 0;
     double progress = 0.0;
-    boolean paused = false;
     int pauseTimer = 0;
 
     TextRenderer font;
@@ -86,6 +101,18 @@ public class GemBoard extends Scene {
     int lives = 4;
     int maxLives = 4;
 
+    /**
+     * This array always has 8 entries, and assignTargets dereferences all of them. Every entry
+     * must be set before it runs.
+     */
+    /**
+     * gemOrder indexes this array, so it must be from 0 to 7, and the entry must be non-null
+     * before applyOrder is called.
+     */
+    /**
+     * Eight slots, and updateEnemyTargets scans indices 0 to 7, so this array must hold at least
+     * eight units.
+     */
     Unit[] units = new Unit[8];
     /**
      * This is a permutation of 1 to 8, applied as the type of units 0 to 7 in this order.
@@ -94,13 +121,24 @@ public class GemBoard extends Scene {
     int[] levelSeq = {0,1,2,3,4,5,6,7};
 
     // Choreographer
+    /**
+     * Y coordinate at which all units are drawn in updateUnits.
+     */
     int baseY = 0;
+    /**
+     * Index into towers or colUnits chosen for the current attack, -1 when none. It is shared by
+     * all units rather than kept per unit.
+     */
     int targetIndex = -1;
     boolean flagA = false;
     boolean attackPending = false;
     boolean flagC = false;
     boolean flagD = false;
 
+    /**
+     * These arrays hold the units per lane and are indexed by a unit's slot. applyOrder reads
+     * colUnits for every action that reaches its fallback branch or colUnits splash.
+     */
     Unit[] colUnits;
     Unit[] enemies;
     Unit[] backUnits;
@@ -110,6 +148,15 @@ public class GemBoard extends Scene {
     int moveCount = 0;
     int moveY = 0;
 
+    /**
+     * Only the length is read in assignTargets. It sets how many times each unit is rescanned and
+     * how many column units are checked.
+     */
+    /**
+     * applyOrder treats a null enemyLanes, backSlots or lastTowerGroup as that lane being absent
+     * and skips both its direct hit and its splash. gemSlots is never null-checked; only its
+     * length is used, as the bound of the colUnits splash.
+     */
     int[] gemSlots;
     int[] enemyLanes;
     int[] backSlots;
@@ -117,8 +164,10 @@ public class GemBoard extends Scene {
 
     int burstDelay = 1000;
     int burstSize = 1;
-    int cellSize = 0;
     int unitWidth = 0;
+    /**
+     * Index in units of the unit that leads the formation.
+     */
     int gapC = 0;
 
     Unit[] towers;
@@ -127,6 +176,114 @@ public class GemBoard extends Scene {
     int waveIndex = 0;
     int waveCount = 3;
     int waveStep = 1;
+
+    boolean pauseMenuOpen = false;
+    int pauseSelection = 0;
+    int gridY;
+    int gridRows = 0;
+    int gridCols = 0;
+    int comboDecayTime = 0;
+    int autoCrushTimer = 0;
+    int autoCrushThreshold = 0;
+    int turnCount = 0;
+    int turnLimit = 0;
+    int bonusCount = 0;
+    boolean swapFlag = false;
+    int targetRow;
+    int targetCol;
+    int fallTimer;
+    int spawnTimer;
+    int spawnDelay;
+
+    /**
+     * Extra damage fraction added on top of base damage for enemies, backUnits, groupE and towers.
+     * 0.0 means base damage only.
+     */
+    /**
+     * A fraction of base damage added on top. At 0 only base damage applies; at 0.25, damage 10
+     * becomes 12.5 before any flat bonus or doubling.
+     */
+    double bonusRatio = 0.0;
+    /**
+     * Spacing between neighbouring formation slots in updateUnits.
+     */
+    int gapA;
+
+    int[] cDelay = new int[8];
+
+	/**
+	 * While this is true, no enemy or back unit is activated, even after the soldier that triggers
+	 * spawning has fallen.
+	 */
+	boolean idle = true;
+	int rowStep;
+
+    // Constants
+    private static final int NORMAL_INTERVAL = 1000;
+
+    int row;
+    int col;
+    int coin = 0;
+    int points = 0;
+
+    int y;
+    int[] frontSlots;
+    int[] enemySlots;
+    int unitX;
+    /**
+     * Indices 0 to 3 are attack targets. Index 4 gates enemy spawns and index 5 gates back-unit
+     * spawns, so at least six entries are needed.
+     */
+    Unit[] soldiers;
+
+    int pieceCount = 0, bestScore = 0;
+    int nextSpawnTime = 0;
+    int combo = 0;
+    int spacing;
+
+    int lastScore = 0;
+    // levelSlotA/B: selected cell, levelSlotC/D: the cell it is swapped with
+    // Coords of the pieces to swap
+    int levelSlotA;
+    int levelSlotB;
+    int levelSlotC;
+    int levelSlotD;
+    // cells of the last swap
+    int levelSlotE;
+    int levelSlotF;
+    /**
+     * In attemptSwap these are the x and y of the second cell. levelSlotE and levelSlotF hold the
+     * first.
+     */
+    int rows;
+    int columns;
+    boolean dirty = false;
+    int hintIndex = 0;
+    int combo2 = 0;
+    int maxCombo = 0;
+    boolean playing = false;
+    int spawnCount = 0;
+    boolean autoMatch = false;
+    int autoMatchThreshold = 0;
+    // cursor column and row
+    int cellSize = 4;
+    int cursorRow = 4;
+    int selectedUnit;
+    int unitCount;
+    int mode;
+
+	int menuState = 0;
+
+	boolean finished = false;	
+
+	int coins = 0;
+	int[] colHints = new int[8];
+	int fallFrame = 0;
+	int elapsed = 0;
+	int counter = 0;
+	int endY = 0;
+	boolean showHints = false;
+	int gapB;
 
     /**
      * Only levels 1 to 20 load data; any other value leaves gemSlots and tileFlags null, and setup
@@ -281,7 +438,7 @@ public class GemBoard extends Scene {
         }
     }
 
-    public void setup() {
+    public void buildScene() {
         backLayer = new AnimationSet();
         backLayer.setActive(true);
         backLayer.reserve(1);
@@ -326,6 +483,7 @@ public class GemBoard extends Scene {
         // baseY is the bottom edge of the background, its y plus its height. For example, y 20 and
         // height 100 give 120. Units, towers and the cursor grid are all laid out from it.
         baseY=rec00[1] + rec00[3];
+        y = baseY;
         rec00 = backLayer.getBounds(0, 0);
         // 28 copies are tiled side by side, each at x = i1 times the width of sprite 0.
         for (int i1 = 0; i1 < 28; i1++) {
@@ -356,8 +514,11 @@ public class GemBoard extends Scene {
         evaluator.addSprite(1033,1024,0,backLayer.getHeight(0),baseY);
 
         // cellSize is fixed at 10, while unitWidth follows the width of evaluator sprite 3.
-        cellSize = 10;
+        gapA = 10;
         unitWidth = evaluator.getWidth(3);
+        rowStep = unitWidth;
+        unitX = unitWidth;
+        spacing = unitWidth;
 
         for(int i=0; i < 8; ++i) {
             units[i] = new Unit();
@@ -460,7 +621,7 @@ public class GemBoard extends Scene {
                 enemies[i2].index=i2;
                 enemies[i2].id=i2;
                 enemies[i2].kind=2;
-                enemies[i2].type=gemSlots[i2];
+                enemies[i2].type=enemyLanes[i2];
                 enemies[i2].x=4000;
                 enemies[i2].y=baseY;
                 dispatcher.moveSprite(enemies[i2].id,enemies[i2].x,enemies[i2].y);
@@ -506,7 +667,7 @@ public class GemBoard extends Scene {
                 backUnits[i2].index=i2;
                 backUnits[i2].id=i2;
                 backUnits[i2].kind=2;
-                backUnits[i2].type=gemSlots[i2];
+                backUnits[i2].type=backSlots[i2];
                 backUnits[i2].x=4000;
                 backUnits[i2].y=baseY;
                 bossRenderer.moveSprite(backUnits[i2].id,backUnits[i2].x,backUnits[i2].y);
@@ -552,7 +713,7 @@ public class GemBoard extends Scene {
                 groupE[i2].index=i2;
                 groupE[i2].id=i2;
                 groupE[i2].kind=2;
-                groupE[i2].type=gemSlots[i2];
+                groupE[i2].type=lastTowerGroup[i2];
                 groupE[i2].x=4000;
                 groupE[i2].y=baseY;
                 extraLayerC.moveSprite(groupE[i2].id,groupE[i2].x,groupE[i2].y);
@@ -619,7 +780,7 @@ public class GemBoard extends Scene {
         towers[7].type=1;
 
         // The first eight boardLayer sprites follow the towers by index; the ninth is never moved
-        // here. A hidden tower's sprite is set to state 24 and its delay cleared, while a visible
+        // here. A hidden tower's sprite is set to state 24 and its health cleared, while a visible
         // one is initialised again.
         for(int i=0;i < 8;i++) {
             boardLayer.moveSprite(i,towers[i].x,baseY);
@@ -627,9 +788,18 @@ public class GemBoard extends Scene {
                 towers[i].init();
             } else {
                 boardLayer.setSpriteState(i, 24);
-                towers[i].delay=0;
+                towers[i].health=0;
             }
         }
+        // The towers stand still: the parts read their x as pos and range, their presence as active.
+        for (int i = 0; i < 8; i++) {
+            towers[i].active = towers[i].visible;
+            towers[i].pos = towers[i].x;
+            towers[i].range = towers[i].x;
+        }
+        soldiers = towers;
+        frontSlots = gemSlots;
+        enemySlots = enemyLanes;
 
         // frameIds is replaced by the array that getBounds returns, so its initial 5-element array
         // is discarded.
@@ -742,17 +912,18 @@ public class GemBoard extends Scene {
         resetBoard();
 
     }
-    public void render(Graphics g) {
+    public void paintScene(Graphics g) {
 
     }
     public void update() {
+        update2();
 
     }
 
     /**
      * This reads bounds from keyPanel and boardPanel, so it must run after setup has created them.
      */
-    public void buildMenus() {
+    public void onEnter() {
         menuPanel = new HintPanel();
         menuPanel.setSize(2);
 
@@ -793,5 +964,6562 @@ public class GemBoard extends Scene {
         addPanel(menuPanel);
         addPanel(bottomMessage);
     }
+
+    public void update2() {
+        // While the pause menu is open and no result is shown, the base update is skipped, so the
+        // battle stands still.
+        if (this.pauseMenuOpen || this.playing) {
+            // At exactly resultTime this branch still wins, so the panel appears only once
+            // currentTime has passed resultTime.
+            if (this.playing && this.currentTime <= this.combo) {
+                super.update();
+            } else if (this.playing && this.currentTime >= this.combo) {
+                // Show the result panel with its message and the final score
+                this.keyPanel.setVisible(true);
+                int[] result_3 = this.keyPanel.getRect(0, 9);
+                int[] scoreRect = this.keyPanel.getRect(0, 12);
+                // For difficulty values other than 1 and 2 the panel frame and message are left
+                // unset and only the score is written.
+                if (this.mode == 1) {
+                    this.keyPanel.setFrame(1, 5);
+                    this.menuPanel.setText(0, TextTable.get(54), result_3[0], result_3[1], result_3[2], result_3[3]);
+                } else if (this.mode == 2) {
+                    this.keyPanel.setFrame(1, 4);
+                    this.menuPanel.setText(0, TextTable.get(55), result_3[0], result_3[1], result_3[2], result_3[3]);
+                }
+
+                this.menuPanel.setText(1, (new StringBuffer(String.valueOf(this.lastScore))).toString(), scoreRect[0], scoreRect[1], scoreRect[2], scoreRect[3]);
+                this.menuPanel.setVisible(true);
+            }
+        } else {
+            super.update();
+        }
+
+        if (this.paused) {
+            return;
+        }
+
+        if (this.bottomMessage.isVisible()) {
+            // Confirm outranks navigation: a confirm press closes the dialog and its overlay even
+            // if a direction key is also down.
+            if (!KeyState.isPressed(18) && !KeyState.isPressed(5)) {
+                if (!KeyState.isPressed(14) && !KeyState.isPressed(2)) {
+                    if (KeyState.isPressed(17) || KeyState.isPressed(8)) {
+                        this.bottomMessage.selectNext();
+                    }
+                } else {
+                    this.bottomMessage.selectPrevious();
+                }
+            } else {
+                this.bottomMessage.setVisible(false);
+                this.gameOverSprites.setVisible(false);
+            }
+        }
+
+        if (this.playing) {
+            if (KeyState.isPressed(18) || KeyState.isPressed(5)) {
+                // The tally is added to the running total just before the state changes.
+                GameState.totalScore += this.lastScore;
+                GameDisplay.battleMusic.stop();
+                if (GameDisplay.soundEnabled) {
+                    GameDisplay.musicPlayer.selectTrack(0);
+                    GameDisplay.musicPlayer.play();
+                }
+
+                KeyState.changeState((short)10);
+            }
+        } else {
+            this.updateSelector();
+        }
+
+        if (!this.pauseMenuOpen && !this.playing && !this.bottomMessage.isVisible()) {
+            // The highest-numbered slot with a nonzero count wins; if all four are empty,
+            // slotImages[0] keeps its old image.
+            if (this.towers[3].health > 0) {
+                this.frameIds[0] = this.towers[3].x;
+            } else if (this.towers[2].health > 0) {
+                this.frameIds[0] = this.towers[2].x;
+            } else if (this.towers[1].health > 0) {
+                this.frameIds[0] = this.towers[1].x;
+            } else if (this.towers[0].health > 0) {
+                this.frameIds[0] = this.towers[0].x;
+            }
+
+            boolean swapFlagBefore = this.swapFlag;
+            // Move the gauge marker one step towards the position given by the combo count
+            int comboMax = this.pieceBounds[2];
+            // The target scales the combo count, treated as a percentage, to the gauge length:
+            // gaugeBounds[2] = 200 and comboCount = 30 give 2.0 * 30 = 60.
+            float comboFactor = (float)comboMax / 100.0F;
+            int comboLimit = (int)(comboFactor * (float)this.combo2);
+            if (this.autoCrushTimer < comboLimit && this.gridPanel.getY(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gridPanel.getWidth(0)) {
+                // The post-increment places the marker at the old timer value, so it trails the
+                // counter by one step and moves one unit per update.
+                this.gridPanel.setPosition(0, this.autoCrushTimer++, this.gridPanel.getY(0));
+            } else if (this.autoCrushTimer > comboLimit) {
+                this.gridPanel.setPosition(0, this.autoCrushTimer--, this.gridPanel.getY(0));
+            }
+
+            // The combo count decays by 3 every 3000 time units
+            if (this.combo2 > 0 && super.currentTime >= this.comboDecayTime) {
+                this.combo2 -= 3;
+                this.comboDecayTime = super.currentTime + 3000;
+            }
+
+            this.handleInput();
+            switch(this.hintIndex) {
+                case 0:
+                    // Automatic matching in the idle state runs only at difficulty 0.
+                    if (this.mode == 0) {
+                        this.tryAutoMatch();
+                    }
+                    break;
+                case 1:
+                    // The flag is cleared before the swap runs in the same update.
+                    this.swapFlag = false;
+                    this.swapGems();
+                    break;
+                case 2:
+                    this.clearMatches();
+                    break;
+                case 3:
+                    this.attemptSwap();
+                    break;
+                case 4:
+                    this.removeMarked();
+                    break;
+                case 5:
+                    this.collectFallingGems();
+                    break;
+                case 6:
+                    this.moveFallingGemsDown();
+                    break;
+                case 7:
+                    this.collectFallingGemsSideways();
+                    break;
+                case 8:
+                    this.moveFallingGemsSideways();
+            }
+
+            this.updateMultiplier();
+            this.updateLeadEnemy();
+            this.updateUnits();
+            this.advanceSlots();
+            this.updateUnits2();
+            this.updateUnitStates();
+            // Enemy, boss and right-unit updates are skipped while their arrays are null.
+            if (this.enemies != null) {
+                this.updateEnemies();
+                this.updateEnemyStates();
+            }
+
+            if (this.backSlots != null) {
+                this.updateBosses();
+                this.runLeftCommands();
+            }
+
+            if (this.lastTowerGroup != null) {
+                this.updateRightUnits();
+                this.runRightCommands();
+            }
+
+            this.fireTowers();
+            this.endTurn();
+            this.checkWaveStart();
+            // Move the finished effect off screen
+            if (this.scoreLayer.getState(0) == 2) {
+                this.scoreLayer.setPosition(0, -500, -500);
+            }
+        }
+    }
+
+    public void updateSelector() {
+        if (this.pauseMenuOpen) {
+            // Highlight the selected entry of the pause menu
+            switch(this.pauseSelection) {
+                case 0:
+                    // Frame 2 marks the selected entry and frame 3 the others.
+                    this.boardPanel.setFrame(0, 2);
+                    this.boardPanel.setFrame(1, 3);
+                    this.boardPanel.setFrame(2, 3);
+                    break;
+                case 1:
+                    this.boardPanel.setFrame(0, 3);
+                    this.boardPanel.setFrame(1, 2);
+                    this.boardPanel.setFrame(2, 3);
+                    break;
+                case 2:
+                    this.boardPanel.setFrame(0, 3);
+                    this.boardPanel.setFrame(1, 3);
+                    this.boardPanel.setFrame(2, 2);
+            }
+
+            if (KeyState.isPressed(18) || KeyState.isPressed(5)) {
+                switch(this.pauseSelection) {
+                    case 0:
+                        // Resuming resets the selection, so the menu reopens on its first entry.
+                        this.pauseSelection = 0;
+                        this.pauseMenuOpen = false;
+                        this.boardPanel.setVisible(false);
+                        this.optionsPanel.setVisible(false);
+                        return;
+                    case 1:
+                        if (GameDisplay.soundEnabled) {
+                            GameDisplay.musicPlayer.selectTrack(0);
+                            GameDisplay.musicPlayer.play();
+                        }
+
+                        // Unlike leaving through the result panel, this path neither stops the
+                        // battle music nor adds the score to the total.
+                        KeyState.changeState((short)10);
+                        return;
+                    case 2:
+                        KeyState.changeState((short)1);
+                }
+            } else if (KeyState.isPressed(14) || KeyState.isPressed(2)) {
+                // The selection is clamped to the range 0 to 2.
+                if (this.pauseSelection > 0) {
+                    --this.pauseSelection;
+                }
+            } else if ((KeyState.isPressed(17) || KeyState.isPressed(8)) && this.pauseSelection < 2) {
+                ++this.pauseSelection;
+            }
+        } else if (KeyState.isPressed(13)) {
+            // The opening press is handled in this branch only, so menu navigation starts on the
+            // next update.
+            this.pauseMenuOpen = true;
+            this.boardPanel.setVisible(true);
+            this.optionsPanel.setVisible(true);
+        }
+
+    }
+
+/**
+ * Drives the eight player units each tick: walking into formation behind the leader, picking
+ * targets, attacking on a fixed hit interval, a one-tick heal state and a dying state.
+ */
+    /**
+     * Advances each active unit one tick through its state: 0 walks and looks for a target, 1
+     * attacks, 2 waits for an order animation, 3 heals once, 4 dies. Positions and heals change by
+     * a fixed amount per call, so the call rate sets movement and healing speed.
+     */
+    public void updateUnits() {
+        // The loop bound 8 matches the length of units and cooldowns.
+        for (int i = 0; i < 8; i++) {
+            // Inactive slots are skipped entirely, including the death check.
+            if (!units[i].active) continue;
+            // The death check runs before the switch, so a unit killed this tick already plays the
+            // state 4 branch in the same pass.
+            if (units[i].health <= 0) {
+                units[i].target = -1;
+                units[i].phase = 4;
+                units[i].ready = 0;
+            }
+            switch (units[i].phase) {
+                case 0: {
+                    // step stays 1 while towers[7] is active. Once it is not, the leader only
+                    // keeps moving while pos + gapA is more than 10 short of towers[7].pos, so it
+                    // halts just in front of it. Followers ignore step and keep their own pace of
+                    // 2 per tick.
+                    if ((towers[7].active) || (units[i].pos + this.gapA) < (towers[7].pos - 10)) {
+                        units[i].step = 1;
+                    } else {
+                        units[i].step = 0;
+                    }
+                    // The animation is written only when it differs, so a unit already on
+                    // animation 0 is left as it is each tick.
+                    if (this.evaluator.getAnimation(units[i].handle) != 0) {
+                        this.evaluator.setAnimation(units[i].handle, 0);
+                    }
+                    // Only the unit at index gapC moves at its own step. Every other unit walks at
+                    // a fixed 2 per tick toward a slot set by its type relative to the leader's
+                    // type. The slots run in type order 3, 4, 1, 2, 5, 6, 7, 8, each gapA apart. A
+                    // follower stops at leader.pos + gapA * (its rank - leader's rank) in that
+                    // order. A follower whose type equals the leader's, or lies outside 1 to 8,
+                    // matches no branch, so it neither moves nor becomes ready here.
+                    if (i == this.gapC) {
+                        this.evaluator.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
+                        // The leader is ready as soon as it has moved. ready is cleared again only
+                        // by the death check above, so a follower that reached its slot stays
+                        // ready while it walks after a leader that moved on.
+                        units[i].ready = 1;
+                    } else if (units[i].type == 3) {
+                        // keep the spacing behind the leading unit, which depends on both unit types
+                        if (units[gapC].type == 1) {
+                            // With gapA = 20 and a type 1 leader at 100, a type 3 unit is two
+                            // ranks earlier. It walks while pos <= 60 and is marked ready once
+                            // past it. Because the test is <=, it can overshoot the slot by up to
+                            // 2.
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 2) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 4) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 5) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 6) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 7) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 6) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 8) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 7) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    } else if (units[i].type == 4) {
+                        if (units[gapC].type == 1) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 2) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 3) {
+                            // A plus sign means the follower's slot is ahead of the leader. Type 4
+                            // ranks one after type 3, so with the leader at 100 and gapA 20 it
+                            // walks until pos passes 120.
+                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 5) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 6) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 7) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 8) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 6) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    } else if (units[i].type == 1) {
+                        if (units[gapC].type == 2) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 3) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 4) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 5) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 6) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 7) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 8) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    } else if (units[i].type == 2) {
+                        if (units[gapC].type == 1) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 3) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 4) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 5) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 6) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 7) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 8) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    } else if (units[i].type == 5) {
+                        if (units[gapC].type == 1) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 2) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 3) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 4) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 6) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 7) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 8) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    } else if (units[i].type == 6) {
+                        if (units[gapC].type == 1) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 2) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 3) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 4) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 5) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 7) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 8) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    } else if (units[i].type == 7) {
+                        if (units[gapC].type == 1) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 2) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 3) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 6) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 4) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 5) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 6) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 8) {
+                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    } else if (units[i].type == 8) {
+                        if (units[gapC].type == 1) {
+                            // Type 8 is the last rank, so every leader type puts its slot ahead.
+                            // With a type 1 leader at 100 and gapA 20 it walks until pos passes
+                            // 200.
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 2) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 3) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 7) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 4) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 6) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 5) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 6) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        } else if (units[gapC].type == 7) {
+                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            } else {
+                                units[i].ready = 1;
+                            }
+                        }
+                    }
+
+                    // Called for every unit in state 0, before the ready check that reads the
+                    // shared targetIndex and flagA.
+                    assignTargets();
+
+                    if (units[i].ready == 1) {
+                        // flagA chooses between tower targets and colUnits targets. Only the tower
+                        // path sets attackingTower, so a colUnits target later takes the fallback
+                        // branch of state 1, which skips bonusRatio.
+                        if (this.flagA) {
+                            if (this.targetIndex != -1 && towers[this.targetIndex].health > 0) {
+                                units[i].hitsFourthGroup = true;
+                                units[i].phase = 1;
+                                units[i].target = this.targetIndex;
+                            }
+                        } else {
+                            // targetIndex is checked against gemSlots.length here before colUnits
+                            // is indexed.
+                            if (this.targetIndex != -1 &&
+                                    this.targetIndex < gemSlots.length &&
+                                    colUnits[this.targetIndex].health > 0) {
+                                units[i].phase = 1;
+                                units[i].target = this.targetIndex;
+                            }
+                        }
+                    }
+
+                    break;
+                }
+                case 1: {
+                    // targetIndex, flagA and attackPending are shared by all units. One unit
+                    // dropping out of the attack here clears the selection for every other unit
+                    // too.
+                    if (units[i].target == -1) {
+                        units[i].phase = 0;
+                        this.targetIndex = -1;
+                        units[i].hitsFourthGroup = false;
+                        units[i].hitsFirstGroup = false;
+                        units[i].hitsSecondGroup = false;
+                        units[i].hitsThirdGroup = false;
+                        this.flagA = false;
+                        this.attackPending = false;
+                        break;
+                    }
+                    units[i].step = 0;
+                    this.evaluator.setAnimation(units[i].handle, 1);
+                    this.evaluator.setPosition(units[i].handle, units[i].pos, this.baseY);
+                    units[i].state = 1;
+                    // Each branch hits units[i].target but tests death on the shared targetIndex,
+                    // so the two are expected to hold the same index.
+                    if (units[i].hitsFirstGroup) {
+                        // This return ends the whole update for the tick, so units after i are not
+                        // processed and advanceSlots is not called.
+                        if (this.targetIndex > enemies.length) return;
+                        // Hits land at most once per 1000 units of currentTime. The next hit is
+                        // timed from the tick it landed, not from the previous nextHit, so a late
+                        // tick also delays the following hit.
+                        if (super.currentTime >= units[i].nextHit) {
+                            // bonusRatio scales on top of base damage: damage 10 with bonusRatio
+                            // 0.5 takes 15 off.
+                            enemies[units[i].target].health -= units[i].damage +
+                                    units[i].damage * this.bonusRatio;
+                            units[i].nextHit = super.currentTime + 1000;
+                        }
+                        if (enemies[this.targetIndex].health <= 0) {
+                            units[i].target = -1;
+                            units[i].phase = 0;
+                            units[i].step = 1;
+                            units[i].hitsFirstGroup = false;
+                        }
+                    } else if (units[i].hitsSecondGroup) {
+                        if (this.targetIndex > backUnits.length) return;
+                        if (super.currentTime >= units[i].nextHit) {
+                            backUnits[units[i].target].health -= units[i].damage +
+                                    units[i].damage * this.bonusRatio;
+                            units[i].nextHit = super.currentTime + 1000;
+                        }
+                        if (backUnits[this.targetIndex].health <= 0) {
+                            units[i].target = -1;
+                            units[i].phase = 0;
+                            units[i].step = 1;
+                            units[i].hitsSecondGroup = false;
+                        }
+                    } else if (units[i].hitsThirdGroup) {
+                        if (this.targetIndex > towers.length) return;
+                        if (super.currentTime >= units[i].nextHit) {
+                            groupE[units[i].target].health -= units[i].damage +
+                                    units[i].damage * this.bonusRatio;
+                            units[i].nextHit = super.currentTime + 1000;
+                        }
+                        if (this.targetIndex < groupE.length && groupE[this.targetIndex].health <= 0) {
+                            units[i].target = -1;
+                            units[i].phase = 0;
+                            units[i].step = 1;
+                            units[i].hitsThirdGroup = false;
+                        }
+                    } else if (units[i].hitsFourthGroup) {
+                        if (this.targetIndex > towers.length) return;
+                        if (super.currentTime >= units[i].nextHit) {
+                            // Tower damage is truncated to an int after the bonus: damage 10 with
+                            // bonusRatio 0.25 gives 12.5 and removes 12.
+                            towers[units[i].target].health -= (int) (units[i].damage + units[i].damage * this.bonusRatio);
+                            units[i].nextHit = super.currentTime + 1000;
+                            // Hitting tower 7 also switches sprite 7 on boardLayer to animation
+                            // 25, once per landed hit.
+                            if (units[i].target == 7) {
+                                this.boardLayer.setAnimation(7, 25);
+                            }
+                        }
+                        if (towers[this.targetIndex].health <= 0) {
+                            units[i].target = -1;
+                            units[i].phase = 0;
+                            units[i].step = 1;
+                            units[i].hitsFourthGroup = false;
+                        }
+                    } else {
+                        // Fallback for targets picked without any attacking flag set, which are
+                        // colUnits targets. Damage here ignores bonusRatio, and when the target
+                        // dies, step and the flags are left as they were.
+                        if (this.targetIndex > colUnits.length) return;
+                        if (super.currentTime >= units[i].nextHit) {
+                            colUnits[units[i].target].health -= units[i].damage;
+                            units[i].nextHit = super.currentTime + 1000;
+                        }
+                        if (colUnits[units[i].target].health <= 0) {
+                            units[i].target = -1;
+                            units[i].phase = 0;
+                        }
+                    }
+                    // Runs after every attack tick that reaches this point, but not after the
+                    // early break on a missing target or an out-of-range return.
+                    advanceSlots();
+                    break;
+                }
+                case 2: {
+                    // Units not attacking a tower wait here until applyOrder has brought their
+                    // animation to 3, then go back to attacking. Losing the target sends them back
+                    // to walking.
+                    if (!units[i].hitsFourthGroup) {
+                        if (units[i].target == -1) {
+                            units[i].phase = 0;
+                        } else {
+                            units[i].state = 3;
+                            applyOrder(i);
+                            if (this.evaluator.getAnimation(units[i].handle) == 3) {
+                                units[i].phase = 1;
+                            }
+                        }
+                    } else if (units[i].hitsFirstGroup) {
+                        if (units[i].target == -1) {
+                            units[i].phase = 0;
+                            break;
+                        }
+                        units[i].state = 3;
+                        applyOrder(i);
+                        if (this.evaluator.getAnimation(units[i].handle) == 3) {
+                            units[i].phase = 1;
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    this.scoreLayer.setAnimation(0, 1);
+                    this.scoreLayer.setPosition(0, units[i].pos, units[i].y);
+                    this.evaluator.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
+                    // Heals a quarter of maxHealth by integer division and does not clamp.
+                    // maxHealth 100 at health 90 ends at 115, and maxHealth 10 heals only 2.
+                    if (units[i].health < units[i].maxHealth)
+                        units[i].health += units[i].maxHealth / 4;
+                    units[i].target = -1;
+                    units[i].hitsFourthGroup = false;
+                    units[i].hitsFirstGroup = false;
+                    units[i].hitsSecondGroup = false;
+                    units[i].hitsThirdGroup = false;
+                    // State 3 lasts a single tick. It clears the unit's own targeting but leaves
+                    // the shared targetIndex and flagA untouched.
+                    units[i].phase = 0;
+                    break;
+                }
+
+                case 4: {
+                    // Dying units slide back one unit of pos per tick. Nothing in this method
+                    // moves them out of state 4 or clears active, and the death check keeps
+                    // forcing state 4 while health stays at or below 0.
+                    this.evaluator.setAnimation(units[i].handle, 3);
+                    this.evaluator.setPosition(units[i].handle, --units[i].pos, this.baseY);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Picks a target for each unit. A unit's reach is its position plus its step
+     * times a multiplier that depends on its kind; the enemy groups are tried in
+     * order, towers 4..7 always, and a column unit only when nothing else was taken.
+     */
+    public void assignTargets() {
+        // Only flagA is cleared here. attackPending, flagC and flagD are only ever set to true in
+        // this method, so a true value from an earlier call survives. Each unit's mode and hit
+        // flags are never cleared here either, so hits from an earlier call still gate the later
+        // groups.
+        flagA = false;
+        for (int i = 0; i < 8; i++) {
+            // The whole group scan runs once per gem slot, but only the column check reads j. If
+            // gemSlots is empty, no unit is examined at all, not even against the enemy groups.
+            // colUnits needs at least gemSlots.length entries.
+            for (int j = 0; j < gemSlots.length; j++) {
+                // Each kind uses a multiplier: kinds 1 to 3 use 3, kind 4 uses 4, kinds 5 and 6
+                // use 2, and kinds 7 and 8 use 1. For example, position 10 and step 2 give reach
+                // 18 for kind 4, so a target with range 18 qualifies because the test is >=. For
+                // kind 7 the same unit reaches only 12. A kind outside 1..8 matches no case, so
+                // that unit keeps its previous mode, target and flags.
+                switch (units[i].kind) {
+                    case 1:
+                        // A null enemyLanes skips this group without touching enemies.
+                        if (enemyLanes != null) {
+                            // The loop bound comes from enemyLanes.length but the loop reads
+                            // enemies, so enemies must have at least that many entries. Scanning
+                            // does not stop at the first match. If enemies 0 and 2 are both in
+                            // reach, target and targetIndex end at 2.
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                    // target is an index into whichever group's hit flag is set.
+                                    // The same field is reused for every group, and later matches
+                                    // overwrite earlier ones.
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    // targetIndex is a single field shared by all units. After the
+                                    // method it holds the last assignment made by any unit, not a
+                                    // value per unit.
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        // This group is skipped once hitsFirstGroup is true for this unit. The
+                        // flag may have been set in this pass, an earlier j pass or an earlier
+                        // call. backUnits must have at least backSlots.length entries. A null
+                        // backSlots skips the group entirely.
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        // The third group is tried only when neither the first nor the second
+                        // group was hit. groupE is read with the bound of lastTowerGroup.length,
+                        // so it needs at least that many entries.
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        // Towers are scanned whatever the earlier groups hit, and after them. A
+                        // tower in reach therefore overwrites the target chosen from any earlier
+                        // group, and target ends up in 4..7. towers needs at least 8 entries, and
+                        // indices 0..3 are never checked here.
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        // The column fallback is blocked by a tower hit. It is also blocked by
+                        // mode already being 1, whether set by an earlier group, an earlier j pass
+                        // or an earlier call. Health 0 still passes here because the test is >= 0,
+                        // while every group requires health > 0. Reach is compared against the
+                        // column unit's position on bottomLayer, not against a range field.
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            // The first qualifying j sets mode to 1, which shuts out every later
+                            // j. So the lowest qualifying column index wins, whereas in the group
+                            // scans the highest qualifying index wins. No hit flag is set, so only
+                            // mode and target record a column pick.
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                    // This case takes the same steps as kind 1 with multiplier 3, so the results
+                    // match kind 1 for the same position and step.
+                    case 2:
+                        if (enemyLanes != null) {
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            // As in kind 1, this group is reached only without a first- or
+                            // second-group hit. groupE must have at least lastTowerGroup.length
+                            // entries.
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        // As in kind 1, towers override any earlier pick for this unit and set
+                        // target to 4..7.
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        // As in kind 1, the column pick needs no tower hit and mode still 0, and
+                        // it accepts health 0.
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                    // This case takes the same steps as kinds 1 and 2 with multiplier 3.
+                    case 3:
+                        if (enemyLanes != null) {
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                    // Kind 4 is the only kind with multiplier 4, which gives it the longest reach
+                    // for a given step. Position 10 and step 2 reach 18 here, against 16 for kinds
+                    // 1 to 3.
+                    case 4:
+                        if (enemyLanes != null) {
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 4) >= enemies[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 4) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 4) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        // The tower reach also uses multiplier 4 here, so kind 4 can hit towers
+                        // that kinds 1 to 3 at the same position and step cannot.
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 4) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 4) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                    // Kinds 5 and 6 use multiplier 2. Position 10 and step 2 reach 14.
+                    case 5:
+                        if (enemyLanes != null) {
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= enemies[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 2) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        // The column reach uses multiplier 2, matching the group scans of this
+                        // kind.
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                    // This case takes the same steps as kind 5 with multiplier 2.
+                    case 6:
+                        if (enemyLanes != null) {
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= enemies[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 2) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                    // Kinds 7 and 8 use multiplier 1, so reach is the position plus a single step.
+                    // Position 10 and step 2 reach 12.
+                    case 7:
+                        if (enemyLanes != null) {
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= enemies[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 1) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        // The column reach uses multiplier 1, matching the group scans of this
+                        // kind.
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                    // This case takes the same steps as kind 7 with multiplier 1.
+                    case 8:
+                        if (enemyLanes != null) {
+                            for (int k = 0; k < enemyLanes.length; k++) {
+                                if (enemies[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= enemies[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsFirstGroup = true;
+                                    attackPending = true;
+                                }
+                            }
+                        }
+                        if (backSlots != null && !units[i].hitsFirstGroup) {
+                            for (int k = 0; k < backSlots.length; k++)
+                                if (backUnits[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsSecondGroup = true;
+                                    flagC = true;
+                                }
+                        }
+                        if (lastTowerGroup != null
+                                && !units[i].hitsFirstGroup
+                                && !units[i].hitsSecondGroup) {
+                            for (int k = 0; k < lastTowerGroup.length; k++)
+                                if (groupE[k].health > 0
+                                        && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= groupE[k].x) {
+                                    units[i].mode = 1;
+                                    units[i].target = k;
+                                    targetIndex = k;
+                                    units[i].hitsThirdGroup = true;
+                                    flagD = true;
+                                }
+                        }
+                        for (int k = 4; k < 8; k++)
+                            if (towers[k].health > 0
+                                    && (evaluator.positionOf(units[i].slot)
+                                    + evaluator.stepOf(units[i].slot) * 1) >= towers[k].range) {
+                                units[i].mode = 1;
+                                units[i].target = k;
+                                targetIndex = k;
+                                units[i].hitsFourthGroup = true;
+                                flagA = true;
+                            }
+                        if (!units[i].hitsFourthGroup
+                                && colUnits[j].active
+                                && colUnits[j].health >= 0
+                                && (evaluator.positionOf(units[i].slot)
+                                        + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
+                                        .positionOf(colUnits[j].slot)) {
+                            if (units[i].mode == 0) {
+                                units[i].mode = 1;
+                                units[i].target = j;
+                                targetIndex = j;
+                            }
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+/**
+ * Applies the units' actions (damage and state changes) to the units in the board's lanes.
+ */
+    /**
+     * Applies the action of a unit to its target and, for some actions, to the units near the target.
+     * @param gemOrder - index of the acting Unit in units
+     */
+    public void applyOrder(int gemOrder){        
+        // Dispatches on the acting unit's action code. Codes 1 to 8 are handled; any other value
+        // leaves every unit unchanged and draws nothing from rng. units[gemOrder] must be
+        // non-null, and the tier read from GameState.levels depends on the code: 1 uses levels[2],
+        // 2 uses levels[6], 3 uses levels[3], 4 uses levels[7], 5 uses levels[1], 6 uses
+        // levels[5], 7 uses levels[0] and 8 uses levels[4]. levels therefore needs at least eight
+        // entries.
+        switch(units[gemOrder].action){ // apply the unit's action
+            case 1: // lower health by one and set state 2 on the target and on units within 100 of it
+                // The target lane is picked in a fixed order: enemy lane, then back lane, then
+                // groupE, then colUnits. Only the first matching branch runs, so a unit with
+                // several lane flags set gets its direct hit in the earliest lane. A lane counts
+                // only when its flag is set and its slot array (enemyLanes, backSlots,
+                // lastTowerGroup) is non-null. A null array makes the branch fall through, even
+                // when the flag is set.
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    // Action 1 always removes exactly 1 health, independent of the unit's damage
+                    // and of bonusRatio.
+                    enemies[units[gemOrder].target].health -= 1;
+                    // These are plain assignments. Any state, effectValue and effectTime already
+                    // on the target are replaced, not stacked, so the last action applied in a
+                    // tick decides the effect.
+                    enemies[units[gemOrder].target].mode = 2;
+                    // effectValue and effectTime both equal levels[2]. At level 3 the effect has
+                    // value 3 and lasts 3; at level 0 both are 0.
+                    enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
+                    enemies[units[gemOrder].target].shots = 1 * GameState.levels[2];
+                }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    backUnits[units[gemOrder].target].health -= 1;
+                    backUnits[units[gemOrder].target].mode = 2;
+                    backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
+                    backUnits[units[gemOrder].target].count = 1 * GameState.levels[2];
+                }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    groupE[units[gemOrder].target].health -= 1;
+                    groupE[units[gemOrder].target].mode = 2;
+                    groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
+                    groupE[units[gemOrder].target].count = 1 * GameState.levels[2];
+                }else {
+                    // This is the fallback lane. It runs whenever none of the earlier branches
+                    // matched, with no null check on colUnits or gemSlots, so colUnits must hold a
+                    // unit at index slot for every action that reaches it.
+                    colUnits[units[gemOrder].target].health -= 1;
+                    colUnits[units[gemOrder].target].mode = 2;
+                    colUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
+                    colUnits[units[gemOrder].target].repeats = 1 * GameState.levels[2];
+                }
+
+                // Splash runs per lane and is gated by that lane's own array and flag, not by
+                // which branch took the direct hit. A unit with more than one lane flag set
+                // therefore splashes every flagged lane. A unit is hit when its position lies from
+                // the target's position up to 100 more, both ends inclusive. Units behind the
+                // target, with a lower position, are never splashed.
+                if(enemyLanes != null) for(int i = 0; i < enemies.length; ++i){
+                    // Exclusion is by index, not by identity. Index slot is skipped in every
+                    // lane's array, including lanes the target is not in. Another unit sharing the
+                    // target's exact position at a different index is still hit.
+                    if( i!= units[gemOrder].target){
+                        if(units[gemOrder].hitsFirstGroup && enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
+                            enemies[i].health -= 1;
+                            enemies[i].mode = 2;
+                            enemies[i].effectValue = 1 * GameState.levels[2];
+                            enemies[i].shots = 1 * GameState.levels[2];
+                        }
+                    }
+                }
+
+                if(backSlots != null) for(int i = 0; i < backUnits.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        if(units[gemOrder].hitsSecondGroup && backUnits[i].x >= backUnits[units[gemOrder].target].x && backUnits[i].x <= (backUnits[units[gemOrder].target].x) + 100){
+                            backUnits[i].health -= 1;
+                            backUnits[i].mode = 2;
+                            backUnits[i].effectValue = 1 * GameState.levels[2];
+                            backUnits[i].count = 1 * GameState.levels[2];
+                        }
+                    }
+                }
+
+                if(lastTowerGroup != null) for(int i = 0; i < groupE.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        if(units[gemOrder].hitsThirdGroup && groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                            groupE[i].health -= 1;
+                            groupE[i].mode = 2;
+                            groupE[i].effectValue = 1 * GameState.levels[2];
+                            groupE[i].count = 1 * GameState.levels[2];
+                        }
+                    }
+                }
+
+                // This colUnits splash loop has no lane-flag test, so it runs for every action 1
+                // call, whatever lane the target is in. It measures distance from colUnits[slot],
+                // bounds the loop by gemSlots.length, and needs colUnits to have at least that
+                // many entries.
+                for(int i = 0; i < gemSlots.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        // Worked range: with colUnits[slot].position at 250, units at 250 through
+                        // 350 are hit. Units at 249 or 351 are not.
+                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                            colUnits[i].health -= 1;
+                            colUnits[i].mode = 2;
+                            colUnits[i].effectValue = 1 * GameState.levels[2]; 
+                            colUnits[i].repeats = 1 * GameState.levels[2];
+                        }
+                    }
+                }
+                break;
+
+            case 2: // as case 1, scaled by levels[6]
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    enemies[units[gemOrder].target].health -= 1;
+                    enemies[units[gemOrder].target].mode = 2;
+                    // Action 2 differs from action 1 only in the tier source, levels[6]. Health
+                    // still drops by exactly 1 on the target and on each splashed unit.
+                    enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
+                    enemies[units[gemOrder].target].shots = 1 * GameState.levels[6];
+                }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    backUnits[units[gemOrder].target].health -= 1;
+                    backUnits[units[gemOrder].target].mode = 2;
+                    backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
+                    backUnits[units[gemOrder].target].count = 1 * GameState.levels[6];
+                }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    groupE[units[gemOrder].target].health -= 1;
+                    groupE[units[gemOrder].target].mode = 2;
+                    groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
+                    groupE[units[gemOrder].target].count = 1 * GameState.levels[6];
+                }else {
+                    colUnits[units[gemOrder].target].health -= 1;
+                    colUnits[units[gemOrder].target].mode = 2;
+                    colUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
+                    colUnits[units[gemOrder].target].repeats = 1 * GameState.levels[6];
+                }
+
+                // Same splash window and index exclusion as action 1. Only the tier source
+                // differs.
+                if(enemyLanes != null) for(int i = 0; i < enemies.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        if(units[gemOrder].hitsFirstGroup && enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
+                            enemies[i].health -= 1;
+                            enemies[i].mode = 2;
+                            enemies[i].effectValue = 1 * GameState.levels[6];
+                            enemies[i].shots = 1 * GameState.levels[6];
+                        }
+                    }
+                }
+
+                if(backSlots != null) for(int i = 0; i < backUnits.length; ++i){ 
+                    if( i!= units[gemOrder].target){
+                        if(units[gemOrder].hitsSecondGroup && backUnits[i].x >= backUnits[units[gemOrder].target].x && backUnits[i].x <= (backUnits[units[gemOrder].target].x) + 100){
+                            backUnits[i].health -= 1;
+                            backUnits[i].mode = 2;
+                            backUnits[i].effectValue = 1 * GameState.levels[6];
+                            backUnits[i].count = 1 * GameState.levels[6];
+                        }
+                    }
+                }
+
+                if(lastTowerGroup != null ) for(int i = 0; i < groupE.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        if(units[gemOrder].hitsThirdGroup && groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                            groupE[i].health -= 1;
+                            groupE[i].mode = 2;
+                            groupE[i].effectValue = 1 * GameState.levels[6];
+                            groupE[i].count = 1 * GameState.levels[6];
+                        }
+                    }
+                }
+
+                // As in action 1, this colUnits splash runs regardless of the acting unit's lane
+                // flags and is bounded by gemSlots.length.
+                for(int i = 0; i < gemSlots.length; ++i){
+                    if( i != units[gemOrder].target){
+                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos  && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                            colUnits[i].health -= 1;
+                            colUnits[i].mode = 2;
+                            colUnits[i].effectValue = 1 * GameState.levels[6]; 
+                            colUnits[i].repeats = 1 * GameState.levels[6];
+                        }
+                    }
+                }                
+            break;
+
+            case 3: // set state 3 on the target only, value scaled by levels[3]
+                // Action 3 changes state only and never touches health. No splash follows, so only
+                // the selected target is affected.
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    enemies[units[gemOrder].target].mode = 3;
+                    // effectValue scales linearly with the tier: levels[3] of 2 gives 1000, and
+                    // levels[3] of 0 gives 0.
+                    enemies[units[gemOrder].target].effectValue = 500 * GameState.levels[3];
+                    // effectTime is fixed at 1 and does not scale with any level.
+                    enemies[units[gemOrder].target].shots = 1;
+                }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    backUnits[units[gemOrder].target].mode = 3;
+                    backUnits[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
+                    backUnits[units[gemOrder].target].count = 1;
+                }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    groupE[units[gemOrder].target].mode = 3;
+                    groupE[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
+                    groupE[units[gemOrder].target].count = 1;
+                }else {
+                    colUnits[units[gemOrder].target].mode = 3;
+                    colUnits[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
+                    colUnits[units[gemOrder].target].repeats = 1;
+                }
+
+            break;
+            case 4: // as case 3, value scaled by levels[7]
+                // Action 4 sets the same state 3 as action 3, with a larger base. levels[7] of 3
+                // gives an effectValue of 3000. effectTime is still 1.
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    enemies[units[gemOrder].target].mode = 3;
+                    enemies[units[gemOrder].target].effectValue = 1000 * GameState.levels[7];
+                    enemies[units[gemOrder].target].shots = 1;
+                }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    backUnits[units[gemOrder].target].mode = 3;
+                    backUnits[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
+                    backUnits[units[gemOrder].target].count = 1;
+                }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    groupE[units[gemOrder].target].mode = 3;
+                    groupE[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
+                    groupE[units[gemOrder].target].count = 1;
+                }else {
+                    colUnits[units[gemOrder].target].mode = 3;
+                    colUnits[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
+                    colUnits[units[gemOrder].target].repeats = 1;
+                }
+
+            break;
+
+            case 5: // damage the target; in mode 1 a coin flip doubles the damage
+                // check and count are declared inside the switch block and are visible to later
+                // cases. Java does not carry a value into a case that did not run, so every later
+                // case assigns check (and count) before reading it. check is drawn before the mode
+                // test, so a value is taken from rng even when the mode ignores it.
+                int check = rng.nextInt(2); 
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    // Damage is damage plus damage times bonusRatio, doubled only when mode is 1
+                    // and check is 1. Example: damage 10 with bonusRatio 0.5 gives 15, or 30 when
+                    // doubled.
+                    if(GameState.mode == 1 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+
+                    // Actions 5 and 6 set state 1 on the direct target only. No splash follows in
+                    // either case.
+                    enemies[units[gemOrder].target].mode = 1;
+                    // effectValue tracks levels[1] directly. effectTime is a fixed 5 regardless of
+                    // level.
+                    enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
+                    enemies[units[gemOrder].target].shots = 5;
+                }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    if(GameState.mode == 1 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+
+                    backUnits[units[gemOrder].target].mode = 1;
+                    backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
+                    backUnits[units[gemOrder].target].count = 5;
+                }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    if(GameState.mode == 1 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+
+                    groupE[units[gemOrder].target].mode = 1;
+                    groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
+                    groupE[units[gemOrder].target].count = 5;
+                }else {
+                    if(GameState.mode == 1 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+
+                    colUnits[units[gemOrder].target].mode = 1;
+                    colUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
+                    colUnits[units[gemOrder].target].repeats = 5;
+                }
+
+            break;
+
+            case 6: // as case 5, effect value scaled by levels[5]
+                // check is assigned again here, not redeclared, because the declaration in action
+                // 5 is shared across the switch block.
+                check = rng.nextInt(2); 
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    if(GameState.mode == 1 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+
+                    enemies[units[gemOrder].target].mode = 1;
+                    // The effect scales at five per tier: levels[5] of 2 gives an effectValue of
+                    // 10. Damage and the mode 1 doubling are the same as action 5.
+                    enemies[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
+                    enemies[units[gemOrder].target].shots = 5;
+                }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    if(GameState.mode == 1 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                    backUnits[units[gemOrder].target].mode = 1;
+                    backUnits[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
+                    backUnits[units[gemOrder].target].count = 5;
+                }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    if(GameState.mode == 1 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                    groupE[units[gemOrder].target].mode = 1;
+                    groupE[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
+                    groupE[units[gemOrder].target].count = 5;
+                }else {
+                    if(GameState.mode == 1 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                    colUnits[units[gemOrder].target].mode = 1;
+                    colUnits[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
+                    colUnits[units[gemOrder].target].repeats = 5;
+                }
+            break;
+
+            case 7: // damage the target and up to four units within 100 of it; bonus by levels[0], coin flip doubles in mode 2
+                // For actions 7 and 8 the coin flip doubles damage in mode 2, not mode 1 as in
+                // actions 5 and 6.
+                check = rng.nextInt(2); 
+
+                // count is shared by all four splash loops below. It caps the total number of
+                // extra units hit across every lane, not per lane.
+                int count = 0;
+
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    // levels[0] picks a flat bonus added before any doubling: tier 1 adds 0, 2
+                    // adds 4, 3 adds 8, 4 adds 15 and 5 adds 20. Any other tier value deals no
+                    // damage at all.
+                    switch (GameState.levels[0]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                            // Doubling covers the flat bonus too. Damage 10, bonusRatio 0, tier 2
+                            // gives 14, or 28 when doubled.
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            // Example for tier 4: damage 10 with bonusRatio 0.5 gives 10 + 5 + 15
+                            // = 30, or 60 when doubled.
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        // A tier outside 1 to 5 leaves the target's health as it was. Action 7
+                        // never sets state or effect fields in any tier.
+                        default:
+                            break;
+                    }
+                } else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    switch (GameState.levels[0]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    switch (GameState.levels[0]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        default:
+                            break;
+                    }
+                } else {   
+                    switch (GameState.levels[0]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                        if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                        else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                // Splash loops run in a fixed order: enemies, back lane, groupE, then colUnits.
+                // Within each loop lower indices come first, so earlier lanes and lower indices
+                // take the shared budget before later ones.
+                if(enemyLanes != null) for(int i = 0; i < enemies.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        // The count <= 3 test allows hits while count is 0 to 3, so at most four
+                        // extra units are hit. The direct target is not counted. When the budget
+                        // is used up this loop keeps iterating but changes nothing.
+                        if(count <= 3 && units[gemOrder].hitsFirstGroup && enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
+                            switch (GameState.levels[0]) {
+                                case 1:
+                                    if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                    else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                    break;
+                                case 2:
+                                    if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                    else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                    break;
+                                case 3:
+                                    if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                    else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                    break;
+                                case 4:
+                                    if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                    else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                    break;
+                                case 5:
+                                    if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                    else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            // count rises after the tier switch even when the default branch dealt
+                            // no damage. With an out-of-range tier, in-range units still use up
+                            // the budget.
+                            ++count;
+                        }
+                    }
+                }
+
+                // This loop continues the budget left by the enemy loop. If the enemy loop already
+                // hit four units, nothing here changes.
+                if(backSlots != null) for(int i = 0; i < backUnits.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        if(count <= 3 && units[gemOrder].hitsSecondGroup && backUnits[i].x >= backUnits[units[gemOrder].target].x && backUnits[i].x <= (backUnits[units[gemOrder].target].x) + 100){
+                            switch (GameState.levels[0]) {
+                                case 1:
+                                    if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                    else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                    break;
+                                case 2:
+                                    if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                    else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                    break;
+                                case 3:
+                                    if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                    else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                    break;
+                                case 4:
+                                    if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                    else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                    break;
+                                case 5:
+                                    if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                    else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            ++count;
+                        }
+                    }
+                }
+
+                // Same budget and window as the loops above, applied to groupE. It runs only when
+                // lastTowerGroup is non-null and the acting unit has the groupE flag.
+                if(lastTowerGroup != null ) for(int i = 0; i < groupE.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        if(count <= 3 && units[gemOrder].hitsThirdGroup && groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                            switch (GameState.levels[0]) {
+                                case 1:
+                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                    break;
+                                case 2:
+                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                    break;
+                                case 3:
+                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                    break;
+                                case 4:
+                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                    break;
+                                case 5:
+                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            ++count;
+                        }
+                    }
+                }
+
+                // This colUnits splash has no lane-flag test, so it can spend whatever budget the
+                // earlier lanes left, measured from colUnits[slot].
+                for(int i = 0; i < gemSlots.length; ++i){
+                    if( i != units[gemOrder].target){// stop attack from applying to main target
+                        // Stops the loop once four extra units have been hit across all lanes. The
+                        // check sits inside the index test, so the skipped slot index never
+                        // triggers it.
+                        if(count > 3) break;
+                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos  && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                            switch (GameState.levels[0]) {
+                                case 1:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                    break;
+                                case 2:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                    break;
+                                case 3:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                    break;
+                                case 4:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                    break;
+                                case 5:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            ++count;
+                        }
+                    }
+                }
+            break;
+
+            case 8: // as case 7 with levels[4], up to six units near the target
+                // Only action 8 tolerates slot == -1, and it returns before drawing from rng or
+                // touching any unit. Every other action indexes with slot directly and needs a
+                // valid index.
+                if(units[gemOrder].target == -1) break;
+                // check is drawn only after the slot guard. A slot of -1 therefore consumes no
+                // random value for this unit.
+                check = rng.nextInt(2); 
+                // count is reset here because its value from the switch block may come from an
+                // earlier case. Action 8 allows up to six extra units.
+                count = 0;
+
+                if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
+                    // Action 8 uses the same bonus table as action 7 (0, 4, 8, 15, 20 for tiers 1
+                    // to 5), keyed on levels[4]. Any other tier value deals no damage to the
+                    // target.
+                    switch (GameState.levels[4]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            // Example for tier 4: damage 8 with bonusRatio 0.25 gives 8 + 2 + 15 =
+                            // 25, or 50 when doubled in mode 2 with check 1.
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) enemies[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else enemies[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if(backSlots != null && units[gemOrder].hitsSecondGroup){
+                    switch (GameState.levels[4]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
+                    switch (GameState.levels[4]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        default:
+                            break;
+                    }
+                } else {   
+                    switch (GameState.levels[4]) {
+                        case 1:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            break;
+                        case 2:
+                        if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                        else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            break;
+                        case 3:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            break;
+                        case 4:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            break;
+                        case 5:
+                            if(GameState.mode == 2 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                // Splash loops for action 8 use a budget of six shared across all four loops, in
+                // the same lane order as action 7. Inside each loop the acting unit's lane flags
+                // choose which array supplies positions for the range test.
+                if(enemyLanes != null) for(int i = 0; i < enemies.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        // Once count passes 5 the loop stops outright. The test sits inside the
+                        // index exclusion, so reaching the slot index neither counts nor stops.
+                        if(count > 5) break;
+                        // The flag tests inside the loop are checked in the same priority as the
+                        // direct hit: enemy lane, then back lane, then groupE. Only the first set
+                        // flag's range test is used for each index.
+                        if(units[gemOrder].hitsFirstGroup){
+                            if(enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                // As in action 7, count rises even when the tier falls to default
+                                // and no damage is dealt.
+                                ++count;
+                            }
+                        }else if(units[gemOrder].hitsSecondGroup){
+                            if(backUnits[i].x >= backUnits[units[gemOrder].target].x && backUnits[i].x <= (backUnits[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }else if(units[gemOrder].hitsThirdGroup){
+                            if(groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else enemies[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }
+                    }
+                }
+
+                // This loop continues from whatever budget the enemy-lane loop left. It runs only
+                // when backSlots is non-null, and its length comes from backUnits.
+                if(backSlots != null) for(int i = 0; i < backUnits.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        // Same stop rule as the loop above. With six extra units already hit, this
+                        // loop ends at its first index other than slot.
+                        if(count > 5) break;
+                        if(units[gemOrder].hitsFirstGroup){
+                            if(enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }else if(units[gemOrder].hitsSecondGroup){
+                            if(backUnits[i].x >= backUnits[units[gemOrder].target].x && backUnits[i].x <= (backUnits[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }else if(units[gemOrder].hitsThirdGroup){
+                            if(groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else backUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }
+                    }
+                }
+
+                // Runs only when lastTowerGroup is non-null, bounded by groupE.length, and shares
+                // the remaining budget of six.
+                if(lastTowerGroup != null) for(int i = 0; i < groupE.length; ++i){
+                    if( i!= units[gemOrder].target){
+                        if(count > 5) break;
+                        if(units[gemOrder].hitsFirstGroup){
+                            if(enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }else if(units[gemOrder].hitsSecondGroup){
+                            if(backUnits[i].x >= backUnits[units[gemOrder].target].x && backUnits[i].x <= (backUnits[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }else if(units[gemOrder].hitsThirdGroup){
+                            if(groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                                switch (GameState.levels[4]) {
+                                    case 1:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        break;
+                                    case 2:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        break;
+                                    case 3:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        break;
+                                    case 4:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        break;
+                                    case 5:
+                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                ++count;
+                            }
+                        }
+                    }
+                }
+
+                // The last splash loop. It bounds by gemSlots.length, measures from colUnits[slot]
+                // whatever the lane flags, and gets only the budget the three earlier loops left.
+                for(int i = 0; i < gemSlots.length; ++i){
+                    if( i != units[gemOrder].target){// stop attack from applying to main target
+                        // A break here ends action 8's splash. Nothing after the loop depends on
+                        // count.
+                        if(count > 5) break;
+                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos  && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                            switch (GameState.levels[4]) {
+                                case 1:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                    break;
+                                case 2:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                    break;
+                                case 3:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                    break;
+                                case 4:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                    break;
+                                case 5:
+                                    if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                    else colUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            ++count;
+                        }
+                    }
+                }
+            break;
+        }             
+    }
+
+/**
+ * Runs two sides of a battle. The eight entries of units drive sprites on scoreLayer. The colUnits
+ * walk along bottomLayer and attack towers 0–3 or the units. Towers 4–7 act as their spawn points.
+ */
+	/**
+	 * Advances the effect animation of each of the eight units by one tick. Every entry of units
+	 * must be non-null. Each kind owns one scoreLayer slot, one evaluator position and one
+	 * GameState.levels entry; kind 1, for example, uses slot 1, position 5 and levels[2]. State 0
+	 * means idle, and every other state ends by returning to 0. A levels value outside 1–5 matches
+	 * no case, so a unit in state 2 then stays in state 2.
+	 */
+	public void advanceSlots() {
+
+		for(int i = 0; i < 8; i++) {
+
+			switch(units[i].kind) {
+
+				case 1:
+
+					// Resets the sprite only when it isn't already showing 4, so repeated calls
+					// don't snap it back to the start.
+					if (units[i].state == 1) {
+						if(scoreLayer.get(1) != 4)
+						{
+							scoreLayer.set(1, 4);
+							scoreLayer.move(1, evaluator.position(5), baseY);
+						}
+
+						units[i].state = 2;
+					} 
+					else if(units[i].state == 2) {
+
+					switch(GameState.levels[2]) { 
+							case 1 :		
+								if(scoreLayer.get(1) == 5) {
+										scoreLayer.set(1, 7);
+										units[i].state = 0;
+								}
+								break;
+
+							case 2 :
+							case 3 :		
+								if(scoreLayer.get(1) == 10) {
+									scoreLayer.set(1, 7);
+									units[i].state = 0;
+								}
+								break;
+
+							case 4 : 
+							case 5 : 
+								if(scoreLayer.get(1) == 15) {
+									scoreLayer.set(1, 7);
+									units[i].state = 0;
+								}
+								break;
+							}
+					}
+
+					else if(units[i].state == 3) {
+					// State 3 picks a start value by level, and state 4 waits for it plus 2. For
+					// level 1 that means 5 and then 7; levels 2–3 give 10 and 12.
+					switch(GameState.levels[2]) { 
+							case 1 :		
+										scoreLayer.set(1, 5);
+										break;			
+
+							case 2 :
+							case 3 :		
+									scoreLayer.set(1, 10);
+									break;		
+
+							case 4 : 
+							case 5 :
+								scoreLayer.set(1, 15);
+								break;
+						}
+					scoreLayer.move(1, evaluator.position(5), baseY);
+					units[i].state = 4;
+
+					}
+					else if(units[i].state == 4){
+
+							// Any of the three end values is accepted, so levels is not read again
+							// here.
+							if(scoreLayer.get(1) == 7 || scoreLayer.get(1) == 12 || scoreLayer.get(1) == 17)
+							{
+								scoreLayer.set(1, 7);
+								units[i].state = 0;
+							}
+					}
+
+					break;
+
+				case 2:
+
+					if (units[i].state == 1) {
+						if(scoreLayer.get(8) != 4)
+						{
+							scoreLayer.set(8, 4);
+							scoreLayer.move(8, evaluator.position(4), baseY);
+						}
+
+						units[i].state = 2;
+					} 
+					else if(units[i].state == 2) {
+
+					switch(GameState.levels[6]) { 
+							case 1 :		
+								if(scoreLayer.get(8) == 5) {
+										scoreLayer.set(8, 6);
+										units[i].state = 0;
+								}
+								break;
+
+							case 2 :
+							case 3 :
+									if(scoreLayer.get(8) == 7) {
+										scoreLayer.set(8, 8);
+										units[i].state = 0;
+									}
+									break;
+
+							case 4 : 
+							case 5 :
+									if(scoreLayer.get(8) == 9) {
+										scoreLayer.set(8, 10);
+										units[i].state = 0;
+									}
+									break;
+							}
+					}
+
+					else if(units[i].state == 3) {
+						// The start values 5, 7 and 9 end at 6, 8 and 10, one above each.
+						switch(GameState.levels[6]) { 
+							case 1:		
+										scoreLayer.set(8, 5);
+										break;			
+
+							case 2 :
+							case 3 :
+										scoreLayer.set(8, 7);
+										break;
+
+							case 4 : 
+							case 5 :
+										scoreLayer.set(8, 9);
+										break;		
+								}
+					scoreLayer.move(8, evaluator.position(4), baseY);
+					units[i].state = 4;
+
+					}
+					else if(units[i].state == 4){
+
+							if(scoreLayer.get(8) == 6 || scoreLayer.get(8) == 8 || scoreLayer.get(8) == 10)
+							{
+								scoreLayer.set(8, 6);
+								units[i].state = 0;
+							}
+					}
+					break;
+
+				case 3:
+
+					// Kind 3 stays in state 1 while its sprite travels 5 per call toward the
+					// target. It stops once its position reaches the target's pos, which comes
+					// from towers when targetsTowers is set and from colUnits otherwise. With
+					// targetIndex at -1 it keeps moving and never stops.
+					if (units[i].state == 1) {
+						if(scoreLayer.get(4) != 4)
+						{
+								// The first entry places the sprite at the evaluator position.
+								// Later calls advance from wherever it currently is.
+								scoreLayer.move(4, evaluator.position(7), baseY);
+								scoreLayer.set(4, 4);
+						}
+						if(flagA)
+						{
+								scoreLayer.move(4, scoreLayer.position(4) + 5, scoreLayer.speed(4));
+
+								if(targetIndex != -1 && scoreLayer.position(4) >= towers[targetIndex].pos)
+								{
+
+									scoreLayer.set(4, 6);
+									units[i].state = 0;
+
+								}
+							}else {
+
+								scoreLayer.move(4, scoreLayer.position(4) + 5, scoreLayer.speed(4));
+								if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(4) >= colUnits[targetIndex].pos)
+								{
+									scoreLayer.set(4, 6);
+									units[i].state = 0;
+								}
+
+							}
+
+					} 
+					else if(units[i].state == 2) {
+					switch(GameState.levels[3]) { 
+
+						case 1 :
+								if(scoreLayer.get(4) >= 5) {	
+									scoreLayer.set(4, 6);
+									units[i].state = 0;
+								}
+								break;
+
+						case 2 :
+						case 3 :
+								if(scoreLayer.get(4) >= 7) {
+
+									scoreLayer.set(4, 6);
+									units[i].state = 0;
+								}
+								break;
+
+						case 4 :
+						case 5 :
+								if(scoreLayer.get(4) >= 8) {
+
+									scoreLayer.set(4, 6);
+									units[i].state = 0;
+								}
+								break;
+						}
+					}
+
+					else if(units[i].state == 3) {
+						// Same flight as state 1 at 10 per call. Arrival also sets phase to 1.
+						if(scoreLayer.get(4) != 5)
+						{
+							scoreLayer.move(4, evaluator.position(7), baseY);
+							scoreLayer.set(4, 5);
+
+						}
+						if(flagA)
+						{
+							scoreLayer.move(4, scoreLayer.position(4) + 10, scoreLayer.speed(4));
+							if(targetIndex != -1 && scoreLayer.position(4) >= towers[targetIndex].pos)
+							{
+								scoreLayer.set(4, 6);
+								units[i].state = 0;
+								units[i].phase = 1;
+
+							}
+						}else {
+
+							scoreLayer.move(4, scoreLayer.position(4) + 10, scoreLayer.speed(4));
+							if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(4) >= colUnits[targetIndex].pos)
+							{
+								scoreLayer.set(4, 6);
+								units[i].state = 0;
+								units[i].phase = 1;
+							}
+
+						}
+					}
+					else if(units[i].state == 4){
+
+							if(scoreLayer.get(4) == 6)
+							{
+								scoreLayer.set(4, 6);
+								units[i].state = 0;
+							}
+					}
+					break;
+
+				case 4:
+
+					if (units[i].state == 1) {
+						if(scoreLayer.get(5) != 4)
+						{
+							scoreLayer.move(5, evaluator.position(6), baseY);
+							scoreLayer.set(5, 4);
+						}
+						if(flagA)
+						{
+								scoreLayer.move(5, scoreLayer.position(5) + 3, scoreLayer.speed(5));
+								// In tower mode, kind 4 only finishes against towers 4–7. Any
+								// other targetIndex keeps it moving.
+								if(targetIndex != -1 && targetIndex > 3 && targetIndex < 8 && scoreLayer.position(5) >= towers[targetIndex].pos)
+								{
+									scoreLayer.set(5, 6);
+									units[i].state = 0;
+
+								}
+							}else {
+								scoreLayer.move(5, scoreLayer.position(5) + 3, scoreLayer.speed(5));
+								if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(5) >= colUnits[targetIndex].pos)
+								{
+									scoreLayer.set(5, 6);
+									units[i].state = 0;
+								}
+							}
+					}
+
+					else if(units[i].state == 2) {
+						switch(GameState.levels[7]) {
+							case 1:
+								if(scoreLayer.get(5) == 5) {
+										scoreLayer.set(5, 6);
+										units[i].state = 0;
+								}
+								break;
+
+							case 2 : 
+							case 3 : 
+								if(scoreLayer.get(5) == 8) {
+										scoreLayer.set(5, 6);
+											units[i].state = 0;
+								}
+								break;
+
+							case 4 :
+							case 5 : 
+								if(scoreLayer.get(5) == 9) {
+										scoreLayer.set(5, 6);
+										units[i].state = 0;
+								}
+								break;
+							}
+
+					}
+
+					else if(units[i].state == 3) {
+						if(scoreLayer.get(5) != 5)
+						{
+							scoreLayer.move(5, evaluator.position(6), baseY);
+							scoreLayer.set(5, 5);
+						}
+						if(flagA)
+						{
+							// Moves 5 per call here against 3 in state 1.
+							scoreLayer.move(5, scoreLayer.position(5) + 5, scoreLayer.speed(5));
+							if(targetIndex != -1 && scoreLayer.position(5) >= towers[targetIndex].pos)
+							{
+								scoreLayer.set(5, 6);
+								units[i].state = 0;
+								units[i].phase = 1;
+							}
+						}else {
+
+							scoreLayer.move(5, scoreLayer.position(5) + 5, scoreLayer.speed(5));
+
+							if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(5) >= colUnits[targetIndex].pos)
+							{
+								scoreLayer.set(5, 6);
+								units[i].state = 0;
+								units[i].phase = 1;
+							}
+
+						}
+					}
+					else if(units[i].state == 4){
+
+							if(scoreLayer.get(5) == 6)
+							{
+								scoreLayer.set(5, 6);
+								units[i].state = 0;
+							}
+					}
+					break;
+
+				case 5:
+
+					if (units[i].state == 1) {
+						if(scoreLayer.get(3) != 4)
+						{
+							scoreLayer.move(3, evaluator.position(3), baseY);
+							scoreLayer.set(3, 4);
+
+						}
+						units[i].state = 2;
+					} else if(units[i].state == 2){
+
+						switch(GameState.levels[1]) { 
+							case 1 : 
+									if(scoreLayer.get(3) == 5) {
+										scoreLayer.set(3, 6);
+										units[i].state = 0;
+									}
+									break;
+
+							case 2 : 	
+							case 3 : 
+									if(scoreLayer.get(3) == 7) {
+										scoreLayer.set(3, 6);
+										units[i].state = 0;
+									}
+									break;
+
+							case 4 : 
+							case 5 : 
+									if(scoreLayer.get(3) == 9) {
+										scoreLayer.set(3, 6);
+										units[i].state = 0;
+									}
+									break;
+							}
+					}
+
+					else if(units[i].state == 3) {
+						// The start values 5, 7 and 9 end at 6, 8 and 10.
+						switch(GameState.levels[1]) {
+							case 1 : 
+										scoreLayer.set(3, 5);
+									break;
+							case 2 : 
+							case 3 : 
+								scoreLayer.set(3, 7);
+								break;
+							case 4 : 
+							case 5 : 
+								scoreLayer.set(3, 9);
+								break;
+							}
+					scoreLayer.move(3, evaluator.position(3), baseY);
+					units[i].state = 4;
+
+					}
+					else if(units[i].state == 4){
+
+							if(scoreLayer.get(3) == 6 || scoreLayer.get(3) == 8 || scoreLayer.get(3) == 10 )
+							{
+								scoreLayer.set(3, 6);
+								units[i].state = 0;
+							}
+					}
+					break;
+
+				case 6:
+
+					if (units[i].state == 1) {
+						if(scoreLayer.get(2) != 4)
+						{
+							scoreLayer.move(2, evaluator.position(2), baseY);
+							scoreLayer.set(2, 4);
+						}
+						units[i].state = 2;
+					} 
+					else if(units[i].state == 2) {
+						switch(GameState.levels[5]) { 
+							case 1 : 
+								if(scoreLayer.get(2) == 6) {
+									scoreLayer.set(2, 9);
+									units[i].state = 0;
+								}
+								break;
+							case	2 : 	
+							case	3 : 
+								if(scoreLayer.get(2) == 10) {
+									scoreLayer.set(2, 9);
+									units[i].state = 0;
+								}
+								break;	
+							case 4 :
+							case 5 :
+								if(scoreLayer.get(2) == 14) {
+									scoreLayer.set(2, 9);
+									units[i].state = 0;
+								}
+								break;	
+						}
+					}
+					else if(units[i].state == 3) {
+						// The start values 6, 10 and 14 end at 9, 13 and 17, three above each.
+						switch(GameState.levels[5]) {
+							case 1 : 
+									scoreLayer.set(2, 6);
+									break;
+							case 2 : 
+							case 3 : 
+									scoreLayer.set(2, 10);
+									break;
+							case 4 : 
+							case 5 : 
+								scoreLayer.set(2, 14);
+								break;	
+						}
+
+					scoreLayer.move(2, evaluator.position(2), baseY);
+					units[i].state = 4;
+
+					}
+					else if(units[i].state == 4){
+
+							if(scoreLayer.get(2) == 9 || scoreLayer.get(2) == 13 || scoreLayer.get(2) == 17)
+							{
+								scoreLayer.set(2, 9);
+								units[i].state = 0;
+							}
+					}
+
+					break;
+
+				case 7:
+
+					// Kinds 7 and 8 react only to state 3. A unit left in state 1 or 2 is ignored.
+					if(units[i].state == 3) {
+
+						switch(GameState.levels[0]) {
+							case 1 : 
+									scoreLayer.set(6, 4);
+									break;
+							case 2 : 
+							case 3 : 
+									scoreLayer.set(6, 7);
+									break;
+							case 4 : 
+							case 5 : 
+									scoreLayer.set(6, 10);
+									break;	
+							}
+
+					scoreLayer.move(6, evaluator.position(1), baseY);
+					units[i].state = 4;
+
+					}
+					else if(units[i].state == 4){
+
+							if(scoreLayer.get(6) == 6 || scoreLayer.get(6) == 9 || scoreLayer.get(6) == 12)
+							{
+								scoreLayer.set(6, 6);
+								units[i].state = 0;
+							}
+					}
+					break;
+
+				case 8:
+
+					if(units[i].state == 3) {
+
+						switch(GameState.levels[4]) {
+							case 1 : 
+									scoreLayer.set(7, 4);
+									break;
+							case 2 : 
+							case 3 : 
+									scoreLayer.set(7, 6);
+									break;
+							case 4 : 
+							case 5 : 
+								scoreLayer.set(7, 8);
+								break;	
+							}
+
+					// This x is offset by the slot's own limit, unlike the other kinds.
+					scoreLayer.move(7, evaluator.position(0) + scoreLayer.limit(7), baseY);
+					units[i].state = 4;
+
+					}
+					else if(units[i].state == 4){
+
+							if(scoreLayer.get(7) == 5 || scoreLayer.get(7) == 7 || scoreLayer.get(7) == 9)
+							{
+								scoreLayer.set(7, 5);
+								units[i].state = 0;
+							}
+					}
+
+					break;
+
+				default:
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Spawns colUnits and advances each active one by one tick. colUnits must hold at least
+	 * gemSlots.length entries, and towers at least 8.
+	 */
+	public void updateUnits2() {
+
+		// After one spawn moveCount moves into the future, so the rest of this pass fails the
+		// elapsed check. That gives at most one spawn per call as long as burstDelay is positive.
+		for (int i = gemSlots.length - 1; i >= 0; i--) { 
+			if (!colUnits[i].active && !idle) {
+				if (super.currentTime >= moveCount) {
+
+					colUnits[i].active = true;
+
+					// Spawns at the first of towers 4–7 that is active with hp of zero or more,
+					// and at 1000 if none qualifies.
+					if(towers[4].active && towers[4].health >= 0)
+						colUnits[i].pos = towers[4].pos;
+					else if(towers[5].active && towers[5].health >= 0)
+						colUnits[i].pos = towers[5].pos;
+					else if(towers[6].active && towers[6].health >= 0)
+						colUnits[i].pos = towers[6].pos;
+					else if(towers[7].active && towers[7].health >= 0)
+						colUnits[i].pos = towers[7].pos;
+					else
+						colUnits[i].pos = 1000;
+
+					// pause longer after each full burst of spawns
+					if(moveY >= burstSize) {		
+						// moveY is reset to 0 and then incremented to 1 below. With burstSize 3,
+						// the long pauses follow spawns 4, 7, 10 and so on, and the other gaps are
+						// 1000.
+						moveCount = super.currentTime + burstDelay;
+						moveY = 0;
+					} else {
+
+						moveCount = super.currentTime + 1000;	
+					}
+						colUnits[i].step = 1;
+					moveY++;
+				}
+			}
+		}
+
+		for(int i = 0; i < gemSlots.length; i++) {
+
+			if(colUnits[i].active) { 
+				bottomLayer.move(colUnits[i].slot, colUnits[i].pos, colUnits[i].lane);
+				// Phase 3 and above are left alone. Every other unit at zero hp goes to the death
+				// phase.
+				if(colUnits[i].health <= 0 && colUnits[i].phase < 3) colUnits[i].phase = 4;
+				switch(colUnits[i].phase) {
+					case 0:
+						// A frozen unit (mode 2) and one past limit(18) hold their position. pos
+						// is decremented in place as well as passed on.
+						if(bottomLayer.position(colUnits[i].slot) > bottomLayer.limit(18) && colUnits[i].mode != 2) {
+							bottomLayer.move(colUnits[i].slot, colUnits[i].pos -= colUnits[i].step, bottomLayer.speed(colUnits[i].slot));	
+						}
+
+						// selectTargets processes every colUnit, and here it runs once per walking
+						// unit per call. The nextTick and nextHit guards keep its effects to one
+						// per 1000 of elapsed.
+						selectTargets();
+						break;
+					case 1:
+						if(colUnits[i].target  == -1) { colUnits[i].phase = 0; break;	}
+						bottomLayer.set(colUnits[i].slot, 1);
+						colUnits[i].step = 0;
+
+						if(colUnits[i].engaged) { 
+
+							// nextHit allows at most one hit across these four passes. After the
+							// first, the passes only recheck whether the target died.
+							for(int j = 0; j < 4; j++) {
+								if(super.currentTime >= colUnits[i].nextHit) { 	
+									// In this branch target indexes towers, and in the else branch
+									// it indexes units.
+									towers[colUnits[i].target].health -= colUnits[i].damage;		
+									colUnits[i].nextHit = super.currentTime + 1000;	
+									colUnits[i].state = 1;
+								if(colUnits[i].target == 0) 
+									boardLayer.set(0, 27);
+								}
+								if(colUnits[i].target == -1) {
+									colUnits[i].phase = 0;
+									break;
+								}
+									if(towers[colUnits[i].target].health <= 0) {
+										colUnits[i].target = -1;
+										colUnits[i].phase = 0;
+										colUnits[i].engaged = false;
+										bottomLayer.set(colUnits[i].slot, 0);
+									}
+
+							}
+
+						} else {
+							if(super.currentTime >= colUnits[i].nextHit) {	
+
+								units[colUnits[i].target].health -= colUnits[i].damage;		
+								colUnits[i].nextHit = super.currentTime + 1000;	
+								colUnits[i].state = 1;
+							}
+
+							if(units[colUnits[i].target].health <= 0) {
+								colUnits[i].target = -1;
+								colUnits[i].phase = 0;
+								bottomLayer.set(colUnits[i].slot, 0);
+							}
+
+						}
+						break;
+					case 4:
+						colUnits[i].step = 0;
+
+						// hp of -1 keeps this unit out of target selection, which requires hp of
+						// zero or more.
+						colUnits[i].state = 4;// kill unit
+						colUnits[i].health = -1;
+
+							break;
+
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Sets each unit's step, applies its timed status effect and picks a target for units that
+	 * have none.
+	 */
+	public void selectTargets() {
+		for(int i = 0; i < gemSlots.length; i++) { 
+
+			// Halts a unit that sits exactly rowStep ahead of the next, living unit. With rowStep
+			// 20, a unit at 300 stops while the next is at 280.
+			if(i + 1 < gemSlots.length && colUnits[i + 1].health > 0 && colUnits[i].pos - rowStep == colUnits[i + 1].pos)
+				colUnits[i].step = 0;
+			else
+				colUnits[i].step = 1;
+
+			switch(colUnits[i].mode) {
+				case 1: // damage over time
+					// Deals amount once per 1000 for repeats ticks, then returns to mode 0.
+					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {	
+						colUnits[i].health -= colUnits[i].effectValue;		
+						colUnits[i].nextTick = super.currentTime + 1000;	
+						colUnits[i].repeats--;
+					}
+					if(colUnits[i].repeats == 0) {
+						colUnits[i].mode = 0;
+					}
+
+					break;
+				case 2: // freeze
+					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {
+						// Walking already skips mode 2, and step is set back to 1 when the effect
+						// ends.
+						colUnits[i].step = 0;
+						colUnits[i].nextTick = super.currentTime + 1000;	
+						colUnits[i].repeats--;
+					}
+					if(colUnits[i].repeats == 0) {
+						colUnits[i].mode = 0;
+						colUnits[i].step = 1;
+					}
+					break;
+
+				case 3: // delays the next hit
+					// nextTick is not advanced in this mode, so once it has passed, every call
+					// spends one repeat.
+					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {
+
+					// nextHit is pushed back only while it lies less than 4000 ahead, which bounds
+					// how far it can be delayed.
+					if(colUnits[i].nextHit - super.currentTime < 4000)
+					colUnits[i].nextHit += colUnits[i].effectValue;		
+
+					colUnits[i].repeats--;
+					}
+
+					if(colUnits[i].repeats == 0) {
+						colUnits[i].mode = 0;
+					}
+
+					break;
+
+					default:
+					break;
+			}
+
+			// Range is rowStep times a factor per kind: 1 for kinds 1, 3 and 5, 2 for kind 2, 4
+			// for kind 7 and 6 for kinds 4 and 6. With rowStep 20 and factor 2, a unit at 200
+			// reaches anything at 160 or beyond.
+			if(colUnits[i].health >= 0 && colUnits[i].phase <= 3 && colUnits[i].target == -1) { // only units without a target look for one
+
+				for(int j = 0; j < 8; j++) {
+
+						switch(colUnits[i].kind){
+
+							case 1: 
+								// The last tower in range wins. engaged is only cleared when that
+								// tower dies, and while it is set, units are not considered.
+								for(int k = 0; k < 4; k++) {
+									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 1 <= towers[k].pos){
+										colUnits[i].engaged = true;
+										colUnits[i].phase = 1;
+										colUnits[i].target = k;
+									}
+								}
+
+								// Among units the last j in range wins, because j runs over all
+								// eight.
+								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								{
+									colUnits[i].phase = 1; 
+									colUnits[i].target = j; 
+								}
+								break;
+
+							case 2: 
+
+								for(int k = 0; k < 4; k++) {
+									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 2 <= towers[k].pos){
+										colUnits[i].engaged = true;
+										colUnits[i].phase = 1;
+										colUnits[i].target = k;
+									}
+								}
+								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 2 <= units[j].pos) 
+								{
+									colUnits[i].phase = 1; 
+									colUnits[i].target = j; 
+								}	
+								break;
+
+							case 3:
+
+								for(int k = 0; k < 4; k++) {
+									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 1 <= towers[k].pos){
+										colUnits[i].engaged = true;
+										colUnits[i].phase = 1;
+										colUnits[i].target = k;
+									}
+								}
+
+								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								{
+									colUnits[i].phase = 1; 
+									colUnits[i].target = j; 
+								}
+								break;
+
+							case 4:
+
+								for(int k = 0; k < 4; k++) {
+									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 6 <= towers[k].pos){
+										colUnits[i].engaged = true;
+										colUnits[i].phase = 1;
+										colUnits[i].target = k;
+									}
+								}
+
+								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
+								{
+									colUnits[i].phase = 1; 
+									colUnits[i].target = j; 
+								}	
+								break;
+
+							case 5:
+								for(int k = 0; k < 4; k++) {
+									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 1 <= towers[k].pos){
+										colUnits[i].engaged = true;
+										colUnits[i].phase = 1;
+										colUnits[i].target = k;
+									}
+								}
+
+								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								{
+									colUnits[i].phase = 1; 
+									colUnits[i].target = j; 
+								}
+									break;
+
+							case 6: 
+
+								for(int k = 0; k < 4; k++) {
+									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 6 <= towers[k].pos){
+										colUnits[i].engaged = true;
+										colUnits[i].phase = 1;
+										colUnits[i].target = k;
+									}
+								}
+
+								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
+								{	
+									colUnits[i].phase = 1; 
+									colUnits[i].target = j; 
+								}
+								break;
+
+							case 7:
+
+								for(int k = 0; k < 4; k++) {
+									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 4 <= towers[k].pos){
+										colUnits[i].engaged = true;
+										colUnits[i].phase = 1;
+										colUnits[i].target = k;
+									}
+								}
+								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 4 <= units[j].pos) 
+								{
+									colUnits[i].phase = 1; 
+									colUnits[i].target = j; 
+								}
+								break;
+
+							default:
+								break;
+						}
+				}
+			}
+		}
+
+	}
+
+/**
+ * Per-call battle logic. It moves towers, enemies and back units through their phase and state
+ * numbers and drives their sprites on the Board layers. The spawn, movement and attack steps leave
+ * state values behind, and updateUnitStates and updateEnemyStates turn those values into animation
+ * states.
+ */
+    /**
+     * Advances each tower's state machine once per call. It loops over frontSlots.length but
+     * indexes towers, so towers must be at least that long. For every kind, state 4 puts the
+     * sprite into state 2 and moves to phase 5 and state 5. State 5 returns to 0 once the sprite
+     * reports 3. Kinds outside 1 to 7 are left untouched.
+     */
+    public void updateUnitStates() {
+        // The column units under the name this method gives them.
+        Unit[] towers = colUnits;
+        for (int i = 0; i<frontSlots.length ; i++) {
+
+            switch(towers[i].kind) {
+                case 1:
+                    // update state
+                    if (towers[i].state == 4) {
+                        // The step to state 5 happens only on a call where the sprite is not
+                        // already in state 2. Otherwise the tower stays in state 4.
+                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            bottomLayer.setState(towers[i].spriteId, 2);
+                            towers[i].phase = 5;
+                            towers[i].state = 5;
+                        }
+                    }
+                    else if (towers[i].state == 5) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                            towers[i].state = 0;
+                        }
+                    }
+                    break;
+                case 2:
+                    // update state
+                    if (towers[i].state == 4) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            bottomLayer.setState(towers[i].spriteId, 2);
+                            towers[i].phase = 5;
+                            towers[i].state = 5;
+                        }
+                    }
+                    else if (towers[i].state == 5) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                            towers[i].state = 0;
+                        }
+                    }
+                    break;
+                case 3:
+                	// update state
+                    if (towers[i].state == 4) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            bottomLayer.setState(towers[i].spriteId, 2);
+                            towers[i].phase = 5;
+                            towers[i].state = 5;
+                        }
+                    }
+                    else if (towers[i].state == 5) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                            towers[i].state = 0;
+                        }
+                    }
+                    break;
+                case 4:
+                	// update state
+                    if (towers[i].state == 1) {
+                        // Economy slot 1 is shared by every kind-4 tower and every kind-4 enemy.
+                        // While it reads 3, this tower stays in state 1 and tries again on the
+                        // next call. Slot 2 serves kind 6 and slot 0 serves kind 7 in the same
+                        // way.
+                        if (economy.stateOf(1) != 3) {
+                            economy.place(1,bottomLayer.positionOf(towers[i].spriteId), y);
+                            economy.setState(1, 3);
+                            towers[i].state = 2;
+                        }
+                    }
+                    else if (towers[i].state == 2) {
+                        // The effect ends when the slot reports 4. Writing 4 back leaves the slot
+                        // at that value, and the tower returns to state 0 and phase 1.
+                        if ( economy.stateOf(1) == 4 ) {
+                            economy.setState(1, 4);
+                            towers[i].state = 0;
+                            towers[i].phase = 1;
+                        }
+                    }
+
+                    // This is not an else of the economy block. A tower that just left state 2 is
+                    // now at 0, so this block only acts on towers already in state 4 or 5.
+                    if (towers[i].state == 4) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            bottomLayer.setState(towers[i].spriteId, 2);
+                            towers[i].phase = 5;
+                            towers[i].state = 5;
+                        }
+                    }
+                    else if (towers[i].state == 5) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                            towers[i].state = 0;
+                        }
+                    }
+                    break;
+                case 5:
+                	// update state
+                    if (towers[i].state == 4) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            bottomLayer.setState(towers[i].spriteId, 2);
+                            towers[i].phase = 5;
+                            towers[i].state = 5;
+                        }
+                    }
+                    else if (towers[i].state == 5) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                            towers[i].state = 0;
+                        }
+                    }
+                    break;
+                case 6:
+                	// update state
+                    if (towers[i].state == 1) {
+                        if (economy.stateOf(2) != 3) {
+                            economy.place(2,bottomLayer.positionOf(towers[i].spriteId), y);
+                            economy.setState(2, 3);
+                            towers[i].state = 2;
+                        }
+                    }
+                    else if (towers[i].state == 2) {
+                        if ( economy.stateOf(2) == 4 ) {
+                            economy.setState(2, 4);
+                            towers[i].state = 0;
+                            towers[i].phase = 1;
+                        }
+                    }
+
+                    if (towers[i].state == 4) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            bottomLayer.setState(towers[i].spriteId, 2);
+                            towers[i].phase = 5;
+                            towers[i].state = 5;
+                        }
+                    }
+                    else if (towers[i].state == 5) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                            towers[i].state = 0;
+                        }
+                    }
+                    break;
+                case 7:
+                	// update state
+                    if (towers[i].state == 1) {
+                        if (economy.stateOf(0) != 3) {
+                            economy.place(0,bottomLayer.positionOf(towers[i].spriteId), y);
+                            economy.setState(0, 3);
+                            towers[i].state = 2;
+                        }
+                    }
+                    else if (towers[i].state == 2) {
+                        if ( economy.stateOf(0) == 4 ) {
+                            economy.setState(0, 4);
+                            towers[i].state = 0;
+                            towers[i].phase = 1;
+                        }
+                    }
+
+                    if (towers[i].state == 4) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            bottomLayer.setState(towers[i].spriteId, 2);
+                            towers[i].phase = 5;
+                            towers[i].state = 5;
+                        }
+                    }
+                    else if (towers[i].state == 5) {
+                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                            // Only kind 7 sets its sprite to state 4 when the finish animation
+                            // reports 3.
+                            bottomLayer.setState(towers[i].spriteId, 4);
+                            towers[i].state = 0;
+                        }
+                    }
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Spawns enemies, moves them and resolves their attacks and deaths.
+     */
+    public void updateEnemies(){
+        // Spawning starts only once soldiers[4] has no health left and backup is false. It runs on
+        // every call but fills only inactive slots.
+        if (soldiers[4].health <= 0) {
+            for (int i = enemySlots.length - 1; i >= 0 ; i--) {
+                if (!enemies[i].active && !idle) {
+                    enemies[i].active = true;
+                    // Spawned enemies line up one unitX apart to the right of soldiers[4]. For
+                    // example, soldiers[4].x = 100 and unitX = 20 put enemy 2 at 140.
+                    enemies[i].x = soldiers[4].x + i * unitX ;
+                    enemies[i].speed = 1;
+                }
+            }
+        }
+
+        for (int i = 0; i<enemySlots.length ; i++){
+            if (enemies[i].active){
+            	dispatcher.place(enemies[i].spriteId, enemies[i].x , enemies[i].y);
+
+                // Only phases below 3 switch to the dying phase 4, so a unit in phase 4 or 5 is
+                // not restarted. Phase 5 has no case below, so such a unit keeps its place and
+                // does nothing.
+                if (enemies[i].health <= 0  && enemies[i].phase < 3 ){
+                    enemies[i].phase = 4;
+                }
+
+                switch(enemies[i].phase) {
+                    case 0:
+                        // advance unless slowed
+                    	if (dispatcher.positionOf(enemies[i].spriteId) > dispatcher.limit(18) && enemies[i].mode != 2) {
+                        	// The enemy moves left only while its sprite is right of limit(18) and
+                        	// mode is not 2. x is decremented inside the argument, so the field
+                        	// and the sprite move together.
+                        	dispatcher.place(enemies[i].spriteId, enemies[i].x -= enemies[i].speed, dispatcher.speedOf(enemies[i].spriteId));
+                        }
+                        // Reruns the whole target and duration scan once for every phase-0 enemy.
+                        // The nextTime checks keep repeated calls from applying a duration effect
+                        // twice within one interval. If no enemy is walking, duration effects do
+                        // not advance from here.
+                        updateEnemyTargets();
+                        break;
+                    case 1:
+                        // A lost target sends the enemy back to walking. This break leaves the
+                        // switch.
+                        if (enemies[i].target == -1){
+                            enemies[i].phase = 0;
+                            break;
+                        }
+                        dispatcher.setState(enemies[i].spriteId, 1);
+                        enemies[i].speed = 0;
+
+                        if (enemies[i].engaged) {
+                            // The loop runs up to four times but lands at most one hit. After a
+                            // hit, nextHit lies NORMAL_INTERVAL past currentTime, so later passes
+                            // only recheck the target.
+                            for (int j = 0; j < 4; j ++){
+                                if (currentTime >= enemies[i].nextHit) {
+                                    soldiers[enemies[i].target].health -= enemies[i].damage;
+                                    enemies[i].nextHit = currentTime + NORMAL_INTERVAL;
+                                    enemies[i].state = 1;
+                                    if (enemies[i].target == 0){
+                                        // A hit on soldier 0 also sets entry 0 of boardLayer to
+                                        // state 27.
+                                        boardLayer.setState(0, 27);
+                                    }
+                                }
+
+                                // After the target died on an earlier pass, target is -1. This
+                                // break leaves only the for loop, and the break after the loop
+                                // leaves the switch.
+                                if (enemies[i].target == -1){
+                                    enemies[i].phase = 0;
+                                    break;
+                                }
+
+                                // target dead
+                                if (soldiers[enemies[i].target].health <= 0){
+                                    // Clearing engaged lets the next search pick units again.
+                                    enemies[i].target = -1;
+                                    enemies[i].phase = 0;
+                                    enemies[i].engaged = false;
+                                    dispatcher.setState(enemies[i].spriteId, 0);
+                                }
+                            } break;
+
+                        }
+                        else {
+
+                            // A target that is not engaged indexes units, not soldiers. engaged
+                            // stays false when that unit dies.
+                            if (currentTime >= enemies[i].nextHit) {
+                                units[enemies[i].target].health -= enemies[i].damage;
+                                enemies[i].nextHit = currentTime + NORMAL_INTERVAL;
+                                enemies[i].state = 1;
+                            }
+
+                            // target dead
+                            if (units[enemies[i].target].health <= 0){
+                                enemies[i].target = -1;
+                                enemies[i].phase = 0;
+                                dispatcher.setState(enemies[i].spriteId, 0);
+                            }
+
+                            break;
+                        }
+
+                    // Dying: the enemy stops, and state 4 hands it to updateEnemyStates, which
+                    // moves it to phase 5.
+                    case 4:
+                        enemies[i].speed = 0;
+                    	enemies[i].state = 4;
+                        break;
+
+                }
+            }
+        }
+    }
+
+    /**
+     * For each enemy, sets speed from spacing, ticks the active duration effect, and picks a
+     * target when none is held.
+     */
+    public void updateEnemyTargets(){
+        for (int i = 0; i<enemySlots.length ; i++){
+            // check if blocked
+            if (i+1 < enemySlots.length && enemies[i+1].health > 0 ) {
+                // Enemy i stops only when enemy i+1 is alive and exactly one unitX to its left.
+                // For example, with unitX 20, i at 140 and i+1 at 120, enemy i stops. Any other
+                // gap, and the last slot, get speed 1. During mode 2 the enemy is held by the mode
+                // check in updateEnemies, not by this speed.
+                if (enemies[i].x - unitX == enemies[i+1].x) {
+                    enemies[i].speed = 0;   
+                }
+                else {
+                    enemies[i].speed = 1;
+                }
+            }
+            else {
+                enemies[i].speed = 1;
+            }
+
+            // manage duration
+            switch (enemies[i].mode) {
+                case 1: // damage over time
+                    // Each interval takes amount off health and spends one shot. For example,
+                    // shots 3 and amount 10 take 30 over three intervals, the first at once if
+                    // nextTime has already passed.
+                    if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
+                        enemies[i].health -= enemies[i].effectValue;
+                        enemies[i].nextTime = currentTime + NORMAL_INTERVAL;
+                        enemies[i].shots -= 1;
+                    }
+                    // At zero shots the effect clears. If shots is already 0 on entry, it clears
+                    // without applying anything.
+                    if (enemies[i].shots  == 0) {
+                        enemies[i].mode = 0;
+                    }    
+                    break;
+                case 2: // stop moving
+                    if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
+                    	enemies[i].speed = 0;
+                    	enemies[i].nextTime = currentTime + NORMAL_INTERVAL;
+                        enemies[i].shots -= 1;
+                    } 
+                    if (enemies[i].shots  == 0) {
+                        enemies[i].mode = 0;
+                        // Speed is restored only when the stop runs out.
+                        enemies[i].speed = 1;
+                    }
+                    break;
+                case 3: // delay next attack
+                    if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
+                        // Pushes nextHit later by amount only while the next hit is less than 4000
+                        // away, in currentTime's units. For example, a gap of 3500 and amount 1000
+                        // give 4500. A shot is spent whether or not the push happens.
+                        if (enemies[i].nextHit - currentTime <4000 ) {
+                            enemies[i].nextHit += enemies[i].effectValue; 
+                        }
+                        enemies[i].shots -= 1;
+                    }
+                    if (enemies[i].shots  == 0) {
+                        enemies[i].mode = 0;
+                    }
+                    break;
+            }
+
+            // find target
+            if (enemies[i].target == -1) {
+                // The search runs only when no target is held, so a held target is kept until it
+                // dies. j walks the eight units, and the soldier scan inside repeats for every j
+                // with the same result.
+                for (int j = 0; j<8 ; j++) {
+                    // Kinds outside 1 to 7 never get a target.
+                    switch (enemies[i].kind) {
+                        case 1: 
+                            // Soldiers are checked before units. Later indices overwrite earlier
+                            // ones, so the highest-indexed living soldier in reach wins.
+                            for (int k = 0; k<4; k++){
+                                if (soldiers[k].health > 0) { // still alive
+                                    // Reach is unitX times a factor per kind: 1 for kinds 1, 3 and
+                                    // 5, 2 for kind 2, 4 for kind 7, and 6 for kinds 4 and 6. For
+                                    // example, kind 2 at x 200 with unitX 20 reaches soldiers at x
+                                    // 160 or more.
+                                    if (enemies[i].x - (unitX*1) <= soldiers[k].x) {
+                                        enemies[i].engaged = true;
+                                        enemies[i].phase = 1;
+                                        enemies[i].target = k;
+                                    }
+                                }
+                            }
+                            // A unit is taken only when no soldier is engaged, and by position
+                            // alone, since its health is not checked here. Over the j loop, the
+                            // last unit in reach wins.
+                            if (!enemies[i].engaged && enemies[i].x - (unitX*1) <= units[j].pos) {
+                                enemies[i].phase = 1;
+                                enemies[i].target = j;
+                            } 
+
+                            break;
+                        case 2:
+                            for (int k = 0; k<4; k++){
+                                if (soldiers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (unitX*2) <= soldiers[k].x) {
+                                        enemies[i].engaged = true;
+                                        enemies[i].phase = 1;
+                                        enemies[i].target = k;
+                                    }
+                                }
+                            }
+                            if (!enemies[i].engaged && enemies[i].x - (unitX*2) <= units[j].pos) {
+                                enemies[i].phase = 1;
+                                enemies[i].target = j;
+                            } 
+
+                            break;
+                        case 3:
+                            for (int k = 0; k<4; k++){
+                                if (soldiers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (unitX*1) <= soldiers[k].x) {
+                                        enemies[i].engaged = true;
+                                        enemies[i].phase = 1;
+                                        enemies[i].target = k;
+                                    }
+                                }
+                            }
+                            if (!enemies[i].engaged && enemies[i].x - (unitX*1) <= units[j].pos) {
+                                enemies[i].phase = 1;
+                                enemies[i].target = j;
+                            } 
+                            break;
+                        case 4:
+                            for (int k = 0; k<4; k++){
+                                if (soldiers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (unitX*6) <= soldiers[k].x) {
+                                        enemies[i].engaged = true;
+                                        enemies[i].phase = 1;
+                                        enemies[i].target = k;
+                                    }
+                                }
+                            }
+                            if (!enemies[i].engaged && enemies[i].x - (unitX*6) <= units[j].pos) {
+                                enemies[i].phase = 1;
+                                enemies[i].target = j;
+                            } 
+                            break;
+                        case 5:
+                            for (int k = 0; k<4; k++){
+                                if (soldiers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (unitX*1) <= soldiers[k].x) {
+                                        enemies[i].engaged = true;
+                                        enemies[i].phase = 1;
+                                        enemies[i].target = k;
+                                    }
+                                }
+                            }
+                            if (!enemies[i].engaged && enemies[i].x - (unitX*1) <= units[j].pos) {
+                                enemies[i].phase = 1;
+                                enemies[i].target = j;
+                            } 
+                            break;
+                        case 6:
+                            for (int k = 0; k<4; k++){
+                                if (soldiers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (unitX*6) <= soldiers[k].x) {
+                                        enemies[i].engaged = true;
+                                        enemies[i].phase = 1;
+                                        enemies[i].target = k;
+                                    }
+                                }
+                            }
+                            if (!enemies[i].engaged && enemies[i].x - (unitX*6) <= units[j].pos) {
+                                enemies[i].phase = 1;
+                                enemies[i].target = j;
+                            } 
+                            break;
+                        case 7:
+                            for (int k = 0; k<4; k++){
+                                if (soldiers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (unitX*4) <= soldiers[k].x) {
+                                        enemies[i].engaged = true;
+                                        enemies[i].phase = 1;
+                                        enemies[i].target = k;
+                                    }
+                                }
+                            }
+                            if (!enemies[i].engaged && enemies[i].x - (unitX*4) <= units[j].pos) {
+                                enemies[i].phase = 1;
+                                enemies[i].target = j;
+                            } 
+                            break;
+
+                    }
+                }    
+            }
+
+        }
+    }
+
+    /**
+     * The same state machine as updateUnitStates, driven by dispatcher sprites. On death, phase 4
+     * has set state 4. Here the sprite gets state 2 and the enemy gets phase 5 and state 5, then
+     * state 0 once the sprite reports 3. For kinds 4, 6 and 7, the state 1 left by a hit starts an
+     * economy effect.
+     */
+    public void updateEnemyStates(){
+        for (int i = 0; i<enemySlots.length ; i++) {
+
+            //  handle animation
+            switch(enemies[i].kind) {
+                case 1:
+                    // update state
+                    if (enemies[i].state == 4) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
+                            dispatcher.setState(enemies[i].spriteId, 2);
+                            enemies[i].phase = 5;
+                            enemies[i].state = 5;
+                        }
+                    }
+                    else if (enemies[i].state == 5) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                            enemies[i].state = 0;
+                        }
+                    }
+                    break;
+                case 2:
+                    // update state
+                    if (enemies[i].state == 4) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
+                            dispatcher.setState(enemies[i].spriteId, 2);
+                            enemies[i].phase = 5;
+                            enemies[i].state = 5;
+                        }
+                    }
+                    else if (enemies[i].state == 5) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                            enemies[i].state = 0;
+                        }
+                    }
+                    break;
+                case 3:
+                    // update state
+                    if (enemies[i].state == 4) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
+                            dispatcher.setState(enemies[i].spriteId, 2);
+                            enemies[i].phase = 5;
+                            enemies[i].state = 5;
+                        }
+                    }
+                    else if (enemies[i].state == 5) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                            enemies[i].state = 0;
+                        }
+                    }
+                    break;
+                case 4:
+                    // update state
+                    if (enemies[i].state == 1) {
+                        if (economy.stateOf(1) != 3) {
+                            // The effect is placed at the enemy sprite's position on row y. The
+                            // enemy returns to phase 1 when the slot reports 4.
+                            economy.place(1,dispatcher.positionOf(enemies[i].spriteId), y);
+                            economy.setState(1, 3);
+                            enemies[i].state = 2;
+                        }
+                    }
+                    else if (enemies[i].state == 2) {
+                        if ( economy.stateOf(1) == 4 ) {
+                            economy.setState(1, 4);
+                            enemies[i].state = 0;
+                            enemies[i].phase = 1;
+                        }
+                    }
+
+                    if (enemies[i].state == 4) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
+                            dispatcher.setState(enemies[i].spriteId, 2);
+                            enemies[i].phase = 5;
+                            enemies[i].state = 5;
+                        }
+                    }
+                    else if (enemies[i].state == 5) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                            enemies[i].state = 0;
+                        }
+                    }
+                    break;
+                case 5:
+                    // update state
+                    if (enemies[i].state == 4) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
+                            dispatcher.setState(enemies[i].spriteId, 2);
+                            enemies[i].phase = 5;
+                            enemies[i].state = 5;
+                        }
+                    }
+                    else if (enemies[i].state == 5) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                            enemies[i].state = 0;
+                        }
+                    }
+                    break;
+                case 6:
+                    // update state
+                    if (enemies[i].state == 1) {
+                        if (economy.stateOf(2) != 3) {
+                            economy.place(2, dispatcher.positionOf(enemies[i].spriteId), y);
+                            economy.setState(2, 3);
+                            enemies[i].state = 2;
+                        }
+                    } else if (enemies[i].state == 2) {
+                        if ( economy.stateOf(2) == 4 ) {
+                            economy.setState(2, 4);
+                            enemies[i].state = 0;
+                            enemies[i].phase = 1;
+                        }
+                    }
+
+                    if (enemies[i].state == 4) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
+                            dispatcher.setState(enemies[i].spriteId, 2);
+                            enemies[i].phase = 5;
+                            enemies[i].state = 5;
+                        }
+                    }
+                    else if (enemies[i].state == 5) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                            enemies[i].state = 0;
+                        }
+                    }
+                    break;
+                case 7:
+                    // update state
+                    if (enemies[i].state == 1) {
+                        if (economy.stateOf(0) != 3) {
+                            economy.place(0,dispatcher.positionOf(enemies[i].spriteId), y);
+                            economy.setState(0, 3);
+                            enemies[i].state = 2;
+                        }
+                    }
+                    else if (enemies[i].state == 2) {
+                        if ( economy.stateOf(0) == 4 ) {
+                            economy.setState(0, 4);
+                            enemies[i].state = 0;
+                            enemies[i].phase = 1;
+                        }
+                    }
+
+                    if (enemies[i].state == 4) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
+                            dispatcher.setState(enemies[i].spriteId, 2);
+                            enemies[i].phase = 5;
+                            enemies[i].state = 5;
+                        }
+                    }
+                    else if (enemies[i].state == 5) {
+                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                            dispatcher.setState(enemies[i].spriteId, 4);
+                            enemies[i].state = 0;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Mirrors updateEnemies for backUnits, drawn on bossRenderer. Spawning starts once soldiers[5]
+     * has fallen, and updateLeftUnits runs while a back unit walks.
+     */
+    public void updateBosses(){
+        if (soldiers[5].health <= 0) {
+            for (int i = backSlots.length - 1; i >= 0 ; i--) {
+                if (!backUnits[i].active && !idle && !backUnits[i].active && !idle) {
+                    backUnits[i].active = true;
+                    // Same spacing as enemies, measured from soldiers[5].
+                    backUnits[i].x = soldiers[5].x + i * unitX ;
+                	backUnits[i].speed = 1;
+                }
+            }
+        }
+
+        for (int i = 0; i<backSlots.length ; i++){
+            if (backUnits[i].active){
+                bossRenderer.place(backUnits[i].spriteId, backUnits[i].x , backUnits[i].y);
+
+                // As for enemies, only phases below 3 enter the dying phase 4.
+                if (backUnits[i].health <= 0  && backUnits[i].state < 3 ){
+                	backUnits[i].state = 4;
+                }
+
+                switch(backUnits[i].state) {
+                    case 0:
+                        // advance unless slowed
+                        if (bossRenderer.positionOf(backUnits[i].spriteId) > bossRenderer.limit(18)  && backUnits[i].mode != 2) {
+                        	bossRenderer.place(backUnits[i].spriteId, backUnits[i].x -= backUnits[i].speed, bossRenderer.speedOf(backUnits[i].spriteId));
+                        }
+                        updateLeftUnits();
+                        break;
+                    case 1:
+                        if (backUnits[i].targetIndex == -1){
+                        	backUnits[i].state = 0;
+                            break;
+                        }
+                        bossRenderer.setState(backUnits[i].spriteId, 1);
+                        backUnits[i].speed = 0;
+
+                        // The same rules as the enemy attack apply: at most one hit per
+                        // NORMAL_INTERVAL, soldier targets while engaged, and unit targets
+                        // otherwise.
+                        if (backUnits[i].hasTarget) {
+                            for (int j = 0; j < 4; j ++){
+                                if (currentTime >= backUnits[i].timer) {
+                                    soldiers[backUnits[i].targetIndex].health -= backUnits[i].damage;
+                                    backUnits[i].timer = currentTime + NORMAL_INTERVAL;
+                                    backUnits[i].phase = 1;
+                                    if (backUnits[i].targetIndex == 0){
+                                        boardLayer.setState(0, 27);
+                                    }
+
+                                }
+
+                                if (backUnits[i].targetIndex == -1){
+                                	backUnits[i].state = 0;
+                                    break;
+                                }
+
+                                // target dead
+                                if (soldiers[backUnits[i].targetIndex].health <= 0){
+                                	backUnits[i].targetIndex = -1;
+                                	backUnits[i].state = 0;
+                                	backUnits[i].hasTarget = false;
+                                    bossRenderer.setState(backUnits[i].spriteId, 0);
+                                }
+                            } break;
+
+                        }
+                        else {
+
+                            if (currentTime >= backUnits[i].timer) {
+                                units[backUnits[i].targetIndex].health -= backUnits[i].damage;
+                                backUnits[i].timer = currentTime + NORMAL_INTERVAL;
+                                backUnits[i].phase = 1;
+                            }
+
+                            // target dead
+                            if (units[backUnits[i].targetIndex].health <= 0){
+                                backUnits[i].targetIndex = -1;
+                                backUnits[i].state = 0;
+                                bossRenderer.setState(backUnits[i].spriteId, 0);
+                            }
+
+                            break;
+                        }
+
+                    case 4:
+                        backUnits[i].speed = 0;
+                        backUnits[i].phase = 4;
+                        break;
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Per-call update for backUnits: spacing-based halting, timed mode effects, then target search
+     * for units without a target.
+     */
+    public void updateLeftUnits() {
+        int clock = currentTime;
+		int gapPx = 0;
+		for (int i = 0; i < backSlots.length; i++) {
+			// A unit halts only when the next one is alive and exactly one spacing lower in x. Any
+			// other gap keeps it moving. The last unit always starts at speed 1.
+			if ((((i + 1) < backSlots.length) && (backUnits[(i + 1)].health > 0)) && (backUnits[i].x - spacing == backUnits[(i + 1)].x)) {
+				backUnits[i].speed = 0;
+			} else {
+				backUnits[i].speed = 1;
+			}
+			switch (backUnits[i].mode) {
+				case 1 :
+					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
+						backUnits[i].health -= backUnits[i].effectValue;
+						backUnits[i].nextTick = clock + 1000;
+						backUnits[i].count--;
+					}
+					// A mode entered with count 0 is cleared on the first call.
+					if (backUnits[i].count == 0) {
+						backUnits[i].mode = 0;
+					}
+					break;
+				case 2 :
+					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
+						// Speed is zeroed only on a call where a tick fires. Between ticks the
+						// spacing rule above sets it.
+						backUnits[i].speed = 0;
+						backUnits[i].nextTick = clock + 1000;
+						backUnits[i].count--;
+					}
+					if (backUnits[i].count == 0) {
+						backUnits[i].mode = 0;
+						backUnits[i].speed = 1;
+					}
+					break;
+				case 3 :
+					// Pushes timer later while it is under 4000 ahead of clock, so it can end up
+					// to delta past that. Example: clock 10000, timer 13500, delta 1000 gives a
+					// gap of 3500, so timer becomes 14500. nextTick is not advanced, so counts go
+					// one per call once clock reaches it.
+					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
+						gapPx = backUnits[i].timer - clock;
+						if ((gapPx) < 4000) {
+							backUnits[i].timer += backUnits[i].effectValue;
+						}
+						backUnits[i].count--;
+					}
+					if (backUnits[i].count == 0) {
+						backUnits[i].mode = 0;
+					}
+					break;
+			}
+			// targetIndex holds either a tower index (0-3) or a units index (0-7), and hasTarget
+			// says which. No search is made while a target is held.
+			if (backUnits[i].targetIndex == -1) {
+				for (int k = 0; k < 8; k++) {
+					switch (backUnits[i].kind) {
+						case 1 :
+							for (int j = 0; j < 4; j++) {
+								// Something is in reach when its x is at least this x minus reach,
+								// which is spacing times 1 for kinds 1, 3 and 5, 2 for kind 2, 4
+								// for kind 7 and 6 for kinds 4 and 6. Example: spacing 20, kind 2,
+								// x 300 gives a bound of 260, so a tower at 270 qualifies. Of the
+								// living towers in reach, the highest index wins.
+								if (towers[j].health > 0 && backUnits[i].x - spacing * 1 <= towers[j].x) {
+									backUnits[i].hasTarget = true;
+									backUnits[i].state = 1;
+									backUnits[i].targetIndex = j;
+								}
+							}
+							// Units are taken only while no tower is targeted. They are matched by
+							// position alone, and the highest matching k wins.
+							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 1 <= units[k].pos) {
+								backUnits[i].state = 1;
+								backUnits[i].targetIndex = k;
+							}
+							break;
+						case 2 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && backUnits[i].x - spacing * 2 <= towers[j].x) {
+									backUnits[i].hasTarget = true;
+									backUnits[i].state = 1;
+									backUnits[i].targetIndex = j;
+								}
+							}
+							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 2 <= units[k].pos) {
+								backUnits[i].state = 1;
+								backUnits[i].targetIndex = k;
+							}
+							break;
+						case 3 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && backUnits[i].x - spacing * 1 <= towers[j].x) {
+									backUnits[i].hasTarget = true;
+									backUnits[i].state = 1;
+									backUnits[i].targetIndex = j;
+								}
+							}
+							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 1 <= units[k].pos) {
+								backUnits[i].state = 1;
+								backUnits[i].targetIndex = k;
+							}
+							break;
+						case 4 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && backUnits[i].x - spacing * 6 <= towers[j].x) {
+									backUnits[i].hasTarget = true;
+									backUnits[i].state = 1;
+									backUnits[i].targetIndex = j;
+								}
+							}
+							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 6 <= units[k].pos) {
+								backUnits[i].state = 1;
+								backUnits[i].targetIndex = k;
+							}
+							break;
+						case 5 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && backUnits[i].x - spacing * 1 <= towers[j].x) {
+									backUnits[i].hasTarget = true;
+									backUnits[i].state = 1;
+									backUnits[i].targetIndex = j;
+								}
+							}
+							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 1 <= units[k].pos) {
+								backUnits[i].state = 1;
+								backUnits[i].targetIndex = k;
+							}
+							break;
+						case 6 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && backUnits[i].x - spacing * 6 <= towers[j].x) {
+									backUnits[i].hasTarget = true;
+									backUnits[i].state = 1;
+									backUnits[i].targetIndex = j;
+								}
+							}
+							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 6 <= units[k].pos) {
+								backUnits[i].state = 1;
+								backUnits[i].targetIndex = k;
+							}
+							break;
+						case 7 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && backUnits[i].x - spacing * 4 <= towers[j].x) {
+									backUnits[i].hasTarget = true;
+									backUnits[i].state = 1;
+									backUnits[i].targetIndex = j;
+								}
+							}
+							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 4 <= units[k].pos) {
+								backUnits[i].state = 1;
+								backUnits[i].targetIndex = k;
+							}
+							break;
+					}
+				}
+			}
+		}
+	}
+
+    /**
+     * Drives each back unit's phase. Phase 4 sets renderer state 2 once and gives unit state 5,
+     * then phase 5 waits for renderer state 3 and returns to phase 0. Kinds 4, 6 and 7 also launch
+     * from economy entries 1, 2 and 0.
+     */
+    public void runLeftCommands() {
+		for (int i = 0; i < backSlots.length; i++) {
+			switch (backUnits[i].kind) {
+				case 1 :
+					if (backUnits[i].phase == 4) {
+						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
+							bossRenderer.setState(backUnits[i].slot, 2);
+							backUnits[i].state = 5;
+							backUnits[i].phase = 5;
+						}
+					} else {
+						if (backUnits[i].phase == 5) {
+							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+								backUnits[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 2 :
+					if (backUnits[i].phase == 4) {
+						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
+							bossRenderer.setState(backUnits[i].slot, 2);
+							backUnits[i].state = 5;
+							backUnits[i].phase = 5;
+						}
+					} else {
+						if (backUnits[i].phase == 5) {
+							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+								backUnits[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 3 :
+					if (backUnits[i].phase == 4) {
+						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
+							bossRenderer.setState(backUnits[i].slot, 2);
+							backUnits[i].state = 5;
+							backUnits[i].phase = 5;
+						}
+					} else {
+						if (backUnits[i].phase == 5) {
+							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+								backUnits[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 4 :
+					// Places the entry at this unit's renderer position on baseY and sets it to
+					// state 3. Phase 2 then waits for state 4 before the unit goes back to attack
+					// state 1.
+					if (backUnits[i].phase == 1) {
+						if (economy.stateOf(1) != 3) {
+							economy.placeUnit(1, bossRenderer.positionOf(backUnits[i].slot), baseY);
+							economy.setState(1, 3);
+							backUnits[i].phase = 2;
+						}
+					} else {
+						if (backUnits[i].phase == 2) {
+							if (economy.stateOf(1) == 4) {
+								economy.setState(1, 4);
+								backUnits[i].phase = 0;
+								backUnits[i].state = 1;
+							}
+						} else {
+							if (backUnits[i].phase == 4) {
+								if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
+									bossRenderer.setState(backUnits[i].slot, 2);
+									backUnits[i].state = 5;
+									backUnits[i].phase = 5;
+								}
+							} else {
+								if (backUnits[i].phase == 5) {
+									if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+										backUnits[i].phase = 0;
+									}
+								}
+							}
+						}
+					}
+					break;
+				case 5 :
+					if (backUnits[i].phase == 4) {
+						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
+							bossRenderer.setState(backUnits[i].slot, 2);
+							backUnits[i].state = 5;
+							backUnits[i].phase = 5;
+						}
+					} else {
+						if (backUnits[i].phase == 5) {
+							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+								backUnits[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 6 :
+					if (backUnits[i].phase == 1) {
+						if (economy.stateOf(2) != 3) {
+							economy.placeUnit(2, bossRenderer.positionOf(backUnits[i].slot), baseY);
+							economy.setState(2, 3);
+							backUnits[i].phase = 2;
+						}
+					} else {
+						if (backUnits[i].phase == 2) {
+							if (economy.stateOf(2) == 4) {
+								economy.setState(2, 4);
+								backUnits[i].phase = 0;
+								backUnits[i].state = 1;
+							}
+						}
+					}
+					// Unlike kinds 4 and 7, kind 6 tests this chain in the same pass as the launch
+					// chain above, not as its else branch.
+					if (backUnits[i].phase == 4) {
+						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
+							bossRenderer.setState(backUnits[i].slot, 2);
+							backUnits[i].state = 5;
+							backUnits[i].phase = 5;
+						}
+					} else {
+						if (backUnits[i].phase == 5) {
+							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+								backUnits[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 7 :
+					if (backUnits[i].phase == 1) {
+						if (economy.stateOf(0) != 3) {
+							economy.placeUnit(0, bossRenderer.positionOf(backUnits[i].slot), baseY);
+							economy.setState(0, 3);
+							backUnits[i].phase = 2;
+						}
+					} else {
+						if (backUnits[i].phase == 2) {
+							if (economy.stateOf(0) == 4) {
+								economy.setState(0, 4);
+								backUnits[i].phase = 0;
+								backUnits[i].state = 1;
+							}
+						} else {
+							if (backUnits[i].phase == 4) {
+								if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
+									bossRenderer.setState(backUnits[i].slot, 2);
+									backUnits[i].state = 5;
+									backUnits[i].phase = 5;
+								}
+							} else {
+								if (backUnits[i].phase == 5) {
+									if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+										// Only kind 7 sets renderer state 4 when the phase 5 wait
+										// ends.
+										bossRenderer.setState(backUnits[i].slot, 4);
+										backUnits[i].phase = 0;
+									}
+								}
+							}
+						}
+					}
+					break;
+			}
+		}
+	}
+
+    /**
+     * Spawns the right-hand group once tower 6 falls, then drives walking, attacking and dying for
+     * each active member.
+     */
+    public void updateRightUnits() {
+        int clock = currentTime;
+		// Once tower 6 has fallen, the right-hand group is lined up behind it.
+		if (towers[6].health <= 0) {
+			for (int i = lastTowerGroup.length - 1; i >= 0; i--) {
+				// Spawning is held while idle. Units already active keep their place.
+				if (!groupE[i].active && !idle) {
+					if (!groupE[i].active && !idle) {
+						groupE[i].active = true;
+						// Members are lined up behind tower 6 one spacing apart. Example: tower x
+						// 500, spacing 20 puts member 2 at 540.
+						groupE[i].x = towers[6].x + (i * spacing);
+						groupE[i].speed = 1;
+					}
+				}
+			}
+		}
+		for (int i = 0; i < lastTowerGroup.length; i++) {
+			if (groupE[i].active) {
+				extraLayerC.placeUnit(groupE[i].slot, groupE[i].x, groupE[i].lane);
+				// Only states below 3 are moved to state 4, so a unit already dying or in state 5
+				// is left alone.
+				if (groupE[i].health <= 0 && groupE[i].state < 3) {
+					groupE[i].state = 4;
+				}
+				switch (groupE[i].state) {
+					case 0 :
+						// Walks left by speed until the renderer position reaches limitOf(18).
+						// Mode 2 holds the unit in place.
+						if (extraLayerC.positionOf(groupE[i].slot) > extraLayerC.limitOf(18) && groupE[i].mode != 2) {
+							extraLayerC.placeUnit(groupE[i].slot, groupE[i].x -= groupE[i].speed, extraLayerC.speedOf(groupE[i].slot));
+						}
+						// Runs the whole-group pass once for every member in state 0, so it can
+						// run several times per call. Modes 1 and 2 are held back by nextTick, but
+						// mode 3 spends one count on each run.
+						stepRightStates();
+						break;
+					case 1 :
+						// With no target the unit goes back to walking, and break leaves the
+						// switch.
+						if (groupE[i].targetIndex == -1) {
+							groupE[i].state = 0;
+							break;
+						}
+						extraLayerC.setState(groupE[i].slot, 1);
+						groupE[i].speed = 0;
+						if (groupE[i].hasTarget) {
+							for (int j = 0; j < 4; j++) {
+								// The j loop repeats one check, but the timer moves 1000 ahead on
+								// a hit, so at most one hit lands per call.
+								if (clock >= groupE[i].timer) {
+									towers[groupE[i].targetIndex].health -= groupE[i].damage;
+									groupE[i].timer = clock + 1000;
+									// Phase 1 tells runRightCommands that kinds 4, 6 and 7 should
+									// launch from the economy board.
+									groupE[i].phase = 1;
+									if (groupE[i].targetIndex == 0) {
+										boardLayer.setState(0, 27);
+									}
+								}
+								// Needed because the check below sets targetIndex to -1 inside
+								// this loop, and the next pass would then index towers with -1.
+								if (groupE[i].targetIndex == -1) {
+									groupE[i].state = 0;
+									break;
+								}
+								if (towers[groupE[i].targetIndex].health <= 0) {
+									// Clearing hasTarget lets the next search consider units
+									// again.
+									groupE[i].targetIndex = -1;
+									groupE[i].state = 0;
+									groupE[i].hasTarget = false;
+									extraLayerC.setState(groupE[i].slot, 0);
+								}
+							}
+						} else {
+							if (clock >= groupE[i].timer) {
+								units[groupE[i].targetIndex].health -= groupE[i].damage;
+								groupE[i].timer = clock + 1000;
+								groupE[i].phase = 1;
+							}
+							if (units[groupE[i].targetIndex].health <= 0) {
+								groupE[i].targetIndex = -1;
+								groupE[i].state = 0;
+								extraLayerC.setState(groupE[i].slot, 0);
+							}
+						}
+						break;
+					case 4 :
+						groupE[i].speed = 0;
+						// Phase 4 is picked up by runRightCommands, which starts the renderer's
+						// state 2 and moves the unit to state 5.
+						groupE[i].phase = 4;
+						break;
+				}
+			}
+		}
+	}
+
+    /**
+     * Same halting, mode and targeting rules as updateLeftUnits, applied to groupE.
+     */
+    public void stepRightStates() {
+        int clock = currentTime;
+		int delayTick = 0;
+		for (int i = 0; i < lastTowerGroup.length; i++) {
+			if (((i + 1 < lastTowerGroup.length) && (groupE[(i + 1)].health > 0)) && (groupE[i].x - spacing == groupE[(i + 1)].x)) {
+				groupE[i].speed = 0;
+			} else {
+				groupE[i].speed = 1;
+			}
+			switch (groupE[i].mode) {
+				case 1 :
+					if (groupE[i].count > 0 && clock >= groupE[i].nextTick) {
+						groupE[i].health -= groupE[i].effectValue;
+						groupE[i].nextTick = clock + 1000;
+						groupE[i].count--;
+					}
+					if (groupE[i].count == 0) {
+						groupE[i].mode = 0;
+					}
+					break;
+				case 2 :
+					if (groupE[i].count > 0 && clock >= groupE[i].nextTick) {
+						groupE[i].speed = 0;
+						groupE[i].nextTick = clock + 1000;
+						groupE[i].count--;
+					}
+					if (groupE[i].count == 0) {
+						groupE[i].mode = 0;
+						groupE[i].speed = 1;
+					}
+					break;
+				case 3 :
+					if (groupE[i].count > 0 && clock >= groupE[i].nextTick) {
+						delayTick = groupE[i].timer - clock;
+						if ((delayTick) < 4000) {
+							groupE[i].timer += groupE[i].effectValue;
+						}
+						groupE[i].count--;
+					}
+					if (groupE[i].count == 0) {
+						groupE[i].mode = 0;
+					}
+					break;
+			}
+			if (groupE[i].targetIndex == -1) {
+				for (int k = 0; k < 8; k++) {
+					switch (groupE[i].kind) {
+						case 1 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
+									groupE[i].hasTarget = true;
+									groupE[i].state = 1;
+									groupE[i].targetIndex = j;
+								}
+							}
+							if (!groupE[i].hasTarget && groupE[i].x - spacing * 1 <= units[k].pos) {
+								groupE[i].state = 1;
+								groupE[i].targetIndex = k;
+							}
+							break;
+						case 2 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && groupE[i].x - spacing * 2 <= towers[j].x) {
+									groupE[i].hasTarget = true;
+									groupE[i].state = 1;
+									groupE[i].targetIndex = j;
+								}
+							}
+							if (!groupE[i].hasTarget && groupE[i].x - spacing * 2 <= units[k].pos) {
+								groupE[i].state = 1;
+								groupE[i].targetIndex = k;
+							}
+							break;
+						case 3 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
+									groupE[i].hasTarget = true;
+									groupE[i].state = 1;
+									groupE[i].targetIndex = j;
+								}
+							}
+							if (!groupE[i].hasTarget && groupE[i].x - spacing * 1 <= units[k].pos) {
+								groupE[i].state = 1;
+								groupE[i].targetIndex = k;
+							}
+							break;
+						case 4 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && groupE[i].x - spacing * 6 <= towers[j].x) {
+									groupE[i].hasTarget = true;
+									groupE[i].state = 1;
+									groupE[i].targetIndex = j;
+								}
+							}
+							if (!groupE[i].hasTarget && groupE[i].x - spacing * 6 <= units[k].pos) {
+								groupE[i].state = 1;
+								groupE[i].targetIndex = k;
+							}
+							break;
+						case 5 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
+									groupE[i].hasTarget = true;
+									groupE[i].state = 1;
+									groupE[i].targetIndex = j;
+								}
+							}
+							if (!groupE[i].hasTarget && groupE[i].x - spacing * 1 <= units[k].pos) {
+								groupE[i].state = 1;
+								groupE[i].targetIndex = k;
+							}
+							break;
+						case 6 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && groupE[i].x - spacing * 6 <= towers[j].x) {
+									groupE[i].hasTarget = true;
+									groupE[i].state = 1;
+									groupE[i].targetIndex = j;
+								}
+							}
+							if (!groupE[i].hasTarget && groupE[i].x - spacing * 6 <= units[k].pos) {
+								groupE[i].state = 1;
+								groupE[i].targetIndex = k;
+							}
+							break;
+						case 7 :
+							for (int j = 0; j < 4; j++) {
+								if (towers[j].health > 0 && groupE[i].x - spacing * 4 <= towers[j].x) {
+									groupE[i].hasTarget = true;
+									groupE[i].state = 1;
+									groupE[i].targetIndex = j;
+								}
+							}
+							if (!groupE[i].hasTarget && groupE[i].x - spacing * 4 <= units[k].pos) {
+								groupE[i].state = 1;
+								groupE[i].targetIndex = k;
+							}
+							break;
+					}
+				}
+			}
+		}
+	}
+
+    /**
+     * Same phase handling as runLeftCommands, for groupE on extraLayerC. It shares the economy
+     * entries with the left group.
+     */
+    public void runRightCommands() {
+		for (int i = 0; i < lastTowerGroup.length; i++) {
+			switch (groupE[i].kind) {
+				case 1 :
+					if (groupE[i].phase == 4) {
+						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
+							extraLayerC.setState(groupE[i].slot, 2);
+							groupE[i].state = 5;
+							groupE[i].phase = 5;
+						}
+					} else {
+						if (groupE[i].phase == 5) {
+							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+								groupE[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 2 :
+					if (groupE[i].phase == 4) {
+						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
+							extraLayerC.setState(groupE[i].slot, 2);
+							groupE[i].state = 5;
+							groupE[i].phase = 5;
+						}
+					} else {
+						if (groupE[i].phase == 5) {
+							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+								groupE[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 3 :
+					if (groupE[i].phase == 4) {
+						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
+							extraLayerC.setState(groupE[i].slot, 2);
+							groupE[i].state = 5;
+							groupE[i].phase = 5;
+						}
+					} else {
+						if (groupE[i].phase == 5) {
+							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+								groupE[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 4 :
+					if (groupE[i].phase == 1) {
+						// Economy entry 1 is shared with left kind 4. Launching waits until the
+						// entry leaves state 3, so a second launcher stays in phase 1 until then.
+						if (economy.stateOf(1) != 3) {
+							economy.placeUnit(1, extraLayerC.positionOf(groupE[i].slot), baseY);
+							economy.setState(1, 3);
+							groupE[i].phase = 2;
+						}
+					} else {
+						if (groupE[i].phase == 2) {
+							if (economy.stateOf(1) == 4) {
+								economy.setState(1, 4);
+								groupE[i].phase = 0;
+								groupE[i].state = 1;
+							}
+						} else {
+							if (groupE[i].phase == 4) {
+								if (extraLayerC.stateOf(groupE[i].slot) != 2) {
+									extraLayerC.setState(groupE[i].slot, 2);
+									groupE[i].state = 5;
+									groupE[i].phase = 5;
+								}
+							} else {
+								if (groupE[i].phase == 5) {
+									if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+										groupE[i].phase = 0;
+									}
+								}
+							}
+						}
+					}
+					break;
+				case 5 :
+					if (groupE[i].phase == 4) {
+						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
+							extraLayerC.setState(groupE[i].slot, 2);
+							groupE[i].state = 5;
+							groupE[i].phase = 5;
+						}
+					} else {
+						if (groupE[i].phase == 5) {
+							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+								groupE[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 6 :
+					if (groupE[i].phase == 1) {
+						if (economy.stateOf(2) != 3) {
+							economy.placeUnit(2, extraLayerC.positionOf(groupE[i].slot), baseY);
+							economy.setState(2, 3);
+							groupE[i].phase = 2;
+						}
+					} else {
+						if (groupE[i].phase == 2) {
+							if (economy.stateOf(2) == 4) {
+								economy.setState(2, 4);
+								groupE[i].phase = 0;
+								groupE[i].state = 1;
+							}
+						}
+					}
+					if (groupE[i].phase == 4) {
+						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
+							extraLayerC.setState(groupE[i].slot, 2);
+							groupE[i].state = 5;
+							groupE[i].phase = 5;
+						}
+					} else {
+						if (groupE[i].phase == 5) {
+							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+								groupE[i].phase = 0;
+							}
+						}
+					}
+					break;
+				case 7 :
+					if (groupE[i].phase == 1) {
+						if (economy.stateOf(0) != 3) {
+							economy.placeUnit(0, extraLayerC.positionOf(groupE[i].slot), baseY);
+							economy.setState(0, 3);
+							groupE[i].phase = 2;
+						}
+					} else {
+						if (groupE[i].phase == 2) {
+							if (economy.stateOf(0) == 4) {
+								economy.setState(0, 4);
+								groupE[i].phase = 0;
+								groupE[i].state = 1;
+							}
+						} else {
+							if (groupE[i].phase == 4) {
+								if (extraLayerC.stateOf(groupE[i].slot) != 2) {
+									extraLayerC.setState(groupE[i].slot, 2);
+									groupE[i].state = 5;
+									groupE[i].phase = 5;
+								}
+							} else {
+								if (groupE[i].phase == 5) {
+									if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+										extraLayerC.setState(groupE[i].slot, 4);
+										groupE[i].phase = 0;
+									}
+								}
+							}
+						}
+					}
+					break;
+			}
+		}
+	}
+
+/**
+ * cellIds, cellLocked and cellOrder are 8 by 8 and indexed [column][row], the order handleInput
+ * uses with cellSize and cursorRow.
+ */
+    // handle towers whose health has run out
+    public void fireTowers() {
+        for (int i = 0; i < towers.length; i++){
+            // State 1 keeps this branch from running twice for a tower. Health -1 matters because
+            // checkWaveStart counts towers 4-7 while health >= 0, which a tower at exactly 0 would
+            // still pass.
+            if (towers[i].state == 0 && towers[i].active && towers[i].health <= 0) {
+                towers[i].state = 1;
+                towers[i].health = -1;
+                // Only indices 0-7 get a frame here; any higher tower still changes state but
+                // keeps its frame.
+                switch (i) {
+                case 0:
+                    boardLayer.setFrame(i, 22);
+                    boardLayer.setFrame(8, 22);
+                    break;
+                case 1:
+                    boardLayer.setFrame(i, 19);
+                    boardLayer.setFrame(8, 19);
+                    break;
+                case 2:
+                    boardLayer.setFrame(i, 16);
+                    boardLayer.setFrame(8, 16);
+                    break;
+                case 3:
+                    boardLayer.setFrame(i, 13);
+                    boardLayer.setFrame(8, 13);
+                    break;
+                case 4:
+                    boardLayer.setFrame(i, 1);
+                    boardLayer.setFrame(8, 1);
+                    break;
+                case 5:
+                    boardLayer.setFrame(i, 4);
+                    boardLayer.setFrame(8, 4);
+                    break;
+                case 6:
+                    boardLayer.setFrame(i, 7);
+                    boardLayer.setFrame(8, 7);
+                    break;
+                case 7:
+                    boardLayer.setFrame(i, 10);
+                    boardLayer.setFrame(8, 10);
+                    break;
+                }
+                // Sprite 8 takes the destroyed tower's frame and moves onto it; if several towers
+                // fall in one call, it ends on the highest index.
+                boardLayer.setPosition(8, boardLayer.getX(i), boardLayer.getY(i));
+            }
+        }
+    }
+
+    public void endTurn() {
+        for (int i = 0; i < 8; i++) {
+            // Any active unit above 0 health ends the method early, so the scroll and flag reset
+            // happen only once all eight are down or inactive.
+            if (units[i].active && units[i].health > 0)
+                return;
+        }
+        // Layers scroll to frameIds[0] - 88, the same offset updateLeadEnemy uses; dispatcher,
+        // bossRenderer and extraLayerC may be null and are skipped then.
+        if (frameIds[0] != towers[0].x) {
+            // no unit left standing: scroll all layers back
+            evaluator.scrollTo(frameIds[0] - 88, 0);
+            hintLayer.scrollTo(frameIds[0] - 88, 0);
+            bottomLayer.scrollTo(frameIds[0] - 88, 0);
+            if (dispatcher != null) dispatcher.scrollTo(frameIds[0] - 88, 0);
+            if (bossRenderer != null) bossRenderer.scrollTo(frameIds[0] - 88, 0);
+            if (extraLayerC != null) extraLayerC.scrollTo(frameIds[0] - 88, 0);
+            scoreLayer.scrollTo(frameIds[0] - 88, 0);
+            economy.scrollTo(frameIds[0] - 88, 0);
+            boardLayer.scrollTo(frameIds[0] - 88, 0);
+            cursorLayer2.scrollTo(frameIds[0] - 88, 0);
+        }
+        targetIndex = -1;
+        flagA = false;
+        attackPending = false;
+        flagC = false;
+        flagD = false;
+    }
+
+    public void checkWaveStart() {
+        int activeE = 0;
+        // The bound comes from gemSlots but colUnits is indexed, so colUnits must be at least as
+        // long as gemSlots. A unit at health exactly 0 still keeps the wave going.
+        for (int i = 0; i < gemSlots.length; i++){
+            if (colUnits[i].health >= 0){
+                activeE = 1;
+                break;
+            }
+        }
+        // Each group is checked only when its slot array is set. Its units count only while x is
+        // at most 1000 and a condition holds: tower 5 alive, tower 6 alive, or for the last group
+        // the lead unit still left of tower 6.
+        if(enemyLanes != null){
+            for (int i = 0; i < enemies.length; i++){
+                if (enemies[i].x <= 1000 && enemies[i].active && enemies[i].health >= 0 && towers[5].health > 0) {
+                    System.out.println("firstTowerEnemies - " + i);
+                    activeE = 1;
+                    break;
+                }
+            }
+        }
+        if(backSlots != null){
+            for (int i = 0; i < backUnits.length; i++){
+                if (backUnits[i].x <= 1000 && backUnits[i].active && backUnits[i].health >= 0 && towers[6].health > 0) {
+                    System.out.println("secTowerEnemies - " + i);
+                    activeE = 1;
+                    break;
+                }
+            }
+        }
+        if(lastTowerGroup != null){
+            for (int i = 0; i < groupE.length; i++){
+                if (groupE[i].x <= 1000 && groupE[i].active && groupE[i].health >= 0 && units[gapC].pos < towers[6].x) {
+                    System.out.println("lastTowerEnemies - " + i);
+                    activeE = 1;
+                    break;
+                }
+            }
+        }
+
+        int activeT = 0;
+        // Only towers 4-7 decide a clear; towers handled by fireTowers have health -1 and no
+        // longer count.
+        for (int i = 4; i < 8; i++) {
+            if (towers[i].active && towers[i].health >= 0 && towers[i].x < 1000){
+                System.out.println("Tower - " + i);
+                activeT = 1;
+                break;
+            }
+        }
+
+        if (activeT == 0 && activeE == 0)  {
+            // level cleared
+            mode = 1;
+            // The panel needs playing already true and the delay past. A call that finds playing
+            // false only sets it and pushes combo to time + 1000. With time 5000 the panel first
+            // appears on a call at 6000 or later. Every call pushes combo again, so the panel is
+            // set at most once per 1000.
+            if (playing && super.currentTime >= combo){
+                keyPanel.setFrame(1, 5);
+                keyPanel.setVisible(true);
+                int[] rect = keyPanel.getBounds(0,9);
+                menuPanel.setText(0, TextTable.get(54), rect[0], rect[1], rect[2], rect[3]);
+                int[] rect2 = keyPanel.getBounds(0,12);
+                menuPanel.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
+                menuPanel.setVisible(true);
+            }
+            playing = true;
+            combo = super.currentTime + 1000;
+            autoMatch = false;
+            borderLayer.setVisible(false);
+
+            // unlock the next level, up to level 20
+            if (Settings.selectedLevel == GameState.unlockedLevel && Settings.selectedLevel <= 20) {
+                GameState.unlockedLevel++;
+            }
+        }
+
+        // tower 0 destroyed
+        if (towers[0].health <= 0){
+            mode = 2;
+            if (playing && super.currentTime >= combo){
+                keyPanel.setFrame(1, 4);
+                keyPanel.setVisible(true);
+                int[] rect = keyPanel.getBounds(0,9);
+                menuPanel.setText(0, TextTable.get(55), rect[0], rect[1], rect[2], rect[3]);
+                int[] rect2 = keyPanel.getBounds(0,12);
+                menuPanel.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
+                menuPanel.setVisible(true);
+            }
+            playing = true;
+            combo = super.currentTime + 1000;
+            autoMatch = false;
+            borderLayer.setVisible(false);
+        }
+    }
+
+    public void updateMultiplier() {
+        // Bands are 25 wide: combo2 60 gives 1.0, anything from 100 up gives 2.0 and anything
+        // below 25, negative included, gives 0.
+        if (combo2 < 25)        bonusRatio = 0.0;
+        else if (combo2 < 50)   bonusRatio = 0.5;
+        else if (combo2 < 75)   bonusRatio = 1.0;
+        else if (combo2 < 100)  bonusRatio = 1.5;
+        else                    bonusRatio = 2.0;
+    }
+
+    public void updateLeadEnemy(){
+        // follow the active unit that is furthest ahead
+        for (int i = 0; i < 8; i++) {
+            // The lead changes only to an active unit strictly further right, so ties keep the
+            // current lead, and the current lead is not re-checked for being active.
+            if (units[i].active && units[i].pos > units[gapC].pos)
+                gapC = i;
+        }
+        // Scrolling follows only while the lead is strictly between 88 and 912, so offsets stay
+        // within 1-823 and the view stops at both ends; a lead at x 500 scrolls to 412.
+        if (units[gapC].pos > 88 && units[gapC].pos < 912) {
+            evaluator.scrollTo(units[gapC].pos - 88, 0);
+            hintLayer.scrollTo(units[gapC].pos - 88, 0);
+            bottomLayer.scrollTo(units[gapC].pos - 88, 0);
+            if (dispatcher != null) dispatcher.scrollTo(units[gapC].pos - 88, 0);
+            if (bossRenderer != null) bossRenderer.scrollTo(units[gapC].pos - 88, 0);
+            if (extraLayerC != null) extraLayerC.scrollTo(units[gapC].pos - 88, 0);
+            scoreLayer.scrollTo(units[gapC].pos - 88, 0);
+            economy.scrollTo(units[gapC].pos - 88, 0);
+            boardLayer.scrollTo(units[gapC].pos - 88, 0);
+            cursorLayer2.scrollTo(units[gapC].pos - 88, 0);
+        }
+    }
+
+    public void handleInput() {
+        KeyState input = keys;
+        if (input.isPressed(14) || input.isPressed(2))
+        {   // UP
+            if (cursorRow > 0) {
+                cursorRow--;
+                // The cursor still moves while hintIndex is nonzero, but this return also skips
+                // repositioning sprite 65 at the end, leaving it on the previous cell.
+                if (hintIndex != 0) return;
+                else if (levelSlotA >= 0) {
+                    levelSlotC = cellSize;
+                    levelSlotD = cursorRow;
+                    hintIndex = 1;
+                }
+            }
+        }
+        else if (input.isPressed(17) || input.isPressed(8))
+        {   // DOWN
+            if (cursorRow < 7) {
+                cursorRow++;
+                if (hintIndex != 0) return;
+                else if (levelSlotA >= 0) {
+                    levelSlotC = cellSize;
+                    levelSlotD = cursorRow;
+                    hintIndex = 1;
+                }
+            }
+        }
+        else if (input.isPressed(15) || input.isPressed(4))
+        {   // LEFT
+            if (cellSize > 0) {
+                cellSize--;
+                if (hintIndex != 0) return;
+                else if (levelSlotA >= 0) {
+                    levelSlotC = cellSize;
+                    levelSlotD = cursorRow;
+                    hintIndex = 1;
+                }
+            }
+        }
+        else if (input.isPressed(16) || input.isPressed(6))
+        {   // RIGHT
+            if (cellSize < 7) {
+                cellSize++;
+                if (hintIndex != 0) return;
+                else if (levelSlotA >= 0) {
+                    levelSlotC = cellSize;
+                    levelSlotD = cursorRow;
+                    hintIndex = 1;
+                }
+            }
+        }
+        else if (input.isPressed(18))
+        { // select or deselect the gem under the cursor
+            // Selection toggles only while hintIndex is 0; a second press clears it from any cell,
+            // not just the selected one.
+            if (hintIndex == 0)
+            {
+                if (levelSlotA >= 0) {
+                    levelSlotA = -1;
+                    levelSlotB = -1;
+                }
+                else {
+                    levelSlotA = cellSize;
+                    levelSlotB = cursorRow;
+                }
+            }
+        }
+        // cellOrder maps the cursor cell to its sprite index, so sprite 65 follows that gem sprite
+        // wherever it currently is.
+        gemView.setPosition(65, gemView.getX(cellOrder[cellSize][cursorRow]), gemView.getY(cellOrder[cellSize][cursorRow]));
+    }
+
+    public void tryAutoMatch() {
+        // Once the threshold is reached, autoMatch stays set until checkWaveStart clears it, so
+        // every later call searches and marks again.
+        if (super.currentTime >= autoMatchThreshold) {
+            autoMatch = true;
+            findMatches();
+        }
+    }
+
+    public void collectGem(int idx){
+        // Frames 10-14 advance by 5 to 15-19; any other frame, including an advanced one, is left
+        // as is, so marking a sprite twice changes nothing.
+        switch (gemView.getFrame(idx)) {
+        case 10:
+            gemView.setFrame(idx, 15);
+            break;
+        case 11:
+            gemView.setFrame(idx, 16);
+            break;
+        case 12:
+            gemView.setFrame(idx, 17);
+            break;
+        case 13:
+            gemView.setFrame(idx, 18);
+            break;
+        case 14:
+            gemView.setFrame(idx, 19);
+            break;
+        default:
+            break;
+        }
+    }
+
+    // looks for a possible move; in auto-match mode the first one found is marked,
+    // and a board without any move is filled anew
+    public void findMatches() {
+        boolean foundMatch = false;
+
+        // horizontal match
+        for (int y = 0; y < cellIds.length; y++) {
+            for (int x = 0; x < cellIds.length; x++) {
+
+                if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y]) {
+                    if (x + 3 < cellIds.length && cellIds[x][y] == cellIds[x + 3][y]) {
+                        foundMatch = true;
+                        if (autoMatch) {
+                            collectGem(cellOrder[x + 3][y]);
+                            return;
+                        }
+                    }
+                    if (x + 2 < cellIds.length) {
+                        if (y + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 2][y + 1]) {
+                            foundMatch = true;
+                            if (autoMatch) {
+                                collectGem(cellOrder[x + 2][y]);
+                                return;
+                            }
+                        }
+                        if (y - 1 >= 0 && cellIds[x][y] == cellIds[x + 2][y - 1]) {
+                            foundMatch = true;
+                            if (autoMatch) {
+                                collectGem(cellOrder[x + 2][y - 1]);
+                                return;
+                            }
+                        }
+                    }
+
+                    if (x - 2 >= 0 && cellIds[x][y] == cellIds[x - 2][y]) {
+                        foundMatch = true;
+                        if (autoMatch) {
+                            collectGem(cellOrder[x - 2][y]);
+                            return;
+                        }
+                    }
+                    if (x - 1 >= 0 && y - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y - 1]) {
+                        foundMatch = true;
+                        if (autoMatch) {
+                            collectGem(cellOrder[x - 1][y - 1]);
+                            return;
+                        }
+                    }
+                    if (x - 1 >= 0 && y + 1 < cellIds.length && cellIds[x][y] == cellIds[x - 1][y + 1]) {
+                        foundMatch = true;
+                        if (autoMatch) {
+                            collectGem(cellOrder[x - 1][y + 1]);
+                            return;
+                        }
+                    }
+
+                }
+            }
+        }
+
+        // vertical match
+        for (int x = 0; x < cellIds.length; x++) {
+            for (int y = 0; y < cellIds.length; y++) {
+                if (y + 1 < cellIds.length && cellIds[x][y] == cellIds[x][y + 1]) {
+                    if (y + 4 < cellIds.length && cellIds[x][y] == cellIds[x][y + 4]) {
+                        foundMatch = true;
+                        if (autoMatch) {
+                            collectGem(cellOrder[x][y + 4]);
+                            return;
+                        }
+                    }
+                    if (y + 3 < cellIds.length) {
+                        if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y + 3]) {
+                            foundMatch = true;
+                            if (autoMatch) {
+                                collectGem(cellOrder[x + 1][y + 3]);
+                                return;
+                            }
+                        }
+                        if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y + 3]) {
+                            foundMatch = true;
+                            if (autoMatch) {
+                                collectGem(cellOrder[x - 1][y + 3]);
+                                return;
+                            }
+                        }
+                    }
+
+                    if (y - 2 >= 0 && cellIds[x][y] == cellIds[x][y - 2]) {
+                        foundMatch = true;
+                        if (autoMatch) {
+                            collectGem(cellOrder[x][y - 2]);
+                            return;
+                        }
+                    }
+
+                    if (y - 1 >= 0) {
+                        if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y - 1]) {
+                            foundMatch = true;
+                            if (autoMatch) {
+                                collectGem(cellOrder[x + 1][y - 1]);
+                                return;
+                            }
+                        }
+                        if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y - 1]) {
+                            foundMatch = true;
+                            if (autoMatch) {
+                                collectGem(cellOrder[x - 1][y - 1]);
+                                return;
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+
+        // A board with no possible move gets all new types.
+        if (!foundMatch)
+            fillBoard();
+    }
+
+    public void resetBoard() {
+        fillBoard();
+        updateGemSprites();
+        // hintIndex 2 is the same value a finished swap leaves; combo2 0 puts bonusRatio back to 0
+        // on the next updateMultiplier.
+        hintIndex = 2;
+        dirty = true;
+        idle = true;
+        combo2 = 0;
+    }
+
+    public void fillBoard() {
+        // populate grid with random IDs
+        for (int y = 0; y < cellIds.length; y++) {
+            for (int x = 0; x < cellIds.length; x++) {
+                cellIds[x][y] = randomGemType();
+                // Locks are cleared for every cell on each fill.
+                cellLocked[x][y] = false;
+            }
+        }
+
+        // reroll gems until no three of a kind stand in a line
+        boolean noMatch = false;
+        // Rerolling one cell can create a new line of three in the other direction or further
+        // along the same line, so both passes repeat until a whole round changes nothing.
+        while (!noMatch) {
+            boolean changed = false;
+            // Check horizontal match
+            for (int y = 0; y < cellIds.length; y++) {
+                for (int x = 0; x < cellIds.length; x++) {
+                    // mutate gems if three of the same id appear in a row
+                    if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y]) {
+                        if (x + 2 < cellIds.length && cellIds[x][y] == cellIds[x + 2][y]) {
+                            // Only the third cell of a run is rerolled, until it differs from the
+                            // first; with five types this ends quickly but has no fixed bound.
+                            while (cellIds[x + 2][y] == cellIds[x][y]) {
+                                cellIds[x + 2][y] = randomGemType();
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+
+            boolean changed2 = false;
+            // Check vertical match
+            for (int y = 0; y < cellIds.length; y++) {
+                for (int x = 0; x < cellIds.length; x++) {
+                    // This pass swaps the index roles: y is the first index of cellIds and x the
+                    // second, so it walks along the second index, the direction the first pass
+                    // does not cover.
+                    if (x + 1 < cellIds.length && cellIds[y][x] == cellIds[y][x + 1]) {
+                        if (x + 2 < cellIds.length && cellIds[y][x] == cellIds[y][x + 2]) {
+                            while (cellIds[y][x + 2] == cellIds[y][x]) {
+                                cellIds[y][x + 2] = randomGemType();
+                                changed2 = true;
+                            }
+                        }
+                    }
+                }
+            }
+            if (!changed && !changed2)
+                noMatch = true;
+        }
+    }
+
+    // maps a roll of 0-99 to a gem type 1-5; the odds depend on the difficulty
+    public int randomGemType() {
+        // Bands share the 100 rolls. At difficulty 0, type 1 takes 0-20 (21 rolls) and type 5
+        // takes 81-99 (19). Each difficulty d from 1 to 5 widens the band of type d to 23-25
+        // rolls, so that type comes up more often.
+        int id = rng.nextInt(100);
+        switch (GameState.difficulty) {
+        case 0:
+            if (id >= 0 && id <= 20.0)
+                id = 1;
+            else if (id > 20.0 && id <= 40.0)
+                id = 2;
+            else if (id > 40.0 && id <= 60.0)
+                id = 3;
+            else if (id > 60.0 && id <= 80.0)
+                id = 4;
+            else if (id > 80.0 && id <= 100.0)
+                id = 5;
+            break;
+        case 1:
+            if (id >= 0 && id <= 24.0)
+                id = 1;
+            else if (id > 24.0 && id <= 43.0)
+                id = 2;
+            else if (id > 43.0 && id <= 62.0)
+                id = 3;
+            else if (id > 62.0 && id <= 81.0)
+                id = 4;
+            else if (id > 81.0 && id <= 100.0)
+                id = 5;
+            break;
+        case 2:
+            if (id >= 0 && id <= 19.0)
+                id = 1;
+            else if (id > 19.0 && id <= 43.0)
+                id = 2;
+            else if (id > 43.0 && id <= 62.0)
+                id = 3;
+            else if (id > 62.0 && id <= 81.0)
+                id = 4;
+            else if (id > 81.0 && id <= 100.0)
+                id = 5;
+            break;
+        case 3:
+            if (id >= 0 && id <= 19.0)
+                id = 1;
+            else if (id > 19.0 && id <= 38.0)
+                id = 2;
+            else if (id > 38.0 && id <= 62.0)
+                id = 3;
+            else if (id > 62.0 && id <= 81.0)
+                id = 4;
+            else if (id > 81.0 && id <= 100.0)
+                id = 5;
+            break;
+        case 4:
+            if (id >= 0 && id <= 19.0)
+                id = 1;
+            else if (id > 19.0 && id <= 38.0)
+                id = 2;
+            else if (id > 38.0 && id <= 57.0)
+                id = 3;
+            else if (id > 57.0 && id <= 81.0)
+                id = 4;
+            else if (id > 81.0 && id <= 100.0)
+                id = 5;
+            break;
+        case 5:
+            if (id >= 0 && id <= 19.0)
+                id = 1;
+            else if (id > 19.0 && id <= 38.0)
+                id = 2;
+            else if (id > 38.0 && id <= 57.0)
+                id = 3;
+            else if (id > 57.0 && id <= 76.0)
+                id = 4;
+            else if (id > 76.0 && id <= 100.0)
+                id = 5;
+            break;
+        }
+        return id;
+    }
+
+    // moves both selected gems half a cell towards each other per call;
+    // once both have arrived, their types are swapped on the board
+    public void swapGems() {
+        boardRect = gemView.getBounds(0, 0);
+        // half is half a cell width and is used for vertical steps too, while row arrival tests
+        // use boardRect[3]. Each call moves a gem one half step, and arrival is tested before
+        // moving. With width 20, a gem going from column 3 to column 2 moves from origin+60 to 50
+        // to 40 and is done on the third call.
+        int half = boardRect[2] / 2;
+        int firstX = gemView.getX(cellOrder[levelSlotA][levelSlotB]),
+                firstY = gemView.getY(cellOrder[levelSlotA][levelSlotB]),
+                secondX = gemView.getX(cellOrder[levelSlotC][levelSlotD]),
+                secondY = gemView.getY(cellOrder[levelSlotC][levelSlotD]);
+        boolean firstDone = false,
+                secondDone = false;
+        // Columns are compared first, then rows; if both cells are the same, no branch runs,
+        // neither flag is set and the swap never completes.
+        if (levelSlotA > levelSlotC) {
+            if (gemView.getX(cellOrder[levelSlotA][levelSlotB]) > boardRect[0] + (levelSlotC * boardRect[2]))
+                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX - half, firstY);
+            else
+                firstDone = true;
+
+            if (gemView.getX(cellOrder[levelSlotC][levelSlotD]) < boardRect[0] + (levelSlotA * boardRect[2]))
+                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX + half, secondY);
+            else
+                secondDone = true;
+        } else if (levelSlotA < levelSlotC) {
+            if (gemView.getX(cellOrder[levelSlotA][levelSlotB]) < boardRect[0] + (levelSlotC * boardRect[2]))
+                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX + half, firstY);
+            else
+                firstDone = true;
+
+            if (gemView.getX(cellOrder[levelSlotC][levelSlotD]) > boardRect[0] + (levelSlotA * boardRect[2]))
+                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX - half, secondY);
+            else
+                secondDone = true;
+        } else if (levelSlotB > levelSlotD) {
+            if (gemView.getY(cellOrder[levelSlotA][levelSlotB]) > boardRect[1] + (levelSlotD * boardRect[3]))
+                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX, firstY - half);
+            else
+                firstDone = true;
+
+            if (gemView.getY(cellOrder[levelSlotC][levelSlotD]) < boardRect[1] + (levelSlotB * boardRect[3]))
+                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX, secondY + half);
+            else
+                secondDone = true;
+        } else if (levelSlotB < levelSlotD) {
+            if (gemView.getY(cellOrder[levelSlotA][levelSlotB]) < boardRect[1] + (levelSlotD * boardRect[3]))
+                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX, firstY + half);
+            else
+                firstDone = true;
+
+            if (gemView.getY(cellOrder[levelSlotC][levelSlotD]) > boardRect[1] + (levelSlotB * boardRect[3]))
+                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX, secondY - half);
+            else
+                secondDone = true;
+        }
+        if (firstDone && secondDone) {
+            // clearMatches runs before the types are exchanged. rows and columns take the second
+            // cell's levelSlotC and levelSlotD.
+            clearMatches();
+            int temp = cellIds[levelSlotA][levelSlotB];
+            levelSlotE = levelSlotA;
+            levelSlotF = levelSlotB;
+            rows = levelSlotC;
+            columns = levelSlotD;
+            cellIds[levelSlotA][levelSlotB] = cellIds[levelSlotC][levelSlotD];
+            cellIds[levelSlotC][levelSlotD] = temp;
+            placeGems();
+            updateGemSprites();
+            hintIndex = 2;
+        }
+    }
+
+/**
+ * Holds an 8x8 board in cellIds, indexed [x][y], and steps it through phases kept in hintIndex:
+ * mark runs (4), remove (5), fall down (6, 7), slide right (8) and refill (2). The methods below
+ * set the next value.
+ */
+	/**
+	 * Slides the two gems toward each other by half a cell per call, then swaps their types once
+	 * both have reached the other cell. The cells must share a row or a column. When the x values
+	 * differ, only horizontal movement happens. Example: with 40-pixel cells each call moves 20
+	 * pixels, so a neighbour swap moves on two calls and completes on the third.
+	 */
+	public void attemptSwap() {
+		boardRect = gemView.getBounds(0, 0);		
+		int halfSquare = boardRect[2] /  2;
+		int x1, x2;
+		int y1, y2;
+		x1 = gemView.getX(cellOrder[levelSlotE][levelSlotF]);
+		y1 = gemView.getY(cellOrder[levelSlotE][levelSlotF]);
+		x2 = gemView.getX(cellOrder[rows][columns]);
+		y2 = gemView.getY(cellOrder[rows][columns]);
+		boolean swapComplete1 = false, swapComplete2 = false;
+
+		if (levelSlotE > rows) { /// on the right
+			if (gemView.getX(cellOrder[levelSlotE][levelSlotF]) > (boardRect[0] + (rows * boardRect[2]))) {
+				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1 - halfSquare, y1);
+			} else {
+				swapComplete1 = true;
+			}
+			if (gemView.getX(cellOrder[rows][columns]) < (boardRect[0] + (levelSlotE * boardRect[2]))) {
+				gemView.setPosition(cellOrder[rows][columns], x2 + halfSquare, y2);
+			} else {
+				swapComplete2 = true;
+			}
+		} else if (levelSlotE < rows) { /// on the left
+			if (gemView.getX(cellOrder[levelSlotE][levelSlotF]) < (boardRect[0] + (rows * boardRect[2]))) {
+				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1 + halfSquare, y1);
+			} else {
+				swapComplete1 = true;
+			}
+			if (gemView.getX(cellOrder[rows][columns]) > (boardRect[0] + (levelSlotE * boardRect[2]))) {
+				gemView.setPosition(cellOrder[rows][columns], x2 - halfSquare, y2);
+			} else {
+				swapComplete2 = true;
+			}
+		} else if (levelSlotF > columns) {
+			// from below
+			if (gemView.getY(cellOrder[levelSlotE][levelSlotF]) > (boardRect[1] + (columns * boardRect[3]))) {
+				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1, y1 - halfSquare);
+			} else {
+				swapComplete1 = true;
+			}
+			if (gemView.getY(cellOrder[rows][columns]) < (boardRect[1] + (levelSlotF * boardRect[3]))) {
+				gemView.setPosition(cellOrder[rows][columns], x2, y2 + halfSquare);
+			} else {
+				swapComplete2 = true;
+			}
+		} else if (levelSlotF < columns) {
+			/// from top
+			if (gemView.getY(cellOrder[levelSlotE][levelSlotF]) < (boardRect[1] + (columns * boardRect[3]))) {
+				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1, y1 + halfSquare);
+			} else {
+				swapComplete1 = true;
+			}
+			if (gemView.getY(cellOrder[rows][columns]) > (boardRect[1] + (levelSlotF * boardRect[3]))) {
+				gemView.setPosition(cellOrder[rows][columns], x2, y2 - halfSquare);
+			} else {
+				swapComplete2 = true;
+			}
+		}
+
+		// The sprites are never exchanged. placeGems puts both back on their home cells and
+		// updateGemSprites redraws them with the swapped types, which also absorbs any overshoot
+		// from an odd cell width.
+		if (swapComplete1 && swapComplete2) {
+			clearMatches();
+
+			// swap values
+			int tmpValue = cellIds[levelSlotE][levelSlotF];
+			cellIds[levelSlotE][levelSlotF] = cellIds[rows][columns];
+			cellIds[rows][columns] = tmpValue;		
+
+			// set on board
+			placeGems();
+			updateGemSprites();
+			levelSlotA = -1;
+			levelSlotB = -1;
+			hintIndex = 0;
+		}		
+	}
+
+	/** Marks groups of 3 or more equal gems in a row or column
+	 */
+
+	public void clearMatches() {		 
+		// A run ends when the next cell differs or the row ends. Both paths reset same to 1, so a
+		// run never carries into the next row or into the column scan. Empty cells (0) never start
+		// a run. Example: equal types at x 2, 3 and 4 with a different one at x 5 reach same == 3
+		// at x == 4, and cells 4, 3 and 2 are marked.
+		int same = 1; /// same gem types in a row
+		for (int y = 0; y < 8; y++) {
+			for (int x = 0; x < 8; x++) {
+				if (x+1 != 8) {
+					if (cellIds[x][y] == cellIds[(x+1)][y] && cellIds[x][y] != 0) {
+						same++;
+					} else {
+						if (same >= 3) {														
+							// x - 1 is inside the run, since a run of 3 or more ends at x.
+							onSpriteEvent(cellIds[x-1][y], same);
+
+							markColumnRun(x, y, same);
+
+							 same = 1;
+						} else {
+							same = 1;
+						}
+					}
+				} else {				 
+					if (same >= 3) {
+						onSpriteEvent(cellIds[x-1][y], same);
+						markColumnRun(x,y,same);						
+						 same = 1;
+					} else {
+						same = 1;
+					}
+				}
+			}
+
+		}
+
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				if (y+1 != 8) {
+					if (cellIds[x][y] == cellIds[x][y+1] && cellIds[x][y] != 0) {
+						same++;
+					} else {
+						if (same >= 3) {
+							onSpriteEvent(cellIds[x][y-1], same);
+							markRowRun(x, y, same);														
+							same = 1;
+						} else {
+							same = 1;
+						}
+					}
+				} else {
+					if (same >= 3) {			
+						onSpriteEvent(cellIds[x][y-1], same);
+						markRowRun(x, y, same);								
+						same = 1;
+					} else {
+						same = 1;
+					}
+				}
+			}
+		}
+
+		// finished is set by the mark methods and cleared only at the end of
+		// moveFallingGemsSideways, so it stays true through removal and falling.
+		if (finished) {
+		  hintIndex = 4;
+			return;
+		}
+
+		// Empty cells get a random type. If any were filled, dirty stays set and phase 2 repeats,
+		// so the new gems are scanned for runs before play resumes.
+		if (dirty) {
+			boolean empty = false;
+			levelSlotA = -1;
+			levelSlotB = -1;
+			hintIndex = 0;
+
+			dirty = false;
+
+			// refill the empty cells
+			for (int y = 0; y < cellIds.length; y++) {
+				for (int x = 0; x < cellIds.length; x++) {
+					if (cellIds[x][y] == 0) {
+						cellIds[x][y] = randomGemType();
+						empty = true;						
+					}
+				}
+			}
+			if (empty) {
+				hintIndex = 2;
+				dirty = true;
+			}
+
+			updateGemSprites();			
+
+			// While idle, onSpriteEvent ignores runs, so runs made by the first fills score
+			// nothing. idle ends on the first pass that finds no empty cell.
+			if (idle) {
+				combo2 = 0;
+				if (!empty) {
+					idle = false;
+				}
+				updateGemSprites();				
+
+			}
+			// Only a full board with no runs gets here. The threshold is set 3000 past
+			// currentTime.
+			if (hintIndex ==0) {
+				findMatches();
+				autoMatchThreshold = (super.currentTime  +3000);
+			}
+			return;
+		}
+		hintIndex = 3;
+	}
+
+	/**
+	 * Marks the run ending at x in row y, from x back to x - same + 1, and records that a match
+	 * was found.
+	 */
+	public void markColumnRun(int x, int y, int same) {
+		int r = x - same;
+
+		for (int found = x; found > r; found--) {
+			cellLocked[found][y] = true;
+		}
+
+		finished = true;		
+
+	}
+
+	/**
+	 * Like markColumnRun, along column x from y back to y - same + 1.
+	 */
+	public void markRowRun(int x, int y, int same) {
+		int r = y - same;
+
+		for (int found = y; found > r; found--) {
+			cellLocked[x][found] = true;
+		}
+
+		finished = true;
+
+	}
+
+	/**
+	 * Runs of 3, 4 and 5 become length 1, 2 and 3 and raise combo2 by 3, 4 and 5. A 3-run of the
+	 * stage's favoured type (stage 1: type 4, 2: 5, 3: 3, 4: 2, 5: 1) adds 6 instead. Increments
+	 * apply only while combo2 < 100, so it can reach 105, e.g. 98 + 6 = 104.
+	 */
+	public void onSpriteEvent(int id, int length) {
+		if (idle)
+			return;
+
+		boolean unitJustFallen = false;
+		boolean unitJustJumped = false;
+		int classicLength = length;
+
+		switch (classicLength) {
+		 case 3:
+			length = 1;
+			 if (combo2 < 100) {switch (GameState.stage) {
+			    case 0:
+			    	combo2 += 3;
+			     break;
+			    case 1:
+			    	if (id == 4) {
+			    		combo2 += 6;
+			    	} else {
+			    		combo2 += 3;
+			    	}
+			     break;
+			    case 2:
+			    	if (id == 5) {
+			    		combo2 += 6;
+			    	} else {
+			    		combo2 += 3;
+			    	}
+
+			     break;
+			    case 3:
+			    	if (id == 3) {
+
+			    		combo2 += 6;
+			    	} else {
+
+			    		combo2 += 3;
+			    	}
+			     break;
+			    case 4:
+			    	if (id == 2) {
+
+			    		combo2 += 6;
+			    	} else {
+
+			    		combo2 += 3;
+			    	}
+			     break;
+			    case 5:
+			    	if (id == 1) {
+
+			    		combo2 += 6;
+			    	} else {
+
+			    		combo2 += 3;
+			    	}
+			     break;
+			    default:
+			     break;
+			    }
+			 }
+			 break;
+		case 4:
+			length = 2;
+			 if (combo2 < 100) {
+			    combo2 += 4;
+
+			 }
+			 break;
+		case 5:
+			length = 3;
+			 if (combo2 < 100) {
+			    combo2 += 5;
+
+			 }
+			 break;
+		default:
+			break;
+		}
+		// firstly, add score and emphasis effect
+		switch (id) {
+		// Type 1 only scores: 100 for a 3-run and 200 for a longer one, doubled at stage 5. Types
+		// 2 to 5 each drive a pair of units, the odd-indexed one for a 3-run and the even-indexed
+		// one for a 4- or 5-run.
+		case 1:
+			switch (length) {
+			case 1:
+				if (GameState.stage == 5) {
+					lastScore += (100 * 2);					
+				} else {
+					lastScore += 100;
+				}
+				break;
+			case 2:
+			case 3:
+				if (GameState.stage == 5) {
+					lastScore += (100 * 4);					
+				} else {
+					lastScore += 200;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 2:
+			switch (length) {
+			case 1:
+				// An inactive unit is switched on at frameIds[0]. An active one jumps from state
+				// 0, falls from state 1 unless busy, and restarts from state 4. The two flags
+				// drive the help messages.
+				if (!units[5].active) {
+					units[5].active = true;
+					units[5].pos = frameIds[0];
+				} else {
+					switch (units[5].phase) {
+					case 0:
+						units[5].phase = 3;
+						unitJustJumped = true;
+						break;
+					case 1:
+						if (!units[5].hitsFourthGroup) {
+							units[5].phase = 2;
+							unitJustFallen = true;
+
+							evaluator.setFrame(units[5].spriteId,2);
+						}
+
+						break;
+					case 4:
+						units[5].phase = 0;
+						units[5].pos = frameIds[0];
+						units[5].restart();
+						break;
+					default:
+						break;
+					}
+				}
+
+				break;
+			case 2:
+			case 3:
+				if (!units[4].active) {
+					units[4].active = true;
+					units[4].pos = frameIds[0];
+				} else {
+					switch (units[4].phase) {
+					case 0:
+						units[4].phase = 3;
+						unitJustJumped = true;
+						break;
+					case 1:
+						if (!units[4].hitsFourthGroup) {
+							units[4].phase = 2;
+							unitJustFallen = true;
+
+							evaluator.setFrame(units[4].spriteId,2);
+						}
+
+						break;
+					case 4:
+						units[4].phase = 0;
+						units[4].pos = frameIds[0];
+						units[4].restart();
+					break;
+					default:
+						break;
+					}
+				}
+				break;
+			default:
+				break;
+			} // unit
+
+			break;
+		case 3:
+			switch (length) {
+			case 1:
+				if (!units[7].active) {
+					units[7].active = true;
+					units[7].pos = frameIds[0];
+				} else {
+					switch (units[7].phase) {
+					case 0:
+						units[7].phase = 3;
+						unitJustJumped = true;
+						break;
+					case 1:
+						if (!units[7].hitsFourthGroup) {
+							units[7].phase = 2;
+							unitJustFallen = true;
+
+							evaluator.setFrame(units[6].spriteId,2);
+						}
+						break;
+					case 4:
+						units[7].phase = 2;
+						units[7].pos = frameIds[0];
+						units[7].restart();
+						break;
+					default:
+						break;
+					}
+				}
+
+				break;
+			case 2:
+			case 3:
+				if (!units[6].active) {
+					units[6].active = true;
+					units[6].pos = frameIds[0];
+				} else {
+					switch (units[6].phase) {
+					case 0:
+						units[6].phase = 3;
+						unitJustJumped = true;
+						break;
+					case 1:
+						if (!units[6].hitsFourthGroup) {
+							units[6].phase = 2;
+							unitJustFallen = true;
+
+							evaluator.setFrame(units[7].spriteId,2);
+						}
+						break;
+					case 4:
+						units[6].phase = 0;
+						units[6].pos = frameIds[0];
+						units[6].restart();
+						break;
+					default:
+						break;
+					}
+				} // len
+				break;
+			default:
+				break;
+			} // unit
+			break;
+		case 4:
+		switch (length) {
+		case 1:
+			if (!units[3].active) {
+				units[3].active = true;
+				units[3].pos = frameIds[0];
+			} else {
+				switch (units[3].phase) {
+				case 0:
+					units[3].phase = 3;
+					unitJustJumped = true;
+					break;
+				case 1:
+					if (!units[3].hitsFourthGroup) {
+						units[3].phase = 2;
+						unitJustFallen = true;
+
+						evaluator.setFrame(units[3].spriteId,2);
+					}
+					break;
+					case 4:
+						units[3].pos = frameIds[0];
+						units[3].phase = 0;
+						units[3].restart();
+						break;
+					default:
+						break;
+				}
+			}
+
+			break;
+		case 2:
+		case 3:
+			if (!units[2].active) {
+				units[2].active = true;
+				units[2].pos = frameIds[0];
+			} else {
+				switch (units[2].phase) {
+				case 0:
+					units[2].phase = 3;
+					unitJustJumped = true;
+					break;
+				case 1:
+					if (!units[2].hitsFourthGroup) {
+						units[2].phase = 2;
+						unitJustFallen = true;
+
+						evaluator.setFrame(units[2].spriteId,2);
+					}
+					break;
+					case 4:
+						units[2].pos = frameIds[0];
+						units[2].phase = 0;
+						units[2].restart();
+						break;
+					default:
+						break;
+				}
+			}
+			break;
+		default:
+			break;
+		} // case of len			
+			break;
+		case 5:
+		switch (length) {
+		case 1:
+			if (!units[1].active) {
+				units[1].active = true;
+				units[1].pos = frameIds[0];
+			} else {
+				switch (units[1].phase) {
+				case 0:
+					units[1].phase = 3;
+					unitJustJumped = true;
+					break;
+				case 1:
+					if (!units[1].hitsFourthGroup) {
+						units[1].phase = 2;
+						unitJustFallen = true;
+
+						evaluator.setFrame(units[1].spriteId,2);
+					}
+					break;
+					case 4:
+						units[1].pos = frameIds[0];
+						units[1].phase = 0;
+						units[1].restart();
+						break;
+					default:
+						break;
+				}
+			}
+
+			break;
+		case 2:
+		case 3:
+			if (!units[0].active) {
+				units[0].active = true;
+				units[0].pos = frameIds[0];
+			} else {
+				switch (units[0].phase) {
+				case 0:
+					units[0].phase = 3;
+					unitJustJumped = true;
+					break;
+				case 1:
+					if (!units[0].hitsFourthGroup) {
+						units[0].phase = 2;
+						unitJustFallen = true;
+
+						evaluator.setFrame(units[0].spriteId,2);
+					}
+					break;
+					case 4:
+						units[0].pos = frameIds[0];
+						units[0].phase = 0;
+						units[0].restart();
+						break;
+					default:
+						break;
+				}
+			} 
+			break;
+		default:
+			break;
+		} // len
+			break;
+		default:
+			break;
+		} // unit
+
+		// Help advances from 0 to 1 on any run of type 2 to 5, from 1 to 2 only on a jump, and
+		// from 2 to 3 only on a fall. At 3 no further message is shown.
+		if (Settings.friendlyHelp == 1) {
+			switch (id) {
+
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+					if (menuState == 0) {
+						bottomMessage.setVisible(true);
+						gameOverSprites.setVisible(true);
+						bottomMessage.setText(Strings.get(51));
+						menuState = 1;
+					} else if (unitJustJumped && menuState == 1) {
+						bottomMessage.setVisible(true);
+						gameOverSprites.setVisible(true);
+						bottomMessage.setText(Strings.get(53));
+						menuState = 2;
+					} else if (unitJustFallen && menuState == 2) {
+						bottomMessage.setVisible(true);
+						gameOverSprites.setVisible(true);
+						bottomMessage.setText(Strings.get(52));
+						menuState = 3;
+					}
+					break;
+				default:
+					break;
+			} // help
+		}
+
+	}
+
+	/**
+	 * Clears every marked cell and holds the phase until 400 time units after the last removal.
+	 * elapsed and counter keep the first cell of the latest stretch of consecutive marked cells in
+	 * scan order, and bonusCount and endY keep the last marked cell.
+	 */
+	public void removeMarked() { // removes the marked gems
+		// Same numbering as placeGems: sprite 1 + y * 8 + x, so cell (2, 1) is sprite 11.
+		int positionIndex = 1;
+		for (int y = 0; y < cellIds.length; y++) {
+			for (int x = 0; x < cellIds.length; x++) {
+				if (cellLocked[x][y]) {
+
+					setSpriteType(positionIndex,cellIds[x][y]); 
+					cellIds[x][y] = 0;
+					cellLocked[x][y] = false;
+					coins = (super.currentTime + 400);
+					if (!showHints) {
+						elapsed = gemView.getX(cellOrder[x][y]);					
+						counter = gemView.getY(cellOrder[x][y]);
+						showHints = true;
+					}
+					bonusCount = gemView.getX(cellOrder[x][y]);
+					endY = gemView.getY(cellOrder[x][y]);		
+
+				} else {
+					showHints = false;
+
+				}
+				positionIndex++;
+			}
+		}
+
+		if (idle) {
+			coins = super.currentTime;
+		}
+		// A later call with nothing marked keeps the old deadline, so the phase advances only once
+		// it has passed.
+		if (super.currentTime >= coins) {
+			hintIndex = 5;	
+		}
+
+	}
+
+	// For each column, finds the lowest empty cell and the gem above it that has to fall into it
+	public void collectFallingGems() {
+
+		boardRect = gemView.getBounds(0, 0);
+		int d2 = boardRect[2] / 5;
+
+		int n = 0;
+		boolean foundOne = false;
+
+		// Row 0 is never a target. The lowest empty cell with a gem above it is recorded and the
+		// column is left, so each pass moves one stack per column. pieceCount must be 0 on entry,
+		// and the move methods reset it.
+		for (int x = 0; x < 8; x++) {
+			for (int y = 7; y > 0; y--) {
+				if (cellIds[x][y] == 0) { 	
+					cooldowns[n] = x;
+					colHints[n] = y; 	
+
+						for (int q = y; q >= 0; q--) {					
+						if (cellIds[x][q] > 0) {						
+							foundOne = true;
+							fallFromCol[n] = x;
+							colScores[n] = q;				
+							break;
+						}							
+					}					
+						}
+
+				if (foundOne) {
+					n += 1;
+					pieceCount += 1;
+					foundOne = false;
+					break;
+				}
+	}		
+		} 
+		if (pieceCount > 0) {
+
+			hintIndex = 6;
+			return;
+		}
+		hintIndex = 7;
+	}
+
+	/**
+	 * Each call moves every unfinished piece one cell width down together with all cells above its
+	 * source. A stack lands after one call per row of gap, plus one. The sprites stay displaced
+	 * until all pieces land.
+	 */
+	public void moveFallingGemsDown() {
+		for (int triple = 0; triple < this.pieceCount; triple++) {
+			if (!this.fallDone[triple]) {
+				this.levelSlotA = this.fallFromCol[triple];
+				this.levelSlotB = this.colScores[triple];
+				this.levelSlotC = this.cooldowns[triple];		
+				this.levelSlotD = this.colHints[triple];
+
+		boardRect = gemView.getBounds(0, 0);
+
+		int pieceSquare = boardRect[2];
+	int x1 = gemView.getX(cellOrder[levelSlotA][levelSlotB]);
+	int y1 = gemView.getY(cellOrder[levelSlotA][levelSlotB]);
+
+	int x2 = gemView.getX(cellOrder[levelSlotC][levelSlotD]);
+	int y2 = gemView.getY(cellOrder[levelSlotC][levelSlotD]);
+
+		if (gemView.getY(cellOrder[levelSlotA][levelSlotB]) < (boardRect[1] + (levelSlotD * boardRect[3]))) {
+			int startY = y1 + pieceSquare;
+			int i = 0;
+			for (int ii = levelSlotB; ii>= 0; ii--) {
+				gemView.setPosition(cellOrder[levelSlotA][ii], x1, startY - (i  * boardRect[3]));
+				i++;
+			} 
+			continue;
+		}
+			this.fallDone[triple] = true;
+			/// Need to make the swap in the cellIds[][] array
+			int i = 0;
+			// Swapping pairs B - i and D - i drops the stack and pushes the empties to the top.
+			// Example with B = 3, D = 5 and a, b, c, d in rows 0 to 3: rows 0 to 5 end as 0, 0, a,
+			// b, c, d. D >= B keeps D - i from going negative.
+			for (int ii = levelSlotB; ii >= 0; ii--) {
+				int tmpValue = cellIds[levelSlotA][ii];
+				cellIds[levelSlotA][ii] = cellIds[levelSlotC][levelSlotD - i];
+				cellIds[levelSlotC][levelSlotD - i] = tmpValue;
+				i++;
+			}	
+			}
+
+		}	
+		int done = 0;
+		for (int x = 0; x < this.pieceCount; x++) {
+			if (fallDone[x]) {
+				done ++;				 
+
+			}
+		}
+		// Only once every piece has landed are the sprites snapped home and redrawn, the piece
+		// arrays cleared, and the phase returned to 5, the value removeMarked sets.
+		if (done == this.pieceCount) {
+			// Finished!
+			pieceCount = 0;
+			fallFrame = 0;
+			hintIndex = 5;
+			placeGems();
+			updateGemSprites();
+
+			for (int ii = 0; ii < fallFromCol.length; ii++ ){
+				fallFromCol[ii] = 0;
+				colScores[ii] = 0;
+				cooldowns[ii] = 0;
+				colHints[ii] = 0;
+				fallDone[ii] = false;
+			}
+			return;
+		}		
+	}
+
+	// For each row, finds the rightmost empty cell and the gem left of it that has to slide into it
+	public void collectFallingGemsSideways() {
+		boardRect = gemView.getBounds(0, 0);
+		int d2 = boardRect[2] / 5;
+
+		int n = 0;
+		boolean foundOne = false;
+
+		// Mirror of collectFallingGems along rows: column 0 is never a target, and one piece per
+		// row is recorded. The phase is always 8, even when nothing was found.
+		for (int y = 0; y < 8; y++) {
+			for (int x = 7; x > 0; x--) {
+				if (cellIds[x][y] == 0) { 					
+					cooldowns[n] = x;
+					colHints[n] = y; 	
+
+					for (int q = x; q >= 0; q--) {					
+						if (cellIds[q][y] > 0) {
+							foundOne = true;
+							fallFromCol[n] = q;
+							colScores[n] = y;				
+							break;
+						}							
+					}
+				} 
+			if (foundOne) {
+			n += 1;
+			pieceCount += 1;
+
+			foundOne = false;
+			break;
+
+}
+	}
+
+	} 	
+
+		hintIndex = 8;
+
+	}
+
+	/**
+	 * With no pieces, this goes straight to refill (phase 2 with dirty set). Otherwise it returns
+	 * to phase 7 to collect again. Either way finished is cleared, so the next scan starts fresh.
+	 */
+	public void moveFallingGemsSideways() {
+		for (int triple = 0; triple < this.pieceCount; triple++) {
+			if (!this.fallDone[triple]) {
+				this.levelSlotA = this.fallFromCol[triple];
+				this.levelSlotB = this.colScores[triple];
+				this.levelSlotC = this.cooldowns[triple];
+				this.levelSlotD = this.colHints[triple];
+
+				boardRect = gemView.getBounds(0, 0);
+
+				int pieceSquare = boardRect[2];
+				int x1 = gemView.getX(cellOrder[levelSlotA][levelSlotB]);
+				int y1 = gemView.getY(cellOrder[levelSlotA][levelSlotB]);
+
+				int x2 = gemView.getX(cellOrder[levelSlotC][levelSlotD]);
+				int y2 = gemView.getY(cellOrder[levelSlotC][levelSlotD]);
+
+				if (gemView.getX(cellOrder[levelSlotA][levelSlotB]) < (boardRect[0] + (levelSlotC * boardRect[2]))) {
+					int startX = x1 + pieceSquare;
+					int i = 0;
+					for (int ii = levelSlotA; ii >= 0; ii--) {
+						gemView.setPosition(cellOrder[ii][levelSlotB], startX - (i * boardRect[2]), y1);
+						i++;
+					}
+					continue;
+				}
+				this.fallDone[triple] = true;
+				/// Need to make the swap in the cellIds[][] array
+				int i = 0;
+				for (int ii = levelSlotA; ii >= 0; ii--) {
+					int tmpValue = cellIds[ii][levelSlotB];
+					cellIds[ii][levelSlotB] = cellIds[levelSlotC - i][levelSlotD];
+					cellIds[levelSlotC - i][levelSlotD] = tmpValue;
+					i++;
+				}
+			}
+		}
+		int done = 0;
+		for (int x = 0; x < this.pieceCount; x++) {
+			if (fallDone[x]) {
+				done++;
+			}
+		}
+		if (done == this.pieceCount) {
+			fallFrame = 0;
+			if (pieceCount == 0) {
+				hintIndex = 2;
+				dirty = true;
+			} else {
+				hintIndex = 7;
+			}
+			finished = false;
+			pieceCount = 0;
+			placeGems();
+			updateGemSprites();
+
+			for (int ii = 0; ii < fallFromCol.length; ii++) {
+				fallFromCol[ii] = 0;
+				colScores[ii] = 0;
+				cooldowns[ii] = 0;
+				colHints[ii] = 0;
+				fallDone[ii] = false;
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Type n shows frame 2(n - 1), so type 3 shows 4, and unknown types show 0. These differ from
+	 * the 9 to 14 frames of updateGemSprites.
+	 */
+	public void setSpriteType(int id, int type) {
+		switch(type) {
+		case 1:	
+			gemView.setFrame(id, 0);	
+			return;											
+		case 2:
+			gemView.setFrame(id, 2);
+			return;
+		case 3:			
+			gemView.setFrame(id, 4);
+			return;											
+		case 4:
+			gemView.setFrame(id, 6);
+			return;
+		case 5:
+			gemView.setFrame(id, 8);
+			return;
+			default:
+				gemView.setFrame(id, 0);	
+			return;
+		}
+	}
+
+	/**
+	 * Example: origin (10, 20) and 40-pixel cells put cell (2, 1), sprite 11, at (90, 60).
+	 */
+	public void placeGems() {
+
+			boardRect = gemView.getBounds(0, 0);
+			int i = 1;
+			for (int y = 0; y < cellIds.length; y++) {
+				for (int x = 0; x < cellIds.length; x++) {
+					gemView.setPosition(i, 
+						boardRect[0] + (x * boardRect[2]),
+				     	boardRect[1] + (y * boardRect[3])
+				);
+					i++;
+				}
+			}
+
+	}	
+
+	/**
+	 * Frame 9 is for empty or unknown types, 10 to 14 for types 1 to 5. cellIds.length bounds both
+	 * loops, so the board must stay square.
+	 */
+	public void updateGemSprites() {
+		int positionIndex = 1;    
+		for (int y = 0; y < cellIds.length; y++) {
+			for (int x = 0; x < cellIds.length; x++) {
+				switch (cellIds[x][y]) {
+				case 0: gemView.setFrame(positionIndex, 9);	/// empty cell
+					break;			
+				case 1:	gemView.setFrame(positionIndex, 10);
+					break;											
+				case 2:	gemView.setFrame(positionIndex, 11);
+					break;
+				case 3: gemView.setFrame(positionIndex, 12);
+					break;															
+				case 4:	gemView.setFrame(positionIndex, 13);
+					break;
+				case 5: gemView.setFrame(positionIndex, 14);
+					break;
+					default:	    				
+						gemView.setFrame(positionIndex, 9);
+						break;
+				}
+				positionIndex++;
+			}
+		}
+	} // updateGemSprites
 
 }

@@ -155,6 +155,10 @@ public class Renderer extends Canvas implements Runnable {
         if (scene != null) {
             scene.paused = true;
         }
+        if (scene instanceof GemBoard) {
+            GameState.paused = true;
+            interrupted = scene;
+        }
     }
 
     protected void keyPressed(int keyCode) {

@@ -68,7 +68,10 @@ public class StartMenu extends Scene {
     }
 
     void open() {
-        if (selected == levels) {
+        if (selected < levels) {
+            Settings.selectedLevel = selected + 1;
+            app.show(new GemBoard(selected + 1));
+        } else if (selected == levels) {
             AppState.sceneStack.push(new GameScene());
         } else if (selected == levels + 1) {
             app.show(new AboutScreen());
