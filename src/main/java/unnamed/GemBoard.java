@@ -1052,7 +1052,7 @@ public class GemBoard extends Scene {
             // gaugeBounds[2] = 200 and comboCount = 30 give 2.0 * 30 = 60.
             float comboFactor = (float)comboMax / 100.0F;
             int comboLimit = (int)(comboFactor * (float)this.combo2);
-            if (this.autoCrushTimer < comboLimit && this.gridPanel.getY(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gridPanel.getWidth(0)) {
+            if (this.autoCrushTimer < comboLimit && this.gridPanel.getX(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gridPanel.getWidth(0)) {
                 // The post-increment places the marker at the old timer value, so it trails the
                 // counter by one step and moves one unit per update.
                 this.gridPanel.setPosition(0, this.autoCrushTimer++, this.gridPanel.getY(0));
@@ -1660,7 +1660,7 @@ public class GemBoard extends Scene {
                     if (units[i].hitsFirstGroup) {
                         // This return ends the whole update for the tick, so units after i are not
                         // processed and advanceSlots is not called.
-                        if (this.targetIndex > enemies.length) return;
+                        if (this.targetIndex >= enemies.length) return;
                         // Hits land at most once per 1000 units of currentTime. The next hit is
                         // timed from the tick it landed, not from the previous nextHit, so a late
                         // tick also delays the following hit.
@@ -1678,7 +1678,7 @@ public class GemBoard extends Scene {
                             units[i].hitsFirstGroup = false;
                         }
                     } else if (units[i].hitsSecondGroup) {
-                        if (this.targetIndex > backUnits.length) return;
+                        if (this.targetIndex >= backUnits.length) return;
                         if (super.currentTime >= units[i].nextHit) {
                             backUnits[units[i].target].health -= units[i].damage +
                                     units[i].damage * this.bonusRatio;
@@ -1691,7 +1691,7 @@ public class GemBoard extends Scene {
                             units[i].hitsSecondGroup = false;
                         }
                     } else if (units[i].hitsThirdGroup) {
-                        if (this.targetIndex > towers.length) return;
+                        if (this.targetIndex >= groupE.length) return;
                         if (super.currentTime >= units[i].nextHit) {
                             groupE[units[i].target].health -= units[i].damage +
                                     units[i].damage * this.bonusRatio;
@@ -1704,7 +1704,7 @@ public class GemBoard extends Scene {
                             units[i].hitsThirdGroup = false;
                         }
                     } else if (units[i].hitsFourthGroup) {
-                        if (this.targetIndex > towers.length) return;
+                        if (this.targetIndex >= towers.length) return;
                         if (super.currentTime >= units[i].nextHit) {
                             // Tower damage is truncated to an int after the bonus: damage 10 with
                             // bonusRatio 0.25 gives 12.5 and removes 12.
@@ -1726,7 +1726,7 @@ public class GemBoard extends Scene {
                         // Fallback for targets picked without any attacking flag set, which are
                         // colUnits targets. Damage here ignores bonusRatio, and when the target
                         // dies, step and the flags are left as they were.
-                        if (this.targetIndex > colUnits.length) return;
+                        if (this.targetIndex >= colUnits.length) return;
                         if (super.currentTime >= units[i].nextHit) {
                             colUnits[units[i].target].health -= units[i].damage;
                             units[i].nextHit = super.currentTime + 1000;
@@ -6201,7 +6201,7 @@ public class GemBoard extends Scene {
                         if (y + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 2][y + 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x + 2][y]);
+                                collectGem(cellOrder[x + 2][y + 1]);
                                 return;
                             }
                         }
@@ -6244,25 +6244,25 @@ public class GemBoard extends Scene {
         for (int x = 0; x < cellIds.length; x++) {
             for (int y = 0; y < cellIds.length; y++) {
                 if (y + 1 < cellIds.length && cellIds[x][y] == cellIds[x][y + 1]) {
-                    if (y + 4 < cellIds.length && cellIds[x][y] == cellIds[x][y + 4]) {
+                    if (y + 3 < cellIds.length && cellIds[x][y] == cellIds[x][y + 3]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellOrder[x][y + 4]);
+                            collectGem(cellOrder[x][y + 3]);
                             return;
                         }
                     }
-                    if (y + 3 < cellIds.length) {
-                        if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y + 3]) {
+                    if (y + 2 < cellIds.length) {
+                        if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y + 2]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x + 1][y + 3]);
+                                collectGem(cellOrder[x + 1][y + 2]);
                                 return;
                             }
                         }
-                        if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y + 3]) {
+                        if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y + 2]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x - 1][y + 3]);
+                                collectGem(cellOrder[x - 1][y + 2]);
                                 return;
                             }
                         }
@@ -6961,11 +6961,11 @@ public class GemBoard extends Scene {
 							units[7].phase = 2;
 							unitJustFallen = true;
 
-							evaluator.setFrame(units[6].spriteId,2);
+							evaluator.setFrame(units[7].spriteId,2);
 						}
 						break;
 					case 4:
-						units[7].phase = 2;
+						units[7].phase = 0;
 						units[7].pos = frameIds[0];
 						units[7].restart();
 						break;
@@ -6991,7 +6991,7 @@ public class GemBoard extends Scene {
 							units[6].phase = 2;
 							unitJustFallen = true;
 
-							evaluator.setFrame(units[7].spriteId,2);
+							evaluator.setFrame(units[6].spriteId,2);
 						}
 						break;
 					case 4:

@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class HintPanel {
     private final TextRenderer renderer = TextRenderer.create(0, 0);
-    private String text = "";
+    String text = "";
     /** The items' texts, and their rects (x, y, width, height). */
-    private final Vector items = new Vector();
+    final Vector items = new Vector();
     private final Vector rects = new Vector();
-    private int x;
-    private int y;
-    private int width = Renderer.WIDTH;
-    private int height = Renderer.HEIGHT;
+    int x;
+    int y;
+    int width = Renderer.WIDTH;
+    int height = Renderer.HEIGHT;
     private int anchor;
     private int padding;
     private int style;
@@ -28,7 +28,7 @@ public class HintPanel {
     private boolean scrollable;
     private boolean visible = true;
     private int lines;
-    private int firstLine;
+    int firstLine;
 
     public void setText(String text) {
         this.text = text;

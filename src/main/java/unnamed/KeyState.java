@@ -55,7 +55,8 @@ public class KeyState {
         if (key >= 0) {
             incoming |= 1 << key;
             held |= 1 << key;
-            heldTicks = 0;
+            // The update that takes the press does not count towards the repeat delay.
+            heldTicks = -1;
         }
     }
 

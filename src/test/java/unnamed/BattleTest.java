@@ -1,0 +1,186 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleTest {
+
+    /** A run of three 3s calls unit 7, which walks from the player's towers into the lane units. */
+    @Test
+    public void aUnitCalledByARunDefeatsALaneUnit() {
+        GemBoard board = Levels1.open(1);
+        Levels1.noMoves(board);
+        board.cellIds[0][0] = 3;
+        board.cellIds[1][0] = 3;
+        board.cellIds[2][1] = 3;
+        board.cellIds[0][1] = 4;
+        Levels1.swap(board, 2, 0, 17);
+        Levels1.settle(board);
+        Unit called = board.units[7];
+        assertTrue(called.active);
+        assertEquals(3, called.type);
+        int start = called.pos;
+        boolean laneUnitDown = false;
+        for (int t = 0; t < 1200 && !laneUnitDown; t++) {
+            Phone.ticks(1);
+            for (int i = 0; i < board.colUnits.length; i++) {
+                laneUnitDown |= board.colUnits[i].active && board.colUnits[i].health <= 0;
+            }
+        }
+        assertTrue(laneUnitDown);
+        assertTrue(called.pos > start);
+    }
+
+    /** Player units reach their position plus the sprite width times 3 (type 3) or 1 (type 7). */
+    @Test
+    public void reachDependsOnTheUnitType() {
+        GemBoard board = Levels1.open(1);
+        int width = board.evaluator.getWidth(7);
+        board.evaluator.moveTo(7, 400 - 3 * width, board.baseY);
+        board.evaluator.moveTo(1, 400 - 3 * width, board.baseY);
+        board.assignTargets();
+        assertEquals(4, board.units[7].target);
+        assertTrue(board.units[7].hitsFourthGroup);
+        assertEquals(-1, board.units[1].target);
+
+        // lane units: a type 2 unit reaches tower 1 from two spacings away, a type 1 unit from one
+        Unit two = board.colUnits[0];
+        Unit one = board.colUnits[2];
+        two.type = two.kind = 2;
+        one.kind = 1;
+        two.pos = one.pos = 200 + 2 * board.rowStep;
+        board.selectTargets();
+        assertEquals(1, two.target);
+        assertTrue(two.engaged);
+        assertEquals(-1, one.target);
+    }
+
+    @Test
+    public void ordersHurtOverTimeFreezeOrDelayTheTarget() {
+        GemBoard board = Levels1.open(1);
+        GameState.levels[2] = 3;
+        Unit target = board.colUnits[0];
+        target.active = true;
+        target.pos = 900;
+        int health = target.health;
+        // unit 3 has type 5: its damage, then 1 a second for 5 seconds
+        board.units[3].target = 0;
+        board.applyOrder(3);
+        assertEquals(health - board.units[3].damage, target.health);
+        assertEquals(1, target.mode);
+        for (int s = 0; s < 6; s++) {
+            board.currentTime += 1000;
+            board.selectTargets();
+        }
+        assertEquals(health - board.units[3].damage - 5, target.health);
+        assertEquals(0, target.mode);
+
+        // unit 5 has type 1: 1 damage and a freeze of levels[2] seconds
+        board.units[5].target = 0;
+        board.applyOrder(5);
+        assertEquals(2, target.mode);
+        int pos = target.pos;
+        Phone.ticks(20);
+        assertEquals(pos, target.pos);
+        Phone.ticks(60);
+        assertEquals(0, target.mode);
+        assertTrue(target.pos < pos);
+
+        // unit 7 has type 3: the next hit comes 500 ms later
+        target.nextHit = board.currentTime + 1000;
+        board.units[7].target = 0;
+        board.applyOrder(7);
+        assertEquals(3, target.mode);
+        board.selectTargets();
+        assertEquals(board.currentTime + 1500, target.nextHit);
+        assertEquals(0, target.mode);
+    }
+
+    /** Level 6 spawns 1000 ms apart, pausing its delay of 3000 ms after each burst of size 2. */
+    @Test
+    public void laneUnitsSpawnInBursts() {
+        GemBoard board = Levels1.open(6);
+        int[] times = new int[6];
+        for (int i = 0; i < 6; i++) {
+            times[i] = board.colUnits[i].active ? board.currentTime : 0;
+        }
+        for (int t = 0; t < 400; t++) {
+            Phone.ticks(1);
+            for (int i = 0; i < 6; i++) {
+                if (board.colUnits[i].active && times[i] == 0) {
+                    times[i] = board.currentTime;
+                }
+            }
+        }
+        int[] gaps = new int[5];
+        for (int i = 0; i < 5; i++) {
+            gaps[i] = times[4 - i] - times[5 - i];
+        }
+        assertEquals("[1000, 1000, 3000, 1000, 3000]", java.util.Arrays.toString(gaps));
+    }
+
+    @Test
+    public void levelIsWonWhenTowers4To6AreDownAndNoLaneUnitIsLeft() {
+        GemBoard board = Levels1.open(1);
+        for (int i = 4; i < 7; i++) {
+            board.towers[i].health = 0;
+        }
+        for (Unit u : board.colUnits) {
+            u.health = -1;
+            u.active = true;
+        }
+        board.lastScore = 300;
+        Phone.ticks(1);
+        assertEquals(1, board.mode);
+        assertTrue(board.playing);
+        assertEquals(2, GameState.unlockedLevel);
+        Phone.ticks(25);
+        assertEquals(Strings.get(54), board.menuPanel.items.elementAt(0));
+        assertEquals("300", board.menuPanel.items.elementAt(1));
+        assertTrue(board.menuPanel.isVisible());
+        Phone.press(18);
+        Phone.ticks(1);
+        assertEquals(300, GameState.totalScore);
+        assertTrue(Phone.renderer.scene instanceof MainMenuScreen);
+        assertEquals(2, GameState.unlockedLevel);
+    }
+
+    @Test
+    public void levelIsLostWhenTower0FallsAndUnlocksNothing() {
+        GemBoard board = Levels1.open(1);
+        GameState.unlockedLevel = 3;
+        board.towers[0].health = 0;
+        Phone.ticks(25);
+        assertEquals(2, board.mode);
+        assertEquals(Strings.get(55), board.menuPanel.items.elementAt(0));
+        assertEquals(3, GameState.unlockedLevel);
+    }
+
+    /** Levels 11, 15 and 18 add group E, the back units and the enemies behind towers 6, 5 and 4. */
+    @Test
+    public void laterLevelsSpawnTheirExtraGroupsWhenTheirTowerFalls() {
+        assertNull(Levels1.open(1).enemies);
+        GemBoard eleven = Levels1.open(11);
+        assertNull(eleven.backUnits);
+        assertEquals(Levels.lastTowers11.length, eleven.groupE.length);
+        assertEquals(Levels.lastTowers11[0], eleven.groupE[0].kind);
+        assertEquals(Levels.backs15.length, Levels1.open(15).backUnits.length);
+
+        GemBoard board = Levels1.open(18);
+        assertEquals(Levels.lanes18[1], board.enemies[1].kind);
+        board.towers[4].health = 0;
+        Phone.ticks(1);
+        assertTrue(board.enemies[0].active);
+        assertFalse(board.backUnits[0].active);
+        board.towers[5].health = 0;
+        board.towers[6].health = 0;
+        Phone.ticks(1);
+        assertTrue(board.backUnits[0].active);
+        assertTrue(board.groupE[0].active);
+        assertEquals(board.spacing, board.groupE[1].x - board.groupE[0].x);
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BoardTest {
+
+    /** Row 0 reads 1 1 5 with a 1 below the 5: swapping those two makes a run of three 1s. */
+    @Test
+    public void swapThatMakesARunClearsItAndTheBoardFillsUp() {
+        GemBoard board = Levels1.open(1);
+        assertEquals(-1, board.levelSlotA);
+        Levels1.noMoves(board);
+        board.cellIds[0][0] = 1;
+        board.cellIds[1][0] = 1;
+        board.cellIds[2][1] = 1;
+        board.cellIds[0][1] = 4;
+        Levels1.swap(board, 2, 0, 17);
+        assertTrue(board.hintIndex != 0);
+        Levels1.settle(board);
+        assertEquals(100, board.lastScore);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                assertTrue(board.cellIds[x][y] >= 1 && board.cellIds[x][y] <= 5);
+            }
+        }
+        assertFalse(Levels1.hasRun(board));
+        assertEquals(board.gemView.getX(board.cellOrder[2][1]), board.gemView.getX(65));
+    }
+
+    @Test
+    public void swapWithoutARunGoesBackThroughPhases1To3() {
+        GemBoard board = Levels1.open(1);
+        Levels1.noMoves(board);
+        int[][] before = copy(board.cellIds);
+        Levels1.swap(board, 3, 3, 16);
+        int[] phases = new int[4];
+        for (int i = 0; i < 200 && board.hintIndex != 0; i++) {
+            phases[board.hintIndex]++;
+            Phone.ticks(1);
+        }
+        assertTrue(phases[1] > 0 && phases[2] > 0 && phases[3] > 0);
+        assertArrayEquals(before, board.cellIds);
+        assertEquals(0, board.lastScore);
+    }
+
+    @Test
+    public void runsAreMarkedAlongRowsAndColumns() {
+        GemBoard board = Levels1.open(1);
+        Levels1.noMoves(board);
+        for (int x = 2; x < 5; x++) {
+            board.cellIds[x][6] = 1;
+        }
+        for (int y = 0; y < 4; y++) {
+            board.cellIds[7][y] = 2;
+        }
+        board.clearMatches();
+        assertEquals(4, board.hintIndex);
+        int marked = 0;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                if (board.cellLocked[x][y]) {
+                    marked++;
+                    assertTrue(y == 6 && x >= 2 && x < 5 || x == 7 && y < 4);
+                }
+            }
+        }
+        assertEquals(7, marked);
+    }
+
+    @Test
+    public void boardIsFilledAnewOnlyWhenNoMoveIsLeft() {
+        GemBoard board = Levels1.open(1);
+        Levels1.noMoves(board);
+        // the only move: a pair at rows 0 and 1 of column 0 and a third 1 at row 3
+        board.cellIds[0][1] = 1;
+        board.cellIds[0][3] = 1;
+        int[][] before = copy(board.cellIds);
+        board.findMatches();
+        assertArrayEquals(before, board.cellIds);
+
+        Levels1.noMoves(board);
+        board.findMatches();
+        int changed = 0;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                changed += board.cellIds[x][y] != (x + 2 * y) % 5 + 1 ? 1 : 0;
+            }
+        }
+        assertNotEquals(0, changed);
+        assertFalse(Levels1.hasRun(board));
+    }
+
+    @Test
+    public void pauseMenuResumesLeavesOrQuits() {
+        GemBoard board = Levels1.open(1);
+        Phone.press(13);
+        assertTrue(board.pauseMenuOpen);
+        int time = board.currentTime;
+        Phone.ticks(5);
+        assertEquals(time, board.currentTime);
+        Phone.press(18);
+        assertFalse(board.pauseMenuOpen);
+        Phone.ticks(1);
+        assertTrue(board.currentTime > time);
+
+        Phone.press(13);
+        Phone.press(17);
+        Phone.press(17);
+        Phone.press(17);
+        assertEquals(2, board.pauseSelection);
+        Phone.press(14);
+        Phone.press(18);
+        Phone.ticks(1);
+        assertTrue(Phone.renderer.scene instanceof MainMenuScreen);
+
+        board = Levels1.open(1);
+        Phone.press(13);
+        Phone.press(17);
+        Phone.press(17);
+        Phone.press(18);
+        Phone.ticks(1);
+        assertTrue(Phone.renderer.scene instanceof StartMenu);
+    }
+
+    private static int[][] copy(int[][] cells) {
+        int[][] c = new int[8][];
+        for (int x = 0; x < 8; x++) {
+            c[x] = cells[x].clone();
+        }
+        return c;
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+/** Test helper: a level on the phone, its board set by the test and played with the keys. */
+class Levels1 {
+
+    /** Shows the level and runs it until its first board has settled. */
+    static GemBoard open(int level) {
+        Phone.start();
+        Settings.selectedLevel = level;
+        GemBoard board = Phone.show(new GemBoard(level));
+        while (board.hintIndex != 0 || board.idle) {
+            Phone.ticks(1);
+        }
+        return board;
+    }
+
+    /** A board without runs or moves: neighbours in a row differ by 1, in a column by 2. */
+    static void noMoves(GemBoard board) {
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                board.cellIds[x][y] = (x + 2 * y) % 5 + 1;
+            }
+        }
+        board.placeGems();
+        board.updateGemSprites();
+    }
+
+    /** Moves the cursor to the cell, selects it and moves on in the direction key given. */
+    static void swap(GemBoard board, int x, int y, int direction) {
+        while (board.cellSize > x) {
+            Phone.press(15);
+        }
+        while (board.cellSize < x) {
+            Phone.press(16);
+        }
+        while (board.cursorRow > y) {
+            Phone.press(14);
+        }
+        while (board.cursorRow < y) {
+            Phone.press(17);
+        }
+        Phone.press(18);
+        Phone.press(direction);
+    }
+
+    /** Runs until the board is back to its idle phase. */
+    static void settle(GemBoard board) {
+        do {
+            Phone.ticks(1);
+        } while (board.hintIndex != 0);
+    }
+
+    static boolean hasRun(GemBoard board) {
+        int[][] c = board.cellIds;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                if (x < 6 && c[x][y] == c[x + 1][y] && c[x][y] == c[x + 2][y]
+                        || y < 6 && c[x][y] == c[x][y + 1] && c[x][y] == c[x][y + 2]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
