@@ -13,7 +13,8 @@ import javax.microedition.lcdui.Graphics;
  * u16 A; A x s32 animations; u16 C; C x s32 cells; C x u8 cellFlags; u8 D; D x u16 durations (ms)
  * </pre>
  * An absent descriptor gives a blank placeholder: 64 animations of one cell played once, one
- * 16 x 16 frame standing on its anchor, and 16 sub-rects of 80 x 14 in two columns around it.
+ * 16 x 16 frame standing on its anchor, and 16 sub-rects of 80 x 13 one below the other, from
+ * 52 above the anchor, reaching 80 to its right.
  */
 public class Descriptor {
     private static final Hashtable cache = new Hashtable();
@@ -81,10 +82,9 @@ public class Descriptor {
         frameRects = new int[] {-8, -16, 16, 16};
         subRects = new int[1][64];
         for (int k = 0; k < 16; k++) {
-            subRects[0][4 * k] = (k & 1) * 80 - 80;
-            subRects[0][4 * k + 1] = (k >> 1) * 14 - 56;
+            subRects[0][4 * k + 1] = 13 * k - 52;
             subRects[0][4 * k + 2] = 80;
-            subRects[0][4 * k + 3] = 14;
+            subRects[0][4 * k + 3] = 13;
         }
         animations = new int[64];
         for (int a = 0; a < animations.length; a++) {

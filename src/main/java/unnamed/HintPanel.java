@@ -70,9 +70,10 @@ public class HintPanel {
         this.height = h;
     }
 
-    /** Places the box at (x, y), as wide as the screen from there; the leading number is not used. */
-    public void setRegion(int unused, int x, int y) {
-        setArea(unused, x, y, Renderer.WIDTH, Renderer.HEIGHT - y);
+    /** Places a box of the given height at y, as wide as the screen allows around x. */
+    public void setRegion(int height, int x, int y) {
+        int w = 2 * Math.min(x, Renderer.WIDTH - x);
+        setArea(0, x - w / 2, y, w, height);
     }
 
     /** Graphics.HCENTER (1) centres the lines on the box, 2 centres the text block vertically. */

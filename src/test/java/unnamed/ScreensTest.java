@@ -134,8 +134,8 @@ public class ScreensTest {
         assertEquals(16, layer.getWidth(0));
         assertEquals(16, layer.getHeight(0));
         int[] r = layer.getBounds(0, 3);
-        assertEquals(88 + 0, r[0]);
-        assertEquals(110 - 56 + 14, r[1]);
+        assertEquals(88, r[0]);
+        assertEquals(110 - 52 + 3 * 13, r[1]);
         assertEquals(80, r[2]);
         assertEquals(0, layer.getBounds(1, 0)[2]);
         assertEquals(0, layer.getWidth(5));
