@@ -12,14 +12,9 @@ public class BattleTest {
     /** A run of three 3s calls unit 7, which walks from the player's towers into the lane units. */
     @Test
     public void aUnitCalledByARunDefeatsALaneUnit() {
-        GemBoard board = Levels1.open(1);
-        Levels1.noMoves(board);
-        board.cellIds[0][0] = 3;
-        board.cellIds[1][0] = 3;
-        board.cellIds[2][1] = 3;
-        board.cellIds[0][1] = 4;
-        Levels1.swap(board, 2, 0, 17);
-        Levels1.settle(board);
+        GemBoard board = LevelPlay.open(1);
+        LevelPlay.swapIntoRun(board, 3);
+        LevelPlay.settle(board);
         Unit called = board.units[7];
         assertTrue(called.active);
         assertEquals(3, called.type);
@@ -35,10 +30,45 @@ public class BattleTest {
         assertTrue(called.pos > start);
     }
 
+    /** Type 3 runs of three drive unit 7: an attacking unit takes an order, a fallen one comes back. */
+    @Test
+    public void aRunOrdersAnAttackingUnitAndRevivesAFallenOne() {
+        GemBoard board = LevelPlay.open(1);
+        Unit unit = board.units[7];
+        unit.active = true;
+        unit.phase = 1;
+        board.onSpriteEvent(3, 3);
+        assertEquals(2, unit.phase);
+        assertEquals(2, board.evaluator.getFrame(unit.spriteId));
+        assertTrue(board.evaluator.getFrame(board.units[6].spriteId) != 2);
+
+        unit.phase = 4;
+        unit.health = 0;
+        unit.pos = 50;
+        board.onSpriteEvent(3, 3);
+        assertEquals(0, unit.phase);
+        assertEquals(unit.maxHealth, unit.health);
+        assertEquals(board.frameIds[0], unit.pos);
+    }
+
+    /** The shared target index may point past the group a unit attacks: the update stops there. */
+    @Test
+    public void aSharedTargetIndexPastTheGroupEndsTheUpdate() {
+        GemBoard board = LevelPlay.open(18);
+        Unit unit = board.units[0];
+        unit.active = true;
+        unit.phase = 1;
+        unit.target = 0;
+        unit.hitsFirstGroup = true;
+        board.targetIndex = board.enemies.length;
+        board.updateUnits();
+        assertEquals(1, unit.phase);
+    }
+
     /** Player units reach their position plus the sprite width times 3 (type 3) or 1 (type 7). */
     @Test
     public void reachDependsOnTheUnitType() {
-        GemBoard board = Levels1.open(1);
+        GemBoard board = LevelPlay.open(1);
         int width = board.evaluator.getWidth(7);
         board.evaluator.moveTo(7, 400 - 3 * width, board.baseY);
         board.evaluator.moveTo(1, 400 - 3 * width, board.baseY);
@@ -61,7 +91,7 @@ public class BattleTest {
 
     @Test
     public void ordersHurtOverTimeFreezeOrDelayTheTarget() {
-        GemBoard board = Levels1.open(1);
+        GemBoard board = LevelPlay.open(1);
         GameState.levels[2] = 3;
         Unit target = board.colUnits[0];
         target.active = true;
@@ -103,7 +133,7 @@ public class BattleTest {
     /** Level 6 spawns 1000 ms apart, pausing its delay of 3000 ms after each burst of size 2. */
     @Test
     public void laneUnitsSpawnInBursts() {
-        GemBoard board = Levels1.open(6);
+        GemBoard board = LevelPlay.open(6);
         int[] times = new int[6];
         for (int i = 0; i < 6; i++) {
             times[i] = board.colUnits[i].active ? board.currentTime : 0;
@@ -125,7 +155,7 @@ public class BattleTest {
 
     @Test
     public void levelIsWonWhenTowers4To6AreDownAndNoLaneUnitIsLeft() {
-        GemBoard board = Levels1.open(1);
+        GemBoard board = LevelPlay.open(1);
         for (int i = 4; i < 7; i++) {
             board.towers[i].health = 0;
         }
@@ -151,7 +181,7 @@ public class BattleTest {
 
     @Test
     public void levelIsLostWhenTower0FallsAndUnlocksNothing() {
-        GemBoard board = Levels1.open(1);
+        GemBoard board = LevelPlay.open(1);
         GameState.unlockedLevel = 3;
         board.towers[0].health = 0;
         Phone.ticks(25);
@@ -163,14 +193,14 @@ public class BattleTest {
     /** Levels 11, 15 and 18 add group E, the back units and the enemies behind towers 6, 5 and 4. */
     @Test
     public void laterLevelsSpawnTheirExtraGroupsWhenTheirTowerFalls() {
-        assertNull(Levels1.open(1).enemies);
-        GemBoard eleven = Levels1.open(11);
+        assertNull(LevelPlay.open(1).enemies);
+        GemBoard eleven = LevelPlay.open(11);
         assertNull(eleven.backUnits);
         assertEquals(Levels.lastTowers11.length, eleven.groupE.length);
         assertEquals(Levels.lastTowers11[0], eleven.groupE[0].kind);
-        assertEquals(Levels.backs15.length, Levels1.open(15).backUnits.length);
+        assertEquals(Levels.backs15.length, LevelPlay.open(15).backUnits.length);
 
-        GemBoard board = Levels1.open(18);
+        GemBoard board = LevelPlay.open(18);
         assertEquals(Levels.lanes18[1], board.enemies[1].kind);
         board.towers[4].health = 0;
         Phone.ticks(1);

@@ -10,35 +10,29 @@ import org.junit.Test;
 
 public class BoardTest {
 
-    /** Row 0 reads 1 1 5 with a 1 below the 5: swapping those two makes a run of three 1s. */
     @Test
     public void swapThatMakesARunClearsItAndTheBoardFillsUp() {
-        GemBoard board = Levels1.open(1);
+        GemBoard board = LevelPlay.open(1);
         assertEquals(-1, board.levelSlotA);
-        Levels1.noMoves(board);
-        board.cellIds[0][0] = 1;
-        board.cellIds[1][0] = 1;
-        board.cellIds[2][1] = 1;
-        board.cellIds[0][1] = 4;
-        Levels1.swap(board, 2, 0, 17);
+        LevelPlay.swapIntoRun(board, 1);
         assertTrue(board.hintIndex != 0);
-        Levels1.settle(board);
+        LevelPlay.settle(board);
         assertEquals(100, board.lastScore);
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
                 assertTrue(board.cellIds[x][y] >= 1 && board.cellIds[x][y] <= 5);
             }
         }
-        assertFalse(Levels1.hasRun(board));
+        assertFalse(LevelPlay.hasRun(board));
         assertEquals(board.gemView.getX(board.cellOrder[2][1]), board.gemView.getX(65));
     }
 
     @Test
     public void swapWithoutARunGoesBackThroughPhases1To3() {
-        GemBoard board = Levels1.open(1);
-        Levels1.noMoves(board);
+        GemBoard board = LevelPlay.open(1);
+        LevelPlay.noMoves(board);
         int[][] before = copy(board.cellIds);
-        Levels1.swap(board, 3, 3, 16);
+        LevelPlay.swap(board, 3, 3, 16);
         int[] phases = new int[4];
         for (int i = 0; i < 200 && board.hintIndex != 0; i++) {
             phases[board.hintIndex]++;
@@ -51,8 +45,8 @@ public class BoardTest {
 
     @Test
     public void runsAreMarkedAlongRowsAndColumns() {
-        GemBoard board = Levels1.open(1);
-        Levels1.noMoves(board);
+        GemBoard board = LevelPlay.open(1);
+        LevelPlay.noMoves(board);
         for (int x = 2; x < 5; x++) {
             board.cellIds[x][6] = 1;
         }
@@ -75,16 +69,17 @@ public class BoardTest {
 
     @Test
     public void boardIsFilledAnewOnlyWhenNoMoveIsLeft() {
-        GemBoard board = Levels1.open(1);
-        Levels1.noMoves(board);
-        // the only move: a pair at rows 0 and 1 of column 0 and a third 1 at row 3
-        board.cellIds[0][1] = 1;
-        board.cellIds[0][3] = 1;
+        GemBoard board = LevelPlay.open(1);
+        LevelPlay.noMoves(board);
+        // the only move: column 0 reads 2 2 5 2 3, so swapping its rows 2 and 3 makes a run
+        board.cellIds[0][0] = 2;
+        board.cellIds[0][1] = 2;
+        board.cellIds[0][4] = 3;
         int[][] before = copy(board.cellIds);
         board.findMatches();
         assertArrayEquals(before, board.cellIds);
 
-        Levels1.noMoves(board);
+        LevelPlay.noMoves(board);
         board.findMatches();
         int changed = 0;
         for (int x = 0; x < 8; x++) {
@@ -93,12 +88,12 @@ public class BoardTest {
             }
         }
         assertNotEquals(0, changed);
-        assertFalse(Levels1.hasRun(board));
+        assertFalse(LevelPlay.hasRun(board));
     }
 
     @Test
     public void pauseMenuResumesLeavesOrQuits() {
-        GemBoard board = Levels1.open(1);
+        GemBoard board = LevelPlay.open(1);
         Phone.press(13);
         assertTrue(board.pauseMenuOpen);
         int time = board.currentTime;
@@ -119,7 +114,7 @@ public class BoardTest {
         Phone.ticks(1);
         assertTrue(Phone.renderer.scene instanceof MainMenuScreen);
 
-        board = Levels1.open(1);
+        board = LevelPlay.open(1);
         Phone.press(13);
         Phone.press(17);
         Phone.press(17);

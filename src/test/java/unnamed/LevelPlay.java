@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Test helper: a level on the phone, its board set by the test and played with the keys. */
-class Levels1 {
+class LevelPlay {
 
     /** Shows the level and runs it until its first board has settled. */
     static GemBoard open(int level) {
@@ -23,6 +23,19 @@ class Levels1 {
         }
         board.placeGems();
         board.updateGemSprites();
+    }
+
+    /**
+     * A board whose one move makes a run of the type: row 0 starts with two of it, and swapping
+     * cell (2, 0) with the one of it below, with the fire key and down, completes the run.
+     */
+    static void swapIntoRun(GemBoard board, int type) {
+        noMoves(board);
+        board.cellIds[0][0] = type;
+        board.cellIds[1][0] = type;
+        board.cellIds[2][1] = type;
+        board.cellIds[0][1] = 4;
+        swap(board, 2, 0, 17);
     }
 
     /** Moves the cursor to the cell, selects it and moves on in the direction key given. */
