@@ -51,7 +51,7 @@ public class GemBoard extends Scene {
     boolean swapping = false;
     boolean inputEnabled = true;
     /**
-     * Actions 5 to 8 each draw one value from this source per call, except action 8 when slot is
+     * Actions 5 to 8 each draw one value from this source per call, except action 8 when target is
      * -1.
      */
     RandomSource rng = new RandomSource();
@@ -136,7 +136,7 @@ public class GemBoard extends Scene {
     boolean flagD = false;
 
     /**
-     * These arrays hold the units per lane and are indexed by a unit's slot. applyOrder reads
+     * These arrays hold the units per lane and are indexed by a unit's target. applyOrder reads
      * colUnits for every action that reaches its fallback branch or colUnits splash.
      */
     Unit[] colUnits;
@@ -969,8 +969,8 @@ public class GemBoard extends Scene {
         // While the pause menu is open and no result is shown, the base update is skipped, so the
         // battle stands still.
         if (this.pauseMenuOpen || this.playing) {
-            // At exactly resultTime this branch still wins, so the panel appears only once
-            // currentTime has passed resultTime.
+            // At exactly combo this branch still wins, so the panel appears only once
+            // currentTime has passed combo.
             if (this.playing && this.currentTime <= this.combo) {
                 super.update();
             } else if (this.playing && this.currentTime >= this.combo) {
@@ -978,7 +978,7 @@ public class GemBoard extends Scene {
                 this.keyPanel.setVisible(true);
                 int[] result_3 = this.keyPanel.getRect(0, 9);
                 int[] scoreRect = this.keyPanel.getRect(0, 12);
-                // For difficulty values other than 1 and 2 the panel frame and message are left
+                // For mode values other than 1 and 2 the panel frame and message are left
                 // unset and only the score is written.
                 if (this.mode == 1) {
                     this.keyPanel.setFrame(1, 5);
@@ -1033,8 +1033,8 @@ public class GemBoard extends Scene {
         }
 
         if (!this.pauseMenuOpen && !this.playing && !this.bottomMessage.isVisible()) {
-            // The highest-numbered slot with a nonzero count wins; if all four are empty,
-            // slotImages[0] keeps its old image.
+            // The highest-numbered player tower with health left wins; if all four are down,
+            // frameIds[0] keeps its old x.
             if (this.towers[3].health > 0) {
                 this.frameIds[0] = this.towers[3].x;
             } else if (this.towers[2].health > 0) {
@@ -1049,7 +1049,7 @@ public class GemBoard extends Scene {
             // Move the gauge marker one step towards the position given by the combo count
             int comboMax = this.pieceBounds[2];
             // The target scales the combo count, treated as a percentage, to the gauge length:
-            // gaugeBounds[2] = 200 and comboCount = 30 give 2.0 * 30 = 60.
+            // pieceBounds[2] = 200 and combo2 = 30 give 2.0 * 30 = 60.
             float comboFactor = (float)comboMax / 100.0F;
             int comboLimit = (int)(comboFactor * (float)this.combo2);
             if (this.autoCrushTimer < comboLimit && this.gridPanel.getX(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gridPanel.getWidth(0)) {
@@ -1069,7 +1069,7 @@ public class GemBoard extends Scene {
             this.handleInput();
             switch(this.hintIndex) {
                 case 0:
-                    // Automatic matching in the idle state runs only at difficulty 0.
+                    // Automatic matching in the idle state runs only at mode 0.
                     if (this.mode == 0) {
                         this.tryAutoMatch();
                     }
@@ -1614,7 +1614,7 @@ public class GemBoard extends Scene {
 
                     if (units[i].ready == 1) {
                         // flagA chooses between tower targets and colUnits targets. Only the tower
-                        // path sets attackingTower, so a colUnits target later takes the fallback
+                        // path sets hitsFourthGroup, so a colUnits target later takes the fallback
                         // branch of state 1, which skips bonusRatio.
                         if (this.flagA) {
                             if (this.targetIndex != -1 && towers[this.targetIndex].health > 0) {
@@ -2411,11 +2411,11 @@ public class GemBoard extends Scene {
                     // Action 1 always removes exactly 1 health, independent of the unit's damage
                     // and of bonusRatio.
                     enemies[units[gemOrder].target].health -= 1;
-                    // These are plain assignments. Any state, effectValue and effectTime already
+                    // These are plain assignments. Any mode, effectValue and tick count already
                     // on the target are replaced, not stacked, so the last action applied in a
                     // tick decides the effect.
                     enemies[units[gemOrder].target].mode = 2;
-                    // effectValue and effectTime both equal levels[2]. At level 3 the effect has
+                    // effectValue and the tick count both equal levels[2]. At level 3 the effect has
                     // value 3 and lasts 3; at level 0 both are 0.
                     enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
                     enemies[units[gemOrder].target].shots = 1 * GameState.levels[2];
@@ -2432,7 +2432,7 @@ public class GemBoard extends Scene {
                 }else {
                     // This is the fallback lane. It runs whenever none of the earlier branches
                     // matched, with no null check on colUnits or gemSlots, so colUnits must hold a
-                    // unit at index slot for every action that reaches it.
+                    // unit at index target for every action that reaches it.
                     colUnits[units[gemOrder].target].health -= 1;
                     colUnits[units[gemOrder].target].mode = 2;
                     colUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
@@ -2445,7 +2445,7 @@ public class GemBoard extends Scene {
                 // the target's position up to 100 more, both ends inclusive. Units behind the
                 // target, with a lower position, are never splashed.
                 if(enemyLanes != null) for(int i = 0; i < enemies.length; ++i){
-                    // Exclusion is by index, not by identity. Index slot is skipped in every
+                    // Exclusion is by index, not by identity. Index target is skipped in every
                     // lane's array, including lanes the target is not in. Another unit sharing the
                     // target's exact position at a different index is still hit.
                     if( i!= units[gemOrder].target){
@@ -2486,7 +2486,7 @@ public class GemBoard extends Scene {
                 // many entries.
                 for(int i = 0; i < gemSlots.length; ++i){
                     if( i!= units[gemOrder].target){
-                        // Worked range: with colUnits[slot].position at 250, units at 250 through
+                        // Worked range: with colUnits[target].pos at 250, units at 250 through
                         // 350 are hit. Units at 249 or 351 are not.
                         if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
                             colUnits[i].health -= 1;
@@ -2580,7 +2580,7 @@ public class GemBoard extends Scene {
                     // effectValue scales linearly with the tier: levels[3] of 2 gives 1000, and
                     // levels[3] of 0 gives 0.
                     enemies[units[gemOrder].target].effectValue = 500 * GameState.levels[3];
-                    // effectTime is fixed at 1 and does not scale with any level.
+                    // The tick count is fixed at 1 and does not scale with any level.
                     enemies[units[gemOrder].target].shots = 1;
                 }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
                     backUnits[units[gemOrder].target].mode = 3;
@@ -2599,7 +2599,7 @@ public class GemBoard extends Scene {
             break;
             case 4: // as case 3, value scaled by levels[7]
                 // Action 4 sets the same state 3 as action 3, with a larger base. levels[7] of 3
-                // gives an effectValue of 3000. effectTime is still 1.
+                // gives an effectValue of 3000. The tick count is still 1.
                 if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
                     enemies[units[gemOrder].target].mode = 3;
                     enemies[units[gemOrder].target].effectValue = 1000 * GameState.levels[7];
@@ -2636,7 +2636,7 @@ public class GemBoard extends Scene {
                     // Actions 5 and 6 set state 1 on the direct target only. No splash follows in
                     // either case.
                     enemies[units[gemOrder].target].mode = 1;
-                    // effectValue tracks levels[1] directly. effectTime is a fixed 5 regardless of
+                    // effectValue tracks levels[1] directly. The tick count is a fixed 5 regardless of
                     // level.
                     enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
                     enemies[units[gemOrder].target].shots = 5;
@@ -2936,7 +2936,7 @@ public class GemBoard extends Scene {
                 for(int i = 0; i < gemSlots.length; ++i){
                     if( i != units[gemOrder].target){// stop attack from applying to main target
                         // Stops the loop once four extra units have been hit across all lanes. The
-                        // check sits inside the index test, so the skipped slot index never
+                        // check sits inside the index test, so the skipped target index never
                         // triggers it.
                         if(count > 3) break;
                         if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos  && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
@@ -2973,10 +2973,10 @@ public class GemBoard extends Scene {
 
             case 8: // as case 7 with levels[4], up to six units near the target
                 // Only action 8 tolerates slot == -1, and it returns before drawing from rng or
-                // touching any unit. Every other action indexes with slot directly and needs a
+                // touching any unit. Every other action indexes with target directly and needs a
                 // valid index.
                 if(units[gemOrder].target == -1) break;
-                // check is drawn only after the slot guard. A slot of -1 therefore consumes no
+                // check is drawn only after the target guard. A target of -1 therefore consumes no
                 // random value for this unit.
                 check = rng.nextInt(2); 
                 // count is reset here because its value from the switch block may come from an
@@ -3096,7 +3096,7 @@ public class GemBoard extends Scene {
                 if(enemyLanes != null) for(int i = 0; i < enemies.length; ++i){
                     if( i!= units[gemOrder].target){
                         // Once count passes 5 the loop stops outright. The test sits inside the
-                        // index exclusion, so reaching the slot index neither counts nor stops.
+                        // index exclusion, so reaching the target index neither counts nor stops.
                         if(count > 5) break;
                         // The flag tests inside the loop are checked in the same priority as the
                         // direct hit: enemy lane, then back lane, then groupE. Only the first set
@@ -3199,7 +3199,7 @@ public class GemBoard extends Scene {
                 if(backSlots != null) for(int i = 0; i < backUnits.length; ++i){
                     if( i!= units[gemOrder].target){
                         // Same stop rule as the loop above. With six extra units already hit, this
-                        // loop ends at its first index other than slot.
+                        // loop ends at its first index other than target.
                         if(count > 5) break;
                         if(units[gemOrder].hitsFirstGroup){
                             if(enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
@@ -3596,7 +3596,7 @@ public class GemBoard extends Scene {
 
 					// Kind 3 stays in state 1 while its sprite travels 5 per call toward the
 					// target. It stops once its position reaches the target's pos, which comes
-					// from towers when targetsTowers is set and from colUnits otherwise. With
+					// from towers when flagA is set and from colUnits otherwise. With
 					// targetIndex at -1 it keeps moving and never stops.
 					if (units[i].state == 1) {
 						if(scoreLayer.get(4) != 4)
@@ -4014,7 +4014,7 @@ public class GemBoard extends Scene {
 
 					colUnits[i].active = true;
 
-					// Spawns at the first of towers 4–7 that is active with hp of zero or more,
+					// Spawns at the first of towers 4–7 that is active with health of zero or more,
 					// and at 1000 if none qualifies.
 					if(towers[4].active && towers[4].health >= 0)
 						colUnits[i].pos = towers[4].pos;
@@ -4048,7 +4048,7 @@ public class GemBoard extends Scene {
 
 			if(colUnits[i].active) { 
 				bottomLayer.move(colUnits[i].slot, colUnits[i].pos, colUnits[i].lane);
-				// Phase 3 and above are left alone. Every other unit at zero hp goes to the death
+				// Phase 3 and above are left alone. Every other unit at zero health goes to the death
 				// phase.
 				if(colUnits[i].health <= 0 && colUnits[i].phase < 3) colUnits[i].phase = 4;
 				switch(colUnits[i].phase) {
@@ -4115,7 +4115,7 @@ public class GemBoard extends Scene {
 					case 4:
 						colUnits[i].step = 0;
 
-						// hp of -1 keeps this unit out of target selection, which requires hp of
+						// health of -1 keeps this unit out of target selection, which requires health of
 						// zero or more.
 						colUnits[i].state = 4;// kill unit
 						colUnits[i].health = -1;
@@ -4145,7 +4145,7 @@ public class GemBoard extends Scene {
 
 			switch(colUnits[i].mode) {
 				case 1: // damage over time
-					// Deals amount once per 1000 for repeats ticks, then returns to mode 0.
+					// Deals effectValue once per 1000 for repeats ticks, then returns to mode 0.
 					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {	
 						colUnits[i].health -= colUnits[i].effectValue;		
 						colUnits[i].nextTick = super.currentTime + 1000;	
@@ -4520,7 +4520,7 @@ public class GemBoard extends Scene {
      * Spawns enemies, moves them and resolves their attacks and deaths.
      */
     public void updateEnemies(){
-        // Spawning starts only once soldiers[4] has no health left and backup is false. It runs on
+        // Spawning starts only once soldiers[4] has no health left and idle is false. It runs on
         // every call but fills only inactive slots.
         if (soldiers[4].health <= 0) {
             for (int i = enemySlots.length - 1; i >= 0 ; i--) {
@@ -4663,8 +4663,8 @@ public class GemBoard extends Scene {
             // manage duration
             switch (enemies[i].mode) {
                 case 1: // damage over time
-                    // Each interval takes amount off health and spends one shot. For example,
-                    // shots 3 and amount 10 take 30 over three intervals, the first at once if
+                    // Each interval takes effectValue off health and spends one shot. For example,
+                    // shots 3 and effectValue 10 take 30 over three intervals, the first at once if
                     // nextTime has already passed.
                     if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
                         enemies[i].health -= enemies[i].effectValue;
@@ -4691,8 +4691,8 @@ public class GemBoard extends Scene {
                     break;
                 case 3: // delay next attack
                     if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
-                        // Pushes nextHit later by amount only while the next hit is less than 4000
-                        // away, in currentTime's units. For example, a gap of 3500 and amount 1000
+                        // Pushes nextHit later by effectValue only while the next hit is less than 4000
+                        // away, in currentTime's units. For example, a gap of 3500 and effectValue 1000
                         // give 4500. A shot is spent whether or not the push happens.
                         if (enemies[i].nextHit - currentTime <4000 ) {
                             enemies[i].nextHit += enemies[i].effectValue; 
@@ -5145,7 +5145,7 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					// Pushes timer later while it is under 4000 ahead of clock, so it can end up
-					// to delta past that. Example: clock 10000, timer 13500, delta 1000 gives a
+					// to effectValue past that. Example: clock 10000, timer 13500, effectValue 1000 gives a
 					// gap of 3500, so timer becomes 14500. nextTick is not advanced, so counts go
 					// one per call once clock reaches it.
 					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
@@ -6878,7 +6878,7 @@ public class GemBoard extends Scene {
 			switch (length) {
 			case 1:
 				// An inactive unit is switched on at frameIds[0]. An active one jumps from state
-				// 0, falls from state 1 unless busy, and restarts from state 4. The two flags
+				// 0, falls from state 1 unless hitsFourthGroup, and restarts from state 4. The two flags
 				// drive the help messages.
 				if (!units[5].active) {
 					units[5].active = true;
