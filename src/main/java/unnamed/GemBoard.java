@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * This scene covers one level. The constructor picks the level tables, setup builds the sprite
- * layers and units from them, and buildMenus adds the menu and message panels.
+ * This scene covers one level. The constructor picks the level tables, buildScene builds the sprite
+ * layers and units from them, and onEnter adds the menu and message panels.
  */
 public class GemBoard extends Scene {
 
@@ -286,7 +286,7 @@ public class GemBoard extends Scene {
 	int gapB;
 
     /**
-     * Only levels 1 to 20 load data; any other value leaves gemSlots and tileFlags null, and setup
+     * Only levels 1 to 20 load data; any other value leaves gemSlots and tileFlags null, and buildScene
      * then fails with a NullPointerException at gemSlots.length. burstDelay and burstSize keep
      * their defaults of 1000 and 1.
      */
@@ -358,7 +358,7 @@ public class GemBoard extends Scene {
             burstDelay = Levels.delay11;
             burstSize = Levels.size11;
             // From level 11 on a last tower group is loaded, backSlots join at 15 and enemyLanes
-            // at 18. Tables a level does not set stay null, and setup skips building their units
+            // at 18. Tables a level does not set stay null, and buildScene skips building their units
             // and layers.
             lastTowerGroup = Levels.lastTowers11;
             break;
@@ -921,7 +921,7 @@ public class GemBoard extends Scene {
     }
 
     /**
-     * This reads bounds from keyPanel and boardPanel, so it must run after setup has created them.
+     * This reads bounds from keyPanel and boardPanel, so it must run after buildScene has created them.
      */
     public void onEnter() {
         menuPanel = new HintPanel();
