@@ -165,6 +165,7 @@ public class AnimationSet {
         return i < count ? sprites[i].getY() : 0;
     }
 
+    /** The scenes read a sprite's y under these names too. */
     public int speedOf(int i) {
         return getY(i);
     }
@@ -181,6 +182,7 @@ public class AnimationSet {
         return getWidth(i);
     }
 
+    /** The walkers' left stop and the player units' reach step are sprite widths. */
     public int limit(int i) {
         return getWidth(i);
     }

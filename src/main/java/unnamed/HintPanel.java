@@ -25,7 +25,6 @@ public class HintPanel {
     private boolean bold;
     private boolean wrap;
     private boolean border;
-    private boolean scrollable;
     private boolean visible = true;
     private int lines;
     int firstLine;
@@ -110,8 +109,8 @@ public class HintPanel {
         this.border = border;
     }
 
+    /** Kept for its caller: every panel scrolls, GameScene's and the level's too. */
     public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
     }
 
     /** How many lines show at once; 0 shows as many as the box holds. */

@@ -17,7 +17,6 @@ public class Renderer extends Canvas implements Runnable {
 
     /** Set while the canvas is shown; no sound starts otherwise. */
     boolean ready;
-    boolean locked;
     Playable soundPlayer;
     Scene scene;
     private Scene next;
@@ -125,8 +124,8 @@ public class Renderer extends Canvas implements Runnable {
         repaint();
     }
 
+    /** Kept for SoundPlayer; what the lock means is not known. */
     public void setLocked(boolean locked) {
-        this.locked = locked;
     }
 
     protected void paint(Graphics g) {

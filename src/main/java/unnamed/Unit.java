@@ -7,7 +7,6 @@ package unnamed;
  */
 public class Unit {
     int index;
-    int category;
     /** The unit's type (1 to 8 for player units, 1 to 7 for lane units, 1 to 4 for towers). */
     int type;
     int kind;
@@ -24,7 +23,6 @@ public class Unit {
     boolean active;
     boolean hidden;
     int frame;
-    int delay;
     int health;
     int maxHealth;
     int damage;
@@ -63,7 +61,7 @@ public class Unit {
 
     /** Takes over the values setup wrote under their first names and gives the unit full health. */
     void init() {
-        category = kind;
+        int category = kind;
         kind = type;
         action = type;
         lane = y;
