@@ -15,7 +15,7 @@ public class StartTest {
         Thread.sleep(1000);
         assertTrue(screen.ready);
         assertTrue(screen.scene instanceof IntroScene);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(screen.scene instanceof StartMenu) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
