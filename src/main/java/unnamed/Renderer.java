@@ -23,7 +23,8 @@ public class Renderer extends Canvas implements Runnable {
     private boolean nextIsNew;
     /** The level the phone interrupted, shown again as screen 14. */
     private Scene interrupted;
-    private Thread thread;
+    /** The loop thread, started when the canvas is first shown. */
+    Thread thread;
 
     Renderer() {
         setFullScreenMode(true);

@@ -81,6 +81,8 @@ class Phone {
         GameState.totalScore = 0;
         Config.selection = 0;
         renderer = new Renderer();
+        // The test runs the updates itself: showNotify must not start the loop thread.
+        renderer.thread = Thread.currentThread();
         renderer.tick();
         return renderer;
     }
