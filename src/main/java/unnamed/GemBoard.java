@@ -1805,6 +1805,8 @@ public class GemBoard extends Scene {
      * order, towers 4..7 always, and a column unit only when nothing else was taken.
      */
     public void assignTargets() {
+        // A unit that finds a target enters phase 1, its attack; "mode" in the comments below is
+        // that phase.
         // Only flagA is cleared here. attackPending, flagC and flagD are only ever set to true in
         // this method, so a true value from an earlier call survives. Each unit's mode and hit
         // flags are never cleared here either, so hits from an earlier call still gate the later
@@ -1835,7 +1837,7 @@ public class GemBoard extends Scene {
                                     // target is an index into whichever group's hit flag is set.
                                     // The same field is reused for every group, and later matches
                                     // overwrite earlier ones.
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     // targetIndex is a single field shared by all units. After the
                                     // method it holds the last assignment made by any unit, not a
@@ -1855,7 +1857,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -1872,7 +1874,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -1887,7 +1889,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -1908,8 +1910,8 @@ public class GemBoard extends Scene {
                             // j. So the lowest qualifying column index wins, whereas in the group
                             // scans the highest qualifying index wins. No hit flag is set, so only
                             // mode and target record a column pick.
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }
@@ -1923,7 +1925,7 @@ public class GemBoard extends Scene {
                                 if (enemies[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
@@ -1936,7 +1938,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -1953,7 +1955,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -1966,7 +1968,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -1980,8 +1982,8 @@ public class GemBoard extends Scene {
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }
@@ -1994,7 +1996,7 @@ public class GemBoard extends Scene {
                                 if (enemies[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
@@ -2007,7 +2009,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -2021,7 +2023,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -2032,7 +2034,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -2044,8 +2046,8 @@ public class GemBoard extends Scene {
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }
@@ -2060,7 +2062,7 @@ public class GemBoard extends Scene {
                                 if (enemies[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 4) >= enemies[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
@@ -2073,7 +2075,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 4) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -2087,7 +2089,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 4) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -2100,7 +2102,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 4) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -2112,8 +2114,8 @@ public class GemBoard extends Scene {
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 4) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }
@@ -2126,7 +2128,7 @@ public class GemBoard extends Scene {
                                 if (enemies[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= enemies[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
@@ -2139,7 +2141,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -2153,7 +2155,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -2164,7 +2166,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 2) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -2178,8 +2180,8 @@ public class GemBoard extends Scene {
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }
@@ -2192,7 +2194,7 @@ public class GemBoard extends Scene {
                                 if (enemies[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= enemies[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
@@ -2205,7 +2207,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -2219,7 +2221,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -2230,7 +2232,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 2) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -2242,8 +2244,8 @@ public class GemBoard extends Scene {
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }
@@ -2257,7 +2259,7 @@ public class GemBoard extends Scene {
                                 if (enemies[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= enemies[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
@@ -2270,7 +2272,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -2284,7 +2286,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -2295,7 +2297,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 1) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -2309,8 +2311,8 @@ public class GemBoard extends Scene {
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }
@@ -2323,7 +2325,7 @@ public class GemBoard extends Scene {
                                 if (enemies[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= enemies[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
@@ -2336,7 +2338,7 @@ public class GemBoard extends Scene {
                                 if (backUnits[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
@@ -2350,7 +2352,7 @@ public class GemBoard extends Scene {
                                 if (groupE[k].health > 0
                                         && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= groupE[k].x) {
-                                    units[i].mode = 1;
+                                    units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
@@ -2361,7 +2363,7 @@ public class GemBoard extends Scene {
                             if (towers[k].health > 0
                                     && (evaluator.positionOf(units[i].slot)
                                     + evaluator.stepOf(units[i].slot) * 1) >= towers[k].range) {
-                                units[i].mode = 1;
+                                units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
@@ -2373,8 +2375,8 @@ public class GemBoard extends Scene {
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
-                            if (units[i].mode == 0) {
-                                units[i].mode = 1;
+                            if (units[i].phase == 0) {
+                                units[i].phase = 1;
                                 units[i].target = j;
                                 targetIndex = j;
                             }

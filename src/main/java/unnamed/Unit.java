@@ -44,7 +44,7 @@ public class Unit {
     int timer;
     int nextTick;
     int nextTime;
-    /** Player units: 1 once a target is assigned. Lane units: 1 damage over time, 2 frozen, 3 delayed hits. */
+    /** Lane units: 1 damage over time, 2 frozen, 3 delayed hits. */
     int mode;
     int effectValue;
     /** Ticks left of the status effect. */

@@ -9,9 +9,12 @@ import org.junit.Test;
 
 public class BattleTest {
 
-    /** A run of three 3s calls unit 7, which walks from the player's towers into the lane units. */
+    /**
+     * A run of three 3s calls unit 7, which walks from the player's towers into the lane units and,
+     * once one is down, stops at the next and fights it too.
+     */
     @Test
-    public void aUnitCalledByARunDefeatsALaneUnit() {
+    public void aUnitCalledByARunDefeatsOneLaneUnitAfterAnother() {
         GemBoard board = LevelPlay.open(1);
         LevelPlay.swapIntoRun(board, 3);
         LevelPlay.settle(board);
@@ -19,15 +22,39 @@ public class BattleTest {
         assertTrue(called.active);
         assertEquals(3, called.type);
         int start = called.pos;
-        boolean laneUnitDown = false;
-        for (int t = 0; t < 1200 && !laneUnitDown; t++) {
+        int down = 0;
+        for (int t = 0; t < 1200 && down < 2; t++) {
             Phone.ticks(1);
+            down = 0;
             for (int i = 0; i < board.colUnits.length; i++) {
-                laneUnitDown |= board.colUnits[i].active && board.colUnits[i].health <= 0;
+                down += board.colUnits[i].active && board.colUnits[i].health <= 0 ? 1 : 0;
             }
         }
-        assertTrue(laneUnitDown);
+        assertEquals(2, down);
         assertTrue(called.pos > start);
+    }
+
+    /** On level 11 with towers 4 to 6 down, a called unit stops at group E and defeats it before the win. */
+    @Test
+    public void aCalledUnitDefeatsGroupEBeforeTheLevelIsWon() {
+        GemBoard board = LevelPlay.open(11);
+        for (int i = 4; i < 7; i++) {
+            board.towers[i].health = 0;
+        }
+        for (Unit u : board.colUnits) {
+            u.health = -1;
+            u.active = true;
+        }
+        LevelPlay.swapIntoRun(board, 3);
+        LevelPlay.settle(board);
+        for (int t = 0; t < 3000 && board.mode == 0; t++) {
+            Phone.ticks(1);
+        }
+        assertEquals(1, board.mode);
+        for (Unit e : board.groupE) {
+            assertTrue(e.health <= 0);
+        }
+        assertTrue(board.units[7].pos < board.towers[6].x);
     }
 
     /** Type 3 runs of three drive unit 7: an attacking unit takes an order, a fallen one comes back. */
