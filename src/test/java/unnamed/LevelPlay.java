@@ -27,12 +27,14 @@ class LevelPlay {
 
     /**
      * A board whose one move makes a run of the type: row 0 starts with two of it, and swapping
-     * cell (2, 0) with the one of it below, with the fire key and down, completes the run.
+     * cell (2, 0), a 5, with the one of it below, with the fire key and down, completes the run.
+     * Types 1 to 4 make no run before the swap.
      */
     static void swapIntoRun(GemBoard board, int type) {
         noMoves(board);
         board.cellIds[0][0] = type;
         board.cellIds[1][0] = type;
+        board.cellIds[2][0] = 5;
         board.cellIds[2][1] = type;
         board.cellIds[0][1] = 4;
         swap(board, 2, 0, 17);
