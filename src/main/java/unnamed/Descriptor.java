@@ -13,8 +13,10 @@ import javax.microedition.lcdui.Graphics;
  * u16 A; A x s32 animations; u16 C; C x s32 cells; C x u8 cellFlags; u8 D; D x u16 durations (ms)
  * </pre>
  * An absent descriptor gives a blank placeholder: 64 animations of one cell played once, one
- * 16 x 16 frame standing on its anchor, and 16 sub-rects of 80 x 13 one below the other, from
- * 52 above the anchor, reaching 80 to its right.
+ * 16 x 16 frame standing on its anchor, and 13 sub-rects (as many as the screens read) of 80 x 13
+ * one below the other, from 65 above the anchor to 104 below it, reaching 80 to its right. For a
+ * frame anchored at the screen's centre (88, 110) they lie from (88, 45) to (168, 214); the pause
+ * menu's frame, anchored at y 73, starts at y 8.
  */
 public class Descriptor {
     private static final Hashtable cache = new Hashtable();
@@ -80,9 +82,9 @@ public class Descriptor {
 
     private void makePlaceholder() {
         frameRects = new int[] {-8, -16, 16, 16};
-        subRects = new int[1][64];
-        for (int k = 0; k < 16; k++) {
-            subRects[0][4 * k + 1] = 13 * k - 52;
+        subRects = new int[1][52];
+        for (int k = 0; k < 13; k++) {
+            subRects[0][4 * k + 1] = 13 * k - 65;
             subRects[0][4 * k + 2] = 80;
             subRects[0][4 * k + 3] = 13;
         }

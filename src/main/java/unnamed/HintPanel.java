@@ -109,8 +109,12 @@ public class HintPanel {
         this.border = border;
     }
 
-    /** Kept for its caller: every panel scrolls, GameScene's and the level's too. */
+    /**
+     * A scrollable panel breaks its text into lines that fit its box, to be scrolled through with
+     * scrollUp and scrollDown. Every panel scrolls; GameScene's and the level's set wrap themselves.
+     */
     public void setScrollable(boolean scrollable) {
+        wrap = scrollable;
     }
 
     /** How many lines show at once; 0 shows as many as the box holds. */

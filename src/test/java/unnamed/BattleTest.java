@@ -16,7 +16,6 @@ public class BattleTest {
     @Test
     public void aUnitCalledByARunDefeatsOneLaneUnitAfterAnother() {
         GemBoard board = LevelPlay.open(1);
-        Settings.friendlyHelp = 0;
         LevelPlay.swapIntoRun(board, 3);
         LevelPlay.settle(board);
         Unit called = board.units[7];
@@ -46,7 +45,6 @@ public class BattleTest {
             u.health = -1;
             u.active = true;
         }
-        Settings.friendlyHelp = 0;
         LevelPlay.swapIntoRun(board, 3);
         LevelPlay.settle(board);
         for (int t = 0; t < 3000 && board.mode == 0; t++) {

@@ -123,27 +123,6 @@ public class BoardTest {
         assertTrue(Phone.renderer.scene instanceof StartMenu);
     }
 
-    /** The first run of a type-3 gem shows help message 51; the board and battle wait until fire closes it. */
-    @Test
-    public void firstRunShowsAHelpMessageThatFireCloses() {
-        GemBoard board = LevelPlay.open(1);
-        LevelPlay.swapIntoRun(board, 3);
-        for (int t = 0; t < 100 && !board.bottomMessage.isVisible(); t++) {
-            Phone.ticks(1);
-        }
-        assertTrue(board.bottomMessage.isVisible());
-        assertEquals(Strings.get(51), board.bottomMessage.text);
-        int phase = board.hintIndex;
-        int pos = board.units[7].pos;
-        Phone.ticks(20);
-        assertEquals(phase, board.hintIndex);
-        assertEquals(pos, board.units[7].pos);
-        Phone.press(18);
-        assertFalse(board.bottomMessage.isVisible());
-        LevelPlay.settle(board);
-        assertTrue(board.units[7].pos > pos);
-    }
-
     private static int[][] copy(int[][] cells) {
         int[][] c = new int[8][];
         for (int x = 0; x < 8; x++) {

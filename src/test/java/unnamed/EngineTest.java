@@ -76,16 +76,16 @@ public class EngineTest {
     @Test
     public void subRectsMirrorAndSwapWithTheTransform() {
         Descriptor d = Descriptor.forIndex(1020);
-        int[] buf = new int[5 * 16];
-        assertEquals(16, d.collectFrameBounds(0, 0, buf, 0));
-        assertArrayEquals(new int[] {0, -52, 80, 13, -1}, copy(buf, 0));
-        assertArrayEquals(new int[] {0, -39, 80, 13, -1}, copy(buf, 5));
+        int[] buf = new int[5 * 13];
+        assertEquals(13, d.collectFrameBounds(0, 0, buf, 0));
+        assertArrayEquals(new int[] {0, -65, 80, 13, -1}, copy(buf, 0));
+        assertArrayEquals(new int[] {0, -52, 80, 13, -1}, copy(buf, 5));
         d.collectFrameBounds(0, 2, buf, 0);
-        assertArrayEquals(new int[] {-80, -52, 80, 13, -1}, copy(buf, 0));
+        assertArrayEquals(new int[] {-80, -65, 80, 13, -1}, copy(buf, 0));
         d.collectFrameBounds(0, 1, buf, 0);
-        assertArrayEquals(new int[] {0, 39, 80, 13, -1}, copy(buf, 0));
+        assertArrayEquals(new int[] {0, 52, 80, 13, -1}, copy(buf, 0));
         d.collectFrameBounds(0, 4, buf, 0);
-        assertArrayEquals(new int[] {-52, 0, 13, 80, -1}, copy(buf, 0));
+        assertArrayEquals(new int[] {-65, 0, 13, 80, -1}, copy(buf, 0));
         assertEquals(0, d.collectFrameBounds(3, 0, buf, 0));
     }
 

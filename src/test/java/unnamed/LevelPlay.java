@@ -3,11 +3,20 @@ package unnamed;
 /** Test helper: a level on the phone, its board set by the test and played with the keys. */
 class LevelPlay {
 
-    /** Shows the level and runs it until its first board has settled. */
+    /**
+     * Shows the level and runs it until its first board has settled. The tests of other rules play
+     * without the help messages, which hold the board until fire closes them.
+     */
     static GemBoard open(int level) {
         Phone.start();
         Settings.selectedLevel = level;
-        GemBoard board = Phone.show(new GemBoard(level));
+        GemBoard board = settled(Phone.show(new GemBoard(level)));
+        Settings.friendlyHelp = 0;
+        return board;
+    }
+
+    /** Runs the level until its first board has settled. */
+    static GemBoard settled(GemBoard board) {
         while (board.hintIndex != 0 || board.idle) {
             Phone.ticks(1);
         }

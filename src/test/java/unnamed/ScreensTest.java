@@ -47,8 +47,13 @@ public class ScreensTest {
         assertEquals(area[0], text.x);
         assertEquals(area[3], text.height);
         assertEquals("About\nVersion 1.0.0\n\n" + Strings.get(44), text.text);
-        int lines = text.breakLines().size();
-        assertTrue(lines > 3);
+        java.util.Vector broken = text.breakLines();
+        int lines = broken.size();
+        assertTrue(lines > 4);
+        TextRenderer font = TextRenderer.create(1, 0);
+        for (int i = 0; i < lines; i++) {
+            assertTrue(font.stringWidth((String) broken.elementAt(i)) <= area[2] - 2);
+        }
         Phone.press(17);
         Phone.press(8);
         assertEquals(2, text.firstLine);
@@ -127,6 +132,30 @@ public class ScreensTest {
         assertEquals(2, Settings.selectedLevel);
     }
 
+    /** A new player's first run of type-3 gems shows help 51; board and battle wait until fire closes it. */
+    @Test
+    public void firstRunOfANewPlayerShowsAHelpMessageThatFireCloses() {
+        Phone.show(new StartMenu());
+        Phone.press(18);
+        Phone.ticks(1);
+        GemBoard board = LevelPlay.settled((GemBoard) Phone.renderer.scene);
+        LevelPlay.swapIntoRun(board, 3);
+        for (int t = 0; t < 100 && !board.bottomMessage.isVisible(); t++) {
+            Phone.ticks(1);
+        }
+        assertTrue(board.bottomMessage.isVisible());
+        assertEquals(Strings.get(51), board.bottomMessage.text);
+        int phase = board.hintIndex;
+        int pos = board.units[7].pos;
+        Phone.ticks(20);
+        assertEquals(phase, board.hintIndex);
+        assertEquals(pos, board.units[7].pos);
+        Phone.press(18);
+        assertFalse(board.bottomMessage.isVisible());
+        Phone.ticks(5);
+        assertTrue(board.units[7].pos > pos);
+    }
+
     @Test
     public void layerBoundsAreSubRectsAtTheSpritePosition() {
         AnimationSet layer = new AnimationSet();
@@ -135,8 +164,13 @@ public class ScreensTest {
         assertEquals(16, layer.getHeight(0));
         int[] r = layer.getBounds(0, 3);
         assertEquals(88, r[0]);
-        assertEquals(110 - 52 + 3 * 13, r[1]);
+        assertEquals(110 - 65 + 3 * 13, r[1]);
         assertEquals(80, r[2]);
+        // a frame anchored at the screen's centre keeps every sub-rect on the screen
+        for (int k = 0; k < 13; k++) {
+            r = layer.getBounds(0, k);
+            assertTrue(r[1] >= 0 && r[1] + r[3] <= 220 && r[0] + r[2] <= 176);
+        }
         assertEquals(0, layer.getBounds(1, 0)[2]);
         assertEquals(0, layer.getWidth(5));
     }
