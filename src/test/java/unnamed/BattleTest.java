@@ -38,13 +38,7 @@ public class BattleTest {
     @Test
     public void aCalledUnitDefeatsGroupEBeforeTheLevelIsWon() {
         GemBoard board = LevelPlay.open(11);
-        for (int i = 4; i < 7; i++) {
-            board.towers[i].health = 0;
-        }
-        for (Unit u : board.colUnits) {
-            u.health = -1;
-            u.active = true;
-        }
+        LevelPlay.clearTheLane(board);
         LevelPlay.swapIntoRun(board, 3);
         LevelPlay.settle(board);
         for (int t = 0; t < 3000 && board.mode == 0; t++) {
@@ -183,13 +177,7 @@ public class BattleTest {
     @Test
     public void levelIsWonWhenTowers4To6AreDownAndNoLaneUnitIsLeft() {
         GemBoard board = LevelPlay.open(1);
-        for (int i = 4; i < 7; i++) {
-            board.towers[i].health = 0;
-        }
-        for (Unit u : board.colUnits) {
-            u.health = -1;
-            u.active = true;
-        }
+        LevelPlay.clearTheLane(board);
         board.lastScore = 300;
         Phone.ticks(1);
         assertEquals(1, board.mode);

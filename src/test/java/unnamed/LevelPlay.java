@@ -23,6 +23,17 @@ class LevelPlay {
         return board;
     }
 
+    /** Brings enemy towers 4 to 6 down and leaves no lane unit: all that keeps the level going. */
+    static void clearTheLane(GemBoard board) {
+        for (int i = 4; i < 7; i++) {
+            board.towers[i].health = 0;
+        }
+        for (Unit u : board.colUnits) {
+            u.health = -1;
+            u.active = true;
+        }
+    }
+
     /** A board without runs or moves: neighbours in a row differ by 1, in a column by 2. */
     static void noMoves(GemBoard board) {
         for (int x = 0; x < 8; x++) {
