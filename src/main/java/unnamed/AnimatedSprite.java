@@ -68,6 +68,7 @@ public class AnimatedSprite extends Drawable {
      */
     public void setFrame(int idx) {
         this.frameIndex = (short) idx;
+        this.frame = null;
         int packed = this.sheet.animations[idx];
         // The packed word holds the cell count in bits 0-9, a signed 6-bit repeat in bits 10-15
         // (negative loops forever) and the first cell in bits 16-31.
@@ -184,9 +185,12 @@ public class AnimatedSprite extends Drawable {
                 int nextPacked = this.sheet.cells[baseIndex + nextIdx];
                 nextX += (nextPacked << 10) >> 22;
                 nextY += (nextPacked << 20) >> 22;
+                // A top-priority cell ends the scan early, so the blend takes the current cell's own
+                // duration and holds at its end.
+                dur = this.sheet.durations[this.sheet.cellFlags[baseIndex + this.cursor] & 0x3f];
                 // A 12-bit fixed-point fraction. With t 5 and dur 10 it is 2048, so a gap of 8
                 // pixels moves the sprite by 4.
-                int alphaNum = t << 12;
+                int alphaNum = Math.min(t, dur) << 12;
                 int blendX = ((nextX - cellX) * (alphaNum / dur)) >> 12;
                 cellX += blendX;
                 int blendY = ((nextY - cellY) * (alphaNum / dur)) >> 12;
@@ -267,8 +271,7 @@ public class AnimatedSprite extends Drawable {
     /** @return the cached frame view of the current animation. */
     public FrameView getFrame() {
         if (this.frame == null) {
-            // The view is cached on first use and is not cleared when setFrame changes the
-            // animation.
+            // The view is cached on first use; setFrame clears it for the new animation.
             this.frame = this.sheet.getFrameView(this.frameIndex);
         }
         return this.frame;

@@ -388,7 +388,7 @@ public class SpriteFrame extends Drawable {
         // gives advance 5 and mirrored 1.
         this.advance = (short) (data[8] & 0x7fff);
         this.lineHeight = data[9];
-        this.mirrored = (byte) (data[8] >>> 15);
+        this.mirrored = (byte) ((data[8] >>> 15) & 1);
     }
 
     /**

@@ -103,9 +103,12 @@ public class EngineTest {
         d.cells = new int[] {0, 1 << 22 | 4 << 12, 2 << 22, 3 << 22};
         d.cellFlags = new byte[4];
         d.durations = new char[] {10};
+        // frame 0 is 16 x 16, frame 2 (animation 1's first image) 32 x 8
+        d.frameRects = new int[] {-8, -16, 16, 16, 0, 0, 0, 0, -16, -8, 32, 8};
         AnimatedSprite s = new AnimatedSprite();
         s.setSheet(d);
         s.setFrame(0);
+        assertEquals(16, s.getDrawWidth(0));
         int[] images = new int[4];
         for (int i = 0; i < 4; i++) {
             assertTrue(s.advance(10));
@@ -116,6 +119,8 @@ public class EngineTest {
         assertEquals(-1, s.getRemainingLoops());
 
         s.setFrame(1);
+        assertEquals(32, s.getDrawWidth(0));
+        assertEquals(8, s.getDrawHeight(0));
         assertTrue(s.advance(10));
         assertEquals(3, s.getImageIndex());
         assertFalse(s.advance(10));
