@@ -124,6 +124,7 @@ public class SoundPlayer implements Playable, Runnable {
             this.players[slot].realize();
             this.players[slot].prefetch();
          } catch (Throwable t) {
+            this.release(slot);
          }
 
       }
@@ -152,10 +153,10 @@ public class SoundPlayer implements Playable, Runnable {
    }
 
    /**
-    * The method is not synchronized and only records a pending index for run() to pick up. An
-    * equal priority replaces the pending or playing sound, while a strictly lower one is dropped.
+    * The method only records a pending index for run() to pick up. An equal priority replaces the
+    * pending or playing sound, while a strictly lower one is dropped.
     */
-   public void requestPlay(int channel, int index) {
+   public synchronized void requestPlay(int channel, int index) {
       if (this.canPlay()) {
          if (this.players[index] != null) {
             if (this.pendingIndex < 0
