@@ -530,8 +530,8 @@ public class GemBoard extends Scene {
             units[i].x=-1000;
             units[i].y=baseY;
             evaluator.moveSprite(units[i].id,units[i].x,units[i].y);
-            units[i].width=backLayer.getWidth(units[i].id);
-            units[i].height=backLayer.getHeight(units[i].id);
+            units[i].width=evaluator.getWidth(units[i].id);
+            units[i].height=evaluator.getHeight(units[i].id);
             units[i].visible=false;
             units[i].frame=1;
             units[i].target=-1;
@@ -578,8 +578,8 @@ public class GemBoard extends Scene {
             colUnits[i2].x=4000;
             colUnits[i2].y=baseY;
             bottomLayer.moveSprite(colUnits[i2].id,colUnits[i2].x,colUnits[i2].y);
-            colUnits[i2].width=backLayer.getWidth(colUnits[i2].id);
-            colUnits[i2].height=backLayer.getHeight(colUnits[i2].id);
+            colUnits[i2].width=bottomLayer.getWidth(colUnits[i2].id);
+            colUnits[i2].height=bottomLayer.getHeight(colUnits[i2].id);
             colUnits[i2].visible=false;
             colUnits[i2].frame=1;
             colUnits[i2].target=-1;
@@ -625,8 +625,8 @@ public class GemBoard extends Scene {
                 enemies[i2].x=4000;
                 enemies[i2].y=baseY;
                 dispatcher.moveSprite(enemies[i2].id,enemies[i2].x,enemies[i2].y);
-                enemies[i2].width=backLayer.getWidth(enemies[i2].id);
-                enemies[i2].height=backLayer.getHeight(enemies[i2].id);
+                enemies[i2].width=dispatcher.getWidth(enemies[i2].id);
+                enemies[i2].height=dispatcher.getHeight(enemies[i2].id);
                 enemies[i2].visible=false;
                 enemies[i2].frame=1;
                 enemies[i2].target=-1;
@@ -671,8 +671,8 @@ public class GemBoard extends Scene {
                 backUnits[i2].x=4000;
                 backUnits[i2].y=baseY;
                 bossRenderer.moveSprite(backUnits[i2].id,backUnits[i2].x,backUnits[i2].y);
-                backUnits[i2].width=backLayer.getWidth(backUnits[i2].id);
-                backUnits[i2].height=backLayer.getHeight(backUnits[i2].id);
+                backUnits[i2].width=bossRenderer.getWidth(backUnits[i2].id);
+                backUnits[i2].height=bossRenderer.getHeight(backUnits[i2].id);
                 backUnits[i2].visible=false;
                 backUnits[i2].frame=1;
                 backUnits[i2].target=-1;
@@ -717,8 +717,8 @@ public class GemBoard extends Scene {
                 groupE[i2].x=4000;
                 groupE[i2].y=baseY;
                 extraLayerC.moveSprite(groupE[i2].id,groupE[i2].x,groupE[i2].y);
-                groupE[i2].width=backLayer.getWidth(groupE[i2].id);
-                groupE[i2].height=backLayer.getHeight(groupE[i2].id);
+                groupE[i2].width=extraLayerC.getWidth(groupE[i2].id);
+                groupE[i2].height=extraLayerC.getHeight(groupE[i2].id);
                 groupE[i2].visible=false;
                 groupE[i2].frame=1;
                 groupE[i2].target=-1;
@@ -1897,12 +1897,12 @@ public class GemBoard extends Scene {
                             }
                         // The column fallback is blocked by a tower hit. It is also blocked by
                         // mode already being 1, whether set by an earlier group, an earlier j pass
-                        // or an earlier call. Health 0 still passes here because the test is >= 0,
-                        // while every group requires health > 0. Reach is compared against the
+                        // or an earlier call. As in every group, the unit needs health > 0. Reach
+                        // is compared against the
                         // column unit's position on bottomLayer, not against a range field.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -1978,7 +1978,7 @@ public class GemBoard extends Scene {
                         // it accepts health 0.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -2042,7 +2042,7 @@ public class GemBoard extends Scene {
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -2110,7 +2110,7 @@ public class GemBoard extends Scene {
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 4) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -2176,7 +2176,7 @@ public class GemBoard extends Scene {
                         // kind.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -2240,7 +2240,7 @@ public class GemBoard extends Scene {
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -2307,7 +2307,7 @@ public class GemBoard extends Scene {
                         // kind.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -2371,7 +2371,7 @@ public class GemBoard extends Scene {
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
-                                && colUnits[j].health >= 0
+                                && colUnits[j].health > 0
                                 && (evaluator.positionOf(units[i].slot)
                                         + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
                                         .positionOf(colUnits[j].slot)) {
@@ -4173,9 +4173,9 @@ public class GemBoard extends Scene {
 					break;
 
 				case 3: // delays the next hit
-					// nextTick is not advanced in this mode, so once it has passed, every call
-					// spends one repeat.
+					// As in modes 1 and 2, one repeat is spent per 1000 of elapsed.
 					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {
+					colUnits[i].nextTick = super.currentTime + 1000;
 
 					// nextHit is pushed back only while it lies less than 4000 ahead, which bounds
 					// how far it can be delayed.
@@ -4217,7 +4217,7 @@ public class GemBoard extends Scene {
 
 								// Among units the last j in range wins, because j runs over all
 								// eight.
-								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4233,7 +4233,7 @@ public class GemBoard extends Scene {
 										colUnits[i].target = k;
 									}
 								}
-								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 2 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 2 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4250,7 +4250,7 @@ public class GemBoard extends Scene {
 									}
 								}
 
-								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4267,7 +4267,7 @@ public class GemBoard extends Scene {
 									}
 								}
 
-								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4283,7 +4283,7 @@ public class GemBoard extends Scene {
 									}
 								}
 
-								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4300,7 +4300,7 @@ public class GemBoard extends Scene {
 									}
 								}
 
-								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
 								{	
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4316,7 +4316,7 @@ public class GemBoard extends Scene {
 										colUnits[i].target = k;
 									}
 								}
-								if(!colUnits[i].engaged && colUnits[i].pos - rowStep * 4 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 4 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4646,12 +4646,13 @@ public class GemBoard extends Scene {
     public void updateEnemyTargets(){
         for (int i = 0; i<enemySlots.length ; i++){
             // check if blocked
-            if (i+1 < enemySlots.length && enemies[i+1].health > 0 ) {
-                // Enemy i stops only when enemy i+1 is alive and exactly one unitX to its left.
-                // For example, with unitX 20, i at 140 and i+1 at 120, enemy i stops. Any other
-                // gap, and the last slot, get speed 1. During mode 2 the enemy is held by the mode
-                // check in updateEnemies, not by this speed.
-                if (enemies[i].x - unitX == enemies[i+1].x) {
+            if (i > 0 && enemies[i-1].health > 0 ) {
+                // Enemy i-1 spawns one unitX ahead of enemy i, so enemy i stops only when enemy
+                // i-1 is alive and exactly one unitX to its left. For example, with unitX 20, i at
+                // 140 and i-1 at 120, enemy i stops. Any other gap, and the first slot, get speed 1.
+                // During mode 2 the enemy is held by the mode check in updateEnemies, not by this
+                // speed.
+                if (enemies[i].x - unitX == enemies[i-1].x) {
                     enemies[i].speed = 0;   
                 }
                 else {
@@ -4699,6 +4700,7 @@ public class GemBoard extends Scene {
                         if (enemies[i].nextHit - currentTime <4000 ) {
                             enemies[i].nextHit += enemies[i].effectValue; 
                         }
+                        enemies[i].nextTime = currentTime + NORMAL_INTERVAL;
                         enemies[i].shots -= 1;
                     }
                     if (enemies[i].shots  == 0) {
@@ -4708,7 +4710,7 @@ public class GemBoard extends Scene {
             }
 
             // find target
-            if (enemies[i].target == -1) {
+            if (enemies[i].target == -1 && enemies[i].health > 0) {
                 // The search runs only when no target is held, so a held target is kept until it
                 // dies. j walks the eight units, and the soldier scan inside repeats for every j
                 // with the same result.
@@ -4734,7 +4736,7 @@ public class GemBoard extends Scene {
                             // A unit is taken only when no soldier is engaged, and by position
                             // alone, since its health is not checked here. Over the j loop, the
                             // last unit in reach wins.
-                            if (!enemies[i].engaged && enemies[i].x - (unitX*1) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*1) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4750,7 +4752,7 @@ public class GemBoard extends Scene {
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && enemies[i].x - (unitX*2) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*2) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4766,7 +4768,7 @@ public class GemBoard extends Scene {
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && enemies[i].x - (unitX*1) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*1) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4781,7 +4783,7 @@ public class GemBoard extends Scene {
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && enemies[i].x - (unitX*6) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*6) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4796,7 +4798,7 @@ public class GemBoard extends Scene {
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && enemies[i].x - (unitX*1) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*1) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4811,7 +4813,7 @@ public class GemBoard extends Scene {
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && enemies[i].x - (unitX*6) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*6) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4826,7 +4828,7 @@ public class GemBoard extends Scene {
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && enemies[i].x - (unitX*4) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*4) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -5113,9 +5115,10 @@ public class GemBoard extends Scene {
         int clock = currentTime;
 		int gapPx = 0;
 		for (int i = 0; i < backSlots.length; i++) {
-			// A unit halts only when the next one is alive and exactly one spacing lower in x. Any
-			// other gap keeps it moving. The last unit always starts at speed 1.
-			if ((((i + 1) < backSlots.length) && (backUnits[(i + 1)].health > 0)) && (backUnits[i].x - spacing == backUnits[(i + 1)].x)) {
+			// A unit halts only when the one ahead of it (spawned at the lower index) is alive and
+			// exactly one spacing lower in x. Any other gap keeps it moving. The first unit always
+			// starts at speed 1.
+			if ((((i - 1) >= 0) && (backUnits[(i - 1)].health > 0)) && (backUnits[i].x - spacing == backUnits[(i - 1)].x)) {
 				backUnits[i].speed = 0;
 			} else {
 				backUnits[i].speed = 1;
@@ -5148,9 +5151,10 @@ public class GemBoard extends Scene {
 				case 3 :
 					// Pushes timer later while it is under 4000 ahead of clock, so it can end up
 					// to effectValue past that. Example: clock 10000, timer 13500, effectValue 1000 gives a
-					// gap of 3500, so timer becomes 14500. nextTick is not advanced, so counts go
-					// one per call once clock reaches it.
+					// gap of 3500, so timer becomes 14500. As in modes 1 and 2, one count is
+					// spent per 1000 of clock.
 					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
+						backUnits[i].nextTick = clock + 1000;
 						gapPx = backUnits[i].timer - clock;
 						if ((gapPx) < 4000) {
 							backUnits[i].timer += backUnits[i].effectValue;
@@ -5164,7 +5168,7 @@ public class GemBoard extends Scene {
 			}
 			// targetIndex holds either a tower index (0-3) or a units index (0-7), and hasTarget
 			// says which. No search is made while a target is held.
-			if (backUnits[i].targetIndex == -1) {
+			if (backUnits[i].targetIndex == -1 && backUnits[i].health > 0) {
 				for (int k = 0; k < 8; k++) {
 					switch (backUnits[i].kind) {
 						case 1 :
@@ -5180,9 +5184,9 @@ public class GemBoard extends Scene {
 									backUnits[i].targetIndex = j;
 								}
 							}
-							// Units are taken only while no tower is targeted. They are matched by
-							// position alone, and the highest matching k wins.
-							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 1 <= units[k].pos) {
+							// Units are taken only while no tower is targeted. Living ones are matched
+							// by position, and the highest matching k wins.
+							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].pos) {
 								backUnits[i].state = 1;
 								backUnits[i].targetIndex = k;
 							}
@@ -5195,7 +5199,7 @@ public class GemBoard extends Scene {
 									backUnits[i].targetIndex = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 2 <= units[k].pos) {
+							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 2 <= units[k].pos) {
 								backUnits[i].state = 1;
 								backUnits[i].targetIndex = k;
 							}
@@ -5208,7 +5212,7 @@ public class GemBoard extends Scene {
 									backUnits[i].targetIndex = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 1 <= units[k].pos) {
+							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].pos) {
 								backUnits[i].state = 1;
 								backUnits[i].targetIndex = k;
 							}
@@ -5221,7 +5225,7 @@ public class GemBoard extends Scene {
 									backUnits[i].targetIndex = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 6 <= units[k].pos) {
+							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 6 <= units[k].pos) {
 								backUnits[i].state = 1;
 								backUnits[i].targetIndex = k;
 							}
@@ -5234,7 +5238,7 @@ public class GemBoard extends Scene {
 									backUnits[i].targetIndex = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 1 <= units[k].pos) {
+							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].pos) {
 								backUnits[i].state = 1;
 								backUnits[i].targetIndex = k;
 							}
@@ -5247,7 +5251,7 @@ public class GemBoard extends Scene {
 									backUnits[i].targetIndex = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 6 <= units[k].pos) {
+							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 6 <= units[k].pos) {
 								backUnits[i].state = 1;
 								backUnits[i].targetIndex = k;
 							}
@@ -5260,7 +5264,7 @@ public class GemBoard extends Scene {
 									backUnits[i].targetIndex = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && backUnits[i].x - spacing * 4 <= units[k].pos) {
+							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 4 <= units[k].pos) {
 								backUnits[i].state = 1;
 								backUnits[i].targetIndex = k;
 							}
@@ -5480,8 +5484,7 @@ public class GemBoard extends Scene {
 							extraLayerC.placeUnit(groupE[i].slot, groupE[i].x -= groupE[i].speed, extraLayerC.speedOf(groupE[i].slot));
 						}
 						// Runs the whole-group pass once for every member in state 0, so it can
-						// run several times per call. Modes 1 and 2 are held back by nextTick, but
-						// mode 3 spends one count on each run.
+						// run several times per call. Modes 1 to 3 are held back by nextTick.
 						stepRightStates();
 						break;
 					case 1 :
@@ -5553,7 +5556,7 @@ public class GemBoard extends Scene {
         int clock = currentTime;
 		int delayTick = 0;
 		for (int i = 0; i < lastTowerGroup.length; i++) {
-			if (((i + 1 < lastTowerGroup.length) && (groupE[(i + 1)].health > 0)) && (groupE[i].x - spacing == groupE[(i + 1)].x)) {
+			if (((i - 1 >= 0) && (groupE[(i - 1)].health > 0)) && (groupE[i].x - spacing == groupE[(i - 1)].x)) {
 				groupE[i].speed = 0;
 			} else {
 				groupE[i].speed = 1;
@@ -5582,6 +5585,7 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					if (groupE[i].count > 0 && clock >= groupE[i].nextTick) {
+						groupE[i].nextTick = clock + 1000;
 						delayTick = groupE[i].timer - clock;
 						if ((delayTick) < 4000) {
 							groupE[i].timer += groupE[i].effectValue;
@@ -5593,7 +5597,7 @@ public class GemBoard extends Scene {
 					}
 					break;
 			}
-			if (groupE[i].targetIndex == -1) {
+			if (groupE[i].targetIndex == -1 && groupE[i].health > 0) {
 				for (int k = 0; k < 8; k++) {
 					switch (groupE[i].kind) {
 						case 1 :
@@ -5604,7 +5608,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = j;
 								}
 							}
-							if (!groupE[i].hasTarget && groupE[i].x - spacing * 1 <= units[k].pos) {
+							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].pos) {
 								groupE[i].state = 1;
 								groupE[i].targetIndex = k;
 							}
@@ -5617,7 +5621,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = j;
 								}
 							}
-							if (!groupE[i].hasTarget && groupE[i].x - spacing * 2 <= units[k].pos) {
+							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 2 <= units[k].pos) {
 								groupE[i].state = 1;
 								groupE[i].targetIndex = k;
 							}
@@ -5630,7 +5634,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = j;
 								}
 							}
-							if (!groupE[i].hasTarget && groupE[i].x - spacing * 1 <= units[k].pos) {
+							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].pos) {
 								groupE[i].state = 1;
 								groupE[i].targetIndex = k;
 							}
@@ -5643,7 +5647,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = j;
 								}
 							}
-							if (!groupE[i].hasTarget && groupE[i].x - spacing * 6 <= units[k].pos) {
+							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].pos) {
 								groupE[i].state = 1;
 								groupE[i].targetIndex = k;
 							}
@@ -5656,7 +5660,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = j;
 								}
 							}
-							if (!groupE[i].hasTarget && groupE[i].x - spacing * 1 <= units[k].pos) {
+							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].pos) {
 								groupE[i].state = 1;
 								groupE[i].targetIndex = k;
 							}
@@ -5669,7 +5673,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = j;
 								}
 							}
-							if (!groupE[i].hasTarget && groupE[i].x - spacing * 6 <= units[k].pos) {
+							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].pos) {
 								groupE[i].state = 1;
 								groupE[i].targetIndex = k;
 							}
@@ -5682,7 +5686,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = j;
 								}
 							}
-							if (!groupE[i].hasTarget && groupE[i].x - spacing * 4 <= units[k].pos) {
+							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 4 <= units[k].pos) {
 								groupE[i].state = 1;
 								groupE[i].targetIndex = k;
 							}

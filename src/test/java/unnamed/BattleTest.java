@@ -94,6 +94,8 @@ public class BattleTest {
         board.evaluator.moveTo(7, 400 - 3 * width, board.baseY);
         board.evaluator.moveTo(1, 400 - 3 * width, board.baseY);
         board.assignTargets();
+        assertEquals(width, board.units[7].width);
+        assertEquals(board.bottomLayer.getWidth(2), board.colUnits[2].width);
         assertEquals(4, board.units[7].target);
         assertTrue(board.units[7].hitsFourthGroup);
         assertEquals(-1, board.units[1].target);
@@ -108,6 +110,60 @@ public class BattleTest {
         assertEquals(1, two.target);
         assertTrue(two.engaged);
         assertEquals(-1, one.target);
+    }
+
+    /** Lane units spawn one spacing apart behind their tower: each halts behind the one ahead of it. */
+    @Test
+    public void aLaneUnitHaltsOneSpacingBehindTheOneAhead() {
+        GemBoard board = LevelPlay.open(18);
+        Unit[][] groups = {board.enemies, board.backUnits, board.groupE};
+        for (Unit[] group : groups) {
+            group[0].x = 900;
+            group[1].x = 900 + board.spacing;
+        }
+        board.updateEnemyTargets();
+        board.updateLeftUnits();
+        board.stepRightStates();
+        for (Unit[] group : groups) {
+            assertEquals(1, group[0].speed);
+            assertEquals(0, group[1].speed);
+        }
+    }
+
+    /** A fallen player unit is no lane unit's target, and a fallen lane unit looks for no target. */
+    @Test
+    public void theFallenNeitherTakeNorAreTakenAsTargets() {
+        GemBoard board = LevelPlay.open(18);
+        Unit fallen = board.units[7];
+        fallen.pos = 890;
+        fallen.health = 0;
+        Unit[] walkers = {board.colUnits[0], board.enemies[0], board.backUnits[0], board.groupE[0]};
+        for (Unit u : walkers) {
+            u.x = u.pos = 900;
+        }
+        searchTargets(board);
+        for (Unit u : walkers) {
+            assertEquals(-1, u.target);
+            assertEquals(-1, u.targetIndex);
+        }
+
+        fallen.health = 100;
+        for (Unit u : walkers) {
+            u.health = 0;
+            u.phase = u.state = 5;
+        }
+        searchTargets(board);
+        for (Unit u : walkers) {
+            assertEquals(5, u.phase);
+            assertEquals(5, u.state);
+        }
+    }
+
+    private static void searchTargets(GemBoard board) {
+        board.selectTargets();
+        board.updateEnemyTargets();
+        board.updateLeftUnits();
+        board.stepRightStates();
     }
 
     @Test
