@@ -1898,8 +1898,8 @@ public class GemBoard extends Scene {
                         // The column fallback is blocked by a tower hit. It is also blocked by
                         // mode already being 1, whether set by an earlier group, an earlier j pass
                         // or an earlier call. As in every group, the unit needs health > 0. Reach
-                        // is compared against the
-                        // column unit's position on bottomLayer, not against a range field.
+                        // is compared against the column unit's position on bottomLayer, not
+                        // against a range field.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
@@ -1974,8 +1974,8 @@ public class GemBoard extends Scene {
                                 units[i].hitsFourthGroup = true;
                                 flagA = true;
                             }
-                        // As in kind 1, the column pick needs no tower hit and mode still 0, and
-                        // it accepts health 0.
+                        // As in kind 1, the column pick needs no tower hit, mode still 0 and
+                        // health above 0.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
@@ -4733,9 +4733,8 @@ public class GemBoard extends Scene {
                                     }
                                 }
                             }
-                            // A unit is taken only when no soldier is engaged, and by position
-                            // alone, since its health is not checked here. Over the j loop, the
-                            // last unit in reach wins.
+                            // A living unit is taken only when no soldier is engaged, and by
+                            // position. Over the j loop, the last unit in reach wins.
                             if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*1) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
