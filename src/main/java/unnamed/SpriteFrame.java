@@ -15,8 +15,6 @@ import javax.microedition.lcdui.Image;
  *   extraX/extraY   -> second offset, added to offsetX/offsetY for the box
  */
 public class SpriteFrame extends Drawable {
-    private static int magic = 55524;
-
     /** Draw offset X relative to the anchor. */
     public short offsetX;
     /** Draw offset Y relative to the anchor. */
@@ -362,7 +360,7 @@ public class SpriteFrame extends Drawable {
         int srcY = this.srcY;
         // Empty rects are skipped, because drawRegion rejects zero or negative sizes.
         if (width > 0 && height > 0) {
-            g.drawRegion(image, srcX, srcY, width, height, t, localX, localY, 20);
+            g.drawRegion(image, srcX, srcY, width, height, t, localX, localY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -392,17 +390,17 @@ public class SpriteFrame extends Drawable {
     }
 
     /**
-     * Creates a copy of this frame as a {@link SpriteFrame2}.
+     * Creates a copy of this frame as a {@link TranslucentFrame}.
      *
      * @return the copy of this frame
      */
-    public SpriteFrame copyTransformed() { ResourceLoader.touch(); return new SpriteFrame2(this); }
+    public SpriteFrame toTranslucent() { ResourceLoader.touch(); return new TranslucentFrame(this); }
 
-    public boolean isSpecial() {
+    public boolean isTranslucent() {
         return false;
     }
 
-    public void update(int time) {
+    public void setOpacity(int opacity) {
     }
 
     public int getOpacity() {
@@ -410,13 +408,13 @@ public class SpriteFrame extends Drawable {
     }
 
     public static void prepare(SpriteFrame[] frames) {
-        // Only the first frame is checked; an array that is already special, or empty, is left as
+        // Only the first frame is checked; an array that is already translucent, or empty, is left as
         // it is.
-        if (frames.length <= 0 || frames[0].isSpecial()) {
+        if (frames.length <= 0 || frames[0].isTranslucent()) {
             return;
         }
         for (int i = 0; i < frames.length; i++) {
-            frames[i] = frames[i].copyTransformed();
+            frames[i] = frames[i].toTranslucent();
         }
     }
 }

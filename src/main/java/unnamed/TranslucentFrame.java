@@ -2,7 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-class SpriteFrame2 extends SpriteFrame {
+/** A frame with its own copy of the pixels, drawn with an opacity (0 to 255). */
+class TranslucentFrame extends SpriteFrame {
    /**
     * An alpha of -1 stores 255, fully opaque; 0 makes paint draw nothing.
     */
@@ -11,14 +12,14 @@ class SpriteFrame2 extends SpriteFrame {
    private byte transform;
    private int[] pixels;
    private byte[] alphaMask;
-   private SpriteFrame2 transformed;
+   private TranslucentFrame transformed;
 
-   SpriteFrame2(SpriteFrame source) {
+   TranslucentFrame(SpriteFrame source) {
       source.copyTo(this);
       this.initPixels(source);
    }
 
-   private SpriteFrame2() {
+   private TranslucentFrame() {
    }
 
    /**
@@ -26,17 +27,17 @@ class SpriteFrame2 extends SpriteFrame {
     * opacity and no transform first, so the rotated pixels carry no alpha or flip, and its opacity
     * is put back afterwards.
     */
-   private void copyFrom(SpriteFrame2 source) {
+   private void copyFrom(TranslucentFrame source) {
       source.copyTo(this);
       super.width = source.height;
       super.height = source.width;
       int savedAlpha = source.getOpacity();
-      source.update(255);
+      source.setOpacity(255);
       source.applyAlpha();
       source.applyTransform(0);
       this.pixels = rotateInts(source.pixels, source.width, source.height);
       flipRows(this.pixels, super.width, super.height);
-      source.update(savedAlpha);
+      source.setOpacity(savedAlpha);
    }
 
    private void initPixels(SpriteFrame source) {
@@ -128,12 +129,12 @@ class SpriteFrame2 extends SpriteFrame {
       if (this.alpha != 0) {
          x += this.transformedX(flags);
          y += this.transformedY(flags);
-         SpriteFrame2 target = this;
+         TranslucentFrame target = this;
          // Flag 4 is handled by a lazily built rotated copy that shares this frame's opacity, so
          // the remaining flags need no rotation.
          if ((flags & 4) != 0) {
             if (this.transformed == null) {
-               this.transformed = new SpriteFrame2();
+               this.transformed = new TranslucentFrame();
                this.transformed.copyFrom(this);
             }
 
@@ -158,7 +159,7 @@ class SpriteFrame2 extends SpriteFrame {
       Renderer.drawPixels(graphics, this.pixels, 0, super.width, x, y, super.width, super.height, true);
    }
 
-   public void update(int alphaLevel) {
+   public void setOpacity(int alphaLevel) {
       this.alpha = (byte) alphaLevel;
    }
 
@@ -166,7 +167,7 @@ class SpriteFrame2 extends SpriteFrame {
       return this.alpha & 255;
    }
 
-   public SpriteFrame copyTransformed() {
+   public SpriteFrame toTranslucent() {
       return this;
    }
 
@@ -183,7 +184,7 @@ class SpriteFrame2 extends SpriteFrame {
       this.transform = (byte) newTransform;
    }
 
-   public final boolean isSpecial() {
+   public final boolean isTranslucent() {
       return true;
    }
 }
