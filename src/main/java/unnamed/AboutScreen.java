@@ -68,7 +68,7 @@ public class AboutScreen extends Scene {
         // Key 12 goes back to screen 1; keys 14 and 2 scroll up, and 17 and 8 scroll down. Only
         // one action happens per update.
         if (app.isPressed(12)) {
-            app.setScreen((short) 1);
+            app.setScreen(1);
             return;
         }
         else

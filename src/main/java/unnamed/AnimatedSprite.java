@@ -295,7 +295,7 @@ public class AnimatedSprite extends Drawable {
 
     /** @return the sprite atlas index. */
     public int getImageIndex() {
-        return (int) this.sheet.cells[baseIndex + this.frameRef] >>> 22;
+        return this.sheet.cells[baseIndex + this.frameRef] >>> 22;
     }
 
     /**

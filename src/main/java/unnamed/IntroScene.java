@@ -46,7 +46,7 @@ public class IntroScene extends Scene {
       } else if (super.currentTime >= 8000) {
          AppState.screen.setFlags(6148);
          AppState.screen.setMode(1);
-         GameState.effects.play((short)6);
+         GameState.effects.play(6);
       }
 
    }

@@ -81,10 +81,10 @@ public class MainMenuScreen extends Scene {
 	public void advance() {
         // While the game is paused the menu leads to screen 14 instead of screen 1.
         if (GameState.paused) {
-            app.setScreen((short) 14);
+            app.setScreen(14);
             return;
         }
-        app.setScreen((short) 1);
+        app.setScreen(1);
         return;
     }
 	

@@ -18,11 +18,11 @@ public class ResourceLoader {
    }
 
    public static SpriteFrame[] loadSprites(int id) {
-      return loadSprites(id, (byte[]) null);
+      return loadSprites(id, null);
    }
 
    public static SpriteFrame[] loadSprites(int id, byte[] data) {
-      return parseSprites(id, data, openStream(id), (DataInputStream) null);
+      return parseSprites(id, data, openStream(id), null);
    }
 
    private static SpriteFrame[] parseSprites(int id, byte[] data, DataInputStream stream,
@@ -52,7 +52,6 @@ public class ResourceLoader {
             mask >>= 1;
          }
 
-         Object unusedRef = null;
          // The low 12 bits of the header give the frame count, so at most 4095 frames.
          int count = header & 4095;
 
@@ -124,7 +123,6 @@ public class ResourceLoader {
    }
 
    public static Image loadImage(int id, byte[] palette) {
-      Object unusedRef = null;
       return loader.loadImage(id, palette);
    }
 

@@ -91,7 +91,7 @@ public class TextRenderer {
     public void setGlyphs(SpriteFrame[] glyphs) {
         this.glyphs = glyphs;
         // Glyph 3's lineHeight set to 0xff marks a table that has not been converted yet; clearing
-        // it on line 83 makes a second call a no-op. The table must hold at least four frames.
+        // it below makes a second call a no-op. The table must hold at least four frames.
         if (this.glyphs == null || this.glyphs[3].lineHeight != 0xff) {
             return;
         }
@@ -121,7 +121,7 @@ public class TextRenderer {
                     break;
                 }
                 // The search only works if the glyph codepoints in extraX rise strictly, which the
-                // running sum on line 87 gives when every delta is positive.
+                // running sum in setGlyphs gives when every delta is positive.
                 int mid = (lo + hi) >> 1;
                 char code = (char) glyphs[mid].extraX;
                 if (code >= ch) {
@@ -273,9 +273,9 @@ public class TextRenderer {
         boolean vertical = SpriteFrame.isTransposed(rotation);
         boolean centerShift = rotation == 3 || rotation == 6;
         int adjY = 0;
-        if ((anchor & 64) != 0) { // base
+        if ((anchor & Graphics.BASELINE) != 0) {
             adjY = getBaseline();
-        } else if ((anchor & 32) != 0) { // bottom
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             adjY = getHeight();
         }
         int originX = x;
@@ -324,7 +324,7 @@ public class TextRenderer {
                 }
             }
             // The anchor offsets are already applied, so the draw always uses TOP|LEFT.
-            g.drawChars(chars, start, length, originX, originY, 20); // TOP | LEFT
+            g.drawChars(chars, start, length, originX, originY, Graphics.TOP | Graphics.LEFT);
             if (hasColor && checkColor != color) {
                 // Puts back the caller's color only when it was changed.
                 g.setColor(checkColor);
