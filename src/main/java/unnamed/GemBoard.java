@@ -10,26 +10,26 @@ public class GemBoard extends Scene {
 
     // Layers
     AnimationSet gemView;
-    AnimationSet evaluator;
-    AnimationSet hintLayer;
-    AnimationSet bottomLayer;
-    AnimationSet gridPanel;
-    AnimationSet cursorLayer;
-    AnimationSet scoreLayer;
-    AnimationSet boardLayer;
-    AnimationSet economy;
-    AnimationSet keyPanel;
-    AnimationSet borderLayer;
-    AnimationSet boardPanel;
-    AnimationSet gameOverSprites;
-    AnimationSet dispatcher;
-    AnimationSet bossRenderer;
-    AnimationSet extraLayerC;
+    AnimationSet unitLayer;
+    AnimationSet backdropLayer;
+    AnimationSet colUnitLayer;
+    AnimationSet gaugeMarker;
+    AnimationSet tileLayer;
+    AnimationSet effectLayer;
+    AnimationSet towerLayer;
+    AnimationSet projectileLayer;
+    AnimationSet resultPanel;
+    AnimationSet softKeyLayer;
+    AnimationSet pauseMenu;
+    AnimationSet helpOverlay;
+    AnimationSet enemyLayer;
+    AnimationSet backUnitLayer;
+    AnimationSet groupELayer;
     AnimationSet cursorLayer2;
 
-    HintPanel menuPanel;
-    HintPanel optionsPanel;
-    HintPanel bottomMessage;
+    HintPanel resultText;
+    HintPanel pauseMenuText;
+    HintPanel helpMessage;
 
     /**
      * Filled from gemView.getBounds: indexes 0 and 1 are the board origin, 2 and 3 the width and
@@ -475,8 +475,8 @@ public class GemBoard extends Scene {
         // This extra sprite is placed at -1000, -1000, off-screen, after the 64 cells.
         gemView.addSprite(3091,3076,0,-1000,-1000);
 
-        hintLayer = new AnimationSet();
-        hintLayer.reserve(30);
+        backdropLayer = new AnimationSet();
+        backdropLayer.reserve(30);
 
         gemView.getBounds(0, 2);
         int[] rec00 = backLayer.getBounds(0, 0);
@@ -487,35 +487,35 @@ public class GemBoard extends Scene {
         rec00 = backLayer.getBounds(0, 0);
         // 28 copies are tiled side by side, each at x = i1 times the width of sprite 0.
         for (int i1 = 0; i1 < 28; i1++) {
-            hintLayer.setSprite(3090, 3075, 5, 0 + i1 * hintLayer.getWidth(0), rec00[1]);
+            backdropLayer.setSprite(3090, 3075, 5, 0 + i1 * backdropLayer.getWidth(0), rec00[1]);
         }
 
-        cursorLayer = new AnimationSet();
-        cursorLayer.reserve(64);
+        tileLayer = new AnimationSet();
+        tileLayer.reserve(64);
         for(int i=0;i<8;++i) {
             for(int i1=0; i1 < 8; ++i1) {
                 // The outer index sets the column x and the inner index the row y, counted down
                 // from baseY, giving 64 positions.
-                cursorLayer.setSprite(4113, 4100, 0, 0 + i * cursorLayer.getWidth(0), baseY + i1 * cursorLayer.getHeight(0));
+                tileLayer.setSprite(4113, 4100, 0, 0 + i * tileLayer.getWidth(0), baseY + i1 * tileLayer.getHeight(0));
             }
         }
 
-        evaluator = new AnimationSet();
-        evaluator.reserve(10);
-        // Unit i moves evaluator sprite i because units[i].id = i, so the order of these eight
+        unitLayer = new AnimationSet();
+        unitLayer.reserve(10);
+        // Unit i moves unitLayer sprite i because units[i].id = i, so the order of these eight
         // additions decides which sprite each unit drives.
-        evaluator.addSprite(1036,1027,0,backLayer.getHeight(0),baseY);
-        evaluator.addSprite(1038,1029,0,backLayer.getHeight(0),baseY);
-        evaluator.addSprite(1039,1030,0,backLayer.getHeight(0),baseY);
-        evaluator.addSprite(1034,1025,0,backLayer.getHeight(0),baseY);
-        evaluator.addSprite(1035,1026,0,backLayer.getHeight(0),baseY);
-        evaluator.addSprite(1037,1028,0,backLayer.getHeight(0),baseY);
-        evaluator.addSprite(1040,1031,0,backLayer.getHeight(0),baseY);
-        evaluator.addSprite(1033,1024,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1036,1027,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1038,1029,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1039,1030,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1034,1025,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1035,1026,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1037,1028,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1040,1031,0,backLayer.getHeight(0),baseY);
+        unitLayer.addSprite(1033,1024,0,backLayer.getHeight(0),baseY);
 
-        // cellSize is fixed at 10, while unitWidth follows the width of evaluator sprite 3.
+        // cellSize is fixed at 10, while unitWidth follows the width of unitLayer sprite 3.
         gapA = 10;
-        unitWidth = evaluator.getWidth(3);
+        unitWidth = unitLayer.getWidth(3);
         rowStep = unitWidth;
         unitX = unitWidth;
         spacing = unitWidth;
@@ -529,9 +529,9 @@ public class GemBoard extends Scene {
             // Units start off-screen at x = -1000 and invisible, until they are placed later.
             units[i].x=-1000;
             units[i].y=baseY;
-            evaluator.moveSprite(units[i].id,units[i].x,units[i].y);
-            units[i].width=evaluator.getWidth(units[i].id);
-            units[i].height=evaluator.getHeight(units[i].id);
+            unitLayer.moveSprite(units[i].id,units[i].x,units[i].y);
+            units[i].width=unitLayer.getWidth(units[i].id);
+            units[i].height=unitLayer.getHeight(units[i].id);
             units[i].visible=false;
             units[i].frame=1;
             units[i].target=-1;
@@ -543,30 +543,30 @@ public class GemBoard extends Scene {
         // value would shift later units onto the wrong sprite, since unit id equals slot index.
         colUnits=new Unit[gemSlots.length];
 
-        bottomLayer = new AnimationSet();
-        bottomLayer.reserve(100);
+        colUnitLayer = new AnimationSet();
+        colUnitLayer.reserve(100);
         for(int i2 = 0; i2 < gemSlots.length; i2++){
             switch(gemSlots[i2]) {
                 case 1:
-                    bottomLayer.addSprite(2057, 2050, 0,1000,baseY);
+                    colUnitLayer.addSprite(2057, 2050, 0,1000,baseY);
                     break;
                 case 2:
-                    bottomLayer.addSprite(2058,2051,0,1000,baseY);
+                    colUnitLayer.addSprite(2058,2051,0,1000,baseY);
                     break;
                 case 3:
-                    bottomLayer.addSprite(2056,2049,0,1000,baseY);
+                    colUnitLayer.addSprite(2056,2049,0,1000,baseY);
                     break;
                 case 4:
-                    bottomLayer.addSprite(2061,2054,0,1000,baseY);
+                    colUnitLayer.addSprite(2061,2054,0,1000,baseY);
                     break;
                 case 5:
-                    bottomLayer.addSprite(2060,2053,0,1000,baseY);
+                    colUnitLayer.addSprite(2060,2053,0,1000,baseY);
                     break;
                 case 6:
-                    bottomLayer.addSprite(2059,2052,0,1000,baseY);
+                    colUnitLayer.addSprite(2059,2052,0,1000,baseY);
                     break;
                 case 7:
-                    bottomLayer.addSprite(2055,2048,0,1000,baseY);
+                    colUnitLayer.addSprite(2055,2048,0,1000,baseY);
                     break;
             }
             colUnits[i2]=new Unit();
@@ -577,9 +577,9 @@ public class GemBoard extends Scene {
             // Slot units start at x = 4000, off-screen to the right, and move in later.
             colUnits[i2].x=4000;
             colUnits[i2].y=baseY;
-            bottomLayer.moveSprite(colUnits[i2].id,colUnits[i2].x,colUnits[i2].y);
-            colUnits[i2].width=bottomLayer.getWidth(colUnits[i2].id);
-            colUnits[i2].height=bottomLayer.getHeight(colUnits[i2].id);
+            colUnitLayer.moveSprite(colUnits[i2].id,colUnits[i2].x,colUnits[i2].y);
+            colUnits[i2].width=colUnitLayer.getWidth(colUnits[i2].id);
+            colUnits[i2].height=colUnitLayer.getHeight(colUnits[i2].id);
             colUnits[i2].visible=false;
             colUnits[i2].frame=1;
             colUnits[i2].target=-1;
@@ -591,30 +591,30 @@ public class GemBoard extends Scene {
         // AnimationSet stay null, and the null layer is still passed to addLayer below.
         if(enemyLanes!=null) {
             enemies=new Unit[enemyLanes.length];
-            dispatcher=new AnimationSet();
-            dispatcher.reserve(100);
+            enemyLayer=new AnimationSet();
+            enemyLayer.reserve(100);
             for(int i2 = 0; i2 < enemyLanes.length; i2++) {
                 switch(enemyLanes[i2]) {
                     case 1:
-                        dispatcher.addSprite(2057,2050,0,1000,baseY);
+                        enemyLayer.addSprite(2057,2050,0,1000,baseY);
                         break;
                     case 2:
-                        dispatcher.addSprite(2058,2051,0,1000,baseY);
+                        enemyLayer.addSprite(2058,2051,0,1000,baseY);
                         break;
                     case 3:
-                        dispatcher.addSprite(2056,2049,0,1000,baseY);
+                        enemyLayer.addSprite(2056,2049,0,1000,baseY);
                         break;
                     case 4:
-                        dispatcher.addSprite(2061,2054,0,1000,baseY);
+                        enemyLayer.addSprite(2061,2054,0,1000,baseY);
                         break;
                     case 5:
-                        dispatcher.addSprite(2060,2053,0,1000,baseY);
+                        enemyLayer.addSprite(2060,2053,0,1000,baseY);
                         break;
                     case 6:
-                        dispatcher.addSprite(2059,2052,0,1000,baseY);
+                        enemyLayer.addSprite(2059,2052,0,1000,baseY);
                         break;
                     case 7:
-                        dispatcher.addSprite(2055,2048,0,1000,baseY);
+                        enemyLayer.addSprite(2055,2048,0,1000,baseY);
                         break;
                 }
                 enemies[i2]=new Unit();
@@ -624,9 +624,9 @@ public class GemBoard extends Scene {
                 enemies[i2].type=enemyLanes[i2];
                 enemies[i2].x=4000;
                 enemies[i2].y=baseY;
-                dispatcher.moveSprite(enemies[i2].id,enemies[i2].x,enemies[i2].y);
-                enemies[i2].width=dispatcher.getWidth(enemies[i2].id);
-                enemies[i2].height=dispatcher.getHeight(enemies[i2].id);
+                enemyLayer.moveSprite(enemies[i2].id,enemies[i2].x,enemies[i2].y);
+                enemies[i2].width=enemyLayer.getWidth(enemies[i2].id);
+                enemies[i2].height=enemyLayer.getHeight(enemies[i2].id);
                 enemies[i2].visible=false;
                 enemies[i2].frame=1;
                 enemies[i2].target=-1;
@@ -637,30 +637,30 @@ public class GemBoard extends Scene {
 
         if(backSlots!=null) {
             backUnits=new Unit[backSlots.length];
-            bossRenderer=new AnimationSet();
-            bossRenderer.reserve(100);
+            backUnitLayer=new AnimationSet();
+            backUnitLayer.reserve(100);
             for(int i2 = 0; i2 < backSlots.length; i2++) {
                 switch(backSlots[i2]) {
                     case 1:
-                        bossRenderer.addSprite(2057,2050,0,1000,baseY);
+                        backUnitLayer.addSprite(2057,2050,0,1000,baseY);
                         break;
                     case 2:
-                        bossRenderer.addSprite(2058,2051,0,1000,baseY);
+                        backUnitLayer.addSprite(2058,2051,0,1000,baseY);
                         break;
                     case 3:
-                        bossRenderer.addSprite(2056,2049,0,1000,baseY);
+                        backUnitLayer.addSprite(2056,2049,0,1000,baseY);
                         break;
                     case 4:
-                        bossRenderer.addSprite(2061,2054,0,1000,baseY);
+                        backUnitLayer.addSprite(2061,2054,0,1000,baseY);
                         break;
                     case 5:
-                        bossRenderer.addSprite(2060,2053,0,1000,baseY);
+                        backUnitLayer.addSprite(2060,2053,0,1000,baseY);
                         break;
                     case 6:
-                        bossRenderer.addSprite(2059,2052,0,1000,baseY);
+                        backUnitLayer.addSprite(2059,2052,0,1000,baseY);
                         break;
                     case 7:
-                        bossRenderer.addSprite(2055,2048,0,1000,baseY);
+                        backUnitLayer.addSprite(2055,2048,0,1000,baseY);
                         break;
                 }
                 backUnits[i2]=new Unit();
@@ -670,9 +670,9 @@ public class GemBoard extends Scene {
                 backUnits[i2].type=backSlots[i2];
                 backUnits[i2].x=4000;
                 backUnits[i2].y=baseY;
-                bossRenderer.moveSprite(backUnits[i2].id,backUnits[i2].x,backUnits[i2].y);
-                backUnits[i2].width=bossRenderer.getWidth(backUnits[i2].id);
-                backUnits[i2].height=bossRenderer.getHeight(backUnits[i2].id);
+                backUnitLayer.moveSprite(backUnits[i2].id,backUnits[i2].x,backUnits[i2].y);
+                backUnits[i2].width=backUnitLayer.getWidth(backUnits[i2].id);
+                backUnits[i2].height=backUnitLayer.getHeight(backUnits[i2].id);
                 backUnits[i2].visible=false;
                 backUnits[i2].frame=1;
                 backUnits[i2].target=-1;
@@ -683,30 +683,30 @@ public class GemBoard extends Scene {
 
         if(lastTowerGroup!=null) {
             groupE=new Unit[lastTowerGroup.length];
-            extraLayerC=new AnimationSet();
-            extraLayerC.reserve(100);
+            groupELayer=new AnimationSet();
+            groupELayer.reserve(100);
             for(int i2 = 0; i2 < lastTowerGroup.length; i2++) {
                 switch(lastTowerGroup[i2]) {
                     case 1:
-                        extraLayerC.addSprite(2057,2050,0,1000,baseY);
+                        groupELayer.addSprite(2057,2050,0,1000,baseY);
                         break;
                     case 2:
-                        extraLayerC.addSprite(2058,2051,0,1000,baseY);
+                        groupELayer.addSprite(2058,2051,0,1000,baseY);
                         break;
                     case 3:
-                        extraLayerC.addSprite(2056,2049,0,1000,baseY);
+                        groupELayer.addSprite(2056,2049,0,1000,baseY);
                         break;
                     case 4:
-                        extraLayerC.addSprite(2061,2054,0,1000,baseY);
+                        groupELayer.addSprite(2061,2054,0,1000,baseY);
                         break;
                     case 5:
-                        extraLayerC.addSprite(2060,2053,0,1000,baseY);
+                        groupELayer.addSprite(2060,2053,0,1000,baseY);
                         break;
                     case 6:
-                        extraLayerC.addSprite(2059,2052,0,1000,baseY);
+                        groupELayer.addSprite(2059,2052,0,1000,baseY);
                         break;
                     case 7:
-                        extraLayerC.addSprite(2055,2048,0,1000,baseY);
+                        groupELayer.addSprite(2055,2048,0,1000,baseY);
                         break;
                 }
                 groupE[i2]=new Unit();
@@ -716,9 +716,9 @@ public class GemBoard extends Scene {
                 groupE[i2].type=lastTowerGroup[i2];
                 groupE[i2].x=4000;
                 groupE[i2].y=baseY;
-                extraLayerC.moveSprite(groupE[i2].id,groupE[i2].x,groupE[i2].y);
-                groupE[i2].width=extraLayerC.getWidth(groupE[i2].id);
-                groupE[i2].height=extraLayerC.getHeight(groupE[i2].id);
+                groupELayer.moveSprite(groupE[i2].id,groupE[i2].x,groupE[i2].y);
+                groupE[i2].width=groupELayer.getWidth(groupE[i2].id);
+                groupE[i2].height=groupELayer.getHeight(groupE[i2].id);
                 groupE[i2].visible=false;
                 groupE[i2].frame=1;
                 groupE[i2].target=-1;
@@ -727,17 +727,17 @@ public class GemBoard extends Scene {
             }
         }
 
-        boardLayer = new AnimationSet();
-        boardLayer.reserve(9);
-        boardLayer.addSprite(3093,3078,21,0,baseY);
-        boardLayer.addSprite(3095,3080,18,0,baseY);
-        boardLayer.addSprite(3096,3081,15,0,baseY);
-        boardLayer.addSprite(3094,3079,12,0,baseY);
-        boardLayer.addSprite(3098,3083,0,0,baseY);
-        boardLayer.addSprite(3100,3085,3,0,baseY);
-        boardLayer.addSprite(3099,3084,6,0,baseY);
-        boardLayer.addSprite(3097,3082,9,0,baseY);
-        boardLayer.addSprite(3101,3086,0,0,0);
+        towerLayer = new AnimationSet();
+        towerLayer.reserve(9);
+        towerLayer.addSprite(3093,3078,21,0,baseY);
+        towerLayer.addSprite(3095,3080,18,0,baseY);
+        towerLayer.addSprite(3096,3081,15,0,baseY);
+        towerLayer.addSprite(3094,3079,12,0,baseY);
+        towerLayer.addSprite(3098,3083,0,0,baseY);
+        towerLayer.addSprite(3100,3085,3,0,baseY);
+        towerLayer.addSprite(3099,3084,6,0,baseY);
+        towerLayer.addSprite(3097,3082,9,0,baseY);
+        towerLayer.addSprite(3101,3086,0,0,0);
 
         towers=new Unit[8];
         for(int i2 = 0; i2 < 8; i2++) {
@@ -779,15 +779,15 @@ public class GemBoard extends Scene {
         towers[7].visible=tileFlags[7];
         towers[7].type=1;
 
-        // The first eight boardLayer sprites follow the towers by index; the ninth is never moved
+        // The first eight towerLayer sprites follow the towers by index; the ninth is never moved
         // here. A hidden tower's sprite is set to state 24 and its health cleared, while a visible
         // one is initialised again.
         for(int i=0;i < 8;i++) {
-            boardLayer.moveSprite(i,towers[i].x,baseY);
+            towerLayer.moveSprite(i,towers[i].x,baseY);
             if(towers[i].visible) {
                 towers[i].init();
             } else {
-                boardLayer.setSpriteState(i, 24);
+                towerLayer.setSpriteState(i, 24);
                 towers[i].health=0;
             }
         }
@@ -803,78 +803,78 @@ public class GemBoard extends Scene {
 
         // frameIds is replaced by the array that getBounds returns, so its initial 5-element array
         // is discarded.
-        frameIds=boardLayer.getBounds(0,0);
+        frameIds=towerLayer.getBounds(0,0);
 
-        scoreLayer = new AnimationSet();
-        scoreLayer.reserve(20);
+        effectLayer = new AnimationSet();
+        effectLayer.reserve(20);
         // The first score sprite is placed at -500, -500, off-screen.
-        scoreLayer.addSprite(1041,1032,0,-500,-500);
+        effectLayer.addSprite(1041,1032,0,-500,-500);
 
-        scoreLayer.addSprite(1037,1028,4,evaluator.pick(5),baseY);
-        scoreLayer.addSprite(1039,1030,3,evaluator.pick(2),baseY);
-        scoreLayer.addSprite(1034,1025,3,evaluator.pick(2),baseY);
-        scoreLayer.addSprite(1033,1024,3,evaluator.pick(2),baseY);
-        scoreLayer.addSprite(1040,1031,3,evaluator.pick(2),baseY);
-        scoreLayer.addSprite(1038,1029,3,evaluator.pick(2),baseY);
-        scoreLayer.addSprite(1036,1027,3,evaluator.pick(2),baseY);
-        scoreLayer.addSprite(1035,1026,3,evaluator.pick(2),baseY);
+        effectLayer.addSprite(1037,1028,4,unitLayer.pick(5),baseY);
+        effectLayer.addSprite(1039,1030,3,unitLayer.pick(2),baseY);
+        effectLayer.addSprite(1034,1025,3,unitLayer.pick(2),baseY);
+        effectLayer.addSprite(1033,1024,3,unitLayer.pick(2),baseY);
+        effectLayer.addSprite(1040,1031,3,unitLayer.pick(2),baseY);
+        effectLayer.addSprite(1038,1029,3,unitLayer.pick(2),baseY);
+        effectLayer.addSprite(1036,1027,3,unitLayer.pick(2),baseY);
+        effectLayer.addSprite(1035,1026,3,unitLayer.pick(2),baseY);
 
-        economy = new AnimationSet();
-        economy.reserve(4);
-        economy.addSprite(2055,2048,3,evaluator.pick(2),baseY);
-        economy.addSprite(2061,2054,3,evaluator.pick(2),baseY);
-        economy.addSprite(2059,2052,3,evaluator.pick(2),baseY);
+        projectileLayer = new AnimationSet();
+        projectileLayer.reserve(4);
+        projectileLayer.addSprite(2055,2048,3,unitLayer.pick(2),baseY);
+        projectileLayer.addSprite(2061,2054,3,unitLayer.pick(2),baseY);
+        projectileLayer.addSprite(2059,2052,3,unitLayer.pick(2),baseY);
 
-        gridPanel = new AnimationSet();
-        gridPanel.reserve(1);
+        gaugeMarker = new AnimationSet();
+        gaugeMarker.reserve(1);
         pieceBounds=gemView.getBounds(0,1);
-        gridPanel.setSprite(3090, 3075,4,pieceBounds[0],pieceBounds[1]);
+        gaugeMarker.setSprite(3090, 3075,4,pieceBounds[0],pieceBounds[1]);
         // The grid panel is centred vertically on the piece's top edge, y = pieceBounds[1] -
         // height / 2. For example, height 20 puts it 10 above.
-        gridPanel.moveSprite(0, pieceBounds[0], pieceBounds[1] - gridPanel.getHeight(0) /2);
+        gaugeMarker.moveSprite(0, pieceBounds[0], pieceBounds[1] - gaugeMarker.getHeight(0) /2);
 
-        keyPanel = new AnimationSet();
-        keyPanel.reserve(6);
-        keyPanel.setSprite(4115, 4102, 3, 88, 110);
+        resultPanel = new AnimationSet();
+        resultPanel.reserve(6);
+        resultPanel.setSprite(4115, 4102, 3, 88, 110);
         // All three key sprites take their positions from parts 10, 6 and 11 of sprite 0, so
         // sprite 0 must be set first.
-        int[] keyBounds=keyPanel.getBounds(0,10);
-        keyPanel.setSprite(4117, 4104,4, keyBounds[0], keyBounds[1]);
-        int[] centerBounds=keyPanel.getBounds(0,6);
-        keyPanel.setSprite(4116, 4103,10, centerBounds[0], centerBounds[1]);
-        int[] rightKeyBounds=keyPanel.getBounds(0,11);
-        keyPanel.setSprite(4117, 4104,19, rightKeyBounds[0], rightKeyBounds[1]);
-        keyPanel.setVisible(false);
+        int[] keyBounds=resultPanel.getBounds(0,10);
+        resultPanel.setSprite(4117, 4104,4, keyBounds[0], keyBounds[1]);
+        int[] centerBounds=resultPanel.getBounds(0,6);
+        resultPanel.setSprite(4116, 4103,10, centerBounds[0], centerBounds[1]);
+        int[] rightKeyBounds=resultPanel.getBounds(0,11);
+        resultPanel.setSprite(4117, 4104,19, rightKeyBounds[0], rightKeyBounds[1]);
+        resultPanel.setVisible(false);
 
-        boardPanel = new AnimationSet();
-        boardPanel.reserve(3);
-        boardPanel.addSprite( 4115, 4102,3,88,73);
-        rec00=boardPanel.getBounds(0,1);
+        pauseMenu = new AnimationSet();
+        pauseMenu.reserve(3);
+        pauseMenu.addSprite( 4115, 4102,3,88,73);
+        rec00=pauseMenu.getBounds(0,1);
         // x = (88 - w / 2) / 2. For example, w = 40 gives 34. The three entries are stacked at 73,
         // 73 + h and 73 + 2h, matching the options items built from these bounds.
-        boardPanel.moveSprite(0, (88-(rec00[2]/2))/2,73);
-        boardPanel.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+boardPanel.getHeight(0));
-        boardPanel.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+(boardPanel.getHeight(0)*2));
-        boardPanel.setVisible(false);
+        pauseMenu.moveSprite(0, (88-(rec00[2]/2))/2,73);
+        pauseMenu.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+pauseMenu.getHeight(0));
+        pauseMenu.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+(pauseMenu.getHeight(0)*2));
+        pauseMenu.setVisible(false);
 
-        borderLayer = new AnimationSet();
-        borderLayer.reserve(4);
+        softKeyLayer = new AnimationSet();
+        softKeyLayer.reserve(4);
 
-        borderLayer.setSprite(4116,4103,32,0,0);
-        borderLayer.setSprite(4116,4103,12,0,0);
+        softKeyLayer.setSprite(4116,4103,32,0,0);
+        softKeyLayer.setSprite(4116,4103,12,0,0);
         // y = 220 - (h / 4) * 3. For example, h = 40 gives 190. The second corner sprite is
         // right-aligned so that it ends at x = 176.
-        borderLayer.moveSprite(0,0,220-((borderLayer.getHeight(0) / 4) * 3));
-        borderLayer.moveSprite(1,176-borderLayer.getWidth(1),220-((borderLayer.getHeight(1) / 4) * 3));
+        softKeyLayer.moveSprite(0,0,220-((softKeyLayer.getHeight(0) / 4) * 3));
+        softKeyLayer.moveSprite(1,176-softKeyLayer.getWidth(1),220-((softKeyLayer.getHeight(1) / 4) * 3));
 
         gemView.getBounds(0, 2);
 
-        gameOverSprites = new AnimationSet();
-        gameOverSprites.reserve(3);
-        int[] overBounds=keyPanel.getBounds(0,6);
-        gameOverSprites.setSprite(4116, 4103,10, overBounds[0], overBounds[1]);
-        gameOverSprites.setVisible(false);
-        gameOverSprites.setSpacing(60);
+        helpOverlay = new AnimationSet();
+        helpOverlay.reserve(3);
+        int[] overBounds=resultPanel.getBounds(0,6);
+        helpOverlay.setSprite(4116, 4103,10, overBounds[0], overBounds[1]);
+        helpOverlay.setVisible(false);
+        helpOverlay.setSpacing(60);
 
         cursorLayer2 = new AnimationSet();
         cursorLayer2.reserve(1);
@@ -883,29 +883,29 @@ public class GemBoard extends Scene {
         cursorLayer2.moveSprite(0, 1000  - (cursorLayer2.getWidth(0) / 6),baseY);
 
         addLayer(backLayer);
-        addLayer(cursorLayer);
-        addLayer(hintLayer);
+        addLayer(tileLayer);
+        addLayer(backdropLayer);
         addLayer(gemView);
         addLayer(cursorLayer2);
 
-        addLayer(boardLayer);
+        addLayer(towerLayer);
 
-        addLayer(evaluator);
+        addLayer(unitLayer);
 
-        addLayer(bottomLayer);
-        addLayer(dispatcher);
+        addLayer(colUnitLayer);
+        addLayer(enemyLayer);
 
-        addLayer(bossRenderer);
+        addLayer(backUnitLayer);
 
-        addLayer(extraLayerC);
+        addLayer(groupELayer);
 
-        addLayer(scoreLayer);
-        addLayer(economy);
-        addLayer(gridPanel);
-        addLayer(keyPanel);
-        addLayer(boardPanel);
-        addLayer(borderLayer);
-        addLayer(gameOverSprites);
+        addLayer(effectLayer);
+        addLayer(projectileLayer);
+        addLayer(gaugeMarker);
+        addLayer(resultPanel);
+        addLayer(pauseMenu);
+        addLayer(softKeyLayer);
+        addLayer(helpOverlay);
 
         font = TextRenderer.create(4, 0xffffff);
         // resetBoard runs last, once every layer, unit, tower and the font exist.
@@ -921,48 +921,48 @@ public class GemBoard extends Scene {
     }
 
     /**
-     * This reads bounds from keyPanel and boardPanel, so it must run after buildScene has created them.
+     * This reads bounds from resultPanel and pauseMenu, so it must run after buildScene has created them.
      */
     public void onEnter() {
-        menuPanel = new HintPanel();
-        menuPanel.setSize(2);
+        resultText = new HintPanel();
+        resultText.setSize(2);
 
-        menuPanel.setEntry(0,1);
-        menuPanel.setEntry(1,1);
-        int[] rec00=keyPanel.getBounds(0,9);
-        menuPanel.addItem(7, rec00[0],rec00[1],rec00[2],rec00[3]);
-        rec00=keyPanel.getBounds(0,12);
+        resultText.setEntry(0,1);
+        resultText.setEntry(1,1);
+        int[] rec00=resultPanel.getBounds(0,9);
+        resultText.addItem(7, rec00[0],rec00[1],rec00[2],rec00[3]);
+        rec00=resultPanel.getBounds(0,12);
         // The label's value is read once, when the item is added; changing secondMenuLabel later
         // has no effect until the menus are rebuilt.
-        menuPanel.addItem(secondMenuLabel, rec00[0],rec00[1],rec00[2],rec00[3]);
-        menuPanel.setGap(95);
-        menuPanel.setVisible(false);
+        resultText.addItem(secondMenuLabel, rec00[0],rec00[1],rec00[2],rec00[3]);
+        resultText.setGap(95);
+        resultText.setVisible(false);
 
-        optionsPanel = new HintPanel();
-        optionsPanel.setSize(3);
-        optionsPanel.setEntry(0,1);
-        optionsPanel.setEntry(1,1);
-        optionsPanel.setEntry(2,1);
-        rec00=boardPanel.getBounds(0,0);
-        optionsPanel.addItem(11, rec00[0],rec00[1],rec00[2],rec00[3]);
-        // The three options items sit one item height apart, matching the boardPanel rows.
-        optionsPanel.addItem(58, rec00[0],rec00[1]+(rec00[3]),rec00[2],rec00[3]);
-        optionsPanel.addItem(20, rec00[0],rec00[1]+(rec00[3]*2),rec00[2],rec00[3]);
-        optionsPanel.setGap(93);
-        optionsPanel.setVisible(false);
+        pauseMenuText = new HintPanel();
+        pauseMenuText.setSize(3);
+        pauseMenuText.setEntry(0,1);
+        pauseMenuText.setEntry(1,1);
+        pauseMenuText.setEntry(2,1);
+        rec00=pauseMenu.getBounds(0,0);
+        pauseMenuText.addItem(11, rec00[0],rec00[1],rec00[2],rec00[3]);
+        // The three options items sit one item height apart, matching the pauseMenu rows.
+        pauseMenuText.addItem(58, rec00[0],rec00[1]+(rec00[3]),rec00[2],rec00[3]);
+        pauseMenuText.addItem(20, rec00[0],rec00[1]+(rec00[3]*2),rec00[2],rec00[3]);
+        pauseMenuText.setGap(93);
+        pauseMenuText.setVisible(false);
 
-        bottomMessage = new HintPanel();
-        bottomMessage.setFontSize(3);
-        bottomMessage.setLines(1);
-        bottomMessage.setText(Strings.get(51));
-        bottomMessage.setWrap(true);
-        bottomMessage.setBold(true);
-        bottomMessage.setVisible(false);
+        helpMessage = new HintPanel();
+        helpMessage.setFontSize(3);
+        helpMessage.setLines(1);
+        helpMessage.setText(Strings.get(51));
+        helpMessage.setWrap(true);
+        helpMessage.setBold(true);
+        helpMessage.setVisible(false);
 
         addView(null);
-        addPanel(optionsPanel);
-        addPanel(menuPanel);
-        addPanel(bottomMessage);
+        addPanel(pauseMenuText);
+        addPanel(resultText);
+        addPanel(helpMessage);
     }
 
     public void update2() {
@@ -975,21 +975,21 @@ public class GemBoard extends Scene {
                 super.update();
             } else if (this.playing && this.currentTime >= this.combo) {
                 // Show the result panel with its message and the final score
-                this.keyPanel.setVisible(true);
-                int[] result_3 = this.keyPanel.getRect(0, 9);
-                int[] scoreRect = this.keyPanel.getRect(0, 12);
+                this.resultPanel.setVisible(true);
+                int[] result_3 = this.resultPanel.getRect(0, 9);
+                int[] scoreRect = this.resultPanel.getRect(0, 12);
                 // For mode values other than 1 and 2 the panel frame and message are left
                 // unset and only the score is written.
                 if (this.mode == 1) {
-                    this.keyPanel.setFrame(1, 5);
-                    this.menuPanel.setText(0, TextTable.get(54), result_3[0], result_3[1], result_3[2], result_3[3]);
+                    this.resultPanel.setFrame(1, 5);
+                    this.resultText.setText(0, TextTable.get(54), result_3[0], result_3[1], result_3[2], result_3[3]);
                 } else if (this.mode == 2) {
-                    this.keyPanel.setFrame(1, 4);
-                    this.menuPanel.setText(0, TextTable.get(55), result_3[0], result_3[1], result_3[2], result_3[3]);
+                    this.resultPanel.setFrame(1, 4);
+                    this.resultText.setText(0, TextTable.get(55), result_3[0], result_3[1], result_3[2], result_3[3]);
                 }
 
-                this.menuPanel.setText(1, (new StringBuffer(String.valueOf(this.lastScore))).toString(), scoreRect[0], scoreRect[1], scoreRect[2], scoreRect[3]);
-                this.menuPanel.setVisible(true);
+                this.resultText.setText(1, (new StringBuffer(String.valueOf(this.lastScore))).toString(), scoreRect[0], scoreRect[1], scoreRect[2], scoreRect[3]);
+                this.resultText.setVisible(true);
             }
         } else {
             super.update();
@@ -999,20 +999,20 @@ public class GemBoard extends Scene {
             return;
         }
 
-        if (this.bottomMessage.isVisible()) {
+        if (this.helpMessage.isVisible()) {
             // Confirm outranks navigation: a confirm press closes the dialog and its overlay even
             // if a direction key is also down.
             if (!KeyState.isPressed(18) && !KeyState.isPressed(5)) {
                 if (!KeyState.isPressed(14) && !KeyState.isPressed(2)) {
                     if (KeyState.isPressed(17) || KeyState.isPressed(8)) {
-                        this.bottomMessage.selectNext();
+                        this.helpMessage.selectNext();
                     }
                 } else {
-                    this.bottomMessage.selectPrevious();
+                    this.helpMessage.selectPrevious();
                 }
             } else {
-                this.bottomMessage.setVisible(false);
-                this.gameOverSprites.setVisible(false);
+                this.helpMessage.setVisible(false);
+                this.helpOverlay.setVisible(false);
             }
         }
 
@@ -1032,7 +1032,7 @@ public class GemBoard extends Scene {
             this.updateSelector();
         }
 
-        if (!this.pauseMenuOpen && !this.playing && !this.bottomMessage.isVisible()) {
+        if (!this.pauseMenuOpen && !this.playing && !this.helpMessage.isVisible()) {
             // The highest-numbered player tower with health left wins; if all four are down,
             // frameIds[0] keeps its old x.
             if (this.towers[3].health > 0) {
@@ -1052,12 +1052,12 @@ public class GemBoard extends Scene {
             // pieceBounds[2] = 200 and combo2 = 30 give 2.0 * 30 = 60.
             float comboFactor = (float)comboMax / 100.0F;
             int comboLimit = (int)(comboFactor * (float)this.combo2);
-            if (this.autoCrushTimer < comboLimit && this.gridPanel.getX(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gridPanel.getWidth(0)) {
+            if (this.autoCrushTimer < comboLimit && this.gaugeMarker.getX(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gaugeMarker.getWidth(0)) {
                 // The post-increment places the marker at the old timer value, so it trails the
                 // counter by one step and moves one unit per update.
-                this.gridPanel.setPosition(0, this.autoCrushTimer++, this.gridPanel.getY(0));
+                this.gaugeMarker.setPosition(0, this.autoCrushTimer++, this.gaugeMarker.getY(0));
             } else if (this.autoCrushTimer > comboLimit) {
-                this.gridPanel.setPosition(0, this.autoCrushTimer--, this.gridPanel.getY(0));
+                this.gaugeMarker.setPosition(0, this.autoCrushTimer--, this.gaugeMarker.getY(0));
             }
 
             // The combo count decays by 3 every 3000 time units
@@ -1127,8 +1127,8 @@ public class GemBoard extends Scene {
             this.endTurn();
             this.checkWaveStart();
             // Move the finished effect off screen
-            if (this.scoreLayer.getState(0) == 2) {
-                this.scoreLayer.setPosition(0, -500, -500);
+            if (this.effectLayer.getState(0) == 2) {
+                this.effectLayer.setPosition(0, -500, -500);
             }
         }
     }
@@ -1139,19 +1139,19 @@ public class GemBoard extends Scene {
             switch(this.pauseSelection) {
                 case 0:
                     // Frame 2 marks the selected entry and frame 3 the others.
-                    this.boardPanel.setFrame(0, 2);
-                    this.boardPanel.setFrame(1, 3);
-                    this.boardPanel.setFrame(2, 3);
+                    this.pauseMenu.setFrame(0, 2);
+                    this.pauseMenu.setFrame(1, 3);
+                    this.pauseMenu.setFrame(2, 3);
                     break;
                 case 1:
-                    this.boardPanel.setFrame(0, 3);
-                    this.boardPanel.setFrame(1, 2);
-                    this.boardPanel.setFrame(2, 3);
+                    this.pauseMenu.setFrame(0, 3);
+                    this.pauseMenu.setFrame(1, 2);
+                    this.pauseMenu.setFrame(2, 3);
                     break;
                 case 2:
-                    this.boardPanel.setFrame(0, 3);
-                    this.boardPanel.setFrame(1, 3);
-                    this.boardPanel.setFrame(2, 2);
+                    this.pauseMenu.setFrame(0, 3);
+                    this.pauseMenu.setFrame(1, 3);
+                    this.pauseMenu.setFrame(2, 2);
             }
 
             if (KeyState.isPressed(18) || KeyState.isPressed(5)) {
@@ -1160,8 +1160,8 @@ public class GemBoard extends Scene {
                         // Resuming resets the selection, so the menu reopens on its first entry.
                         this.pauseSelection = 0;
                         this.pauseMenuOpen = false;
-                        this.boardPanel.setVisible(false);
-                        this.optionsPanel.setVisible(false);
+                        this.pauseMenu.setVisible(false);
+                        this.pauseMenuText.setVisible(false);
                         return;
                     case 1:
                         if (GameDisplay.soundEnabled) {
@@ -1188,8 +1188,8 @@ public class GemBoard extends Scene {
             // The opening press is handled in this branch only, so menu navigation starts on the
             // next update.
             this.pauseMenuOpen = true;
-            this.boardPanel.setVisible(true);
-            this.optionsPanel.setVisible(true);
+            this.pauseMenu.setVisible(true);
+            this.pauseMenuText.setVisible(true);
         }
 
     }
@@ -1228,8 +1228,8 @@ public class GemBoard extends Scene {
                     }
                     // The animation is written only when it differs, so a unit already on
                     // animation 0 is left as it is each tick.
-                    if (this.evaluator.getAnimation(units[i].handle) != 0) {
-                        this.evaluator.setAnimation(units[i].handle, 0);
+                    if (this.unitLayer.getAnimation(units[i].handle) != 0) {
+                        this.unitLayer.setAnimation(units[i].handle, 0);
                     }
                     // Only the unit at index gapC moves at its own step. Every other unit walks at
                     // a fixed 2 per tick toward a slot set by its type relative to the leader's
@@ -1238,7 +1238,7 @@ public class GemBoard extends Scene {
                     // order. A follower whose type equals the leader's, or lies outside 1 to 8,
                     // matches no branch, so it neither moves nor becomes ready here.
                     if (i == this.gapC) {
-                        this.evaluator.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
+                        this.unitLayer.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
                         // The leader is ready as soon as it has moved. ready is cleared again only
                         // by the death check above, so a follower that reached its slot stays
                         // ready while it walks after a leader that moved on.
@@ -1251,43 +1251,43 @@ public class GemBoard extends Scene {
                             // past it. Because the test is <=, it can overshoot the slot by up to
                             // 2.
                             if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 2) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 4) {
                             if (units[i].pos <= units[gapC].pos - this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 5) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 6) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 7) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 6) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 8) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 7) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1295,13 +1295,13 @@ public class GemBoard extends Scene {
                     } else if (units[i].type == 4) {
                         if (units[gapC].type == 1) {
                             if (units[i].pos <= units[gapC].pos - this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 2) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1310,31 +1310,31 @@ public class GemBoard extends Scene {
                             // ranks one after type 3, so with the leader at 100 and gapA 20 it
                             // walks until pos passes 120.
                             if (units[i].pos <= units[gapC].pos + this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 5) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 6) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 7) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 8) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 6) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1342,43 +1342,43 @@ public class GemBoard extends Scene {
                     } else if (units[i].type == 1) {
                         if (units[gapC].type == 2) {
                             if (units[i].pos <= units[gapC].pos - this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 3) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 4) {
                             if (units[i].pos <= units[gapC].pos + this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 5) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 6) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 7) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 8) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1386,43 +1386,43 @@ public class GemBoard extends Scene {
                     } else if (units[i].type == 2) {
                         if (units[gapC].type == 1) {
                             if (units[i].pos <= units[gapC].pos + this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 3) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 4) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 5) {
                             if (units[i].pos <= units[gapC].pos - this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 6) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 7) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 8) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1430,43 +1430,43 @@ public class GemBoard extends Scene {
                     } else if (units[i].type == 5) {
                         if (units[gapC].type == 1) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 2) {
                             if (units[i].pos <= units[gapC].pos + this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 3) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 4) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 6) {
                             if (units[i].pos <= units[gapC].pos - this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 7) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 8) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1474,43 +1474,43 @@ public class GemBoard extends Scene {
                     } else if (units[i].type == 6) {
                         if (units[gapC].type == 1) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 2) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 3) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 4) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 5) {
                             if (units[i].pos <= units[gapC].pos + this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 7) {
                             if (units[i].pos <= units[gapC].pos - this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 8) {
                             if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1518,43 +1518,43 @@ public class GemBoard extends Scene {
                     } else if (units[i].type == 7) {
                         if (units[gapC].type == 1) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 2) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 3) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 6) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 4) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 5) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 6) {
                             if (units[i].pos <= units[gapC].pos + this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 8) {
                             if (units[i].pos <= units[gapC].pos - this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1565,43 +1565,43 @@ public class GemBoard extends Scene {
                             // With a type 1 leader at 100 and gapA 20 it walks until pos passes
                             // 200.
                             if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 2) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 3) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 7) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 4) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 6) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 5) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 6) {
                             if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[gapC].type == 7) {
                             if (units[i].pos <= units[gapC].pos + this.gapA) {
-                                this.evaluator.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1652,8 +1652,8 @@ public class GemBoard extends Scene {
                         break;
                     }
                     units[i].step = 0;
-                    this.evaluator.setAnimation(units[i].handle, 1);
-                    this.evaluator.setPosition(units[i].handle, units[i].pos, this.baseY);
+                    this.unitLayer.setAnimation(units[i].handle, 1);
+                    this.unitLayer.setPosition(units[i].handle, units[i].pos, this.baseY);
                     units[i].state = 1;
                     // Each branch hits units[i].target but tests death on the shared targetIndex,
                     // so the two are expected to hold the same index.
@@ -1710,10 +1710,10 @@ public class GemBoard extends Scene {
                             // bonusRatio 0.25 gives 12.5 and removes 12.
                             towers[units[i].target].health -= (int) (units[i].damage + units[i].damage * this.bonusRatio);
                             units[i].nextHit = super.currentTime + 1000;
-                            // Hitting tower 7 also switches sprite 7 on boardLayer to animation
+                            // Hitting tower 7 also switches sprite 7 on towerLayer to animation
                             // 25, once per landed hit.
                             if (units[i].target == 7) {
-                                this.boardLayer.setAnimation(7, 25);
+                                this.towerLayer.setAnimation(7, 25);
                             }
                         }
                         if (towers[this.targetIndex].health <= 0) {
@@ -1751,7 +1751,7 @@ public class GemBoard extends Scene {
                         } else {
                             units[i].state = 3;
                             applyOrder(i);
-                            if (this.evaluator.getAnimation(units[i].handle) == 3) {
+                            if (this.unitLayer.getAnimation(units[i].handle) == 3) {
                                 units[i].phase = 1;
                             }
                         }
@@ -1762,16 +1762,16 @@ public class GemBoard extends Scene {
                         }
                         units[i].state = 3;
                         applyOrder(i);
-                        if (this.evaluator.getAnimation(units[i].handle) == 3) {
+                        if (this.unitLayer.getAnimation(units[i].handle) == 3) {
                             units[i].phase = 1;
                         }
                     }
                     break;
                 }
                 case 3: {
-                    this.scoreLayer.setAnimation(0, 1);
-                    this.scoreLayer.setPosition(0, units[i].pos, units[i].y);
-                    this.evaluator.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
+                    this.effectLayer.setAnimation(0, 1);
+                    this.effectLayer.setPosition(0, units[i].pos, units[i].y);
+                    this.unitLayer.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
                     // Heals a quarter of maxHealth by integer division and does not clamp.
                     // maxHealth 100 at health 90 ends at 115, and maxHealth 10 heals only 2.
                     if (units[i].health < units[i].maxHealth)
@@ -1791,8 +1791,8 @@ public class GemBoard extends Scene {
                     // Dying units slide back one unit of pos per tick. Nothing in this method
                     // moves them out of state 4 or clears active, and the death check keeps
                     // forcing state 4 while health stays at or below 0.
-                    this.evaluator.setAnimation(units[i].handle, 3);
-                    this.evaluator.setPosition(units[i].handle, --units[i].pos, this.baseY);
+                    this.unitLayer.setAnimation(units[i].handle, 3);
+                    this.unitLayer.setPosition(units[i].handle, --units[i].pos, this.baseY);
                     break;
                 }
             }
@@ -1832,8 +1832,8 @@ public class GemBoard extends Scene {
                             // reach, target and targetIndex end at 2.
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= enemies[k].x) {
                                     // target is an index into whichever group's hit flag is set.
                                     // The same field is reused for every group, and later matches
                                     // overwrite earlier ones.
@@ -1855,8 +1855,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1872,8 +1872,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1887,8 +1887,8 @@ public class GemBoard extends Scene {
                         // indices 0..3 are never checked here.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 3) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -1898,13 +1898,13 @@ public class GemBoard extends Scene {
                         // The column fallback is blocked by a tower hit. It is also blocked by
                         // mode already being 1, whether set by an earlier group, an earlier j pass
                         // or an earlier call. As in every group, the unit needs health > 0. Reach
-                        // is compared against the column unit's position on bottomLayer, not
+                        // is compared against the column unit's position on colUnitLayer, not
                         // against a range field.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             // The first qualifying j sets mode to 1, which shuts out every later
                             // j. So the lowest qualifying column index wins, whereas in the group
@@ -1923,8 +1923,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1936,8 +1936,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1953,8 +1953,8 @@ public class GemBoard extends Scene {
                             // entries.
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1966,8 +1966,8 @@ public class GemBoard extends Scene {
                         // target to 4..7.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 3) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -1979,8 +1979,8 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
@@ -1994,8 +1994,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2007,8 +2007,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2021,8 +2021,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2032,8 +2032,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 3) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2043,8 +2043,8 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 3) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 3) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
@@ -2060,8 +2060,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 4) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 4) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2073,8 +2073,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 4) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 4) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2087,8 +2087,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 4) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 4) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2100,8 +2100,8 @@ public class GemBoard extends Scene {
                         // that kinds 1 to 3 at the same position and step cannot.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 4) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 4) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2111,8 +2111,8 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 4) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 4) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
@@ -2126,8 +2126,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2139,8 +2139,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2153,8 +2153,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2164,8 +2164,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 2) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 2) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2177,8 +2177,8 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
@@ -2192,8 +2192,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2205,8 +2205,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2219,8 +2219,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2230,8 +2230,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 2) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 2) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2241,8 +2241,8 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 2) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 2) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
@@ -2257,8 +2257,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2270,8 +2270,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2284,8 +2284,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2295,8 +2295,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 1) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 1) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2308,8 +2308,8 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
@@ -2323,8 +2323,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2336,8 +2336,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2350,8 +2350,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2361,8 +2361,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (evaluator.positionOf(units[i].slot)
-                                    + evaluator.stepOf(units[i].slot) * 1) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].slot)
+                                    + unitLayer.stepOf(units[i].slot) * 1) >= towers[k].range) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2372,8 +2372,8 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (evaluator.positionOf(units[i].slot)
-                                        + evaluator.stepOf(units[i].slot) * 1) >= bottomLayer
+                                && (unitLayer.positionOf(units[i].slot)
+                                        + unitLayer.stepOf(units[i].slot) * 1) >= colUnitLayer
                                         .positionOf(colUnits[j].slot)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
@@ -3432,12 +3432,12 @@ public class GemBoard extends Scene {
     }
 
 /**
- * Runs two sides of a battle. The eight entries of units drive sprites on scoreLayer. The colUnits
- * walk along bottomLayer and attack towers 0–3 or the units. Towers 4–7 act as their spawn points.
+ * Runs two sides of a battle. The eight entries of units drive sprites on effectLayer. The colUnits
+ * walk along colUnitLayer and attack towers 0–3 or the units. Towers 4–7 act as their spawn points.
  */
 	/**
 	 * Advances the effect animation of each of the eight units by one tick. Every entry of units
-	 * must be non-null. Each kind owns one scoreLayer slot, one evaluator position and one
+	 * must be non-null. Each kind owns one effectLayer slot, one unitLayer position and one
 	 * GameState.levels entry; kind 1, for example, uses slot 1, position 5 and levels[2]. State 0
 	 * means idle, and every other state ends by returning to 0. A levels value outside 1–5 matches
 	 * no case, so a unit in state 2 then stays in state 2.
@@ -3453,10 +3453,10 @@ public class GemBoard extends Scene {
 					// Resets the sprite only when it isn't already showing 4, so repeated calls
 					// don't snap it back to the start.
 					if (units[i].state == 1) {
-						if(scoreLayer.get(1) != 4)
+						if(effectLayer.get(1) != 4)
 						{
-							scoreLayer.set(1, 4);
-							scoreLayer.move(1, evaluator.position(5), baseY);
+							effectLayer.set(1, 4);
+							effectLayer.move(1, unitLayer.position(5), baseY);
 						}
 
 						units[i].state = 2;
@@ -3465,24 +3465,24 @@ public class GemBoard extends Scene {
 
 					switch(GameState.levels[2]) { 
 							case 1 :		
-								if(scoreLayer.get(1) == 5) {
-										scoreLayer.set(1, 7);
+								if(effectLayer.get(1) == 5) {
+										effectLayer.set(1, 7);
 										units[i].state = 0;
 								}
 								break;
 
 							case 2 :
 							case 3 :		
-								if(scoreLayer.get(1) == 10) {
-									scoreLayer.set(1, 7);
+								if(effectLayer.get(1) == 10) {
+									effectLayer.set(1, 7);
 									units[i].state = 0;
 								}
 								break;
 
 							case 4 : 
 							case 5 : 
-								if(scoreLayer.get(1) == 15) {
-									scoreLayer.set(1, 7);
+								if(effectLayer.get(1) == 15) {
+									effectLayer.set(1, 7);
 									units[i].state = 0;
 								}
 								break;
@@ -3494,20 +3494,20 @@ public class GemBoard extends Scene {
 					// level 1 that means 5 and then 7; levels 2–3 give 10 and 12.
 					switch(GameState.levels[2]) { 
 							case 1 :		
-										scoreLayer.set(1, 5);
+										effectLayer.set(1, 5);
 										break;			
 
 							case 2 :
 							case 3 :		
-									scoreLayer.set(1, 10);
+									effectLayer.set(1, 10);
 									break;		
 
 							case 4 : 
 							case 5 :
-								scoreLayer.set(1, 15);
+								effectLayer.set(1, 15);
 								break;
 						}
-					scoreLayer.move(1, evaluator.position(5), baseY);
+					effectLayer.move(1, unitLayer.position(5), baseY);
 					units[i].state = 4;
 
 					}
@@ -3515,9 +3515,9 @@ public class GemBoard extends Scene {
 
 							// Any of the three end values is accepted, so levels is not read again
 							// here.
-							if(scoreLayer.get(1) == 7 || scoreLayer.get(1) == 12 || scoreLayer.get(1) == 17)
+							if(effectLayer.get(1) == 7 || effectLayer.get(1) == 12 || effectLayer.get(1) == 17)
 							{
-								scoreLayer.set(1, 7);
+								effectLayer.set(1, 7);
 								units[i].state = 0;
 							}
 					}
@@ -3527,10 +3527,10 @@ public class GemBoard extends Scene {
 				case 2:
 
 					if (units[i].state == 1) {
-						if(scoreLayer.get(8) != 4)
+						if(effectLayer.get(8) != 4)
 						{
-							scoreLayer.set(8, 4);
-							scoreLayer.move(8, evaluator.position(4), baseY);
+							effectLayer.set(8, 4);
+							effectLayer.move(8, unitLayer.position(4), baseY);
 						}
 
 						units[i].state = 2;
@@ -3539,24 +3539,24 @@ public class GemBoard extends Scene {
 
 					switch(GameState.levels[6]) { 
 							case 1 :		
-								if(scoreLayer.get(8) == 5) {
-										scoreLayer.set(8, 6);
+								if(effectLayer.get(8) == 5) {
+										effectLayer.set(8, 6);
 										units[i].state = 0;
 								}
 								break;
 
 							case 2 :
 							case 3 :
-									if(scoreLayer.get(8) == 7) {
-										scoreLayer.set(8, 8);
+									if(effectLayer.get(8) == 7) {
+										effectLayer.set(8, 8);
 										units[i].state = 0;
 									}
 									break;
 
 							case 4 : 
 							case 5 :
-									if(scoreLayer.get(8) == 9) {
-										scoreLayer.set(8, 10);
+									if(effectLayer.get(8) == 9) {
+										effectLayer.set(8, 10);
 										units[i].state = 0;
 									}
 									break;
@@ -3567,28 +3567,28 @@ public class GemBoard extends Scene {
 						// The start values 5, 7 and 9 end at 6, 8 and 10, one above each.
 						switch(GameState.levels[6]) { 
 							case 1:		
-										scoreLayer.set(8, 5);
+										effectLayer.set(8, 5);
 										break;			
 
 							case 2 :
 							case 3 :
-										scoreLayer.set(8, 7);
+										effectLayer.set(8, 7);
 										break;
 
 							case 4 : 
 							case 5 :
-										scoreLayer.set(8, 9);
+										effectLayer.set(8, 9);
 										break;		
 								}
-					scoreLayer.move(8, evaluator.position(4), baseY);
+					effectLayer.move(8, unitLayer.position(4), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(scoreLayer.get(8) == 6 || scoreLayer.get(8) == 8 || scoreLayer.get(8) == 10)
+							if(effectLayer.get(8) == 6 || effectLayer.get(8) == 8 || effectLayer.get(8) == 10)
 							{
-								scoreLayer.set(8, 6);
+								effectLayer.set(8, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3601,30 +3601,30 @@ public class GemBoard extends Scene {
 					// from towers when flagA is set and from colUnits otherwise. With
 					// targetIndex at -1 it keeps moving and never stops.
 					if (units[i].state == 1) {
-						if(scoreLayer.get(4) != 4)
+						if(effectLayer.get(4) != 4)
 						{
-								// The first entry places the sprite at the evaluator position.
+								// The first entry places the sprite at the unitLayer position.
 								// Later calls advance from wherever it currently is.
-								scoreLayer.move(4, evaluator.position(7), baseY);
-								scoreLayer.set(4, 4);
+								effectLayer.move(4, unitLayer.position(7), baseY);
+								effectLayer.set(4, 4);
 						}
 						if(flagA)
 						{
-								scoreLayer.move(4, scoreLayer.position(4) + 5, scoreLayer.speed(4));
+								effectLayer.move(4, effectLayer.position(4) + 5, effectLayer.speed(4));
 
-								if(targetIndex != -1 && scoreLayer.position(4) >= towers[targetIndex].pos)
+								if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].pos)
 								{
 
-									scoreLayer.set(4, 6);
+									effectLayer.set(4, 6);
 									units[i].state = 0;
 
 								}
 							}else {
 
-								scoreLayer.move(4, scoreLayer.position(4) + 5, scoreLayer.speed(4));
-								if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(4) >= colUnits[targetIndex].pos)
+								effectLayer.move(4, effectLayer.position(4) + 5, effectLayer.speed(4));
+								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].pos)
 								{
-									scoreLayer.set(4, 6);
+									effectLayer.set(4, 6);
 									units[i].state = 0;
 								}
 
@@ -3635,26 +3635,26 @@ public class GemBoard extends Scene {
 					switch(GameState.levels[3]) { 
 
 						case 1 :
-								if(scoreLayer.get(4) >= 5) {	
-									scoreLayer.set(4, 6);
+								if(effectLayer.get(4) >= 5) {	
+									effectLayer.set(4, 6);
 									units[i].state = 0;
 								}
 								break;
 
 						case 2 :
 						case 3 :
-								if(scoreLayer.get(4) >= 7) {
+								if(effectLayer.get(4) >= 7) {
 
-									scoreLayer.set(4, 6);
+									effectLayer.set(4, 6);
 									units[i].state = 0;
 								}
 								break;
 
 						case 4 :
 						case 5 :
-								if(scoreLayer.get(4) >= 8) {
+								if(effectLayer.get(4) >= 8) {
 
-									scoreLayer.set(4, 6);
+									effectLayer.set(4, 6);
 									units[i].state = 0;
 								}
 								break;
@@ -3663,28 +3663,28 @@ public class GemBoard extends Scene {
 
 					else if(units[i].state == 3) {
 						// Same flight as state 1 at 10 per call. Arrival also sets phase to 1.
-						if(scoreLayer.get(4) != 5)
+						if(effectLayer.get(4) != 5)
 						{
-							scoreLayer.move(4, evaluator.position(7), baseY);
-							scoreLayer.set(4, 5);
+							effectLayer.move(4, unitLayer.position(7), baseY);
+							effectLayer.set(4, 5);
 
 						}
 						if(flagA)
 						{
-							scoreLayer.move(4, scoreLayer.position(4) + 10, scoreLayer.speed(4));
-							if(targetIndex != -1 && scoreLayer.position(4) >= towers[targetIndex].pos)
+							effectLayer.move(4, effectLayer.position(4) + 10, effectLayer.speed(4));
+							if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].pos)
 							{
-								scoreLayer.set(4, 6);
+								effectLayer.set(4, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 
 							}
 						}else {
 
-							scoreLayer.move(4, scoreLayer.position(4) + 10, scoreLayer.speed(4));
-							if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(4) >= colUnits[targetIndex].pos)
+							effectLayer.move(4, effectLayer.position(4) + 10, effectLayer.speed(4));
+							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].pos)
 							{
-								scoreLayer.set(4, 6);
+								effectLayer.set(4, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 							}
@@ -3693,9 +3693,9 @@ public class GemBoard extends Scene {
 					}
 					else if(units[i].state == 4){
 
-							if(scoreLayer.get(4) == 6)
+							if(effectLayer.get(4) == 6)
 							{
-								scoreLayer.set(4, 6);
+								effectLayer.set(4, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3704,27 +3704,27 @@ public class GemBoard extends Scene {
 				case 4:
 
 					if (units[i].state == 1) {
-						if(scoreLayer.get(5) != 4)
+						if(effectLayer.get(5) != 4)
 						{
-							scoreLayer.move(5, evaluator.position(6), baseY);
-							scoreLayer.set(5, 4);
+							effectLayer.move(5, unitLayer.position(6), baseY);
+							effectLayer.set(5, 4);
 						}
 						if(flagA)
 						{
-								scoreLayer.move(5, scoreLayer.position(5) + 3, scoreLayer.speed(5));
+								effectLayer.move(5, effectLayer.position(5) + 3, effectLayer.speed(5));
 								// In tower mode, kind 4 only finishes against towers 4–7. Any
 								// other targetIndex keeps it moving.
-								if(targetIndex != -1 && targetIndex > 3 && targetIndex < 8 && scoreLayer.position(5) >= towers[targetIndex].pos)
+								if(targetIndex != -1 && targetIndex > 3 && targetIndex < 8 && effectLayer.position(5) >= towers[targetIndex].pos)
 								{
-									scoreLayer.set(5, 6);
+									effectLayer.set(5, 6);
 									units[i].state = 0;
 
 								}
 							}else {
-								scoreLayer.move(5, scoreLayer.position(5) + 3, scoreLayer.speed(5));
-								if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(5) >= colUnits[targetIndex].pos)
+								effectLayer.move(5, effectLayer.position(5) + 3, effectLayer.speed(5));
+								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].pos)
 								{
-									scoreLayer.set(5, 6);
+									effectLayer.set(5, 6);
 									units[i].state = 0;
 								}
 							}
@@ -3733,24 +3733,24 @@ public class GemBoard extends Scene {
 					else if(units[i].state == 2) {
 						switch(GameState.levels[7]) {
 							case 1:
-								if(scoreLayer.get(5) == 5) {
-										scoreLayer.set(5, 6);
+								if(effectLayer.get(5) == 5) {
+										effectLayer.set(5, 6);
 										units[i].state = 0;
 								}
 								break;
 
 							case 2 : 
 							case 3 : 
-								if(scoreLayer.get(5) == 8) {
-										scoreLayer.set(5, 6);
+								if(effectLayer.get(5) == 8) {
+										effectLayer.set(5, 6);
 											units[i].state = 0;
 								}
 								break;
 
 							case 4 :
 							case 5 : 
-								if(scoreLayer.get(5) == 9) {
-										scoreLayer.set(5, 6);
+								if(effectLayer.get(5) == 9) {
+										effectLayer.set(5, 6);
 										units[i].state = 0;
 								}
 								break;
@@ -3759,28 +3759,28 @@ public class GemBoard extends Scene {
 					}
 
 					else if(units[i].state == 3) {
-						if(scoreLayer.get(5) != 5)
+						if(effectLayer.get(5) != 5)
 						{
-							scoreLayer.move(5, evaluator.position(6), baseY);
-							scoreLayer.set(5, 5);
+							effectLayer.move(5, unitLayer.position(6), baseY);
+							effectLayer.set(5, 5);
 						}
 						if(flagA)
 						{
 							// Moves 5 per call here against 3 in state 1.
-							scoreLayer.move(5, scoreLayer.position(5) + 5, scoreLayer.speed(5));
-							if(targetIndex != -1 && scoreLayer.position(5) >= towers[targetIndex].pos)
+							effectLayer.move(5, effectLayer.position(5) + 5, effectLayer.speed(5));
+							if(targetIndex != -1 && effectLayer.position(5) >= towers[targetIndex].pos)
 							{
-								scoreLayer.set(5, 6);
+								effectLayer.set(5, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 							}
 						}else {
 
-							scoreLayer.move(5, scoreLayer.position(5) + 5, scoreLayer.speed(5));
+							effectLayer.move(5, effectLayer.position(5) + 5, effectLayer.speed(5));
 
-							if(targetIndex != -1 && targetIndex < gemSlots.length && scoreLayer.position(5) >= colUnits[targetIndex].pos)
+							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].pos)
 							{
-								scoreLayer.set(5, 6);
+								effectLayer.set(5, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 							}
@@ -3789,9 +3789,9 @@ public class GemBoard extends Scene {
 					}
 					else if(units[i].state == 4){
 
-							if(scoreLayer.get(5) == 6)
+							if(effectLayer.get(5) == 6)
 							{
-								scoreLayer.set(5, 6);
+								effectLayer.set(5, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3800,10 +3800,10 @@ public class GemBoard extends Scene {
 				case 5:
 
 					if (units[i].state == 1) {
-						if(scoreLayer.get(3) != 4)
+						if(effectLayer.get(3) != 4)
 						{
-							scoreLayer.move(3, evaluator.position(3), baseY);
-							scoreLayer.set(3, 4);
+							effectLayer.move(3, unitLayer.position(3), baseY);
+							effectLayer.set(3, 4);
 
 						}
 						units[i].state = 2;
@@ -3811,24 +3811,24 @@ public class GemBoard extends Scene {
 
 						switch(GameState.levels[1]) { 
 							case 1 : 
-									if(scoreLayer.get(3) == 5) {
-										scoreLayer.set(3, 6);
+									if(effectLayer.get(3) == 5) {
+										effectLayer.set(3, 6);
 										units[i].state = 0;
 									}
 									break;
 
 							case 2 : 	
 							case 3 : 
-									if(scoreLayer.get(3) == 7) {
-										scoreLayer.set(3, 6);
+									if(effectLayer.get(3) == 7) {
+										effectLayer.set(3, 6);
 										units[i].state = 0;
 									}
 									break;
 
 							case 4 : 
 							case 5 : 
-									if(scoreLayer.get(3) == 9) {
-										scoreLayer.set(3, 6);
+									if(effectLayer.get(3) == 9) {
+										effectLayer.set(3, 6);
 										units[i].state = 0;
 									}
 									break;
@@ -3839,26 +3839,26 @@ public class GemBoard extends Scene {
 						// The start values 5, 7 and 9 end at 6, 8 and 10.
 						switch(GameState.levels[1]) {
 							case 1 : 
-										scoreLayer.set(3, 5);
+										effectLayer.set(3, 5);
 									break;
 							case 2 : 
 							case 3 : 
-								scoreLayer.set(3, 7);
+								effectLayer.set(3, 7);
 								break;
 							case 4 : 
 							case 5 : 
-								scoreLayer.set(3, 9);
+								effectLayer.set(3, 9);
 								break;
 							}
-					scoreLayer.move(3, evaluator.position(3), baseY);
+					effectLayer.move(3, unitLayer.position(3), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(scoreLayer.get(3) == 6 || scoreLayer.get(3) == 8 || scoreLayer.get(3) == 10 )
+							if(effectLayer.get(3) == 6 || effectLayer.get(3) == 8 || effectLayer.get(3) == 10 )
 							{
-								scoreLayer.set(3, 6);
+								effectLayer.set(3, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3867,32 +3867,32 @@ public class GemBoard extends Scene {
 				case 6:
 
 					if (units[i].state == 1) {
-						if(scoreLayer.get(2) != 4)
+						if(effectLayer.get(2) != 4)
 						{
-							scoreLayer.move(2, evaluator.position(2), baseY);
-							scoreLayer.set(2, 4);
+							effectLayer.move(2, unitLayer.position(2), baseY);
+							effectLayer.set(2, 4);
 						}
 						units[i].state = 2;
 					} 
 					else if(units[i].state == 2) {
 						switch(GameState.levels[5]) { 
 							case 1 : 
-								if(scoreLayer.get(2) == 6) {
-									scoreLayer.set(2, 9);
+								if(effectLayer.get(2) == 6) {
+									effectLayer.set(2, 9);
 									units[i].state = 0;
 								}
 								break;
 							case	2 : 	
 							case	3 : 
-								if(scoreLayer.get(2) == 10) {
-									scoreLayer.set(2, 9);
+								if(effectLayer.get(2) == 10) {
+									effectLayer.set(2, 9);
 									units[i].state = 0;
 								}
 								break;	
 							case 4 :
 							case 5 :
-								if(scoreLayer.get(2) == 14) {
-									scoreLayer.set(2, 9);
+								if(effectLayer.get(2) == 14) {
+									effectLayer.set(2, 9);
 									units[i].state = 0;
 								}
 								break;	
@@ -3902,27 +3902,27 @@ public class GemBoard extends Scene {
 						// The start values 6, 10 and 14 end at 9, 13 and 17, three above each.
 						switch(GameState.levels[5]) {
 							case 1 : 
-									scoreLayer.set(2, 6);
+									effectLayer.set(2, 6);
 									break;
 							case 2 : 
 							case 3 : 
-									scoreLayer.set(2, 10);
+									effectLayer.set(2, 10);
 									break;
 							case 4 : 
 							case 5 : 
-								scoreLayer.set(2, 14);
+								effectLayer.set(2, 14);
 								break;	
 						}
 
-					scoreLayer.move(2, evaluator.position(2), baseY);
+					effectLayer.move(2, unitLayer.position(2), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(scoreLayer.get(2) == 9 || scoreLayer.get(2) == 13 || scoreLayer.get(2) == 17)
+							if(effectLayer.get(2) == 9 || effectLayer.get(2) == 13 || effectLayer.get(2) == 17)
 							{
-								scoreLayer.set(2, 9);
+								effectLayer.set(2, 9);
 								units[i].state = 0;
 							}
 					}
@@ -3936,27 +3936,27 @@ public class GemBoard extends Scene {
 
 						switch(GameState.levels[0]) {
 							case 1 : 
-									scoreLayer.set(6, 4);
+									effectLayer.set(6, 4);
 									break;
 							case 2 : 
 							case 3 : 
-									scoreLayer.set(6, 7);
+									effectLayer.set(6, 7);
 									break;
 							case 4 : 
 							case 5 : 
-									scoreLayer.set(6, 10);
+									effectLayer.set(6, 10);
 									break;	
 							}
 
-					scoreLayer.move(6, evaluator.position(1), baseY);
+					effectLayer.move(6, unitLayer.position(1), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(scoreLayer.get(6) == 6 || scoreLayer.get(6) == 9 || scoreLayer.get(6) == 12)
+							if(effectLayer.get(6) == 6 || effectLayer.get(6) == 9 || effectLayer.get(6) == 12)
 							{
-								scoreLayer.set(6, 6);
+								effectLayer.set(6, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3968,28 +3968,28 @@ public class GemBoard extends Scene {
 
 						switch(GameState.levels[4]) {
 							case 1 : 
-									scoreLayer.set(7, 4);
+									effectLayer.set(7, 4);
 									break;
 							case 2 : 
 							case 3 : 
-									scoreLayer.set(7, 6);
+									effectLayer.set(7, 6);
 									break;
 							case 4 : 
 							case 5 : 
-								scoreLayer.set(7, 8);
+								effectLayer.set(7, 8);
 								break;	
 							}
 
 					// This x is offset by the slot's own limit, unlike the other kinds.
-					scoreLayer.move(7, evaluator.position(0) + scoreLayer.limit(7), baseY);
+					effectLayer.move(7, unitLayer.position(0) + effectLayer.limit(7), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(scoreLayer.get(7) == 5 || scoreLayer.get(7) == 7 || scoreLayer.get(7) == 9)
+							if(effectLayer.get(7) == 5 || effectLayer.get(7) == 7 || effectLayer.get(7) == 9)
 							{
-								scoreLayer.set(7, 5);
+								effectLayer.set(7, 5);
 								units[i].state = 0;
 							}
 					}
@@ -4049,7 +4049,7 @@ public class GemBoard extends Scene {
 		for(int i = 0; i < gemSlots.length; i++) {
 
 			if(colUnits[i].active) { 
-				bottomLayer.move(colUnits[i].slot, colUnits[i].pos, colUnits[i].lane);
+				colUnitLayer.move(colUnits[i].slot, colUnits[i].pos, colUnits[i].lane);
 				// Phase 3 and above are left alone. Every other unit at zero health goes to the death
 				// phase.
 				if(colUnits[i].health <= 0 && colUnits[i].phase < 3) colUnits[i].phase = 4;
@@ -4057,8 +4057,8 @@ public class GemBoard extends Scene {
 					case 0:
 						// A frozen unit (mode 2) and one past limit(18) hold their position. pos
 						// is decremented in place as well as passed on.
-						if(bottomLayer.position(colUnits[i].slot) > bottomLayer.limit(18) && colUnits[i].mode != 2) {
-							bottomLayer.move(colUnits[i].slot, colUnits[i].pos -= colUnits[i].step, bottomLayer.speed(colUnits[i].slot));	
+						if(colUnitLayer.position(colUnits[i].slot) > colUnitLayer.limit(18) && colUnits[i].mode != 2) {
+							colUnitLayer.move(colUnits[i].slot, colUnits[i].pos -= colUnits[i].step, colUnitLayer.speed(colUnits[i].slot));	
 						}
 
 						// selectTargets processes every colUnit, and here it runs once per walking
@@ -4068,7 +4068,7 @@ public class GemBoard extends Scene {
 						break;
 					case 1:
 						if(colUnits[i].target  == -1) { colUnits[i].phase = 0; break;	}
-						bottomLayer.set(colUnits[i].slot, 1);
+						colUnitLayer.set(colUnits[i].slot, 1);
 						colUnits[i].step = 0;
 
 						if(colUnits[i].engaged) { 
@@ -4083,7 +4083,7 @@ public class GemBoard extends Scene {
 									colUnits[i].nextHit = super.currentTime + 1000;	
 									colUnits[i].state = 1;
 								if(colUnits[i].target == 0) 
-									boardLayer.set(0, 27);
+									towerLayer.set(0, 27);
 								}
 								if(colUnits[i].target == -1) {
 									colUnits[i].phase = 0;
@@ -4093,7 +4093,7 @@ public class GemBoard extends Scene {
 										colUnits[i].target = -1;
 										colUnits[i].phase = 0;
 										colUnits[i].engaged = false;
-										bottomLayer.set(colUnits[i].slot, 0);
+										colUnitLayer.set(colUnits[i].slot, 0);
 									}
 
 							}
@@ -4109,7 +4109,7 @@ public class GemBoard extends Scene {
 							if(units[colUnits[i].target].health <= 0) {
 								colUnits[i].target = -1;
 								colUnits[i].phase = 0;
-								bottomLayer.set(colUnits[i].slot, 0);
+								colUnitLayer.set(colUnits[i].slot, 0);
 							}
 
 						}
@@ -4355,14 +4355,14 @@ public class GemBoard extends Scene {
                     if (towers[i].state == 4) {
                         // The step to state 5 happens only on a call where the sprite is not
                         // already in state 2. Otherwise the tower stays in state 4.
-                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            bottomLayer.setState(towers[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(towers[i].spriteId, 2);
                             towers[i].phase = 5;
                             towers[i].state = 5;
                         }
                     }
                     else if (towers[i].state == 5) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
                             towers[i].state = 0;
                         }
                     }
@@ -4370,14 +4370,14 @@ public class GemBoard extends Scene {
                 case 2:
                     // update state
                     if (towers[i].state == 4) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            bottomLayer.setState(towers[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(towers[i].spriteId, 2);
                             towers[i].phase = 5;
                             towers[i].state = 5;
                         }
                     }
                     else if (towers[i].state == 5) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
                             towers[i].state = 0;
                         }
                     }
@@ -4385,14 +4385,14 @@ public class GemBoard extends Scene {
                 case 3:
                 	// update state
                     if (towers[i].state == 4) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            bottomLayer.setState(towers[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(towers[i].spriteId, 2);
                             towers[i].phase = 5;
                             towers[i].state = 5;
                         }
                     }
                     else if (towers[i].state == 5) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
                             towers[i].state = 0;
                         }
                     }
@@ -4404,33 +4404,33 @@ public class GemBoard extends Scene {
                         // While it reads 3, this tower stays in state 1 and tries again on the
                         // next call. Slot 2 serves kind 6 and slot 0 serves kind 7 in the same
                         // way.
-                        if (economy.stateOf(1) != 3) {
-                            economy.place(1,bottomLayer.positionOf(towers[i].spriteId), y);
-                            economy.setState(1, 3);
+                        if (projectileLayer.stateOf(1) != 3) {
+                            projectileLayer.place(1,colUnitLayer.positionOf(towers[i].spriteId), y);
+                            projectileLayer.setState(1, 3);
                             towers[i].state = 2;
                         }
                     }
                     else if (towers[i].state == 2) {
                         // The effect ends when the slot reports 4. Writing 4 back leaves the slot
                         // at that value, and the tower returns to state 0 and phase 1.
-                        if ( economy.stateOf(1) == 4 ) {
-                            economy.setState(1, 4);
+                        if ( projectileLayer.stateOf(1) == 4 ) {
+                            projectileLayer.setState(1, 4);
                             towers[i].state = 0;
                             towers[i].phase = 1;
                         }
                     }
 
-                    // This is not an else of the economy block. A tower that just left state 2 is
+                    // This is not an else of the projectileLayer block. A tower that just left state 2 is
                     // now at 0, so this block only acts on towers already in state 4 or 5.
                     if (towers[i].state == 4) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            bottomLayer.setState(towers[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(towers[i].spriteId, 2);
                             towers[i].phase = 5;
                             towers[i].state = 5;
                         }
                     }
                     else if (towers[i].state == 5) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
                             towers[i].state = 0;
                         }
                     }
@@ -4438,14 +4438,14 @@ public class GemBoard extends Scene {
                 case 5:
                 	// update state
                     if (towers[i].state == 4) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            bottomLayer.setState(towers[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(towers[i].spriteId, 2);
                             towers[i].phase = 5;
                             towers[i].state = 5;
                         }
                     }
                     else if (towers[i].state == 5) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
                             towers[i].state = 0;
                         }
                     }
@@ -4453,29 +4453,29 @@ public class GemBoard extends Scene {
                 case 6:
                 	// update state
                     if (towers[i].state == 1) {
-                        if (economy.stateOf(2) != 3) {
-                            economy.place(2,bottomLayer.positionOf(towers[i].spriteId), y);
-                            economy.setState(2, 3);
+                        if (projectileLayer.stateOf(2) != 3) {
+                            projectileLayer.place(2,colUnitLayer.positionOf(towers[i].spriteId), y);
+                            projectileLayer.setState(2, 3);
                             towers[i].state = 2;
                         }
                     }
                     else if (towers[i].state == 2) {
-                        if ( economy.stateOf(2) == 4 ) {
-                            economy.setState(2, 4);
+                        if ( projectileLayer.stateOf(2) == 4 ) {
+                            projectileLayer.setState(2, 4);
                             towers[i].state = 0;
                             towers[i].phase = 1;
                         }
                     }
 
                     if (towers[i].state == 4) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            bottomLayer.setState(towers[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(towers[i].spriteId, 2);
                             towers[i].phase = 5;
                             towers[i].state = 5;
                         }
                     }
                     else if (towers[i].state == 5) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
                             towers[i].state = 0;
                         }
                     }
@@ -4483,32 +4483,32 @@ public class GemBoard extends Scene {
                 case 7:
                 	// update state
                     if (towers[i].state == 1) {
-                        if (economy.stateOf(0) != 3) {
-                            economy.place(0,bottomLayer.positionOf(towers[i].spriteId), y);
-                            economy.setState(0, 3);
+                        if (projectileLayer.stateOf(0) != 3) {
+                            projectileLayer.place(0,colUnitLayer.positionOf(towers[i].spriteId), y);
+                            projectileLayer.setState(0, 3);
                             towers[i].state = 2;
                         }
                     }
                     else if (towers[i].state == 2) {
-                        if ( economy.stateOf(0) == 4 ) {
-                            economy.setState(0, 4);
+                        if ( projectileLayer.stateOf(0) == 4 ) {
+                            projectileLayer.setState(0, 4);
                             towers[i].state = 0;
                             towers[i].phase = 1;
                         }
                     }
 
                     if (towers[i].state == 4) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            bottomLayer.setState(towers[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(towers[i].spriteId, 2);
                             towers[i].phase = 5;
                             towers[i].state = 5;
                         }
                     }
                     else if (towers[i].state == 5) {
-                        if (bottomLayer.stateOf(towers[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
                             // Only kind 7 sets its sprite to state 4 when the finish animation
                             // reports 3.
-                            bottomLayer.setState(towers[i].spriteId, 4);
+                            colUnitLayer.setState(towers[i].spriteId, 4);
                             towers[i].state = 0;
                         }
                     }
@@ -4538,7 +4538,7 @@ public class GemBoard extends Scene {
 
         for (int i = 0; i<enemySlots.length ; i++){
             if (enemies[i].active){
-            	dispatcher.place(enemies[i].spriteId, enemies[i].x , enemies[i].y);
+            	enemyLayer.place(enemies[i].spriteId, enemies[i].x , enemies[i].y);
 
                 // Only phases below 3 switch to the dying phase 4, so a unit in phase 4 or 5 is
                 // not restarted. Phase 5 has no case below, so such a unit keeps its place and
@@ -4550,11 +4550,11 @@ public class GemBoard extends Scene {
                 switch(enemies[i].phase) {
                     case 0:
                         // advance unless slowed
-                    	if (dispatcher.positionOf(enemies[i].spriteId) > dispatcher.limit(18) && enemies[i].mode != 2) {
+                    	if (enemyLayer.positionOf(enemies[i].spriteId) > enemyLayer.limit(18) && enemies[i].mode != 2) {
                         	// The enemy moves left only while its sprite is right of limit(18) and
                         	// mode is not 2. x is decremented inside the argument, so the field
                         	// and the sprite move together.
-                        	dispatcher.place(enemies[i].spriteId, enemies[i].x -= enemies[i].speed, dispatcher.speedOf(enemies[i].spriteId));
+                        	enemyLayer.place(enemies[i].spriteId, enemies[i].x -= enemies[i].speed, enemyLayer.speedOf(enemies[i].spriteId));
                         }
                         // Reruns the whole target and duration scan once for every phase-0 enemy.
                         // The nextTime checks keep repeated calls from applying a duration effect
@@ -4569,7 +4569,7 @@ public class GemBoard extends Scene {
                             enemies[i].phase = 0;
                             break;
                         }
-                        dispatcher.setState(enemies[i].spriteId, 1);
+                        enemyLayer.setState(enemies[i].spriteId, 1);
                         enemies[i].speed = 0;
 
                         if (enemies[i].engaged) {
@@ -4582,9 +4582,9 @@ public class GemBoard extends Scene {
                                     enemies[i].nextHit = currentTime + NORMAL_INTERVAL;
                                     enemies[i].state = 1;
                                     if (enemies[i].target == 0){
-                                        // A hit on soldier 0 also sets entry 0 of boardLayer to
+                                        // A hit on soldier 0 also sets entry 0 of towerLayer to
                                         // state 27.
-                                        boardLayer.setState(0, 27);
+                                        towerLayer.setState(0, 27);
                                     }
                                 }
 
@@ -4602,7 +4602,7 @@ public class GemBoard extends Scene {
                                     enemies[i].target = -1;
                                     enemies[i].phase = 0;
                                     enemies[i].engaged = false;
-                                    dispatcher.setState(enemies[i].spriteId, 0);
+                                    enemyLayer.setState(enemies[i].spriteId, 0);
                                 }
                             } break;
 
@@ -4621,7 +4621,7 @@ public class GemBoard extends Scene {
                             if (units[enemies[i].target].health <= 0){
                                 enemies[i].target = -1;
                                 enemies[i].phase = 0;
-                                dispatcher.setState(enemies[i].spriteId, 0);
+                                enemyLayer.setState(enemies[i].spriteId, 0);
                             }
 
                             break;
@@ -4841,10 +4841,10 @@ public class GemBoard extends Scene {
     }
 
     /**
-     * The same state machine as updateUnitStates, driven by dispatcher sprites. On death, phase 4
+     * The same state machine as updateUnitStates, driven by enemyLayer sprites. On death, phase 4
      * has set state 4. Here the sprite gets state 2 and the enemy gets phase 5 and state 5, then
      * state 0 once the sprite reports 3. For kinds 4, 6 and 7, the state 1 left by a hit starts an
-     * economy effect.
+     * projectileLayer effect.
      */
     public void updateEnemyStates(){
         for (int i = 0; i<enemySlots.length ; i++) {
@@ -4854,14 +4854,14 @@ public class GemBoard extends Scene {
                 case 1:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
-                            dispatcher.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4869,14 +4869,14 @@ public class GemBoard extends Scene {
                 case 2:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
-                            dispatcher.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4884,14 +4884,14 @@ public class GemBoard extends Scene {
                 case 3:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
-                            dispatcher.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4899,31 +4899,31 @@ public class GemBoard extends Scene {
                 case 4:
                     // update state
                     if (enemies[i].state == 1) {
-                        if (economy.stateOf(1) != 3) {
+                        if (projectileLayer.stateOf(1) != 3) {
                             // The effect is placed at the enemy sprite's position on row y. The
                             // enemy returns to phase 1 when the slot reports 4.
-                            economy.place(1,dispatcher.positionOf(enemies[i].spriteId), y);
-                            economy.setState(1, 3);
+                            projectileLayer.place(1,enemyLayer.positionOf(enemies[i].spriteId), y);
+                            projectileLayer.setState(1, 3);
                             enemies[i].state = 2;
                         }
                     }
                     else if (enemies[i].state == 2) {
-                        if ( economy.stateOf(1) == 4 ) {
-                            economy.setState(1, 4);
+                        if ( projectileLayer.stateOf(1) == 4 ) {
+                            projectileLayer.setState(1, 4);
                             enemies[i].state = 0;
                             enemies[i].phase = 1;
                         }
                     }
 
                     if (enemies[i].state == 4) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
-                            dispatcher.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4931,14 +4931,14 @@ public class GemBoard extends Scene {
                 case 5:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
-                            dispatcher.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4946,28 +4946,28 @@ public class GemBoard extends Scene {
                 case 6:
                     // update state
                     if (enemies[i].state == 1) {
-                        if (economy.stateOf(2) != 3) {
-                            economy.place(2, dispatcher.positionOf(enemies[i].spriteId), y);
-                            economy.setState(2, 3);
+                        if (projectileLayer.stateOf(2) != 3) {
+                            projectileLayer.place(2, enemyLayer.positionOf(enemies[i].spriteId), y);
+                            projectileLayer.setState(2, 3);
                             enemies[i].state = 2;
                         }
                     } else if (enemies[i].state == 2) {
-                        if ( economy.stateOf(2) == 4 ) {
-                            economy.setState(2, 4);
+                        if ( projectileLayer.stateOf(2) == 4 ) {
+                            projectileLayer.setState(2, 4);
                             enemies[i].state = 0;
                             enemies[i].phase = 1;
                         }
                     }
 
                     if (enemies[i].state == 4) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
-                            dispatcher.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4975,30 +4975,30 @@ public class GemBoard extends Scene {
                 case 7:
                     // update state
                     if (enemies[i].state == 1) {
-                        if (economy.stateOf(0) != 3) {
-                            economy.place(0,dispatcher.positionOf(enemies[i].spriteId), y);
-                            economy.setState(0, 3);
+                        if (projectileLayer.stateOf(0) != 3) {
+                            projectileLayer.place(0,enemyLayer.positionOf(enemies[i].spriteId), y);
+                            projectileLayer.setState(0, 3);
                             enemies[i].state = 2;
                         }
                     }
                     else if (enemies[i].state == 2) {
-                        if ( economy.stateOf(0) == 4 ) {
-                            economy.setState(0, 4);
+                        if ( projectileLayer.stateOf(0) == 4 ) {
+                            projectileLayer.setState(0, 4);
                             enemies[i].state = 0;
                             enemies[i].phase = 1;
                         }
                     }
 
                     if (enemies[i].state == 4) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) != 2 ) {
-                            dispatcher.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (dispatcher.stateOf(enemies[i].spriteId) == 3 ) {
-                            dispatcher.setState(enemies[i].spriteId, 4);
+                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
+                            enemyLayer.setState(enemies[i].spriteId, 4);
                             enemies[i].state = 0;
                         }
                     }
@@ -5008,7 +5008,7 @@ public class GemBoard extends Scene {
     }
 
     /**
-     * Mirrors updateEnemies for backUnits, drawn on bossRenderer. Spawning starts once soldiers[5]
+     * Mirrors updateEnemies for backUnits, drawn on backUnitLayer. Spawning starts once soldiers[5]
      * has fallen, and updateLeftUnits runs while a back unit walks.
      */
     public void updateBosses(){
@@ -5025,7 +5025,7 @@ public class GemBoard extends Scene {
 
         for (int i = 0; i<backSlots.length ; i++){
             if (backUnits[i].active){
-                bossRenderer.place(backUnits[i].spriteId, backUnits[i].x , backUnits[i].y);
+                backUnitLayer.place(backUnits[i].spriteId, backUnits[i].x , backUnits[i].y);
 
                 // As for enemies, only phases below 3 enter the dying phase 4.
                 if (backUnits[i].health <= 0  && backUnits[i].state < 3 ){
@@ -5035,8 +5035,8 @@ public class GemBoard extends Scene {
                 switch(backUnits[i].state) {
                     case 0:
                         // advance unless slowed
-                        if (bossRenderer.positionOf(backUnits[i].spriteId) > bossRenderer.limit(18)  && backUnits[i].mode != 2) {
-                        	bossRenderer.place(backUnits[i].spriteId, backUnits[i].x -= backUnits[i].speed, bossRenderer.speedOf(backUnits[i].spriteId));
+                        if (backUnitLayer.positionOf(backUnits[i].spriteId) > backUnitLayer.limit(18)  && backUnits[i].mode != 2) {
+                        	backUnitLayer.place(backUnits[i].spriteId, backUnits[i].x -= backUnits[i].speed, backUnitLayer.speedOf(backUnits[i].spriteId));
                         }
                         updateLeftUnits();
                         break;
@@ -5045,7 +5045,7 @@ public class GemBoard extends Scene {
                         	backUnits[i].state = 0;
                             break;
                         }
-                        bossRenderer.setState(backUnits[i].spriteId, 1);
+                        backUnitLayer.setState(backUnits[i].spriteId, 1);
                         backUnits[i].speed = 0;
 
                         // The same rules as the enemy attack apply: at most one hit per
@@ -5058,7 +5058,7 @@ public class GemBoard extends Scene {
                                     backUnits[i].timer = currentTime + NORMAL_INTERVAL;
                                     backUnits[i].phase = 1;
                                     if (backUnits[i].targetIndex == 0){
-                                        boardLayer.setState(0, 27);
+                                        towerLayer.setState(0, 27);
                                     }
 
                                 }
@@ -5073,7 +5073,7 @@ public class GemBoard extends Scene {
                                 	backUnits[i].targetIndex = -1;
                                 	backUnits[i].state = 0;
                                 	backUnits[i].hasTarget = false;
-                                    bossRenderer.setState(backUnits[i].spriteId, 0);
+                                    backUnitLayer.setState(backUnits[i].spriteId, 0);
                                 }
                             } break;
 
@@ -5090,7 +5090,7 @@ public class GemBoard extends Scene {
                             if (units[backUnits[i].targetIndex].health <= 0){
                                 backUnits[i].targetIndex = -1;
                                 backUnits[i].state = 0;
-                                bossRenderer.setState(backUnits[i].spriteId, 0);
+                                backUnitLayer.setState(backUnits[i].spriteId, 0);
                             }
 
                             break;
@@ -5277,21 +5277,21 @@ public class GemBoard extends Scene {
     /**
      * Drives each back unit's phase. Phase 4 sets renderer state 2 once and gives unit state 5,
      * then phase 5 waits for renderer state 3 and returns to phase 0. Kinds 4, 6 and 7 also launch
-     * from economy entries 1, 2 and 0.
+     * from projectileLayer entries 1, 2 and 0.
      */
     public void runLeftCommands() {
 		for (int i = 0; i < backSlots.length; i++) {
 			switch (backUnits[i].kind) {
 				case 1 :
 					if (backUnits[i].phase == 4) {
-						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
-							bossRenderer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
+							backUnitLayer.setState(backUnits[i].slot, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5299,14 +5299,14 @@ public class GemBoard extends Scene {
 					break;
 				case 2 :
 					if (backUnits[i].phase == 4) {
-						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
-							bossRenderer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
+							backUnitLayer.setState(backUnits[i].slot, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5314,14 +5314,14 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					if (backUnits[i].phase == 4) {
-						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
-							bossRenderer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
+							backUnitLayer.setState(backUnits[i].slot, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5332,28 +5332,28 @@ public class GemBoard extends Scene {
 					// state 3. Phase 2 then waits for state 4 before the unit goes back to attack
 					// state 1.
 					if (backUnits[i].phase == 1) {
-						if (economy.stateOf(1) != 3) {
-							economy.placeUnit(1, bossRenderer.positionOf(backUnits[i].slot), baseY);
-							economy.setState(1, 3);
+						if (projectileLayer.stateOf(1) != 3) {
+							projectileLayer.placeUnit(1, backUnitLayer.positionOf(backUnits[i].slot), baseY);
+							projectileLayer.setState(1, 3);
 							backUnits[i].phase = 2;
 						}
 					} else {
 						if (backUnits[i].phase == 2) {
-							if (economy.stateOf(1) == 4) {
-								economy.setState(1, 4);
+							if (projectileLayer.stateOf(1) == 4) {
+								projectileLayer.setState(1, 4);
 								backUnits[i].phase = 0;
 								backUnits[i].state = 1;
 							}
 						} else {
 							if (backUnits[i].phase == 4) {
-								if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
-									bossRenderer.setState(backUnits[i].slot, 2);
+								if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
+									backUnitLayer.setState(backUnits[i].slot, 2);
 									backUnits[i].state = 5;
 									backUnits[i].phase = 5;
 								}
 							} else {
 								if (backUnits[i].phase == 5) {
-									if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+									if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
 										backUnits[i].phase = 0;
 									}
 								}
@@ -5363,14 +5363,14 @@ public class GemBoard extends Scene {
 					break;
 				case 5 :
 					if (backUnits[i].phase == 4) {
-						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
-							bossRenderer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
+							backUnitLayer.setState(backUnits[i].slot, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5378,15 +5378,15 @@ public class GemBoard extends Scene {
 					break;
 				case 6 :
 					if (backUnits[i].phase == 1) {
-						if (economy.stateOf(2) != 3) {
-							economy.placeUnit(2, bossRenderer.positionOf(backUnits[i].slot), baseY);
-							economy.setState(2, 3);
+						if (projectileLayer.stateOf(2) != 3) {
+							projectileLayer.placeUnit(2, backUnitLayer.positionOf(backUnits[i].slot), baseY);
+							projectileLayer.setState(2, 3);
 							backUnits[i].phase = 2;
 						}
 					} else {
 						if (backUnits[i].phase == 2) {
-							if (economy.stateOf(2) == 4) {
-								economy.setState(2, 4);
+							if (projectileLayer.stateOf(2) == 4) {
+								projectileLayer.setState(2, 4);
 								backUnits[i].phase = 0;
 								backUnits[i].state = 1;
 							}
@@ -5395,14 +5395,14 @@ public class GemBoard extends Scene {
 					// Unlike kinds 4 and 7, kind 6 tests this chain in the same pass as the launch
 					// chain above, not as its else branch.
 					if (backUnits[i].phase == 4) {
-						if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
-							bossRenderer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
+							backUnitLayer.setState(backUnits[i].slot, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5410,31 +5410,31 @@ public class GemBoard extends Scene {
 					break;
 				case 7 :
 					if (backUnits[i].phase == 1) {
-						if (economy.stateOf(0) != 3) {
-							economy.placeUnit(0, bossRenderer.positionOf(backUnits[i].slot), baseY);
-							economy.setState(0, 3);
+						if (projectileLayer.stateOf(0) != 3) {
+							projectileLayer.placeUnit(0, backUnitLayer.positionOf(backUnits[i].slot), baseY);
+							projectileLayer.setState(0, 3);
 							backUnits[i].phase = 2;
 						}
 					} else {
 						if (backUnits[i].phase == 2) {
-							if (economy.stateOf(0) == 4) {
-								economy.setState(0, 4);
+							if (projectileLayer.stateOf(0) == 4) {
+								projectileLayer.setState(0, 4);
 								backUnits[i].phase = 0;
 								backUnits[i].state = 1;
 							}
 						} else {
 							if (backUnits[i].phase == 4) {
-								if (bossRenderer.stateOf(backUnits[i].slot) != 2) {
-									bossRenderer.setState(backUnits[i].slot, 2);
+								if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
+									backUnitLayer.setState(backUnits[i].slot, 2);
 									backUnits[i].state = 5;
 									backUnits[i].phase = 5;
 								}
 							} else {
 								if (backUnits[i].phase == 5) {
-									if (bossRenderer.stateOf(backUnits[i].slot) == 3) {
+									if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
 										// Only kind 7 sets renderer state 4 when the phase 5 wait
 										// ends.
-										bossRenderer.setState(backUnits[i].slot, 4);
+										backUnitLayer.setState(backUnits[i].slot, 4);
 										backUnits[i].phase = 0;
 									}
 								}
@@ -5469,7 +5469,7 @@ public class GemBoard extends Scene {
 		}
 		for (int i = 0; i < lastTowerGroup.length; i++) {
 			if (groupE[i].active) {
-				extraLayerC.placeUnit(groupE[i].slot, groupE[i].x, groupE[i].lane);
+				groupELayer.placeUnit(groupE[i].slot, groupE[i].x, groupE[i].lane);
 				// Only states below 3 are moved to state 4, so a unit already dying or in state 5
 				// is left alone.
 				if (groupE[i].health <= 0 && groupE[i].state < 3) {
@@ -5479,8 +5479,8 @@ public class GemBoard extends Scene {
 					case 0 :
 						// Walks left by speed until the renderer position reaches limitOf(18).
 						// Mode 2 holds the unit in place.
-						if (extraLayerC.positionOf(groupE[i].slot) > extraLayerC.limitOf(18) && groupE[i].mode != 2) {
-							extraLayerC.placeUnit(groupE[i].slot, groupE[i].x -= groupE[i].speed, extraLayerC.speedOf(groupE[i].slot));
+						if (groupELayer.positionOf(groupE[i].slot) > groupELayer.limitOf(18) && groupE[i].mode != 2) {
+							groupELayer.placeUnit(groupE[i].slot, groupE[i].x -= groupE[i].speed, groupELayer.speedOf(groupE[i].slot));
 						}
 						// Runs the whole-group pass once for every member in state 0, so it can
 						// run several times per call. Modes 1 to 3 are held back by nextTick.
@@ -5493,7 +5493,7 @@ public class GemBoard extends Scene {
 							groupE[i].state = 0;
 							break;
 						}
-						extraLayerC.setState(groupE[i].slot, 1);
+						groupELayer.setState(groupE[i].slot, 1);
 						groupE[i].speed = 0;
 						if (groupE[i].hasTarget) {
 							for (int j = 0; j < 4; j++) {
@@ -5503,10 +5503,10 @@ public class GemBoard extends Scene {
 									towers[groupE[i].targetIndex].health -= groupE[i].damage;
 									groupE[i].timer = clock + 1000;
 									// Phase 1 tells runRightCommands that kinds 4, 6 and 7 should
-									// launch from the economy board.
+									// launch from the projectileLayer board.
 									groupE[i].phase = 1;
 									if (groupE[i].targetIndex == 0) {
-										boardLayer.setState(0, 27);
+										towerLayer.setState(0, 27);
 									}
 								}
 								// Needed because the check below sets targetIndex to -1 inside
@@ -5521,7 +5521,7 @@ public class GemBoard extends Scene {
 									groupE[i].targetIndex = -1;
 									groupE[i].state = 0;
 									groupE[i].hasTarget = false;
-									extraLayerC.setState(groupE[i].slot, 0);
+									groupELayer.setState(groupE[i].slot, 0);
 								}
 							}
 						} else {
@@ -5533,7 +5533,7 @@ public class GemBoard extends Scene {
 							if (units[groupE[i].targetIndex].health <= 0) {
 								groupE[i].targetIndex = -1;
 								groupE[i].state = 0;
-								extraLayerC.setState(groupE[i].slot, 0);
+								groupELayer.setState(groupE[i].slot, 0);
 							}
 						}
 						break;
@@ -5697,7 +5697,7 @@ public class GemBoard extends Scene {
 	}
 
     /**
-     * Same phase handling as runLeftCommands, for groupE on extraLayerC. It shares the economy
+     * Same phase handling as runLeftCommands, for groupE on groupELayer. It shares the projectileLayer
      * entries with the left group.
      */
     public void runRightCommands() {
@@ -5705,14 +5705,14 @@ public class GemBoard extends Scene {
 			switch (groupE[i].kind) {
 				case 1 :
 					if (groupE[i].phase == 4) {
-						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
-							extraLayerC.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].slot) != 2) {
+							groupELayer.setState(groupE[i].slot, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].slot) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5720,14 +5720,14 @@ public class GemBoard extends Scene {
 					break;
 				case 2 :
 					if (groupE[i].phase == 4) {
-						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
-							extraLayerC.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].slot) != 2) {
+							groupELayer.setState(groupE[i].slot, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].slot) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5735,14 +5735,14 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					if (groupE[i].phase == 4) {
-						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
-							extraLayerC.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].slot) != 2) {
+							groupELayer.setState(groupE[i].slot, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].slot) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5752,28 +5752,28 @@ public class GemBoard extends Scene {
 					if (groupE[i].phase == 1) {
 						// Economy entry 1 is shared with left kind 4. Launching waits until the
 						// entry leaves state 3, so a second launcher stays in phase 1 until then.
-						if (economy.stateOf(1) != 3) {
-							economy.placeUnit(1, extraLayerC.positionOf(groupE[i].slot), baseY);
-							economy.setState(1, 3);
+						if (projectileLayer.stateOf(1) != 3) {
+							projectileLayer.placeUnit(1, groupELayer.positionOf(groupE[i].slot), baseY);
+							projectileLayer.setState(1, 3);
 							groupE[i].phase = 2;
 						}
 					} else {
 						if (groupE[i].phase == 2) {
-							if (economy.stateOf(1) == 4) {
-								economy.setState(1, 4);
+							if (projectileLayer.stateOf(1) == 4) {
+								projectileLayer.setState(1, 4);
 								groupE[i].phase = 0;
 								groupE[i].state = 1;
 							}
 						} else {
 							if (groupE[i].phase == 4) {
-								if (extraLayerC.stateOf(groupE[i].slot) != 2) {
-									extraLayerC.setState(groupE[i].slot, 2);
+								if (groupELayer.stateOf(groupE[i].slot) != 2) {
+									groupELayer.setState(groupE[i].slot, 2);
 									groupE[i].state = 5;
 									groupE[i].phase = 5;
 								}
 							} else {
 								if (groupE[i].phase == 5) {
-									if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+									if (groupELayer.stateOf(groupE[i].slot) == 3) {
 										groupE[i].phase = 0;
 									}
 								}
@@ -5783,14 +5783,14 @@ public class GemBoard extends Scene {
 					break;
 				case 5 :
 					if (groupE[i].phase == 4) {
-						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
-							extraLayerC.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].slot) != 2) {
+							groupELayer.setState(groupE[i].slot, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].slot) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5798,29 +5798,29 @@ public class GemBoard extends Scene {
 					break;
 				case 6 :
 					if (groupE[i].phase == 1) {
-						if (economy.stateOf(2) != 3) {
-							economy.placeUnit(2, extraLayerC.positionOf(groupE[i].slot), baseY);
-							economy.setState(2, 3);
+						if (projectileLayer.stateOf(2) != 3) {
+							projectileLayer.placeUnit(2, groupELayer.positionOf(groupE[i].slot), baseY);
+							projectileLayer.setState(2, 3);
 							groupE[i].phase = 2;
 						}
 					} else {
 						if (groupE[i].phase == 2) {
-							if (economy.stateOf(2) == 4) {
-								economy.setState(2, 4);
+							if (projectileLayer.stateOf(2) == 4) {
+								projectileLayer.setState(2, 4);
 								groupE[i].phase = 0;
 								groupE[i].state = 1;
 							}
 						}
 					}
 					if (groupE[i].phase == 4) {
-						if (extraLayerC.stateOf(groupE[i].slot) != 2) {
-							extraLayerC.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].slot) != 2) {
+							groupELayer.setState(groupE[i].slot, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (extraLayerC.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].slot) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5828,29 +5828,29 @@ public class GemBoard extends Scene {
 					break;
 				case 7 :
 					if (groupE[i].phase == 1) {
-						if (economy.stateOf(0) != 3) {
-							economy.placeUnit(0, extraLayerC.positionOf(groupE[i].slot), baseY);
-							economy.setState(0, 3);
+						if (projectileLayer.stateOf(0) != 3) {
+							projectileLayer.placeUnit(0, groupELayer.positionOf(groupE[i].slot), baseY);
+							projectileLayer.setState(0, 3);
 							groupE[i].phase = 2;
 						}
 					} else {
 						if (groupE[i].phase == 2) {
-							if (economy.stateOf(0) == 4) {
-								economy.setState(0, 4);
+							if (projectileLayer.stateOf(0) == 4) {
+								projectileLayer.setState(0, 4);
 								groupE[i].phase = 0;
 								groupE[i].state = 1;
 							}
 						} else {
 							if (groupE[i].phase == 4) {
-								if (extraLayerC.stateOf(groupE[i].slot) != 2) {
-									extraLayerC.setState(groupE[i].slot, 2);
+								if (groupELayer.stateOf(groupE[i].slot) != 2) {
+									groupELayer.setState(groupE[i].slot, 2);
 									groupE[i].state = 5;
 									groupE[i].phase = 5;
 								}
 							} else {
 								if (groupE[i].phase == 5) {
-									if (extraLayerC.stateOf(groupE[i].slot) == 3) {
-										extraLayerC.setState(groupE[i].slot, 4);
+									if (groupELayer.stateOf(groupE[i].slot) == 3) {
+										groupELayer.setState(groupE[i].slot, 4);
 										groupE[i].phase = 0;
 									}
 								}
@@ -5879,41 +5879,41 @@ public class GemBoard extends Scene {
                 // keeps its frame.
                 switch (i) {
                 case 0:
-                    boardLayer.setFrame(i, 22);
-                    boardLayer.setFrame(8, 22);
+                    towerLayer.setFrame(i, 22);
+                    towerLayer.setFrame(8, 22);
                     break;
                 case 1:
-                    boardLayer.setFrame(i, 19);
-                    boardLayer.setFrame(8, 19);
+                    towerLayer.setFrame(i, 19);
+                    towerLayer.setFrame(8, 19);
                     break;
                 case 2:
-                    boardLayer.setFrame(i, 16);
-                    boardLayer.setFrame(8, 16);
+                    towerLayer.setFrame(i, 16);
+                    towerLayer.setFrame(8, 16);
                     break;
                 case 3:
-                    boardLayer.setFrame(i, 13);
-                    boardLayer.setFrame(8, 13);
+                    towerLayer.setFrame(i, 13);
+                    towerLayer.setFrame(8, 13);
                     break;
                 case 4:
-                    boardLayer.setFrame(i, 1);
-                    boardLayer.setFrame(8, 1);
+                    towerLayer.setFrame(i, 1);
+                    towerLayer.setFrame(8, 1);
                     break;
                 case 5:
-                    boardLayer.setFrame(i, 4);
-                    boardLayer.setFrame(8, 4);
+                    towerLayer.setFrame(i, 4);
+                    towerLayer.setFrame(8, 4);
                     break;
                 case 6:
-                    boardLayer.setFrame(i, 7);
-                    boardLayer.setFrame(8, 7);
+                    towerLayer.setFrame(i, 7);
+                    towerLayer.setFrame(8, 7);
                     break;
                 case 7:
-                    boardLayer.setFrame(i, 10);
-                    boardLayer.setFrame(8, 10);
+                    towerLayer.setFrame(i, 10);
+                    towerLayer.setFrame(8, 10);
                     break;
                 }
                 // Sprite 8 takes the destroyed tower's frame and moves onto it; if several towers
                 // fall in one call, it ends on the highest index.
-                boardLayer.setPosition(8, boardLayer.getX(i), boardLayer.getY(i));
+                towerLayer.setPosition(8, towerLayer.getX(i), towerLayer.getY(i));
             }
         }
     }
@@ -5925,19 +5925,19 @@ public class GemBoard extends Scene {
             if (units[i].active && units[i].health > 0)
                 return;
         }
-        // Layers scroll to frameIds[0] - 88, the same offset updateLeadEnemy uses; dispatcher,
-        // bossRenderer and extraLayerC may be null and are skipped then.
+        // Layers scroll to frameIds[0] - 88, the same offset updateLeadEnemy uses; enemyLayer,
+        // backUnitLayer and groupELayer may be null and are skipped then.
         if (frameIds[0] != towers[0].x) {
             // no unit left standing: scroll all layers back
-            evaluator.scrollTo(frameIds[0] - 88, 0);
-            hintLayer.scrollTo(frameIds[0] - 88, 0);
-            bottomLayer.scrollTo(frameIds[0] - 88, 0);
-            if (dispatcher != null) dispatcher.scrollTo(frameIds[0] - 88, 0);
-            if (bossRenderer != null) bossRenderer.scrollTo(frameIds[0] - 88, 0);
-            if (extraLayerC != null) extraLayerC.scrollTo(frameIds[0] - 88, 0);
-            scoreLayer.scrollTo(frameIds[0] - 88, 0);
-            economy.scrollTo(frameIds[0] - 88, 0);
-            boardLayer.scrollTo(frameIds[0] - 88, 0);
+            unitLayer.scrollTo(frameIds[0] - 88, 0);
+            backdropLayer.scrollTo(frameIds[0] - 88, 0);
+            colUnitLayer.scrollTo(frameIds[0] - 88, 0);
+            if (enemyLayer != null) enemyLayer.scrollTo(frameIds[0] - 88, 0);
+            if (backUnitLayer != null) backUnitLayer.scrollTo(frameIds[0] - 88, 0);
+            if (groupELayer != null) groupELayer.scrollTo(frameIds[0] - 88, 0);
+            effectLayer.scrollTo(frameIds[0] - 88, 0);
+            projectileLayer.scrollTo(frameIds[0] - 88, 0);
+            towerLayer.scrollTo(frameIds[0] - 88, 0);
             cursorLayer2.scrollTo(frameIds[0] - 88, 0);
         }
         targetIndex = -1;
@@ -6007,18 +6007,18 @@ public class GemBoard extends Scene {
             // appears on a call at 6000 or later. Every call pushes combo again, so the panel is
             // set at most once per 1000.
             if (playing && super.currentTime >= combo){
-                keyPanel.setFrame(1, 5);
-                keyPanel.setVisible(true);
-                int[] rect = keyPanel.getBounds(0,9);
-                menuPanel.setText(0, TextTable.get(54), rect[0], rect[1], rect[2], rect[3]);
-                int[] rect2 = keyPanel.getBounds(0,12);
-                menuPanel.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
-                menuPanel.setVisible(true);
+                resultPanel.setFrame(1, 5);
+                resultPanel.setVisible(true);
+                int[] rect = resultPanel.getBounds(0,9);
+                resultText.setText(0, TextTable.get(54), rect[0], rect[1], rect[2], rect[3]);
+                int[] rect2 = resultPanel.getBounds(0,12);
+                resultText.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
+                resultText.setVisible(true);
             }
             playing = true;
             combo = super.currentTime + 1000;
             autoMatch = false;
-            borderLayer.setVisible(false);
+            softKeyLayer.setVisible(false);
 
             // unlock the next level, up to level 20
             if (Settings.selectedLevel == GameState.unlockedLevel && Settings.selectedLevel <= 20) {
@@ -6030,18 +6030,18 @@ public class GemBoard extends Scene {
         if (towers[0].health <= 0){
             mode = 2;
             if (playing && super.currentTime >= combo){
-                keyPanel.setFrame(1, 4);
-                keyPanel.setVisible(true);
-                int[] rect = keyPanel.getBounds(0,9);
-                menuPanel.setText(0, TextTable.get(55), rect[0], rect[1], rect[2], rect[3]);
-                int[] rect2 = keyPanel.getBounds(0,12);
-                menuPanel.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
-                menuPanel.setVisible(true);
+                resultPanel.setFrame(1, 4);
+                resultPanel.setVisible(true);
+                int[] rect = resultPanel.getBounds(0,9);
+                resultText.setText(0, TextTable.get(55), rect[0], rect[1], rect[2], rect[3]);
+                int[] rect2 = resultPanel.getBounds(0,12);
+                resultText.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
+                resultText.setVisible(true);
             }
             playing = true;
             combo = super.currentTime + 1000;
             autoMatch = false;
-            borderLayer.setVisible(false);
+            softKeyLayer.setVisible(false);
         }
     }
 
@@ -6066,15 +6066,15 @@ public class GemBoard extends Scene {
         // Scrolling follows only while the lead is strictly between 88 and 912, so offsets stay
         // within 1-823 and the view stops at both ends; a lead at x 500 scrolls to 412.
         if (units[gapC].pos > 88 && units[gapC].pos < 912) {
-            evaluator.scrollTo(units[gapC].pos - 88, 0);
-            hintLayer.scrollTo(units[gapC].pos - 88, 0);
-            bottomLayer.scrollTo(units[gapC].pos - 88, 0);
-            if (dispatcher != null) dispatcher.scrollTo(units[gapC].pos - 88, 0);
-            if (bossRenderer != null) bossRenderer.scrollTo(units[gapC].pos - 88, 0);
-            if (extraLayerC != null) extraLayerC.scrollTo(units[gapC].pos - 88, 0);
-            scoreLayer.scrollTo(units[gapC].pos - 88, 0);
-            economy.scrollTo(units[gapC].pos - 88, 0);
-            boardLayer.scrollTo(units[gapC].pos - 88, 0);
+            unitLayer.scrollTo(units[gapC].pos - 88, 0);
+            backdropLayer.scrollTo(units[gapC].pos - 88, 0);
+            colUnitLayer.scrollTo(units[gapC].pos - 88, 0);
+            if (enemyLayer != null) enemyLayer.scrollTo(units[gapC].pos - 88, 0);
+            if (backUnitLayer != null) backUnitLayer.scrollTo(units[gapC].pos - 88, 0);
+            if (groupELayer != null) groupELayer.scrollTo(units[gapC].pos - 88, 0);
+            effectLayer.scrollTo(units[gapC].pos - 88, 0);
+            projectileLayer.scrollTo(units[gapC].pos - 88, 0);
+            towerLayer.scrollTo(units[gapC].pos - 88, 0);
             cursorLayer2.scrollTo(units[gapC].pos - 88, 0);
         }
     }
@@ -6899,7 +6899,7 @@ public class GemBoard extends Scene {
 							units[5].phase = 2;
 							unitJustFallen = true;
 
-							evaluator.setFrame(units[5].spriteId,2);
+							unitLayer.setFrame(units[5].spriteId,2);
 						}
 
 						break;
@@ -6930,7 +6930,7 @@ public class GemBoard extends Scene {
 							units[4].phase = 2;
 							unitJustFallen = true;
 
-							evaluator.setFrame(units[4].spriteId,2);
+							unitLayer.setFrame(units[4].spriteId,2);
 						}
 
 						break;
@@ -6966,7 +6966,7 @@ public class GemBoard extends Scene {
 							units[7].phase = 2;
 							unitJustFallen = true;
 
-							evaluator.setFrame(units[7].spriteId,2);
+							unitLayer.setFrame(units[7].spriteId,2);
 						}
 						break;
 					case 4:
@@ -6996,7 +6996,7 @@ public class GemBoard extends Scene {
 							units[6].phase = 2;
 							unitJustFallen = true;
 
-							evaluator.setFrame(units[6].spriteId,2);
+							unitLayer.setFrame(units[6].spriteId,2);
 						}
 						break;
 					case 4:
@@ -7030,7 +7030,7 @@ public class GemBoard extends Scene {
 						units[3].phase = 2;
 						unitJustFallen = true;
 
-						evaluator.setFrame(units[3].spriteId,2);
+						unitLayer.setFrame(units[3].spriteId,2);
 					}
 					break;
 					case 4:
@@ -7060,7 +7060,7 @@ public class GemBoard extends Scene {
 						units[2].phase = 2;
 						unitJustFallen = true;
 
-						evaluator.setFrame(units[2].spriteId,2);
+						unitLayer.setFrame(units[2].spriteId,2);
 					}
 					break;
 					case 4:
@@ -7094,7 +7094,7 @@ public class GemBoard extends Scene {
 						units[1].phase = 2;
 						unitJustFallen = true;
 
-						evaluator.setFrame(units[1].spriteId,2);
+						unitLayer.setFrame(units[1].spriteId,2);
 					}
 					break;
 					case 4:
@@ -7124,7 +7124,7 @@ public class GemBoard extends Scene {
 						units[0].phase = 2;
 						unitJustFallen = true;
 
-						evaluator.setFrame(units[0].spriteId,2);
+						unitLayer.setFrame(units[0].spriteId,2);
 					}
 					break;
 					case 4:
@@ -7155,19 +7155,19 @@ public class GemBoard extends Scene {
 				case 4:
 				case 5:
 					if (menuState == 0) {
-						bottomMessage.setVisible(true);
-						gameOverSprites.setVisible(true);
-						bottomMessage.setText(Strings.get(51));
+						helpMessage.setVisible(true);
+						helpOverlay.setVisible(true);
+						helpMessage.setText(Strings.get(51));
 						menuState = 1;
 					} else if (unitJustJumped && menuState == 1) {
-						bottomMessage.setVisible(true);
-						gameOverSprites.setVisible(true);
-						bottomMessage.setText(Strings.get(53));
+						helpMessage.setVisible(true);
+						helpOverlay.setVisible(true);
+						helpMessage.setText(Strings.get(53));
 						menuState = 2;
 					} else if (unitJustFallen && menuState == 2) {
-						bottomMessage.setVisible(true);
-						gameOverSprites.setVisible(true);
-						bottomMessage.setText(Strings.get(52));
+						helpMessage.setVisible(true);
+						helpOverlay.setVisible(true);
+						helpMessage.setText(Strings.get(52));
 						menuState = 3;
 					}
 					break;

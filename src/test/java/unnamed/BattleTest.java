@@ -60,8 +60,8 @@ public class BattleTest {
         unit.phase = 1;
         board.onSpriteEvent(3, 3);
         assertEquals(2, unit.phase);
-        assertEquals(2, board.evaluator.getFrame(unit.spriteId));
-        assertTrue(board.evaluator.getFrame(board.units[6].spriteId) != 2);
+        assertEquals(2, board.unitLayer.getFrame(unit.spriteId));
+        assertTrue(board.unitLayer.getFrame(board.units[6].spriteId) != 2);
 
         unit.phase = 4;
         unit.health = 0;
@@ -90,12 +90,12 @@ public class BattleTest {
     @Test
     public void reachDependsOnTheUnitType() {
         GemBoard board = LevelPlay.open(1);
-        int width = board.evaluator.getWidth(7);
-        board.evaluator.moveTo(7, 400 - 3 * width, board.baseY);
-        board.evaluator.moveTo(1, 400 - 3 * width, board.baseY);
+        int width = board.unitLayer.getWidth(7);
+        board.unitLayer.moveTo(7, 400 - 3 * width, board.baseY);
+        board.unitLayer.moveTo(1, 400 - 3 * width, board.baseY);
         board.assignTargets();
         assertEquals(width, board.units[7].width);
-        assertEquals(board.bottomLayer.getWidth(2), board.colUnits[2].width);
+        assertEquals(board.colUnitLayer.getWidth(2), board.colUnits[2].width);
         assertEquals(4, board.units[7].target);
         assertTrue(board.units[7].hitsFourthGroup);
         assertEquals(-1, board.units[1].target);
@@ -240,9 +240,9 @@ public class BattleTest {
         assertTrue(board.playing);
         assertEquals(2, GameState.unlockedLevel);
         Phone.ticks(25);
-        assertEquals(Strings.get(54), board.menuPanel.items.elementAt(0));
-        assertEquals("300", board.menuPanel.items.elementAt(1));
-        assertTrue(board.menuPanel.isVisible());
+        assertEquals(Strings.get(54), board.resultText.items.elementAt(0));
+        assertEquals("300", board.resultText.items.elementAt(1));
+        assertTrue(board.resultText.isVisible());
         Phone.press(18);
         Phone.ticks(1);
         assertEquals(300, GameState.totalScore);
@@ -257,7 +257,7 @@ public class BattleTest {
         board.towers[0].health = 0;
         Phone.ticks(25);
         assertEquals(2, board.mode);
-        assertEquals(Strings.get(55), board.menuPanel.items.elementAt(0));
+        assertEquals(Strings.get(55), board.resultText.items.elementAt(0));
         assertEquals(3, GameState.unlockedLevel);
     }
 

@@ -140,18 +140,18 @@ public class ScreensTest {
         Phone.ticks(1);
         GemBoard board = LevelPlay.settled((GemBoard) Phone.renderer.scene);
         LevelPlay.swapIntoRun(board, 3);
-        for (int t = 0; t < 100 && !board.bottomMessage.isVisible(); t++) {
+        for (int t = 0; t < 100 && !board.helpMessage.isVisible(); t++) {
             Phone.ticks(1);
         }
-        assertTrue(board.bottomMessage.isVisible());
-        assertEquals(Strings.get(51), board.bottomMessage.text);
+        assertTrue(board.helpMessage.isVisible());
+        assertEquals(Strings.get(51), board.helpMessage.text);
         int phase = board.hintIndex;
         int pos = board.units[7].pos;
         Phone.ticks(20);
         assertEquals(phase, board.hintIndex);
         assertEquals(pos, board.units[7].pos);
         Phone.press(18);
-        assertFalse(board.bottomMessage.isVisible());
+        assertFalse(board.helpMessage.isVisible());
         Phone.ticks(5);
         assertTrue(board.units[7].pos > pos);
     }
