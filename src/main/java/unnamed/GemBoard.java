@@ -56,6 +56,7 @@ public class GemBoard extends Scene {
      */
     RandomSource rng = new RandomSource();
     int secondMenuLabel = 0;
+    // cells of the last swap, which attemptSwap swaps back
     int swapFromCol;
     int swapFromRow;
     int swapToCol;
@@ -130,10 +131,10 @@ public class GemBoard extends Scene {
      * all units rather than kept per unit.
      */
     int targetIndex = -1;
-    boolean flagA = false;
-    boolean attackPending = false;
-    boolean flagC = false;
-    boolean flagD = false;
+    boolean targetsTowers = false;
+    boolean targetsFirstGroup = false;
+    boolean targetsSecondGroup = false;
+    boolean targetsThirdGroup = false;
 
     /**
      * These arrays hold the units per lane and are indexed by a unit's target. applyOrder reads
@@ -145,8 +146,6 @@ public class GemBoard extends Scene {
     Unit[] groupE;
 
     int startY = 0;
-    int moveCount = 0;
-    int moveY = 0;
 
     /**
      * Only the length is read in assignTargets. It sets how many times each unit is rescanned and
@@ -168,7 +167,7 @@ public class GemBoard extends Scene {
     /**
      * Index in units of the unit that leads the formation.
      */
-    int gapC = 0;
+    int leadIndex = 0;
 
     Unit[] towers;
     int[] frameIds = new int[5];
@@ -187,7 +186,7 @@ public class GemBoard extends Scene {
     int autoCrushThreshold = 0;
     int turnCount = 0;
     int turnLimit = 0;
-    int bonusCount = 0;
+    int lastMarkX = 0;
     boolean swapFlag = false;
     int targetRow;
     int targetCol;
@@ -207,7 +206,7 @@ public class GemBoard extends Scene {
     /**
      * Spacing between neighbouring formation slots in updateUnits.
      */
-    int gapA;
+    int formationSpacing;
 
     int[] cDelay = new int[8];
 
@@ -238,51 +237,42 @@ public class GemBoard extends Scene {
 
     int pieceCount = 0, bestScore = 0;
     int nextSpawnTime = 0;
-    int combo = 0;
+    int resultTime = 0;
     int spacing;
 
     int lastScore = 0;
-    // levelSlotA/B: selected cell, levelSlotC/D: the cell it is swapped with
+    // fromCol/fromRow: selected cell, toCol/toRow: the cell it is swapped with
     // Coords of the pieces to swap
-    int levelSlotA;
-    int levelSlotB;
-    int levelSlotC;
-    int levelSlotD;
-    // cells of the last swap
-    int levelSlotE;
-    int levelSlotF;
-    /**
-     * In attemptSwap these are the x and y of the second cell. levelSlotE and levelSlotF hold the
-     * first.
-     */
-    int rows;
-    int columns;
+    int fromCol;
+    int fromRow;
+    int toCol;
+    int toRow;
     boolean dirty = false;
-    int hintIndex = 0;
-    int combo2 = 0;
+    int boardPhase = 0;
+    int comboCount = 0;
     int maxCombo = 0;
-    boolean playing = false;
+    boolean resultShown = false;
     int spawnCount = 0;
     boolean autoMatch = false;
     int autoMatchThreshold = 0;
     // cursor column and row
-    int cellSize = 4;
+    int cursorCol = 4;
     int cursorRow = 4;
     int selectedUnit;
     int unitCount;
-    int mode;
+    int outcome;
 
-	int menuState = 0;
+	int helpStep = 0;
 
 	boolean finished = false;	
 
-	int coins = 0;
+	int removalDeadline = 0;
 	int[] colHints = new int[8];
 	int fallFrame = 0;
-	int elapsed = 0;
-	int counter = 0;
-	int endY = 0;
-	boolean showHints = false;
+	int firstMarkX = 0;
+	int firstMarkY = 0;
+	int lastMarkY = 0;
+	boolean inMarkedRun = false;
 	int gapB;
 
     /**
@@ -513,8 +503,8 @@ public class GemBoard extends Scene {
         unitLayer.addSprite(1040,1031,0,backLayer.getHeight(0),baseY);
         unitLayer.addSprite(1033,1024,0,backLayer.getHeight(0),baseY);
 
-        // cellSize is fixed at 10, while unitWidth follows the width of unitLayer sprite 3.
-        gapA = 10;
+        // formationSpacing is fixed at 10, while unitWidth follows the width of unitLayer sprite 3.
+        formationSpacing = 10;
         unitWidth = unitLayer.getWidth(3);
         rowStep = unitWidth;
         unitX = unitWidth;
@@ -968,22 +958,22 @@ public class GemBoard extends Scene {
     public void update2() {
         // While the pause menu is open and no result is shown, the base update is skipped, so the
         // battle stands still.
-        if (this.pauseMenuOpen || this.playing) {
-            // At exactly combo this branch still wins, so the panel appears only once
-            // currentTime has passed combo.
-            if (this.playing && this.currentTime <= this.combo) {
+        if (this.pauseMenuOpen || this.resultShown) {
+            // At exactly resultTime this branch still wins, so the panel appears only once
+            // currentTime has passed resultTime.
+            if (this.resultShown && this.currentTime <= this.resultTime) {
                 super.update();
-            } else if (this.playing && this.currentTime >= this.combo) {
+            } else if (this.resultShown && this.currentTime >= this.resultTime) {
                 // Show the result panel with its message and the final score
                 this.resultPanel.setVisible(true);
                 int[] result_3 = this.resultPanel.getRect(0, 9);
                 int[] scoreRect = this.resultPanel.getRect(0, 12);
-                // For mode values other than 1 and 2 the panel frame and message are left
+                // For outcome values other than 1 and 2 the panel frame and message are left
                 // unset and only the score is written.
-                if (this.mode == 1) {
+                if (this.outcome == 1) {
                     this.resultPanel.setFrame(1, 5);
                     this.resultText.setText(0, TextTable.get(54), result_3[0], result_3[1], result_3[2], result_3[3]);
-                } else if (this.mode == 2) {
+                } else if (this.outcome == 2) {
                     this.resultPanel.setFrame(1, 4);
                     this.resultText.setText(0, TextTable.get(55), result_3[0], result_3[1], result_3[2], result_3[3]);
                 }
@@ -1016,7 +1006,7 @@ public class GemBoard extends Scene {
             }
         }
 
-        if (this.playing) {
+        if (this.resultShown) {
             if (KeyState.isPressed(18) || KeyState.isPressed(5)) {
                 // The tally is added to the running total just before the state changes.
                 GameState.totalScore += this.lastScore;
@@ -1032,7 +1022,7 @@ public class GemBoard extends Scene {
             this.updateSelector();
         }
 
-        if (!this.pauseMenuOpen && !this.playing && !this.helpMessage.isVisible()) {
+        if (!this.pauseMenuOpen && !this.resultShown && !this.helpMessage.isVisible()) {
             // The highest-numbered player tower with health left wins; if all four are down,
             // frameIds[0] keeps its old x.
             if (this.towers[3].health > 0) {
@@ -1049,9 +1039,9 @@ public class GemBoard extends Scene {
             // Move the gauge marker one step towards the position given by the combo count
             int comboMax = this.pieceBounds[2];
             // The target scales the combo count, treated as a percentage, to the gauge length:
-            // pieceBounds[2] = 200 and combo2 = 30 give 2.0 * 30 = 60.
+            // pieceBounds[2] = 200 and comboCount = 30 give 2.0 * 30 = 60.
             float comboFactor = (float)comboMax / 100.0F;
-            int comboLimit = (int)(comboFactor * (float)this.combo2);
+            int comboLimit = (int)(comboFactor * (float)this.comboCount);
             if (this.autoCrushTimer < comboLimit && this.gaugeMarker.getX(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gaugeMarker.getWidth(0)) {
                 // The post-increment places the marker at the old timer value, so it trails the
                 // counter by one step and moves one unit per update.
@@ -1061,16 +1051,16 @@ public class GemBoard extends Scene {
             }
 
             // The combo count decays by 3 every 3000 time units
-            if (this.combo2 > 0 && super.currentTime >= this.comboDecayTime) {
-                this.combo2 -= 3;
+            if (this.comboCount > 0 && super.currentTime >= this.comboDecayTime) {
+                this.comboCount -= 3;
                 this.comboDecayTime = super.currentTime + 3000;
             }
 
             this.handleInput();
-            switch(this.hintIndex) {
+            switch(this.boardPhase) {
                 case 0:
-                    // Automatic matching in the idle state runs only at mode 0.
-                    if (this.mode == 0) {
+                    // Automatic matching in the idle state runs only at outcome 0.
+                    if (this.outcome == 0) {
                         this.tryAutoMatch();
                     }
                     break;
@@ -1218,10 +1208,10 @@ public class GemBoard extends Scene {
             switch (units[i].phase) {
                 case 0: {
                     // step stays 1 while towers[7] is active. Once it is not, the leader only
-                    // keeps moving while pos + gapA is more than 10 short of towers[7].pos, so it
+                    // keeps moving while pos + formationSpacing is more than 10 short of towers[7].pos, so it
                     // halts just in front of it. Followers ignore step and keep their own pace of
                     // 2 per tick.
-                    if ((towers[7].active) || (units[i].pos + this.gapA) < (towers[7].pos - 10)) {
+                    if ((towers[7].active) || (units[i].pos + this.formationSpacing) < (towers[7].pos - 10)) {
                         units[i].step = 1;
                     } else {
                         units[i].step = 0;
@@ -1231,13 +1221,13 @@ public class GemBoard extends Scene {
                     if (this.unitLayer.getAnimation(units[i].handle) != 0) {
                         this.unitLayer.setAnimation(units[i].handle, 0);
                     }
-                    // Only the unit at index gapC moves at its own step. Every other unit walks at
+                    // Only the unit at index leadIndex moves at its own step. Every other unit walks at
                     // a fixed 2 per tick toward a slot set by its type relative to the leader's
-                    // type. The slots run in type order 3, 4, 1, 2, 5, 6, 7, 8, each gapA apart. A
-                    // follower stops at leader.pos + gapA * (its rank - leader's rank) in that
+                    // type. The slots run in type order 3, 4, 1, 2, 5, 6, 7, 8, each formationSpacing apart. A
+                    // follower stops at leader.pos + formationSpacing * (its rank - leader's rank) in that
                     // order. A follower whose type equals the leader's, or lies outside 1 to 8,
                     // matches no branch, so it neither moves nor becomes ready here.
-                    if (i == this.gapC) {
+                    if (i == this.leadIndex) {
                         this.unitLayer.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
                         // The leader is ready as soon as it has moved. ready is cleared again only
                         // by the death check above, so a follower that reached its slot stays
@@ -1245,362 +1235,362 @@ public class GemBoard extends Scene {
                         units[i].ready = 1;
                     } else if (units[i].type == 3) {
                         // keep the spacing behind the leading unit, which depends on both unit types
-                        if (units[gapC].type == 1) {
-                            // With gapA = 20 and a type 1 leader at 100, a type 3 unit is two
+                        if (units[leadIndex].type == 1) {
+                            // With formationSpacing = 20 and a type 1 leader at 100, a type 3 unit is two
                             // ranks earlier. It walks while pos <= 60 and is marked ready once
                             // past it. Because the test is <=, it can overshoot the slot by up to
                             // 2.
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 2) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                        } else if (units[leadIndex].type == 2) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 4) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                        } else if (units[leadIndex].type == 4) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 5) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                        } else if (units[leadIndex].type == 5) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 6) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
+                        } else if (units[leadIndex].type == 6) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 5) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 7) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 6) {
+                        } else if (units[leadIndex].type == 7) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 6) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 8) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 7) {
+                        } else if (units[leadIndex].type == 8) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 7) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 4) {
-                        if (units[gapC].type == 1) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                        if (units[leadIndex].type == 1) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 2) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                        } else if (units[leadIndex].type == 2) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 3) {
+                        } else if (units[leadIndex].type == 3) {
                             // A plus sign means the follower's slot is ahead of the leader. Type 4
-                            // ranks one after type 3, so with the leader at 100 and gapA 20 it
+                            // ranks one after type 3, so with the leader at 100 and formationSpacing 20 it
                             // walks until pos passes 120.
-                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 5) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                        } else if (units[leadIndex].type == 5) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 6) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                        } else if (units[leadIndex].type == 6) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 7) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
+                        } else if (units[leadIndex].type == 7) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 5) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 8) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 6) {
+                        } else if (units[leadIndex].type == 8) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 6) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 1) {
-                        if (units[gapC].type == 2) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                        if (units[leadIndex].type == 2) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 3) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                        } else if (units[leadIndex].type == 3) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 4) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                        } else if (units[leadIndex].type == 4) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 5) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                        } else if (units[leadIndex].type == 5) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 6) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                        } else if (units[leadIndex].type == 6) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 7) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                        } else if (units[leadIndex].type == 7) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 8) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 5) {
+                        } else if (units[leadIndex].type == 8) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 5) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 2) {
-                        if (units[gapC].type == 1) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                        if (units[leadIndex].type == 1) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 3) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                        } else if (units[leadIndex].type == 3) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 4) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                        } else if (units[leadIndex].type == 4) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 5) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                        } else if (units[leadIndex].type == 5) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 6) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                        } else if (units[leadIndex].type == 6) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 7) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                        } else if (units[leadIndex].type == 7) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 8) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 4) {
+                        } else if (units[leadIndex].type == 8) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 5) {
-                        if (units[gapC].type == 1) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                        if (units[leadIndex].type == 1) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 2) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                        } else if (units[leadIndex].type == 2) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 3) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                        } else if (units[leadIndex].type == 3) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 4) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                        } else if (units[leadIndex].type == 4) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 6) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                        } else if (units[leadIndex].type == 6) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 7) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                        } else if (units[leadIndex].type == 7) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 8) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 3) {
+                        } else if (units[leadIndex].type == 8) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 6) {
-                        if (units[gapC].type == 1) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                        if (units[leadIndex].type == 1) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 2) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                        } else if (units[leadIndex].type == 2) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 3) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
+                        } else if (units[leadIndex].type == 3) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 5) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 4) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                        } else if (units[leadIndex].type == 4) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 5) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                        } else if (units[leadIndex].type == 5) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 7) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                        } else if (units[leadIndex].type == 7) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 8) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA * 2) {
+                        } else if (units[leadIndex].type == 8) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 7) {
-                        if (units[gapC].type == 1) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                        if (units[leadIndex].type == 1) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 2) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                        } else if (units[leadIndex].type == 2) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 3) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 6) {
+                        } else if (units[leadIndex].type == 3) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 6) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 4) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
+                        } else if (units[leadIndex].type == 4) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 5) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 5) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                        } else if (units[leadIndex].type == 5) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 6) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                        } else if (units[leadIndex].type == 6) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 8) {
-                            if (units[i].pos <= units[gapC].pos - this.gapA) {
+                        } else if (units[leadIndex].type == 8) {
+                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 8) {
-                        if (units[gapC].type == 1) {
+                        if (units[leadIndex].type == 1) {
                             // Type 8 is the last rank, so every leader type puts its slot ahead.
-                            // With a type 1 leader at 100 and gapA 20 it walks until pos passes
+                            // With a type 1 leader at 100 and formationSpacing 20 it walks until pos passes
                             // 200.
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 5) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 5) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 2) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 4) {
+                        } else if (units[leadIndex].type == 2) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 3) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 7) {
+                        } else if (units[leadIndex].type == 3) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 7) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 4) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 6) {
+                        } else if (units[leadIndex].type == 4) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 6) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 5) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 3) {
+                        } else if (units[leadIndex].type == 5) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 6) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA * 2) {
+                        } else if (units[leadIndex].type == 6) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
-                        } else if (units[gapC].type == 7) {
-                            if (units[i].pos <= units[gapC].pos + this.gapA) {
+                        } else if (units[leadIndex].type == 7) {
+                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
                                 this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
@@ -1609,14 +1599,14 @@ public class GemBoard extends Scene {
                     }
 
                     // Called for every unit in state 0, before the ready check that reads the
-                    // shared targetIndex and flagA.
+                    // shared targetIndex and targetsTowers.
                     assignTargets();
 
                     if (units[i].ready == 1) {
-                        // flagA chooses between tower targets and colUnits targets. Only the tower
+                        // targetsTowers chooses between tower targets and colUnits targets. Only the tower
                         // path sets hitsFourthGroup, so a colUnits target later takes the fallback
                         // branch of state 1, which skips bonusRatio.
-                        if (this.flagA) {
+                        if (this.targetsTowers) {
                             if (this.targetIndex != -1 && towers[this.targetIndex].health > 0) {
                                 units[i].hitsFourthGroup = true;
                                 units[i].phase = 1;
@@ -1637,7 +1627,7 @@ public class GemBoard extends Scene {
                     break;
                 }
                 case 1: {
-                    // targetIndex, flagA and attackPending are shared by all units. One unit
+                    // targetIndex, targetsTowers and targetsFirstGroup are shared by all units. One unit
                     // dropping out of the attack here clears the selection for every other unit
                     // too.
                     if (units[i].target == -1) {
@@ -1647,8 +1637,8 @@ public class GemBoard extends Scene {
                         units[i].hitsFirstGroup = false;
                         units[i].hitsSecondGroup = false;
                         units[i].hitsThirdGroup = false;
-                        this.flagA = false;
-                        this.attackPending = false;
+                        this.targetsTowers = false;
+                        this.targetsFirstGroup = false;
                         break;
                     }
                     units[i].step = 0;
@@ -1782,7 +1772,7 @@ public class GemBoard extends Scene {
                     units[i].hitsSecondGroup = false;
                     units[i].hitsThirdGroup = false;
                     // State 3 lasts a single tick. It clears the unit's own targeting but leaves
-                    // the shared targetIndex and flagA untouched.
+                    // the shared targetIndex and targetsTowers untouched.
                     units[i].phase = 0;
                     break;
                 }
@@ -1807,11 +1797,11 @@ public class GemBoard extends Scene {
     public void assignTargets() {
         // A unit that finds a target enters phase 1, its attack; "mode" in the comments below is
         // that phase.
-        // Only flagA is cleared here. attackPending, flagC and flagD are only ever set to true in
+        // Only targetsTowers is cleared here. targetsFirstGroup, targetsSecondGroup and targetsThirdGroup are only ever set to true in
         // this method, so a true value from an earlier call survives. Each unit's mode and hit
         // flags are never cleared here either, so hits from an earlier call still gate the later
         // groups.
-        flagA = false;
+        targetsTowers = false;
         for (int i = 0; i < 8; i++) {
             // The whole group scan runs once per gem slot, but only the column check reads j. If
             // gemSlots is empty, no unit is examined at all, not even against the enemy groups.
@@ -1844,7 +1834,7 @@ public class GemBoard extends Scene {
                                     // value per unit.
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -1861,7 +1851,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         // The third group is tried only when neither the first nor the second
@@ -1878,7 +1868,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         // Towers are scanned whatever the earlier groups hit, and after them. A
@@ -1893,7 +1883,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         // The column fallback is blocked by a tower hit. It is also blocked by
                         // mode already being 1, whether set by an earlier group, an earlier j pass
@@ -1929,7 +1919,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -1942,7 +1932,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         if (lastTowerGroup != null
@@ -1959,7 +1949,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         // As in kind 1, towers override any earlier pick for this unit and set
@@ -1972,7 +1962,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         // As in kind 1, the column pick needs no tower hit, mode still 0 and
                         // health above 0.
@@ -2000,7 +1990,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -2013,7 +2003,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         if (lastTowerGroup != null
@@ -2027,7 +2017,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         for (int k = 4; k < 8; k++)
@@ -2038,7 +2028,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
@@ -2066,7 +2056,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -2079,7 +2069,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         if (lastTowerGroup != null
@@ -2093,7 +2083,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         // The tower reach also uses multiplier 4 here, so kind 4 can hit towers
@@ -2106,7 +2096,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
@@ -2132,7 +2122,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -2145,7 +2135,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         if (lastTowerGroup != null
@@ -2159,7 +2149,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         for (int k = 4; k < 8; k++)
@@ -2170,7 +2160,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         // The column reach uses multiplier 2, matching the group scans of this
                         // kind.
@@ -2198,7 +2188,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -2211,7 +2201,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         if (lastTowerGroup != null
@@ -2225,7 +2215,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         for (int k = 4; k < 8; k++)
@@ -2236,7 +2226,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
@@ -2263,7 +2253,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -2276,7 +2266,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         if (lastTowerGroup != null
@@ -2290,7 +2280,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         for (int k = 4; k < 8; k++)
@@ -2301,7 +2291,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         // The column reach uses multiplier 1, matching the group scans of this
                         // kind.
@@ -2329,7 +2319,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsFirstGroup = true;
-                                    attackPending = true;
+                                    targetsFirstGroup = true;
                                 }
                             }
                         }
@@ -2342,7 +2332,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsSecondGroup = true;
-                                    flagC = true;
+                                    targetsSecondGroup = true;
                                 }
                         }
                         if (lastTowerGroup != null
@@ -2356,7 +2346,7 @@ public class GemBoard extends Scene {
                                     units[i].target = k;
                                     targetIndex = k;
                                     units[i].hitsThirdGroup = true;
-                                    flagD = true;
+                                    targetsThirdGroup = true;
                                 }
                         }
                         for (int k = 4; k < 8; k++)
@@ -2367,7 +2357,7 @@ public class GemBoard extends Scene {
                                 units[i].target = k;
                                 targetIndex = k;
                                 units[i].hitsFourthGroup = true;
-                                flagA = true;
+                                targetsTowers = true;
                             }
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
@@ -3598,7 +3588,7 @@ public class GemBoard extends Scene {
 
 					// Kind 3 stays in state 1 while its sprite travels 5 per call toward the
 					// target. It stops once its position reaches the target's pos, which comes
-					// from towers when flagA is set and from colUnits otherwise. With
+					// from towers when targetsTowers is set and from colUnits otherwise. With
 					// targetIndex at -1 it keeps moving and never stops.
 					if (units[i].state == 1) {
 						if(effectLayer.get(4) != 4)
@@ -3608,7 +3598,7 @@ public class GemBoard extends Scene {
 								effectLayer.move(4, unitLayer.position(7), baseY);
 								effectLayer.set(4, 4);
 						}
-						if(flagA)
+						if(targetsTowers)
 						{
 								effectLayer.move(4, effectLayer.position(4) + 5, effectLayer.speed(4));
 
@@ -3669,7 +3659,7 @@ public class GemBoard extends Scene {
 							effectLayer.set(4, 5);
 
 						}
-						if(flagA)
+						if(targetsTowers)
 						{
 							effectLayer.move(4, effectLayer.position(4) + 10, effectLayer.speed(4));
 							if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].pos)
@@ -3709,7 +3699,7 @@ public class GemBoard extends Scene {
 							effectLayer.move(5, unitLayer.position(6), baseY);
 							effectLayer.set(5, 4);
 						}
-						if(flagA)
+						if(targetsTowers)
 						{
 								effectLayer.move(5, effectLayer.position(5) + 3, effectLayer.speed(5));
 								// In tower mode, kind 4 only finishes against towers 4–7. Any
@@ -3764,7 +3754,7 @@ public class GemBoard extends Scene {
 							effectLayer.move(5, unitLayer.position(6), baseY);
 							effectLayer.set(5, 5);
 						}
-						if(flagA)
+						if(targetsTowers)
 						{
 							// Moves 5 per call here against 3 in state 1.
 							effectLayer.move(5, effectLayer.position(5) + 5, effectLayer.speed(5));
@@ -4008,11 +3998,11 @@ public class GemBoard extends Scene {
 	 */
 	public void updateUnits2() {
 
-		// After one spawn moveCount moves into the future, so the rest of this pass fails the
+		// After one spawn nextSpawnTime moves into the future, so the rest of this pass fails the
 		// elapsed check. That gives at most one spawn per call as long as burstDelay is positive.
 		for (int i = gemSlots.length - 1; i >= 0; i--) { 
 			if (!colUnits[i].active && !idle) {
-				if (super.currentTime >= moveCount) {
+				if (super.currentTime >= nextSpawnTime) {
 
 					colUnits[i].active = true;
 
@@ -4030,18 +4020,18 @@ public class GemBoard extends Scene {
 						colUnits[i].pos = 1000;
 
 					// pause longer after each full burst of spawns
-					if(moveY >= burstSize) {		
-						// moveY is reset to 0 and then incremented to 1 below. With burstSize 3,
+					if(spawnCount >= burstSize) {		
+						// spawnCount is reset to 0 and then incremented to 1 below. With burstSize 3,
 						// the long pauses follow spawns 4, 7, 10 and so on, and the other gaps are
 						// 1000.
-						moveCount = super.currentTime + burstDelay;
-						moveY = 0;
+						nextSpawnTime = super.currentTime + burstDelay;
+						spawnCount = 0;
 					} else {
 
-						moveCount = super.currentTime + 1000;	
+						nextSpawnTime = super.currentTime + 1000;	
 					}
 						colUnits[i].step = 1;
-					moveY++;
+					spawnCount++;
 				}
 			}
 		}
@@ -5864,7 +5854,7 @@ public class GemBoard extends Scene {
 
 /**
  * cellIds, cellLocked and cellOrder are 8 by 8 and indexed [column][row], the order handleInput
- * uses with cellSize and cursorRow.
+ * uses with cursorCol and cursorRow.
  */
     // handle towers whose health has run out
     public void fireTowers() {
@@ -5941,10 +5931,10 @@ public class GemBoard extends Scene {
             cursorLayer2.scrollTo(frameIds[0] - 88, 0);
         }
         targetIndex = -1;
-        flagA = false;
-        attackPending = false;
-        flagC = false;
-        flagD = false;
+        targetsTowers = false;
+        targetsFirstGroup = false;
+        targetsSecondGroup = false;
+        targetsThirdGroup = false;
     }
 
     public void checkWaveStart() {
@@ -5980,7 +5970,7 @@ public class GemBoard extends Scene {
         }
         if(lastTowerGroup != null){
             for (int i = 0; i < groupE.length; i++){
-                if (groupE[i].x <= 1000 && groupE[i].active && groupE[i].health >= 0 && units[gapC].pos < towers[6].x) {
+                if (groupE[i].x <= 1000 && groupE[i].active && groupE[i].health >= 0 && units[leadIndex].pos < towers[6].x) {
                     System.out.println("lastTowerEnemies - " + i);
                     activeE = 1;
                     break;
@@ -6001,12 +5991,12 @@ public class GemBoard extends Scene {
 
         if (activeT == 0 && activeE == 0)  {
             // level cleared
-            mode = 1;
-            // The panel needs playing already true and the delay past. A call that finds playing
-            // false only sets it and pushes combo to time + 1000. With time 5000 the panel first
-            // appears on a call at 6000 or later. Every call pushes combo again, so the panel is
-            // set at most once per 1000.
-            if (playing && super.currentTime >= combo){
+            outcome = 1;
+            // The panel needs resultShown already true and the delay past. A call that finds
+            // resultShown false only sets it and pushes resultTime to time + 1000. With time 5000
+            // the panel first appears on a call at 6000 or later. Every call pushes resultTime
+            // again, so the panel is set at most once per 1000.
+            if (resultShown && super.currentTime >= resultTime){
                 resultPanel.setFrame(1, 5);
                 resultPanel.setVisible(true);
                 int[] rect = resultPanel.getBounds(0,9);
@@ -6015,8 +6005,8 @@ public class GemBoard extends Scene {
                 resultText.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
                 resultText.setVisible(true);
             }
-            playing = true;
-            combo = super.currentTime + 1000;
+            resultShown = true;
+            resultTime = super.currentTime + 1000;
             autoMatch = false;
             softKeyLayer.setVisible(false);
 
@@ -6028,8 +6018,8 @@ public class GemBoard extends Scene {
 
         // tower 0 destroyed
         if (towers[0].health <= 0){
-            mode = 2;
-            if (playing && super.currentTime >= combo){
+            outcome = 2;
+            if (resultShown && super.currentTime >= resultTime){
                 resultPanel.setFrame(1, 4);
                 resultPanel.setVisible(true);
                 int[] rect = resultPanel.getBounds(0,9);
@@ -6038,20 +6028,20 @@ public class GemBoard extends Scene {
                 resultText.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
                 resultText.setVisible(true);
             }
-            playing = true;
-            combo = super.currentTime + 1000;
+            resultShown = true;
+            resultTime = super.currentTime + 1000;
             autoMatch = false;
             softKeyLayer.setVisible(false);
         }
     }
 
     public void updateMultiplier() {
-        // Bands are 25 wide: combo2 60 gives 1.0, anything from 100 up gives 2.0 and anything
+        // Bands are 25 wide: comboCount 60 gives 1.0, anything from 100 up gives 2.0 and anything
         // below 25, negative included, gives 0.
-        if (combo2 < 25)        bonusRatio = 0.0;
-        else if (combo2 < 50)   bonusRatio = 0.5;
-        else if (combo2 < 75)   bonusRatio = 1.0;
-        else if (combo2 < 100)  bonusRatio = 1.5;
+        if (comboCount < 25)        bonusRatio = 0.0;
+        else if (comboCount < 50)   bonusRatio = 0.5;
+        else if (comboCount < 75)   bonusRatio = 1.0;
+        else if (comboCount < 100)  bonusRatio = 1.5;
         else                    bonusRatio = 2.0;
     }
 
@@ -6060,22 +6050,22 @@ public class GemBoard extends Scene {
         for (int i = 0; i < 8; i++) {
             // The lead changes only to an active unit strictly further right, so ties keep the
             // current lead, and the current lead is not re-checked for being active.
-            if (units[i].active && units[i].pos > units[gapC].pos)
-                gapC = i;
+            if (units[i].active && units[i].pos > units[leadIndex].pos)
+                leadIndex = i;
         }
         // Scrolling follows only while the lead is strictly between 88 and 912, so offsets stay
         // within 1-823 and the view stops at both ends; a lead at x 500 scrolls to 412.
-        if (units[gapC].pos > 88 && units[gapC].pos < 912) {
-            unitLayer.scrollTo(units[gapC].pos - 88, 0);
-            backdropLayer.scrollTo(units[gapC].pos - 88, 0);
-            colUnitLayer.scrollTo(units[gapC].pos - 88, 0);
-            if (enemyLayer != null) enemyLayer.scrollTo(units[gapC].pos - 88, 0);
-            if (backUnitLayer != null) backUnitLayer.scrollTo(units[gapC].pos - 88, 0);
-            if (groupELayer != null) groupELayer.scrollTo(units[gapC].pos - 88, 0);
-            effectLayer.scrollTo(units[gapC].pos - 88, 0);
-            projectileLayer.scrollTo(units[gapC].pos - 88, 0);
-            towerLayer.scrollTo(units[gapC].pos - 88, 0);
-            cursorLayer2.scrollTo(units[gapC].pos - 88, 0);
+        if (units[leadIndex].pos > 88 && units[leadIndex].pos < 912) {
+            unitLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            backdropLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            colUnitLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            if (enemyLayer != null) enemyLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            if (backUnitLayer != null) backUnitLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            if (groupELayer != null) groupELayer.scrollTo(units[leadIndex].pos - 88, 0);
+            effectLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            projectileLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            towerLayer.scrollTo(units[leadIndex].pos - 88, 0);
+            cursorLayer2.scrollTo(units[leadIndex].pos - 88, 0);
         }
     }
 
@@ -6085,13 +6075,13 @@ public class GemBoard extends Scene {
         {   // UP
             if (cursorRow > 0) {
                 cursorRow--;
-                // The cursor still moves while hintIndex is nonzero, but this return also skips
+                // The cursor still moves while boardPhase is nonzero, but this return also skips
                 // repositioning sprite 65 at the end, leaving it on the previous cell.
-                if (hintIndex != 0) return;
-                else if (levelSlotA >= 0) {
-                    levelSlotC = cellSize;
-                    levelSlotD = cursorRow;
-                    hintIndex = 1;
+                if (boardPhase != 0) return;
+                else if (fromCol >= 0) {
+                    toCol = cursorCol;
+                    toRow = cursorRow;
+                    boardPhase = 1;
                 }
             }
         }
@@ -6099,57 +6089,57 @@ public class GemBoard extends Scene {
         {   // DOWN
             if (cursorRow < 7) {
                 cursorRow++;
-                if (hintIndex != 0) return;
-                else if (levelSlotA >= 0) {
-                    levelSlotC = cellSize;
-                    levelSlotD = cursorRow;
-                    hintIndex = 1;
+                if (boardPhase != 0) return;
+                else if (fromCol >= 0) {
+                    toCol = cursorCol;
+                    toRow = cursorRow;
+                    boardPhase = 1;
                 }
             }
         }
         else if (input.isPressed(15) || input.isPressed(4))
         {   // LEFT
-            if (cellSize > 0) {
-                cellSize--;
-                if (hintIndex != 0) return;
-                else if (levelSlotA >= 0) {
-                    levelSlotC = cellSize;
-                    levelSlotD = cursorRow;
-                    hintIndex = 1;
+            if (cursorCol > 0) {
+                cursorCol--;
+                if (boardPhase != 0) return;
+                else if (fromCol >= 0) {
+                    toCol = cursorCol;
+                    toRow = cursorRow;
+                    boardPhase = 1;
                 }
             }
         }
         else if (input.isPressed(16) || input.isPressed(6))
         {   // RIGHT
-            if (cellSize < 7) {
-                cellSize++;
-                if (hintIndex != 0) return;
-                else if (levelSlotA >= 0) {
-                    levelSlotC = cellSize;
-                    levelSlotD = cursorRow;
-                    hintIndex = 1;
+            if (cursorCol < 7) {
+                cursorCol++;
+                if (boardPhase != 0) return;
+                else if (fromCol >= 0) {
+                    toCol = cursorCol;
+                    toRow = cursorRow;
+                    boardPhase = 1;
                 }
             }
         }
         else if (input.isPressed(18))
         { // select or deselect the gem under the cursor
-            // Selection toggles only while hintIndex is 0; a second press clears it from any cell,
+            // Selection toggles only while boardPhase is 0; a second press clears it from any cell,
             // not just the selected one.
-            if (hintIndex == 0)
+            if (boardPhase == 0)
             {
-                if (levelSlotA >= 0) {
-                    levelSlotA = -1;
-                    levelSlotB = -1;
+                if (fromCol >= 0) {
+                    fromCol = -1;
+                    fromRow = -1;
                 }
                 else {
-                    levelSlotA = cellSize;
-                    levelSlotB = cursorRow;
+                    fromCol = cursorCol;
+                    fromRow = cursorRow;
                 }
             }
         }
         // cellOrder maps the cursor cell to its sprite index, so sprite 65 follows that gem sprite
         // wherever it currently is.
-        gemView.setPosition(65, gemView.getX(cellOrder[cellSize][cursorRow]), gemView.getY(cellOrder[cellSize][cursorRow]));
+        gemView.setPosition(65, gemView.getX(cellOrder[cursorCol][cursorRow]), gemView.getY(cellOrder[cursorCol][cursorRow]));
     }
 
     public void tryAutoMatch() {
@@ -6310,12 +6300,12 @@ public class GemBoard extends Scene {
     public void resetBoard() {
         fillBoard();
         updateGemSprites();
-        // hintIndex 2 is the same value a finished swap leaves; combo2 0 puts bonusRatio back to 0
+        // boardPhase 2 is the same value a finished swap leaves; comboCount 0 puts bonusRatio back to 0
         // on the next updateMultiplier.
-        hintIndex = 2;
+        boardPhase = 2;
         dirty = true;
         idle = true;
-        combo2 = 0;
+        comboCount = 0;
     }
 
     public void fillBoard() {
@@ -6465,74 +6455,74 @@ public class GemBoard extends Scene {
         // moving. With width 20, a gem going from column 3 to column 2 moves from origin+60 to 50
         // to 40 and is done on the third call.
         int half = boardRect[2] / 2;
-        int firstX = gemView.getX(cellOrder[levelSlotA][levelSlotB]),
-                firstY = gemView.getY(cellOrder[levelSlotA][levelSlotB]),
-                secondX = gemView.getX(cellOrder[levelSlotC][levelSlotD]),
-                secondY = gemView.getY(cellOrder[levelSlotC][levelSlotD]);
+        int firstX = gemView.getX(cellOrder[fromCol][fromRow]),
+                firstY = gemView.getY(cellOrder[fromCol][fromRow]),
+                secondX = gemView.getX(cellOrder[toCol][toRow]),
+                secondY = gemView.getY(cellOrder[toCol][toRow]);
         boolean firstDone = false,
                 secondDone = false;
         // Columns are compared first, then rows; if both cells are the same, no branch runs,
         // neither flag is set and the swap never completes.
-        if (levelSlotA > levelSlotC) {
-            if (gemView.getX(cellOrder[levelSlotA][levelSlotB]) > boardRect[0] + (levelSlotC * boardRect[2]))
-                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX - half, firstY);
+        if (fromCol > toCol) {
+            if (gemView.getX(cellOrder[fromCol][fromRow]) > boardRect[0] + (toCol * boardRect[2]))
+                gemView.setPosition(cellOrder[fromCol][fromRow], firstX - half, firstY);
             else
                 firstDone = true;
 
-            if (gemView.getX(cellOrder[levelSlotC][levelSlotD]) < boardRect[0] + (levelSlotA * boardRect[2]))
-                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX + half, secondY);
+            if (gemView.getX(cellOrder[toCol][toRow]) < boardRect[0] + (fromCol * boardRect[2]))
+                gemView.setPosition(cellOrder[toCol][toRow], secondX + half, secondY);
             else
                 secondDone = true;
-        } else if (levelSlotA < levelSlotC) {
-            if (gemView.getX(cellOrder[levelSlotA][levelSlotB]) < boardRect[0] + (levelSlotC * boardRect[2]))
-                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX + half, firstY);
+        } else if (fromCol < toCol) {
+            if (gemView.getX(cellOrder[fromCol][fromRow]) < boardRect[0] + (toCol * boardRect[2]))
+                gemView.setPosition(cellOrder[fromCol][fromRow], firstX + half, firstY);
             else
                 firstDone = true;
 
-            if (gemView.getX(cellOrder[levelSlotC][levelSlotD]) > boardRect[0] + (levelSlotA * boardRect[2]))
-                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX - half, secondY);
+            if (gemView.getX(cellOrder[toCol][toRow]) > boardRect[0] + (fromCol * boardRect[2]))
+                gemView.setPosition(cellOrder[toCol][toRow], secondX - half, secondY);
             else
                 secondDone = true;
-        } else if (levelSlotB > levelSlotD) {
-            if (gemView.getY(cellOrder[levelSlotA][levelSlotB]) > boardRect[1] + (levelSlotD * boardRect[3]))
-                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX, firstY - half);
+        } else if (fromRow > toRow) {
+            if (gemView.getY(cellOrder[fromCol][fromRow]) > boardRect[1] + (toRow * boardRect[3]))
+                gemView.setPosition(cellOrder[fromCol][fromRow], firstX, firstY - half);
             else
                 firstDone = true;
 
-            if (gemView.getY(cellOrder[levelSlotC][levelSlotD]) < boardRect[1] + (levelSlotB * boardRect[3]))
-                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX, secondY + half);
+            if (gemView.getY(cellOrder[toCol][toRow]) < boardRect[1] + (fromRow * boardRect[3]))
+                gemView.setPosition(cellOrder[toCol][toRow], secondX, secondY + half);
             else
                 secondDone = true;
-        } else if (levelSlotB < levelSlotD) {
-            if (gemView.getY(cellOrder[levelSlotA][levelSlotB]) < boardRect[1] + (levelSlotD * boardRect[3]))
-                gemView.setPosition(cellOrder[levelSlotA][levelSlotB], firstX, firstY + half);
+        } else if (fromRow < toRow) {
+            if (gemView.getY(cellOrder[fromCol][fromRow]) < boardRect[1] + (toRow * boardRect[3]))
+                gemView.setPosition(cellOrder[fromCol][fromRow], firstX, firstY + half);
             else
                 firstDone = true;
 
-            if (gemView.getY(cellOrder[levelSlotC][levelSlotD]) > boardRect[1] + (levelSlotB * boardRect[3]))
-                gemView.setPosition(cellOrder[levelSlotC][levelSlotD], secondX, secondY - half);
+            if (gemView.getY(cellOrder[toCol][toRow]) > boardRect[1] + (fromRow * boardRect[3]))
+                gemView.setPosition(cellOrder[toCol][toRow], secondX, secondY - half);
             else
                 secondDone = true;
         }
         if (firstDone && secondDone) {
-            // clearMatches runs before the types are exchanged. rows and columns take the second
-            // cell's levelSlotC and levelSlotD.
+            // clearMatches runs before the types are exchanged. swapToCol and swapToRow take the
+            // second cell's toCol and toRow.
             clearMatches();
-            int temp = cellIds[levelSlotA][levelSlotB];
-            levelSlotE = levelSlotA;
-            levelSlotF = levelSlotB;
-            rows = levelSlotC;
-            columns = levelSlotD;
-            cellIds[levelSlotA][levelSlotB] = cellIds[levelSlotC][levelSlotD];
-            cellIds[levelSlotC][levelSlotD] = temp;
+            int temp = cellIds[fromCol][fromRow];
+            swapFromCol = fromCol;
+            swapFromRow = fromRow;
+            swapToCol = toCol;
+            swapToRow = toRow;
+            cellIds[fromCol][fromRow] = cellIds[toCol][toRow];
+            cellIds[toCol][toRow] = temp;
             placeGems();
             updateGemSprites();
-            hintIndex = 2;
+            boardPhase = 2;
         }
     }
 
 /**
- * Holds an 8x8 board in cellIds, indexed [x][y], and steps it through phases kept in hintIndex:
+ * Holds an 8x8 board in cellIds, indexed [x][y], and steps it through phases kept in boardPhase:
  * mark runs (4), remove (5), fall down (6, 7), slide right (8) and refill (2). The methods below
  * set the next value.
  */
@@ -6547,55 +6537,55 @@ public class GemBoard extends Scene {
 		int halfSquare = boardRect[2] /  2;
 		int x1, x2;
 		int y1, y2;
-		x1 = gemView.getX(cellOrder[levelSlotE][levelSlotF]);
-		y1 = gemView.getY(cellOrder[levelSlotE][levelSlotF]);
-		x2 = gemView.getX(cellOrder[rows][columns]);
-		y2 = gemView.getY(cellOrder[rows][columns]);
+		x1 = gemView.getX(cellOrder[swapFromCol][swapFromRow]);
+		y1 = gemView.getY(cellOrder[swapFromCol][swapFromRow]);
+		x2 = gemView.getX(cellOrder[swapToCol][swapToRow]);
+		y2 = gemView.getY(cellOrder[swapToCol][swapToRow]);
 		boolean swapComplete1 = false, swapComplete2 = false;
 
-		if (levelSlotE > rows) { /// on the right
-			if (gemView.getX(cellOrder[levelSlotE][levelSlotF]) > (boardRect[0] + (rows * boardRect[2]))) {
-				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1 - halfSquare, y1);
+		if (swapFromCol > swapToCol) { /// on the right
+			if (gemView.getX(cellOrder[swapFromCol][swapFromRow]) > (boardRect[0] + (swapToCol * boardRect[2]))) {
+				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1 - halfSquare, y1);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getX(cellOrder[rows][columns]) < (boardRect[0] + (levelSlotE * boardRect[2]))) {
-				gemView.setPosition(cellOrder[rows][columns], x2 + halfSquare, y2);
+			if (gemView.getX(cellOrder[swapToCol][swapToRow]) < (boardRect[0] + (swapFromCol * boardRect[2]))) {
+				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2 + halfSquare, y2);
 			} else {
 				swapComplete2 = true;
 			}
-		} else if (levelSlotE < rows) { /// on the left
-			if (gemView.getX(cellOrder[levelSlotE][levelSlotF]) < (boardRect[0] + (rows * boardRect[2]))) {
-				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1 + halfSquare, y1);
+		} else if (swapFromCol < swapToCol) { /// on the left
+			if (gemView.getX(cellOrder[swapFromCol][swapFromRow]) < (boardRect[0] + (swapToCol * boardRect[2]))) {
+				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1 + halfSquare, y1);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getX(cellOrder[rows][columns]) > (boardRect[0] + (levelSlotE * boardRect[2]))) {
-				gemView.setPosition(cellOrder[rows][columns], x2 - halfSquare, y2);
+			if (gemView.getX(cellOrder[swapToCol][swapToRow]) > (boardRect[0] + (swapFromCol * boardRect[2]))) {
+				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2 - halfSquare, y2);
 			} else {
 				swapComplete2 = true;
 			}
-		} else if (levelSlotF > columns) {
+		} else if (swapFromRow > swapToRow) {
 			// from below
-			if (gemView.getY(cellOrder[levelSlotE][levelSlotF]) > (boardRect[1] + (columns * boardRect[3]))) {
-				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1, y1 - halfSquare);
+			if (gemView.getY(cellOrder[swapFromCol][swapFromRow]) > (boardRect[1] + (swapToRow * boardRect[3]))) {
+				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1, y1 - halfSquare);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getY(cellOrder[rows][columns]) < (boardRect[1] + (levelSlotF * boardRect[3]))) {
-				gemView.setPosition(cellOrder[rows][columns], x2, y2 + halfSquare);
+			if (gemView.getY(cellOrder[swapToCol][swapToRow]) < (boardRect[1] + (swapFromRow * boardRect[3]))) {
+				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2, y2 + halfSquare);
 			} else {
 				swapComplete2 = true;
 			}
-		} else if (levelSlotF < columns) {
+		} else if (swapFromRow < swapToRow) {
 			/// from top
-			if (gemView.getY(cellOrder[levelSlotE][levelSlotF]) < (boardRect[1] + (columns * boardRect[3]))) {
-				gemView.setPosition(cellOrder[levelSlotE][levelSlotF], x1, y1 + halfSquare);
+			if (gemView.getY(cellOrder[swapFromCol][swapFromRow]) < (boardRect[1] + (swapToRow * boardRect[3]))) {
+				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1, y1 + halfSquare);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getY(cellOrder[rows][columns]) > (boardRect[1] + (levelSlotF * boardRect[3]))) {
-				gemView.setPosition(cellOrder[rows][columns], x2, y2 - halfSquare);
+			if (gemView.getY(cellOrder[swapToCol][swapToRow]) > (boardRect[1] + (swapFromRow * boardRect[3]))) {
+				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2, y2 - halfSquare);
 			} else {
 				swapComplete2 = true;
 			}
@@ -6608,16 +6598,16 @@ public class GemBoard extends Scene {
 			clearMatches();
 
 			// swap values
-			int tmpValue = cellIds[levelSlotE][levelSlotF];
-			cellIds[levelSlotE][levelSlotF] = cellIds[rows][columns];
-			cellIds[rows][columns] = tmpValue;		
+			int tmpValue = cellIds[swapFromCol][swapFromRow];
+			cellIds[swapFromCol][swapFromRow] = cellIds[swapToCol][swapToRow];
+			cellIds[swapToCol][swapToRow] = tmpValue;		
 
 			// set on board
 			placeGems();
 			updateGemSprites();
-			levelSlotA = -1;
-			levelSlotB = -1;
-			hintIndex = 0;
+			fromCol = -1;
+			fromRow = -1;
+			boardPhase = 0;
 		}		
 	}
 
@@ -6689,7 +6679,7 @@ public class GemBoard extends Scene {
 		// finished is set by the mark methods and cleared only at the end of
 		// moveFallingGemsSideways, so it stays true through removal and falling.
 		if (finished) {
-		  hintIndex = 4;
+		  boardPhase = 4;
 			return;
 		}
 
@@ -6697,9 +6687,9 @@ public class GemBoard extends Scene {
 		// so the new gems are scanned for runs before play resumes.
 		if (dirty) {
 			boolean empty = false;
-			levelSlotA = -1;
-			levelSlotB = -1;
-			hintIndex = 0;
+			fromCol = -1;
+			fromRow = -1;
+			boardPhase = 0;
 
 			dirty = false;
 
@@ -6713,7 +6703,7 @@ public class GemBoard extends Scene {
 				}
 			}
 			if (empty) {
-				hintIndex = 2;
+				boardPhase = 2;
 				dirty = true;
 			}
 
@@ -6722,7 +6712,7 @@ public class GemBoard extends Scene {
 			// While idle, onSpriteEvent ignores runs, so runs made by the first fills score
 			// nothing. idle ends on the first pass that finds no empty cell.
 			if (idle) {
-				combo2 = 0;
+				comboCount = 0;
 				if (!empty) {
 					idle = false;
 				}
@@ -6731,13 +6721,13 @@ public class GemBoard extends Scene {
 			}
 			// Only a full board with no runs gets here. The threshold is set 3000 past
 			// currentTime.
-			if (hintIndex ==0) {
+			if (boardPhase ==0) {
 				findMatches();
 				autoMatchThreshold = (super.currentTime  +3000);
 			}
 			return;
 		}
-		hintIndex = 3;
+		boardPhase = 3;
 	}
 
 	/**
@@ -6770,9 +6760,9 @@ public class GemBoard extends Scene {
 	}
 
 	/**
-	 * Runs of 3, 4 and 5 become length 1, 2 and 3 and raise combo2 by 3, 4 and 5. A 3-run of the
+	 * Runs of 3, 4 and 5 become length 1, 2 and 3 and raise comboCount by 3, 4 and 5. A 3-run of the
 	 * stage's favoured type (stage 1: type 4, 2: 5, 3: 3, 4: 2, 5: 1) adds 6 instead. Increments
-	 * apply only while combo2 < 100, so it can reach 105, e.g. 98 + 6 = 104.
+	 * apply only while comboCount < 100, so it can reach 105, e.g. 98 + 6 = 104.
 	 */
 	public void onSpriteEvent(int id, int length) {
 		if (idle)
@@ -6785,50 +6775,50 @@ public class GemBoard extends Scene {
 		switch (classicLength) {
 		 case 3:
 			length = 1;
-			 if (combo2 < 100) {switch (GameState.stage) {
+			 if (comboCount < 100) {switch (GameState.stage) {
 			    case 0:
-			    	combo2 += 3;
+			    	comboCount += 3;
 			     break;
 			    case 1:
 			    	if (id == 4) {
-			    		combo2 += 6;
+			    		comboCount += 6;
 			    	} else {
-			    		combo2 += 3;
+			    		comboCount += 3;
 			    	}
 			     break;
 			    case 2:
 			    	if (id == 5) {
-			    		combo2 += 6;
+			    		comboCount += 6;
 			    	} else {
-			    		combo2 += 3;
+			    		comboCount += 3;
 			    	}
 
 			     break;
 			    case 3:
 			    	if (id == 3) {
 
-			    		combo2 += 6;
+			    		comboCount += 6;
 			    	} else {
 
-			    		combo2 += 3;
+			    		comboCount += 3;
 			    	}
 			     break;
 			    case 4:
 			    	if (id == 2) {
 
-			    		combo2 += 6;
+			    		comboCount += 6;
 			    	} else {
 
-			    		combo2 += 3;
+			    		comboCount += 3;
 			    	}
 			     break;
 			    case 5:
 			    	if (id == 1) {
 
-			    		combo2 += 6;
+			    		comboCount += 6;
 			    	} else {
 
-			    		combo2 += 3;
+			    		comboCount += 3;
 			    	}
 			     break;
 			    default:
@@ -6838,15 +6828,15 @@ public class GemBoard extends Scene {
 			 break;
 		case 4:
 			length = 2;
-			 if (combo2 < 100) {
-			    combo2 += 4;
+			 if (comboCount < 100) {
+			    comboCount += 4;
 
 			 }
 			 break;
 		case 5:
 			length = 3;
-			 if (combo2 < 100) {
-			    combo2 += 5;
+			 if (comboCount < 100) {
+			    comboCount += 5;
 
 			 }
 			 break;
@@ -7154,21 +7144,21 @@ public class GemBoard extends Scene {
 				case 3:
 				case 4:
 				case 5:
-					if (menuState == 0) {
+					if (helpStep == 0) {
 						helpMessage.setVisible(true);
 						helpOverlay.setVisible(true);
 						helpMessage.setText(Strings.get(51));
-						menuState = 1;
-					} else if (unitJustJumped && menuState == 1) {
+						helpStep = 1;
+					} else if (unitJustJumped && helpStep == 1) {
 						helpMessage.setVisible(true);
 						helpOverlay.setVisible(true);
 						helpMessage.setText(Strings.get(53));
-						menuState = 2;
-					} else if (unitJustFallen && menuState == 2) {
+						helpStep = 2;
+					} else if (unitJustFallen && helpStep == 2) {
 						helpMessage.setVisible(true);
 						helpOverlay.setVisible(true);
 						helpMessage.setText(Strings.get(52));
-						menuState = 3;
+						helpStep = 3;
 					}
 					break;
 				default:
@@ -7180,8 +7170,8 @@ public class GemBoard extends Scene {
 
 	/**
 	 * Clears every marked cell and holds the phase until 400 time units after the last removal.
-	 * elapsed and counter keep the first cell of the latest stretch of consecutive marked cells in
-	 * scan order, and bonusCount and endY keep the last marked cell.
+	 * firstMarkX and firstMarkY keep the first cell of the latest stretch of consecutive marked cells in
+	 * scan order, and lastMarkX and lastMarkY keep the last marked cell.
 	 */
 	public void removeMarked() { // removes the marked gems
 		// Same numbering as placeGems: sprite 1 + y * 8 + x, so cell (2, 1) is sprite 11.
@@ -7193,17 +7183,17 @@ public class GemBoard extends Scene {
 					setSpriteType(positionIndex,cellIds[x][y]); 
 					cellIds[x][y] = 0;
 					cellLocked[x][y] = false;
-					coins = (super.currentTime + 400);
-					if (!showHints) {
-						elapsed = gemView.getX(cellOrder[x][y]);					
-						counter = gemView.getY(cellOrder[x][y]);
-						showHints = true;
+					removalDeadline = (super.currentTime + 400);
+					if (!inMarkedRun) {
+						firstMarkX = gemView.getX(cellOrder[x][y]);					
+						firstMarkY = gemView.getY(cellOrder[x][y]);
+						inMarkedRun = true;
 					}
-					bonusCount = gemView.getX(cellOrder[x][y]);
-					endY = gemView.getY(cellOrder[x][y]);		
+					lastMarkX = gemView.getX(cellOrder[x][y]);
+					lastMarkY = gemView.getY(cellOrder[x][y]);		
 
 				} else {
-					showHints = false;
+					inMarkedRun = false;
 
 				}
 				positionIndex++;
@@ -7211,12 +7201,12 @@ public class GemBoard extends Scene {
 		}
 
 		if (idle) {
-			coins = super.currentTime;
+			removalDeadline = super.currentTime;
 		}
 		// A later call with nothing marked keeps the old deadline, so the phase advances only once
 		// it has passed.
-		if (super.currentTime >= coins) {
-			hintIndex = 5;	
+		if (super.currentTime >= removalDeadline) {
+			boardPhase = 5;	
 		}
 
 	}
@@ -7259,10 +7249,10 @@ public class GemBoard extends Scene {
 		} 
 		if (pieceCount > 0) {
 
-			hintIndex = 6;
+			boardPhase = 6;
 			return;
 		}
-		hintIndex = 7;
+		boardPhase = 7;
 	}
 
 	/**
@@ -7273,25 +7263,25 @@ public class GemBoard extends Scene {
 	public void moveFallingGemsDown() {
 		for (int triple = 0; triple < this.pieceCount; triple++) {
 			if (!this.fallDone[triple]) {
-				this.levelSlotA = this.fallFromCol[triple];
-				this.levelSlotB = this.colScores[triple];
-				this.levelSlotC = this.cooldowns[triple];		
-				this.levelSlotD = this.colHints[triple];
+				this.fromCol = this.fallFromCol[triple];
+				this.fromRow = this.colScores[triple];
+				this.toCol = this.cooldowns[triple];		
+				this.toRow = this.colHints[triple];
 
 		boardRect = gemView.getBounds(0, 0);
 
 		int pieceSquare = boardRect[2];
-	int x1 = gemView.getX(cellOrder[levelSlotA][levelSlotB]);
-	int y1 = gemView.getY(cellOrder[levelSlotA][levelSlotB]);
+	int x1 = gemView.getX(cellOrder[fromCol][fromRow]);
+	int y1 = gemView.getY(cellOrder[fromCol][fromRow]);
 
-	int x2 = gemView.getX(cellOrder[levelSlotC][levelSlotD]);
-	int y2 = gemView.getY(cellOrder[levelSlotC][levelSlotD]);
+	int x2 = gemView.getX(cellOrder[toCol][toRow]);
+	int y2 = gemView.getY(cellOrder[toCol][toRow]);
 
-		if (gemView.getY(cellOrder[levelSlotA][levelSlotB]) < (boardRect[1] + (levelSlotD * boardRect[3]))) {
+		if (gemView.getY(cellOrder[fromCol][fromRow]) < (boardRect[1] + (toRow * boardRect[3]))) {
 			int startY = y1 + pieceSquare;
 			int i = 0;
-			for (int ii = levelSlotB; ii>= 0; ii--) {
-				gemView.setPosition(cellOrder[levelSlotA][ii], x1, startY - (i  * boardRect[3]));
+			for (int ii = fromRow; ii>= 0; ii--) {
+				gemView.setPosition(cellOrder[fromCol][ii], x1, startY - (i  * boardRect[3]));
 				i++;
 			} 
 			continue;
@@ -7302,10 +7292,10 @@ public class GemBoard extends Scene {
 			// Swapping pairs B - i and D - i drops the stack and pushes the empties to the top.
 			// Example with B = 3, D = 5 and a, b, c, d in rows 0 to 3: rows 0 to 5 end as 0, 0, a,
 			// b, c, d. D >= B keeps D - i from going negative.
-			for (int ii = levelSlotB; ii >= 0; ii--) {
-				int tmpValue = cellIds[levelSlotA][ii];
-				cellIds[levelSlotA][ii] = cellIds[levelSlotC][levelSlotD - i];
-				cellIds[levelSlotC][levelSlotD - i] = tmpValue;
+			for (int ii = fromRow; ii >= 0; ii--) {
+				int tmpValue = cellIds[fromCol][ii];
+				cellIds[fromCol][ii] = cellIds[toCol][toRow - i];
+				cellIds[toCol][toRow - i] = tmpValue;
 				i++;
 			}	
 			}
@@ -7324,7 +7314,7 @@ public class GemBoard extends Scene {
 			// Finished!
 			pieceCount = 0;
 			fallFrame = 0;
-			hintIndex = 5;
+			boardPhase = 5;
 			placeGems();
 			updateGemSprites();
 
@@ -7376,7 +7366,7 @@ public class GemBoard extends Scene {
 
 	} 	
 
-		hintIndex = 8;
+		boardPhase = 8;
 
 	}
 
@@ -7387,25 +7377,25 @@ public class GemBoard extends Scene {
 	public void moveFallingGemsSideways() {
 		for (int triple = 0; triple < this.pieceCount; triple++) {
 			if (!this.fallDone[triple]) {
-				this.levelSlotA = this.fallFromCol[triple];
-				this.levelSlotB = this.colScores[triple];
-				this.levelSlotC = this.cooldowns[triple];
-				this.levelSlotD = this.colHints[triple];
+				this.fromCol = this.fallFromCol[triple];
+				this.fromRow = this.colScores[triple];
+				this.toCol = this.cooldowns[triple];
+				this.toRow = this.colHints[triple];
 
 				boardRect = gemView.getBounds(0, 0);
 
 				int pieceSquare = boardRect[2];
-				int x1 = gemView.getX(cellOrder[levelSlotA][levelSlotB]);
-				int y1 = gemView.getY(cellOrder[levelSlotA][levelSlotB]);
+				int x1 = gemView.getX(cellOrder[fromCol][fromRow]);
+				int y1 = gemView.getY(cellOrder[fromCol][fromRow]);
 
-				int x2 = gemView.getX(cellOrder[levelSlotC][levelSlotD]);
-				int y2 = gemView.getY(cellOrder[levelSlotC][levelSlotD]);
+				int x2 = gemView.getX(cellOrder[toCol][toRow]);
+				int y2 = gemView.getY(cellOrder[toCol][toRow]);
 
-				if (gemView.getX(cellOrder[levelSlotA][levelSlotB]) < (boardRect[0] + (levelSlotC * boardRect[2]))) {
+				if (gemView.getX(cellOrder[fromCol][fromRow]) < (boardRect[0] + (toCol * boardRect[2]))) {
 					int startX = x1 + pieceSquare;
 					int i = 0;
-					for (int ii = levelSlotA; ii >= 0; ii--) {
-						gemView.setPosition(cellOrder[ii][levelSlotB], startX - (i * boardRect[2]), y1);
+					for (int ii = fromCol; ii >= 0; ii--) {
+						gemView.setPosition(cellOrder[ii][fromRow], startX - (i * boardRect[2]), y1);
 						i++;
 					}
 					continue;
@@ -7413,10 +7403,10 @@ public class GemBoard extends Scene {
 				this.fallDone[triple] = true;
 				/// Need to make the swap in the cellIds[][] array
 				int i = 0;
-				for (int ii = levelSlotA; ii >= 0; ii--) {
-					int tmpValue = cellIds[ii][levelSlotB];
-					cellIds[ii][levelSlotB] = cellIds[levelSlotC - i][levelSlotD];
-					cellIds[levelSlotC - i][levelSlotD] = tmpValue;
+				for (int ii = fromCol; ii >= 0; ii--) {
+					int tmpValue = cellIds[ii][fromRow];
+					cellIds[ii][fromRow] = cellIds[toCol - i][toRow];
+					cellIds[toCol - i][toRow] = tmpValue;
 					i++;
 				}
 			}
@@ -7430,10 +7420,10 @@ public class GemBoard extends Scene {
 		if (done == this.pieceCount) {
 			fallFrame = 0;
 			if (pieceCount == 0) {
-				hintIndex = 2;
+				boardPhase = 2;
 				dirty = true;
 			} else {
-				hintIndex = 7;
+				boardPhase = 7;
 			}
 			finished = false;
 			pieceCount = 0;

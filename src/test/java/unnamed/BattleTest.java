@@ -41,10 +41,10 @@ public class BattleTest {
         LevelPlay.clearTheLane(board);
         LevelPlay.swapIntoRun(board, 3);
         LevelPlay.settle(board);
-        for (int t = 0; t < 3000 && board.mode == 0; t++) {
+        for (int t = 0; t < 3000 && board.outcome == 0; t++) {
             Phone.ticks(1);
         }
-        assertEquals(1, board.mode);
+        assertEquals(1, board.outcome);
         for (Unit e : board.groupE) {
             assertTrue(e.health <= 0);
         }
@@ -236,8 +236,8 @@ public class BattleTest {
         LevelPlay.clearTheLane(board);
         board.lastScore = 300;
         Phone.ticks(1);
-        assertEquals(1, board.mode);
-        assertTrue(board.playing);
+        assertEquals(1, board.outcome);
+        assertTrue(board.resultShown);
         assertEquals(2, GameState.unlockedLevel);
         Phone.ticks(25);
         assertEquals(Strings.get(54), board.resultText.items.elementAt(0));
@@ -256,7 +256,7 @@ public class BattleTest {
         GameState.unlockedLevel = 3;
         board.towers[0].health = 0;
         Phone.ticks(25);
-        assertEquals(2, board.mode);
+        assertEquals(2, board.outcome);
         assertEquals(Strings.get(55), board.resultText.items.elementAt(0));
         assertEquals(3, GameState.unlockedLevel);
     }

@@ -13,9 +13,9 @@ public class BoardTest {
     @Test
     public void swapThatMakesARunClearsItAndTheBoardFillsUp() {
         GemBoard board = LevelPlay.open(1);
-        assertEquals(-1, board.levelSlotA);
+        assertEquals(-1, board.fromCol);
         LevelPlay.swapIntoRun(board, 1);
-        assertTrue(board.hintIndex != 0);
+        assertTrue(board.boardPhase != 0);
         LevelPlay.settle(board);
         assertEquals(100, board.lastScore);
         for (int x = 0; x < 8; x++) {
@@ -34,8 +34,8 @@ public class BoardTest {
         int[][] before = copy(board.cellIds);
         LevelPlay.swap(board, 3, 3, 16);
         int[] phases = new int[4];
-        for (int i = 0; i < 200 && board.hintIndex != 0; i++) {
-            phases[board.hintIndex]++;
+        for (int i = 0; i < 200 && board.boardPhase != 0; i++) {
+            phases[board.boardPhase]++;
             Phone.ticks(1);
         }
         assertTrue(phases[1] > 0 && phases[2] > 0 && phases[3] > 0);
@@ -54,7 +54,7 @@ public class BoardTest {
             board.cellIds[7][y] = 2;
         }
         board.clearMatches();
-        assertEquals(4, board.hintIndex);
+        assertEquals(4, board.boardPhase);
         int marked = 0;
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {

@@ -17,7 +17,7 @@ class LevelPlay {
 
     /** Runs the level until its first board has settled. */
     static GemBoard settled(GemBoard board) {
-        while (board.hintIndex != 0 || board.idle) {
+        while (board.boardPhase != 0 || board.idle) {
             Phone.ticks(1);
         }
         return board;
@@ -62,10 +62,10 @@ class LevelPlay {
 
     /** Moves the cursor to the cell, selects it and moves on in the direction key given. */
     static void swap(GemBoard board, int x, int y, int direction) {
-        while (board.cellSize > x) {
+        while (board.cursorCol > x) {
             Phone.press(15);
         }
-        while (board.cellSize < x) {
+        while (board.cursorCol < x) {
             Phone.press(16);
         }
         while (board.cursorRow > y) {
@@ -82,7 +82,7 @@ class LevelPlay {
     static void settle(GemBoard board) {
         do {
             Phone.ticks(1);
-        } while (board.hintIndex != 0);
+        } while (board.boardPhase != 0);
     }
 
     static boolean hasRun(GemBoard board) {

@@ -145,10 +145,10 @@ public class ScreensTest {
         }
         assertTrue(board.helpMessage.isVisible());
         assertEquals(Strings.get(51), board.helpMessage.text);
-        int phase = board.hintIndex;
+        int phase = board.boardPhase;
         int pos = board.units[7].pos;
         Phone.ticks(20);
-        assertEquals(phase, board.hintIndex);
+        assertEquals(phase, board.boardPhase);
         assertEquals(pos, board.units[7].pos);
         Phone.press(18);
         assertFalse(board.helpMessage.isVisible());
