@@ -163,7 +163,6 @@ public class GemBoard extends Scene {
 
     int burstDelay = 1000;
     int burstSize = 1;
-    int unitWidth = 0;
     /**
      * Index in units of the unit that leads the formation.
      */
@@ -215,7 +214,6 @@ public class GemBoard extends Scene {
 	 * spawning has fallen.
 	 */
 	boolean idle = true;
-	int rowStep;
 
     // Constants
     private static final int NORMAL_INTERVAL = 1000;
@@ -225,15 +223,10 @@ public class GemBoard extends Scene {
     int coin = 0;
     int points = 0;
 
-    int y;
-    int[] frontSlots;
-    int[] enemySlots;
-    int unitX;
     /**
      * Indices 0 to 3 are attack targets. Index 4 gates enemy spawns and index 5 gates back-unit
      * spawns, so at least six entries are needed.
      */
-    Unit[] soldiers;
 
     int pieceCount = 0, bestScore = 0;
     int nextSpawnTime = 0;
@@ -473,7 +466,6 @@ public class GemBoard extends Scene {
         // baseY is the bottom edge of the background, its y plus its height. For example, y 20 and
         // height 100 give 120. Units, towers and the cursor grid are all laid out from it.
         baseY=rec00[1] + rec00[3];
-        y = baseY;
         rec00 = backLayer.getBounds(0, 0);
         // 28 copies are tiled side by side, each at x = i1 times the width of sprite 0.
         for (int i1 = 0; i1 < 28; i1++) {
@@ -503,12 +495,9 @@ public class GemBoard extends Scene {
         unitLayer.addSprite(1040,1031,0,backLayer.getHeight(0),baseY);
         unitLayer.addSprite(1033,1024,0,backLayer.getHeight(0),baseY);
 
-        // formationSpacing is fixed at 10, while unitWidth follows the width of unitLayer sprite 3.
+        // formationSpacing is fixed at 10, while spacing follows the width of unitLayer sprite 3.
         formationSpacing = 10;
-        unitWidth = unitLayer.getWidth(3);
-        rowStep = unitWidth;
-        unitX = unitWidth;
-        spacing = unitWidth;
+        spacing = unitLayer.getWidth(3);
 
         for(int i=0; i < 8; ++i) {
             units[i] = new Unit();
@@ -781,15 +770,12 @@ public class GemBoard extends Scene {
                 towers[i].health=0;
             }
         }
-        // The towers stand still: the parts read their x as pos and range, their presence as active.
+        // The towers stand still: the battle reads their x as pos and range, their presence as active.
         for (int i = 0; i < 8; i++) {
             towers[i].active = towers[i].visible;
             towers[i].pos = towers[i].x;
             towers[i].range = towers[i].x;
         }
-        soldiers = towers;
-        frontSlots = gemSlots;
-        enemySlots = enemyLanes;
 
         // frameIds is replaced by the array that getBounds returns, so its initial 5-element array
         // is discarded.
@@ -4128,9 +4114,9 @@ public class GemBoard extends Scene {
 	public void selectTargets() {
 		for(int i = 0; i < gemSlots.length; i++) { 
 
-			// Halts a unit that sits exactly rowStep ahead of the next, living unit. With rowStep
+			// Halts a unit that sits exactly spacing ahead of the next, living unit. With spacing
 			// 20, a unit at 300 stops while the next is at 280.
-			if(i + 1 < gemSlots.length && colUnits[i + 1].health > 0 && colUnits[i].pos - rowStep == colUnits[i + 1].pos)
+			if(i + 1 < gemSlots.length && colUnits[i + 1].health > 0 && colUnits[i].pos - spacing == colUnits[i + 1].pos)
 				colUnits[i].step = 0;
 			else
 				colUnits[i].step = 1;
@@ -4185,8 +4171,8 @@ public class GemBoard extends Scene {
 					break;
 			}
 
-			// Range is rowStep times a factor per kind: 1 for kinds 1, 3 and 5, 2 for kind 2, 4
-			// for kind 7 and 6 for kinds 4 and 6. With rowStep 20 and factor 2, a unit at 200
+			// Range is spacing times a factor per kind: 1 for kinds 1, 3 and 5, 2 for kind 2, 4
+			// for kind 7 and 6 for kinds 4 and 6. With spacing 20 and factor 2, a unit at 200
 			// reaches anything at 160 or beyond.
 			if(colUnits[i].health >= 0 && colUnits[i].phase <= 3 && colUnits[i].target == -1) { // only units without a target look for one
 
@@ -4198,7 +4184,7 @@ public class GemBoard extends Scene {
 								// The last tower in range wins. engaged is only cleared when that
 								// tower dies, and while it is set, units are not considered.
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 1 <= towers[k].pos){
+									if(towers[k].health > 0 && colUnits[i].pos - spacing * 1 <= towers[k].pos){
 										colUnits[i].engaged = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
@@ -4207,7 +4193,7 @@ public class GemBoard extends Scene {
 
 								// Among units the last j in range wins, because j runs over all
 								// eight.
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 1 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4217,13 +4203,13 @@ public class GemBoard extends Scene {
 							case 2: 
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 2 <= towers[k].pos){
+									if(towers[k].health > 0 && colUnits[i].pos - spacing * 2 <= towers[k].pos){
 										colUnits[i].engaged = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 2 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 2 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4233,14 +4219,14 @@ public class GemBoard extends Scene {
 							case 3:
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 1 <= towers[k].pos){
+									if(towers[k].health > 0 && colUnits[i].pos - spacing * 1 <= towers[k].pos){
 										colUnits[i].engaged = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 1 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4250,14 +4236,14 @@ public class GemBoard extends Scene {
 							case 4:
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 6 <= towers[k].pos){
+									if(towers[k].health > 0 && colUnits[i].pos - spacing * 6 <= towers[k].pos){
 										colUnits[i].engaged = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 6 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4266,14 +4252,14 @@ public class GemBoard extends Scene {
 
 							case 5:
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 1 <= towers[k].pos){
+									if(towers[k].health > 0 && colUnits[i].pos - spacing * 1 <= towers[k].pos){
 										colUnits[i].engaged = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 1 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 1 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4283,14 +4269,14 @@ public class GemBoard extends Scene {
 							case 6: 
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 6 <= towers[k].pos){
+									if(towers[k].health > 0 && colUnits[i].pos - spacing * 6 <= towers[k].pos){
 										colUnits[i].engaged = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 6 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 6 <= units[j].pos) 
 								{	
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4300,13 +4286,13 @@ public class GemBoard extends Scene {
 							case 7:
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - rowStep * 4 <= towers[k].pos){
+									if(towers[k].health > 0 && colUnits[i].pos - spacing * 4 <= towers[k].pos){
 										colUnits[i].engaged = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - rowStep * 4 <= units[j].pos) 
+								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 4 <= units[j].pos) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4329,177 +4315,175 @@ public class GemBoard extends Scene {
  * states.
  */
     /**
-     * Advances each tower's state machine once per call. It loops over frontSlots.length but
-     * indexes towers, so towers must be at least that long. For every kind, state 4 puts the
+     * Advances each column unit's state machine once per call. It loops over gemSlots.length but
+     * indexes colUnits, so colUnits must be at least that long. For every kind, state 4 puts the
      * sprite into state 2 and moves to phase 5 and state 5. State 5 returns to 0 once the sprite
      * reports 3. Kinds outside 1 to 7 are left untouched.
      */
     public void updateUnitStates() {
-        // The column units under the name this method gives them.
-        Unit[] towers = colUnits;
-        for (int i = 0; i<frontSlots.length ; i++) {
+        for (int i = 0; i<gemSlots.length ; i++) {
 
-            switch(towers[i].kind) {
+            switch(colUnits[i].kind) {
                 case 1:
                     // update state
-                    if (towers[i].state == 4) {
+                    if (colUnits[i].state == 4) {
                         // The step to state 5 happens only on a call where the sprite is not
-                        // already in state 2. Otherwise the tower stays in state 4.
-                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(towers[i].spriteId, 2);
-                            towers[i].phase = 5;
-                            towers[i].state = 5;
+                        // already in state 2. Otherwise the unit stays in state 4.
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                            colUnits[i].phase = 5;
+                            colUnits[i].state = 5;
                         }
                     }
-                    else if (towers[i].state == 5) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
-                            towers[i].state = 0;
+                    else if (colUnits[i].state == 5) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                            colUnits[i].state = 0;
                         }
                     }
                     break;
                 case 2:
                     // update state
-                    if (towers[i].state == 4) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(towers[i].spriteId, 2);
-                            towers[i].phase = 5;
-                            towers[i].state = 5;
+                    if (colUnits[i].state == 4) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                            colUnits[i].phase = 5;
+                            colUnits[i].state = 5;
                         }
                     }
-                    else if (towers[i].state == 5) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
-                            towers[i].state = 0;
+                    else if (colUnits[i].state == 5) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                            colUnits[i].state = 0;
                         }
                     }
                     break;
                 case 3:
                 	// update state
-                    if (towers[i].state == 4) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(towers[i].spriteId, 2);
-                            towers[i].phase = 5;
-                            towers[i].state = 5;
+                    if (colUnits[i].state == 4) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                            colUnits[i].phase = 5;
+                            colUnits[i].state = 5;
                         }
                     }
-                    else if (towers[i].state == 5) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
-                            towers[i].state = 0;
+                    else if (colUnits[i].state == 5) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                            colUnits[i].state = 0;
                         }
                     }
                     break;
                 case 4:
                 	// update state
-                    if (towers[i].state == 1) {
-                        // Economy slot 1 is shared by every kind-4 tower and every kind-4 enemy.
-                        // While it reads 3, this tower stays in state 1 and tries again on the
+                    if (colUnits[i].state == 1) {
+                        // Projectile slot 1 is shared by every kind-4 column unit and every kind-4 enemy.
+                        // While it reads 3, this unit stays in state 1 and tries again on the
                         // next call. Slot 2 serves kind 6 and slot 0 serves kind 7 in the same
                         // way.
                         if (projectileLayer.stateOf(1) != 3) {
-                            projectileLayer.place(1,colUnitLayer.positionOf(towers[i].spriteId), y);
+                            projectileLayer.place(1,colUnitLayer.positionOf(colUnits[i].spriteId), baseY);
                             projectileLayer.setState(1, 3);
-                            towers[i].state = 2;
+                            colUnits[i].state = 2;
                         }
                     }
-                    else if (towers[i].state == 2) {
+                    else if (colUnits[i].state == 2) {
                         // The effect ends when the slot reports 4. Writing 4 back leaves the slot
-                        // at that value, and the tower returns to state 0 and phase 1.
+                        // at that value, and the unit returns to state 0 and phase 1.
                         if ( projectileLayer.stateOf(1) == 4 ) {
                             projectileLayer.setState(1, 4);
-                            towers[i].state = 0;
-                            towers[i].phase = 1;
+                            colUnits[i].state = 0;
+                            colUnits[i].phase = 1;
                         }
                     }
 
-                    // This is not an else of the projectileLayer block. A tower that just left state 2 is
-                    // now at 0, so this block only acts on towers already in state 4 or 5.
-                    if (towers[i].state == 4) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(towers[i].spriteId, 2);
-                            towers[i].phase = 5;
-                            towers[i].state = 5;
+                    // This is not an else of the projectileLayer block. A unit that just left state 2 is
+                    // now at 0, so this block only acts on colUnits already in state 4 or 5.
+                    if (colUnits[i].state == 4) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                            colUnits[i].phase = 5;
+                            colUnits[i].state = 5;
                         }
                     }
-                    else if (towers[i].state == 5) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
-                            towers[i].state = 0;
+                    else if (colUnits[i].state == 5) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                            colUnits[i].state = 0;
                         }
                     }
                     break;
                 case 5:
                 	// update state
-                    if (towers[i].state == 4) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(towers[i].spriteId, 2);
-                            towers[i].phase = 5;
-                            towers[i].state = 5;
+                    if (colUnits[i].state == 4) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                            colUnits[i].phase = 5;
+                            colUnits[i].state = 5;
                         }
                     }
-                    else if (towers[i].state == 5) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
-                            towers[i].state = 0;
+                    else if (colUnits[i].state == 5) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                            colUnits[i].state = 0;
                         }
                     }
                     break;
                 case 6:
                 	// update state
-                    if (towers[i].state == 1) {
+                    if (colUnits[i].state == 1) {
                         if (projectileLayer.stateOf(2) != 3) {
-                            projectileLayer.place(2,colUnitLayer.positionOf(towers[i].spriteId), y);
+                            projectileLayer.place(2,colUnitLayer.positionOf(colUnits[i].spriteId), baseY);
                             projectileLayer.setState(2, 3);
-                            towers[i].state = 2;
+                            colUnits[i].state = 2;
                         }
                     }
-                    else if (towers[i].state == 2) {
+                    else if (colUnits[i].state == 2) {
                         if ( projectileLayer.stateOf(2) == 4 ) {
                             projectileLayer.setState(2, 4);
-                            towers[i].state = 0;
-                            towers[i].phase = 1;
+                            colUnits[i].state = 0;
+                            colUnits[i].phase = 1;
                         }
                     }
 
-                    if (towers[i].state == 4) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(towers[i].spriteId, 2);
-                            towers[i].phase = 5;
-                            towers[i].state = 5;
+                    if (colUnits[i].state == 4) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                            colUnits[i].phase = 5;
+                            colUnits[i].state = 5;
                         }
                     }
-                    else if (towers[i].state == 5) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
-                            towers[i].state = 0;
+                    else if (colUnits[i].state == 5) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                            colUnits[i].state = 0;
                         }
                     }
                     break;
                 case 7:
                 	// update state
-                    if (towers[i].state == 1) {
+                    if (colUnits[i].state == 1) {
                         if (projectileLayer.stateOf(0) != 3) {
-                            projectileLayer.place(0,colUnitLayer.positionOf(towers[i].spriteId), y);
+                            projectileLayer.place(0,colUnitLayer.positionOf(colUnits[i].spriteId), baseY);
                             projectileLayer.setState(0, 3);
-                            towers[i].state = 2;
+                            colUnits[i].state = 2;
                         }
                     }
-                    else if (towers[i].state == 2) {
+                    else if (colUnits[i].state == 2) {
                         if ( projectileLayer.stateOf(0) == 4 ) {
                             projectileLayer.setState(0, 4);
-                            towers[i].state = 0;
-                            towers[i].phase = 1;
+                            colUnits[i].state = 0;
+                            colUnits[i].phase = 1;
                         }
                     }
 
-                    if (towers[i].state == 4) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(towers[i].spriteId, 2);
-                            towers[i].phase = 5;
-                            towers[i].state = 5;
+                    if (colUnits[i].state == 4) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                            colUnits[i].phase = 5;
+                            colUnits[i].state = 5;
                         }
                     }
-                    else if (towers[i].state == 5) {
-                        if (colUnitLayer.stateOf(towers[i].spriteId) == 3 ) {
+                    else if (colUnits[i].state == 5) {
+                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
                             // Only kind 7 sets its sprite to state 4 when the finish animation
                             // reports 3.
-                            colUnitLayer.setState(towers[i].spriteId, 4);
-                            towers[i].state = 0;
+                            colUnitLayer.setState(colUnits[i].spriteId, 4);
+                            colUnits[i].state = 0;
                         }
                     }
                     break;
@@ -4512,21 +4496,21 @@ public class GemBoard extends Scene {
      * Spawns enemies, moves them and resolves their attacks and deaths.
      */
     public void updateEnemies(){
-        // Spawning starts only once soldiers[4] has no health left and idle is false. It runs on
+        // Spawning starts only once towers[4] has no health left and idle is false. It runs on
         // every call but fills only inactive slots.
-        if (soldiers[4].health <= 0) {
-            for (int i = enemySlots.length - 1; i >= 0 ; i--) {
+        if (towers[4].health <= 0) {
+            for (int i = enemyLanes.length - 1; i >= 0 ; i--) {
                 if (!enemies[i].active && !idle) {
                     enemies[i].active = true;
-                    // Spawned enemies line up one unitX apart to the right of soldiers[4]. For
-                    // example, soldiers[4].x = 100 and unitX = 20 put enemy 2 at 140.
-                    enemies[i].x = soldiers[4].x + i * unitX ;
+                    // Spawned enemies line up one spacing apart to the right of towers[4]. For
+                    // example, towers[4].x = 100 and spacing = 20 put enemy 2 at 140.
+                    enemies[i].x = towers[4].x + i * spacing ;
                     enemies[i].speed = 1;
                 }
             }
         }
 
-        for (int i = 0; i<enemySlots.length ; i++){
+        for (int i = 0; i<enemyLanes.length ; i++){
             if (enemies[i].active){
             	enemyLayer.place(enemies[i].spriteId, enemies[i].x , enemies[i].y);
 
@@ -4568,7 +4552,7 @@ public class GemBoard extends Scene {
                             // only recheck the target.
                             for (int j = 0; j < 4; j ++){
                                 if (currentTime >= enemies[i].nextHit) {
-                                    soldiers[enemies[i].target].health -= enemies[i].damage;
+                                    towers[enemies[i].target].health -= enemies[i].damage;
                                     enemies[i].nextHit = currentTime + NORMAL_INTERVAL;
                                     enemies[i].state = 1;
                                     if (enemies[i].target == 0){
@@ -4587,7 +4571,7 @@ public class GemBoard extends Scene {
                                 }
 
                                 // target dead
-                                if (soldiers[enemies[i].target].health <= 0){
+                                if (towers[enemies[i].target].health <= 0){
                                     // Clearing engaged lets the next search pick units again.
                                     enemies[i].target = -1;
                                     enemies[i].phase = 0;
@@ -4599,7 +4583,7 @@ public class GemBoard extends Scene {
                         }
                         else {
 
-                            // A target that is not engaged indexes units, not soldiers. engaged
+                            // A target that is not engaged indexes units, not towers. engaged
                             // stays false when that unit dies.
                             if (currentTime >= enemies[i].nextHit) {
                                 units[enemies[i].target].health -= enemies[i].damage;
@@ -4634,15 +4618,15 @@ public class GemBoard extends Scene {
      * target when none is held.
      */
     public void updateEnemyTargets(){
-        for (int i = 0; i<enemySlots.length ; i++){
+        for (int i = 0; i<enemyLanes.length ; i++){
             // check if blocked
             if (i > 0 && enemies[i-1].health > 0 ) {
-                // Enemy i-1 spawns one unitX ahead of enemy i, so enemy i stops only when enemy
-                // i-1 is alive and exactly one unitX to its left. For example, with unitX 20, i at
+                // Enemy i-1 spawns one spacing ahead of enemy i, so enemy i stops only when enemy
+                // i-1 is alive and exactly one spacing to its left. For example, with spacing 20, i at
                 // 140 and i-1 at 120, enemy i stops. Any other gap, and the first slot, get speed 1.
                 // During mode 2 the enemy is held by the mode check in updateEnemies, not by this
                 // speed.
-                if (enemies[i].x - unitX == enemies[i-1].x) {
+                if (enemies[i].x - spacing == enemies[i-1].x) {
                     enemies[i].speed = 0;   
                 }
                 else {
@@ -4711,12 +4695,12 @@ public class GemBoard extends Scene {
                             // Soldiers are checked before units. Later indices overwrite earlier
                             // ones, so the highest-indexed living soldier in reach wins.
                             for (int k = 0; k<4; k++){
-                                if (soldiers[k].health > 0) { // still alive
-                                    // Reach is unitX times a factor per kind: 1 for kinds 1, 3 and
+                                if (towers[k].health > 0) { // still alive
+                                    // Reach is spacing times a factor per kind: 1 for kinds 1, 3 and
                                     // 5, 2 for kind 2, 4 for kind 7, and 6 for kinds 4 and 6. For
-                                    // example, kind 2 at x 200 with unitX 20 reaches soldiers at x
+                                    // example, kind 2 at x 200 with spacing 20 reaches towers at x
                                     // 160 or more.
-                                    if (enemies[i].x - (unitX*1) <= soldiers[k].x) {
+                                    if (enemies[i].x - (spacing*1) <= towers[k].x) {
                                         enemies[i].engaged = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
@@ -4725,7 +4709,7 @@ public class GemBoard extends Scene {
                             }
                             // A living unit is taken only when no soldier is engaged, and by
                             // position. Over the j loop, the last unit in reach wins.
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*1) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4733,15 +4717,15 @@ public class GemBoard extends Scene {
                             break;
                         case 2:
                             for (int k = 0; k<4; k++){
-                                if (soldiers[k].health > 0) { // still alive
-                                    if (enemies[i].x - (unitX*2) <= soldiers[k].x) {
+                                if (towers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (spacing*2) <= towers[k].x) {
                                         enemies[i].engaged = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*2) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*2) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4749,75 +4733,75 @@ public class GemBoard extends Scene {
                             break;
                         case 3:
                             for (int k = 0; k<4; k++){
-                                if (soldiers[k].health > 0) { // still alive
-                                    if (enemies[i].x - (unitX*1) <= soldiers[k].x) {
+                                if (towers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (spacing*1) <= towers[k].x) {
                                         enemies[i].engaged = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*1) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
                             break;
                         case 4:
                             for (int k = 0; k<4; k++){
-                                if (soldiers[k].health > 0) { // still alive
-                                    if (enemies[i].x - (unitX*6) <= soldiers[k].x) {
+                                if (towers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (spacing*6) <= towers[k].x) {
                                         enemies[i].engaged = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*6) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*6) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
                             break;
                         case 5:
                             for (int k = 0; k<4; k++){
-                                if (soldiers[k].health > 0) { // still alive
-                                    if (enemies[i].x - (unitX*1) <= soldiers[k].x) {
+                                if (towers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (spacing*1) <= towers[k].x) {
                                         enemies[i].engaged = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*1) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
                             break;
                         case 6:
                             for (int k = 0; k<4; k++){
-                                if (soldiers[k].health > 0) { // still alive
-                                    if (enemies[i].x - (unitX*6) <= soldiers[k].x) {
+                                if (towers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (spacing*6) <= towers[k].x) {
                                         enemies[i].engaged = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*6) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*6) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
                             break;
                         case 7:
                             for (int k = 0; k<4; k++){
-                                if (soldiers[k].health > 0) { // still alive
-                                    if (enemies[i].x - (unitX*4) <= soldiers[k].x) {
+                                if (towers[k].health > 0) { // still alive
+                                    if (enemies[i].x - (spacing*4) <= towers[k].x) {
                                         enemies[i].engaged = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (unitX*4) <= units[j].pos) {
+                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*4) <= units[j].pos) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4837,7 +4821,7 @@ public class GemBoard extends Scene {
      * projectileLayer effect.
      */
     public void updateEnemyStates(){
-        for (int i = 0; i<enemySlots.length ; i++) {
+        for (int i = 0; i<enemyLanes.length ; i++) {
 
             //  handle animation
             switch(enemies[i].kind) {
@@ -4892,7 +4876,7 @@ public class GemBoard extends Scene {
                         if (projectileLayer.stateOf(1) != 3) {
                             // The effect is placed at the enemy sprite's position on row y. The
                             // enemy returns to phase 1 when the slot reports 4.
-                            projectileLayer.place(1,enemyLayer.positionOf(enemies[i].spriteId), y);
+                            projectileLayer.place(1,enemyLayer.positionOf(enemies[i].spriteId), baseY);
                             projectileLayer.setState(1, 3);
                             enemies[i].state = 2;
                         }
@@ -4937,7 +4921,7 @@ public class GemBoard extends Scene {
                     // update state
                     if (enemies[i].state == 1) {
                         if (projectileLayer.stateOf(2) != 3) {
-                            projectileLayer.place(2, enemyLayer.positionOf(enemies[i].spriteId), y);
+                            projectileLayer.place(2, enemyLayer.positionOf(enemies[i].spriteId), baseY);
                             projectileLayer.setState(2, 3);
                             enemies[i].state = 2;
                         }
@@ -4966,7 +4950,7 @@ public class GemBoard extends Scene {
                     // update state
                     if (enemies[i].state == 1) {
                         if (projectileLayer.stateOf(0) != 3) {
-                            projectileLayer.place(0,enemyLayer.positionOf(enemies[i].spriteId), y);
+                            projectileLayer.place(0,enemyLayer.positionOf(enemies[i].spriteId), baseY);
                             projectileLayer.setState(0, 3);
                             enemies[i].state = 2;
                         }
@@ -4998,16 +4982,16 @@ public class GemBoard extends Scene {
     }
 
     /**
-     * Mirrors updateEnemies for backUnits, drawn on backUnitLayer. Spawning starts once soldiers[5]
+     * Mirrors updateEnemies for backUnits, drawn on backUnitLayer. Spawning starts once towers[5]
      * has fallen, and updateLeftUnits runs while a back unit walks.
      */
     public void updateBosses(){
-        if (soldiers[5].health <= 0) {
+        if (towers[5].health <= 0) {
             for (int i = backSlots.length - 1; i >= 0 ; i--) {
                 if (!backUnits[i].active && !idle && !backUnits[i].active && !idle) {
                     backUnits[i].active = true;
-                    // Same spacing as enemies, measured from soldiers[5].
-                    backUnits[i].x = soldiers[5].x + i * unitX ;
+                    // Same spacing as enemies, measured from towers[5].
+                    backUnits[i].x = towers[5].x + i * spacing ;
                 	backUnits[i].speed = 1;
                 }
             }
@@ -5044,7 +5028,7 @@ public class GemBoard extends Scene {
                         if (backUnits[i].hasTarget) {
                             for (int j = 0; j < 4; j ++){
                                 if (currentTime >= backUnits[i].timer) {
-                                    soldiers[backUnits[i].targetIndex].health -= backUnits[i].damage;
+                                    towers[backUnits[i].targetIndex].health -= backUnits[i].damage;
                                     backUnits[i].timer = currentTime + NORMAL_INTERVAL;
                                     backUnits[i].phase = 1;
                                     if (backUnits[i].targetIndex == 0){
@@ -5059,7 +5043,7 @@ public class GemBoard extends Scene {
                                 }
 
                                 // target dead
-                                if (soldiers[backUnits[i].targetIndex].health <= 0){
+                                if (towers[backUnits[i].targetIndex].health <= 0){
                                 	backUnits[i].targetIndex = -1;
                                 	backUnits[i].state = 0;
                                 	backUnits[i].hasTarget = false;

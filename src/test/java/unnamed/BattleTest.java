@@ -105,7 +105,7 @@ public class BattleTest {
         Unit one = board.colUnits[2];
         two.type = two.kind = 2;
         one.kind = 1;
-        two.pos = one.pos = 200 + 2 * board.rowStep;
+        two.pos = one.pos = 200 + 2 * board.spacing;
         board.selectTargets();
         assertEquals(1, two.target);
         assertTrue(two.engaged);
