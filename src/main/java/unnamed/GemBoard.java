@@ -210,7 +210,7 @@ public class GemBoard extends Scene {
     int[] cDelay = new int[8];
 
 	/**
-	 * While this is true, no enemy or back unit is activated, even after the soldier that triggers
+	 * While this is true, no enemy or back unit is activated, even after the tower that triggers
 	 * spawning has fallen.
 	 */
 	boolean idle = true;
@@ -503,7 +503,7 @@ public class GemBoard extends Scene {
             units[i] = new Unit();
             units[i].index=i;
             units[i].id=i;
-            units[i].kind=1;
+            units[i].category=1;
             units[i].type=unitOrder[i];
             // Units start off-screen at x = -1000 and invisible, until they are placed later.
             units[i].x=-1000;
@@ -511,7 +511,7 @@ public class GemBoard extends Scene {
             unitLayer.moveSprite(units[i].id,units[i].x,units[i].y);
             units[i].width=unitLayer.getWidth(units[i].id);
             units[i].height=unitLayer.getHeight(units[i].id);
-            units[i].visible=false;
+            units[i].active=false;
             units[i].frame=1;
             units[i].target=-1;
             units[i].phase=0;
@@ -551,7 +551,7 @@ public class GemBoard extends Scene {
             colUnits[i2]=new Unit();
             colUnits[i2].index=i2;
             colUnits[i2].id=i2;
-            colUnits[i2].kind=2;
+            colUnits[i2].category=2;
             colUnits[i2].type=gemSlots[i2];
             // Slot units start at x = 4000, off-screen to the right, and move in later.
             colUnits[i2].x=4000;
@@ -559,7 +559,7 @@ public class GemBoard extends Scene {
             colUnitLayer.moveSprite(colUnits[i2].id,colUnits[i2].x,colUnits[i2].y);
             colUnits[i2].width=colUnitLayer.getWidth(colUnits[i2].id);
             colUnits[i2].height=colUnitLayer.getHeight(colUnits[i2].id);
-            colUnits[i2].visible=false;
+            colUnits[i2].active=false;
             colUnits[i2].frame=1;
             colUnits[i2].target=-1;
             colUnits[i2].hidden=false;
@@ -599,14 +599,14 @@ public class GemBoard extends Scene {
                 enemies[i2]=new Unit();
                 enemies[i2].index=i2;
                 enemies[i2].id=i2;
-                enemies[i2].kind=2;
+                enemies[i2].category=2;
                 enemies[i2].type=enemyLanes[i2];
                 enemies[i2].x=4000;
                 enemies[i2].y=baseY;
                 enemyLayer.moveSprite(enemies[i2].id,enemies[i2].x,enemies[i2].y);
                 enemies[i2].width=enemyLayer.getWidth(enemies[i2].id);
                 enemies[i2].height=enemyLayer.getHeight(enemies[i2].id);
-                enemies[i2].visible=false;
+                enemies[i2].active=false;
                 enemies[i2].frame=1;
                 enemies[i2].target=-1;
                 enemies[i2].hidden=false;
@@ -645,14 +645,14 @@ public class GemBoard extends Scene {
                 backUnits[i2]=new Unit();
                 backUnits[i2].index=i2;
                 backUnits[i2].id=i2;
-                backUnits[i2].kind=2;
+                backUnits[i2].category=2;
                 backUnits[i2].type=backSlots[i2];
                 backUnits[i2].x=4000;
                 backUnits[i2].y=baseY;
                 backUnitLayer.moveSprite(backUnits[i2].id,backUnits[i2].x,backUnits[i2].y);
                 backUnits[i2].width=backUnitLayer.getWidth(backUnits[i2].id);
                 backUnits[i2].height=backUnitLayer.getHeight(backUnits[i2].id);
-                backUnits[i2].visible=false;
+                backUnits[i2].active=false;
                 backUnits[i2].frame=1;
                 backUnits[i2].target=-1;
                 backUnits[i2].hidden=false;
@@ -691,14 +691,14 @@ public class GemBoard extends Scene {
                 groupE[i2]=new Unit();
                 groupE[i2].index=i2;
                 groupE[i2].id=i2;
-                groupE[i2].kind=2;
+                groupE[i2].category=2;
                 groupE[i2].type=lastTowerGroup[i2];
                 groupE[i2].x=4000;
                 groupE[i2].y=baseY;
                 groupELayer.moveSprite(groupE[i2].id,groupE[i2].x,groupE[i2].y);
                 groupE[i2].width=groupELayer.getWidth(groupE[i2].id);
                 groupE[i2].height=groupELayer.getHeight(groupE[i2].id);
-                groupE[i2].visible=false;
+                groupE[i2].active=false;
                 groupE[i2].frame=1;
                 groupE[i2].target=-1;
                 groupE[i2].hidden=false;
@@ -723,9 +723,9 @@ public class GemBoard extends Scene {
             towers[i2]=new Unit();
             towers[i2].index=i2;
             towers[i2].id=i2+8;
-            towers[i2].kind=3;
+            towers[i2].category=3;
             towers[i2].y=baseY;
-            towers[i2].visible=Levels.flags1[i2];
+            towers[i2].active=Levels.flags1[i2];
             towers[i2].frame=0;
             towers[i2].width=backLayer.getWidth(towers[i2].id);
             towers[i2].height=backLayer.getHeight(towers[i2].id);
@@ -734,28 +734,28 @@ public class GemBoard extends Scene {
 
         // Fixed positions and types of the eight towers; visibility comes from the level
         towers[0].x=0;
-        towers[0].visible=tileFlags[0];
+        towers[0].active=tileFlags[0];
         towers[0].type=1;
         towers[1].x=200;
-        towers[1].visible=tileFlags[1];
+        towers[1].active=tileFlags[1];
         towers[1].type=2;
         towers[2].x=400;
-        towers[2].visible=tileFlags[2];
+        towers[2].active=tileFlags[2];
         towers[2].type=3;
         towers[3].x=600;
-        towers[3].visible=tileFlags[3];
+        towers[3].active=tileFlags[3];
         towers[3].type=4;
         towers[4].x=400;
-        towers[4].visible=tileFlags[4];
+        towers[4].active=tileFlags[4];
         towers[4].type=4;
         towers[5].x=600;
-        towers[5].visible=tileFlags[5];
+        towers[5].active=tileFlags[5];
         towers[5].type=3;
         towers[6].x=800;
-        towers[6].visible=tileFlags[6];
+        towers[6].active=tileFlags[6];
         towers[6].type=2;
         towers[7].x=1000;
-        towers[7].visible=tileFlags[7];
+        towers[7].active=tileFlags[7];
         towers[7].type=1;
 
         // The first eight towerLayer sprites follow the towers by index; the ninth is never moved
@@ -763,18 +763,12 @@ public class GemBoard extends Scene {
         // one is initialised again.
         for(int i=0;i < 8;i++) {
             towerLayer.moveSprite(i,towers[i].x,baseY);
-            if(towers[i].visible) {
+            if(towers[i].active) {
                 towers[i].init();
             } else {
                 towerLayer.setSpriteState(i, 24);
                 towers[i].health=0;
             }
-        }
-        // The towers stand still: the battle reads their x as pos and range, their presence as active.
-        for (int i = 0; i < 8; i++) {
-            towers[i].active = towers[i].visible;
-            towers[i].pos = towers[i].x;
-            towers[i].range = towers[i].x;
         }
 
         // frameIds is replaced by the array that getBounds returns, so its initial 5-element array
@@ -1194,27 +1188,27 @@ public class GemBoard extends Scene {
             switch (units[i].phase) {
                 case 0: {
                     // step stays 1 while towers[7] is active. Once it is not, the leader only
-                    // keeps moving while pos + formationSpacing is more than 10 short of towers[7].pos, so it
+                    // keeps moving while x + formationSpacing is more than 10 short of towers[7].x, so it
                     // halts just in front of it. Followers ignore step and keep their own pace of
                     // 2 per tick.
-                    if ((towers[7].active) || (units[i].pos + this.formationSpacing) < (towers[7].pos - 10)) {
+                    if ((towers[7].active) || (units[i].x + this.formationSpacing) < (towers[7].x - 10)) {
                         units[i].step = 1;
                     } else {
                         units[i].step = 0;
                     }
                     // The animation is written only when it differs, so a unit already on
                     // animation 0 is left as it is each tick.
-                    if (this.unitLayer.getAnimation(units[i].handle) != 0) {
-                        this.unitLayer.setAnimation(units[i].handle, 0);
+                    if (this.unitLayer.getAnimation(units[i].id) != 0) {
+                        this.unitLayer.setAnimation(units[i].id, 0);
                     }
                     // Only the unit at index leadIndex moves at its own step. Every other unit walks at
                     // a fixed 2 per tick toward a slot set by its type relative to the leader's
                     // type. The slots run in type order 3, 4, 1, 2, 5, 6, 7, 8, each formationSpacing apart. A
-                    // follower stops at leader.pos + formationSpacing * (its rank - leader's rank) in that
+                    // follower stops at leader.x + formationSpacing * (its rank - leader's rank) in that
                     // order. A follower whose type equals the leader's, or lies outside 1 to 8,
                     // matches no branch, so it neither moves nor becomes ready here.
                     if (i == this.leadIndex) {
-                        this.unitLayer.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
+                        this.unitLayer.setPosition(units[i].id, units[i].x += units[i].step, this.baseY);
                         // The leader is ready as soon as it has moved. ready is cleared again only
                         // by the death check above, so a follower that reached its slot stays
                         // ready while it walks after a leader that moved on.
@@ -1223,314 +1217,314 @@ public class GemBoard extends Scene {
                         // keep the spacing behind the leading unit, which depends on both unit types
                         if (units[leadIndex].type == 1) {
                             // With formationSpacing = 20 and a type 1 leader at 100, a type 3 unit is two
-                            // ranks earlier. It walks while pos <= 60 and is marked ready once
+                            // ranks earlier. It walks while x <= 60 and is marked ready once
                             // past it. Because the test is <=, it can overshoot the slot by up to
                             // 2.
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 2) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 4) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 5) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 6) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 5) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 5) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 7) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 6) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 6) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 8) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 7) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 7) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 4) {
                         if (units[leadIndex].type == 1) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 2) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 3) {
                             // A plus sign means the follower's slot is ahead of the leader. Type 4
                             // ranks one after type 3, so with the leader at 100 and formationSpacing 20 it
-                            // walks until pos passes 120.
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            // walks until x passes 120.
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 5) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 6) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 7) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 5) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 5) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 8) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 6) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 6) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 1) {
                         if (units[leadIndex].type == 2) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 3) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 4) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 5) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 6) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 7) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 8) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 5) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 5) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 2) {
                         if (units[leadIndex].type == 1) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 3) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 4) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 5) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 6) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 7) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 8) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 5) {
                         if (units[leadIndex].type == 1) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 2) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 3) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 4) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 6) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 7) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 8) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 6) {
                         if (units[leadIndex].type == 1) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 2) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 3) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 5) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 5) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 4) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 5) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 7) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 8) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         }
                     } else if (units[i].type == 7) {
                         if (units[leadIndex].type == 1) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 2) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 3) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 6) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 6) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 4) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 5) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 5) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 5) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 6) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 8) {
-                            if (units[i].pos <= units[leadIndex].pos - this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x - this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1538,46 +1532,46 @@ public class GemBoard extends Scene {
                     } else if (units[i].type == 8) {
                         if (units[leadIndex].type == 1) {
                             // Type 8 is the last rank, so every leader type puts its slot ahead.
-                            // With a type 1 leader at 100 and formationSpacing 20 it walks until pos passes
+                            // With a type 1 leader at 100 and formationSpacing 20 it walks until x passes
                             // 200.
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 5) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 5) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 2) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 4) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 4) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 3) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 7) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 7) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 4) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 6) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 6) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 5) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 3) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 3) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 6) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing * 2) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing * 2) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
                         } else if (units[leadIndex].type == 7) {
-                            if (units[i].pos <= units[leadIndex].pos + this.formationSpacing) {
-                                this.unitLayer.setPosition(units[i].handle, units[i].pos += 2, this.baseY);
+                            if (units[i].x <= units[leadIndex].x + this.formationSpacing) {
+                                this.unitLayer.setPosition(units[i].id, units[i].x += 2, this.baseY);
                             } else {
                                 units[i].ready = 1;
                             }
@@ -1628,8 +1622,8 @@ public class GemBoard extends Scene {
                         break;
                     }
                     units[i].step = 0;
-                    this.unitLayer.setAnimation(units[i].handle, 1);
-                    this.unitLayer.setPosition(units[i].handle, units[i].pos, this.baseY);
+                    this.unitLayer.setAnimation(units[i].id, 1);
+                    this.unitLayer.setPosition(units[i].id, units[i].x, this.baseY);
                     units[i].state = 1;
                     // Each branch hits units[i].target but tests death on the shared targetIndex,
                     // so the two are expected to hold the same index.
@@ -1727,7 +1721,7 @@ public class GemBoard extends Scene {
                         } else {
                             units[i].state = 3;
                             applyOrder(i);
-                            if (this.unitLayer.getAnimation(units[i].handle) == 3) {
+                            if (this.unitLayer.getAnimation(units[i].id) == 3) {
                                 units[i].phase = 1;
                             }
                         }
@@ -1738,7 +1732,7 @@ public class GemBoard extends Scene {
                         }
                         units[i].state = 3;
                         applyOrder(i);
-                        if (this.unitLayer.getAnimation(units[i].handle) == 3) {
+                        if (this.unitLayer.getAnimation(units[i].id) == 3) {
                             units[i].phase = 1;
                         }
                     }
@@ -1746,8 +1740,8 @@ public class GemBoard extends Scene {
                 }
                 case 3: {
                     this.effectLayer.setAnimation(0, 1);
-                    this.effectLayer.setPosition(0, units[i].pos, units[i].y);
-                    this.unitLayer.setPosition(units[i].handle, units[i].pos += units[i].step, this.baseY);
+                    this.effectLayer.setPosition(0, units[i].x, units[i].y);
+                    this.unitLayer.setPosition(units[i].id, units[i].x += units[i].step, this.baseY);
                     // Heals a quarter of maxHealth by integer division and does not clamp.
                     // maxHealth 100 at health 90 ends at 115, and maxHealth 10 heals only 2.
                     if (units[i].health < units[i].maxHealth)
@@ -1764,11 +1758,11 @@ public class GemBoard extends Scene {
                 }
 
                 case 4: {
-                    // Dying units slide back one unit of pos per tick. Nothing in this method
+                    // Dying units slide back one unit of x per tick. Nothing in this method
                     // moves them out of state 4 or clears active, and the death check keeps
                     // forcing state 4 while health stays at or below 0.
-                    this.unitLayer.setAnimation(units[i].handle, 3);
-                    this.unitLayer.setPosition(units[i].handle, --units[i].pos, this.baseY);
+                    this.unitLayer.setAnimation(units[i].id, 3);
+                    this.unitLayer.setPosition(units[i].id, --units[i].x, this.baseY);
                     break;
                 }
             }
@@ -1798,7 +1792,7 @@ public class GemBoard extends Scene {
                 // 18 for kind 4, so a target with range 18 qualifies because the test is >=. For
                 // kind 7 the same unit reaches only 12. A kind outside 1..8 matches no case, so
                 // that unit keeps its previous mode, target and flags.
-                switch (units[i].kind) {
+                switch (units[i].type) {
                     case 1:
                         // A null enemyLanes skips this group without touching enemies.
                         if (enemyLanes != null) {
@@ -1808,8 +1802,8 @@ public class GemBoard extends Scene {
                             // reach, target and targetIndex end at 2.
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= enemies[k].x) {
                                     // target is an index into whichever group's hit flag is set.
                                     // The same field is reused for every group, and later matches
                                     // overwrite earlier ones.
@@ -1831,8 +1825,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1848,8 +1842,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1863,8 +1857,8 @@ public class GemBoard extends Scene {
                         // indices 0..3 are never checked here.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 3) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -1875,13 +1869,13 @@ public class GemBoard extends Scene {
                         // mode already being 1, whether set by an earlier group, an earlier j pass
                         // or an earlier call. As in every group, the unit needs health > 0. Reach
                         // is compared against the column unit's position on colUnitLayer, not
-                        // against a range field.
+                        // against its x.
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             // The first qualifying j sets mode to 1, which shuts out every later
                             // j. So the lowest qualifying column index wins, whereas in the group
                             // scans the highest qualifying index wins. No hit flag is set, so only
@@ -1899,8 +1893,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1912,8 +1906,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1929,8 +1923,8 @@ public class GemBoard extends Scene {
                             // entries.
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1942,8 +1936,8 @@ public class GemBoard extends Scene {
                         // target to 4..7.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 3) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -1955,9 +1949,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -1970,8 +1964,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1983,8 +1977,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1997,8 +1991,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2008,8 +2002,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 3) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 3) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2019,9 +2013,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 3) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 3) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2036,8 +2030,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 4) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 4) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2049,8 +2043,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 4) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 4) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2063,8 +2057,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 4) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 4) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2076,8 +2070,8 @@ public class GemBoard extends Scene {
                         // that kinds 1 to 3 at the same position and step cannot.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 4) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 4) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2087,9 +2081,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 4) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 4) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2102,8 +2096,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2115,8 +2109,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2129,8 +2123,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2140,8 +2134,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 2) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 2) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2153,9 +2147,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2168,8 +2162,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2181,8 +2175,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2195,8 +2189,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2206,8 +2200,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 2) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 2) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2217,9 +2211,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 2) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 2) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2233,8 +2227,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2246,8 +2240,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2260,8 +2254,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2271,8 +2265,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 1) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 1) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2284,9 +2278,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2299,8 +2293,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= enemies[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2312,8 +2306,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= backUnits[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2326,8 +2320,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= groupE[k].x) {
+                                        && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2337,8 +2331,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].slot)
-                                    + unitLayer.stepOf(units[i].slot) * 1) >= towers[k].range) {
+                                    && (unitLayer.positionOf(units[i].id)
+                                    + unitLayer.stepOf(units[i].id) * 1) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2348,9 +2342,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].slot)
-                                        + unitLayer.stepOf(units[i].slot) * 1) >= colUnitLayer
-                                        .positionOf(colUnits[j].slot)) {
+                                && (unitLayer.positionOf(units[i].id)
+                                        + unitLayer.stepOf(units[i].id) * 1) >= colUnitLayer
+                                        .positionOf(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2377,7 +2371,7 @@ public class GemBoard extends Scene {
         // 2 uses levels[6], 3 uses levels[3], 4 uses levels[7], 5 uses levels[1], 6 uses
         // levels[5], 7 uses levels[0] and 8 uses levels[4]. levels therefore needs at least eight
         // entries.
-        switch(units[gemOrder].action){ // apply the unit's action
+        switch(units[gemOrder].type){ // apply the unit's action
             case 1: // lower health by one and set state 2 on the target and on units within 100 of it
                 // The target lane is picked in a fixed order: enemy lane, then back lane, then
                 // groupE, then colUnits. Only the first matching branch runs, so a unit with
@@ -2396,17 +2390,17 @@ public class GemBoard extends Scene {
                     // effectValue and the tick count both equal levels[2]. At level 3 the effect has
                     // value 3 and lasts 3; at level 0 both are 0.
                     enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
-                    enemies[units[gemOrder].target].shots = 1 * GameState.levels[2];
+                    enemies[units[gemOrder].target].effectTicks = 1 * GameState.levels[2];
                 }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
                     backUnits[units[gemOrder].target].health -= 1;
                     backUnits[units[gemOrder].target].mode = 2;
                     backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
-                    backUnits[units[gemOrder].target].count = 1 * GameState.levels[2];
+                    backUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[2];
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     groupE[units[gemOrder].target].health -= 1;
                     groupE[units[gemOrder].target].mode = 2;
                     groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
-                    groupE[units[gemOrder].target].count = 1 * GameState.levels[2];
+                    groupE[units[gemOrder].target].effectTicks = 1 * GameState.levels[2];
                 }else {
                     // This is the fallback lane. It runs whenever none of the earlier branches
                     // matched, with no null check on colUnits or gemSlots, so colUnits must hold a
@@ -2414,7 +2408,7 @@ public class GemBoard extends Scene {
                     colUnits[units[gemOrder].target].health -= 1;
                     colUnits[units[gemOrder].target].mode = 2;
                     colUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
-                    colUnits[units[gemOrder].target].repeats = 1 * GameState.levels[2];
+                    colUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[2];
                 }
 
                 // Splash runs per lane and is gated by that lane's own array and flag, not by
@@ -2431,7 +2425,7 @@ public class GemBoard extends Scene {
                             enemies[i].health -= 1;
                             enemies[i].mode = 2;
                             enemies[i].effectValue = 1 * GameState.levels[2];
-                            enemies[i].shots = 1 * GameState.levels[2];
+                            enemies[i].effectTicks = 1 * GameState.levels[2];
                         }
                     }
                 }
@@ -2442,7 +2436,7 @@ public class GemBoard extends Scene {
                             backUnits[i].health -= 1;
                             backUnits[i].mode = 2;
                             backUnits[i].effectValue = 1 * GameState.levels[2];
-                            backUnits[i].count = 1 * GameState.levels[2];
+                            backUnits[i].effectTicks = 1 * GameState.levels[2];
                         }
                     }
                 }
@@ -2453,7 +2447,7 @@ public class GemBoard extends Scene {
                             groupE[i].health -= 1;
                             groupE[i].mode = 2;
                             groupE[i].effectValue = 1 * GameState.levels[2];
-                            groupE[i].count = 1 * GameState.levels[2];
+                            groupE[i].effectTicks = 1 * GameState.levels[2];
                         }
                     }
                 }
@@ -2464,13 +2458,13 @@ public class GemBoard extends Scene {
                 // many entries.
                 for(int i = 0; i < gemSlots.length; ++i){
                     if( i!= units[gemOrder].target){
-                        // Worked range: with colUnits[target].pos at 250, units at 250 through
+                        // Worked range: with colUnits[target].x at 250, units at 250 through
                         // 350 are hit. Units at 249 or 351 are not.
-                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                        if( colUnits[i].x >= colUnits[units[gemOrder].target].x && colUnits[i].x <= (colUnits[units[gemOrder].target].x) + 100){
                             colUnits[i].health -= 1;
                             colUnits[i].mode = 2;
                             colUnits[i].effectValue = 1 * GameState.levels[2]; 
-                            colUnits[i].repeats = 1 * GameState.levels[2];
+                            colUnits[i].effectTicks = 1 * GameState.levels[2];
                         }
                     }
                 }
@@ -2483,22 +2477,22 @@ public class GemBoard extends Scene {
                     // Action 2 differs from action 1 only in the tier source, levels[6]. Health
                     // still drops by exactly 1 on the target and on each splashed unit.
                     enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
-                    enemies[units[gemOrder].target].shots = 1 * GameState.levels[6];
+                    enemies[units[gemOrder].target].effectTicks = 1 * GameState.levels[6];
                 }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
                     backUnits[units[gemOrder].target].health -= 1;
                     backUnits[units[gemOrder].target].mode = 2;
                     backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
-                    backUnits[units[gemOrder].target].count = 1 * GameState.levels[6];
+                    backUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[6];
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     groupE[units[gemOrder].target].health -= 1;
                     groupE[units[gemOrder].target].mode = 2;
                     groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
-                    groupE[units[gemOrder].target].count = 1 * GameState.levels[6];
+                    groupE[units[gemOrder].target].effectTicks = 1 * GameState.levels[6];
                 }else {
                     colUnits[units[gemOrder].target].health -= 1;
                     colUnits[units[gemOrder].target].mode = 2;
                     colUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
-                    colUnits[units[gemOrder].target].repeats = 1 * GameState.levels[6];
+                    colUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[6];
                 }
 
                 // Same splash window and index exclusion as action 1. Only the tier source
@@ -2509,7 +2503,7 @@ public class GemBoard extends Scene {
                             enemies[i].health -= 1;
                             enemies[i].mode = 2;
                             enemies[i].effectValue = 1 * GameState.levels[6];
-                            enemies[i].shots = 1 * GameState.levels[6];
+                            enemies[i].effectTicks = 1 * GameState.levels[6];
                         }
                     }
                 }
@@ -2520,7 +2514,7 @@ public class GemBoard extends Scene {
                             backUnits[i].health -= 1;
                             backUnits[i].mode = 2;
                             backUnits[i].effectValue = 1 * GameState.levels[6];
-                            backUnits[i].count = 1 * GameState.levels[6];
+                            backUnits[i].effectTicks = 1 * GameState.levels[6];
                         }
                     }
                 }
@@ -2531,7 +2525,7 @@ public class GemBoard extends Scene {
                             groupE[i].health -= 1;
                             groupE[i].mode = 2;
                             groupE[i].effectValue = 1 * GameState.levels[6];
-                            groupE[i].count = 1 * GameState.levels[6];
+                            groupE[i].effectTicks = 1 * GameState.levels[6];
                         }
                     }
                 }
@@ -2540,11 +2534,11 @@ public class GemBoard extends Scene {
                 // flags and is bounded by gemSlots.length.
                 for(int i = 0; i < gemSlots.length; ++i){
                     if( i != units[gemOrder].target){
-                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos  && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                        if( colUnits[i].x >= colUnits[units[gemOrder].target].x  && colUnits[i].x <= (colUnits[units[gemOrder].target].x) + 100){
                             colUnits[i].health -= 1;
                             colUnits[i].mode = 2;
                             colUnits[i].effectValue = 1 * GameState.levels[6]; 
-                            colUnits[i].repeats = 1 * GameState.levels[6];
+                            colUnits[i].effectTicks = 1 * GameState.levels[6];
                         }
                     }
                 }                
@@ -2559,19 +2553,19 @@ public class GemBoard extends Scene {
                     // levels[3] of 0 gives 0.
                     enemies[units[gemOrder].target].effectValue = 500 * GameState.levels[3];
                     // The tick count is fixed at 1 and does not scale with any level.
-                    enemies[units[gemOrder].target].shots = 1;
+                    enemies[units[gemOrder].target].effectTicks = 1;
                 }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
                     backUnits[units[gemOrder].target].mode = 3;
                     backUnits[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
-                    backUnits[units[gemOrder].target].count = 1;
+                    backUnits[units[gemOrder].target].effectTicks = 1;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     groupE[units[gemOrder].target].mode = 3;
                     groupE[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
-                    groupE[units[gemOrder].target].count = 1;
+                    groupE[units[gemOrder].target].effectTicks = 1;
                 }else {
                     colUnits[units[gemOrder].target].mode = 3;
                     colUnits[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
-                    colUnits[units[gemOrder].target].repeats = 1;
+                    colUnits[units[gemOrder].target].effectTicks = 1;
                 }
 
             break;
@@ -2581,19 +2575,19 @@ public class GemBoard extends Scene {
                 if(enemyLanes != null && units[gemOrder].hitsFirstGroup){
                     enemies[units[gemOrder].target].mode = 3;
                     enemies[units[gemOrder].target].effectValue = 1000 * GameState.levels[7];
-                    enemies[units[gemOrder].target].shots = 1;
+                    enemies[units[gemOrder].target].effectTicks = 1;
                 }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
                     backUnits[units[gemOrder].target].mode = 3;
                     backUnits[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
-                    backUnits[units[gemOrder].target].count = 1;
+                    backUnits[units[gemOrder].target].effectTicks = 1;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     groupE[units[gemOrder].target].mode = 3;
                     groupE[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
-                    groupE[units[gemOrder].target].count = 1;
+                    groupE[units[gemOrder].target].effectTicks = 1;
                 }else {
                     colUnits[units[gemOrder].target].mode = 3;
                     colUnits[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
-                    colUnits[units[gemOrder].target].repeats = 1;
+                    colUnits[units[gemOrder].target].effectTicks = 1;
                 }
 
             break;
@@ -2617,28 +2611,28 @@ public class GemBoard extends Scene {
                     // effectValue tracks levels[1] directly. The tick count is a fixed 5 regardless of
                     // level.
                     enemies[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
-                    enemies[units[gemOrder].target].shots = 5;
+                    enemies[units[gemOrder].target].effectTicks = 5;
                 }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
                     if(GameState.mode == 1 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
 
                     backUnits[units[gemOrder].target].mode = 1;
                     backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
-                    backUnits[units[gemOrder].target].count = 5;
+                    backUnits[units[gemOrder].target].effectTicks = 5;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     if(GameState.mode == 1 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
 
                     groupE[units[gemOrder].target].mode = 1;
                     groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
-                    groupE[units[gemOrder].target].count = 5;
+                    groupE[units[gemOrder].target].effectTicks = 5;
                 }else {
                     if(GameState.mode == 1 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
 
                     colUnits[units[gemOrder].target].mode = 1;
                     colUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
-                    colUnits[units[gemOrder].target].repeats = 5;
+                    colUnits[units[gemOrder].target].effectTicks = 5;
                 }
 
             break;
@@ -2655,25 +2649,25 @@ public class GemBoard extends Scene {
                     // The effect scales at five per tier: levels[5] of 2 gives an effectValue of
                     // 10. Damage and the mode 1 doubling are the same as action 5.
                     enemies[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
-                    enemies[units[gemOrder].target].shots = 5;
+                    enemies[units[gemOrder].target].effectTicks = 5;
                 }else if(backSlots != null && units[gemOrder].hitsSecondGroup){
                     if(GameState.mode == 1 && check == 1) backUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else backUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                     backUnits[units[gemOrder].target].mode = 1;
                     backUnits[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
-                    backUnits[units[gemOrder].target].count = 5;
+                    backUnits[units[gemOrder].target].effectTicks = 5;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     if(GameState.mode == 1 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                     groupE[units[gemOrder].target].mode = 1;
                     groupE[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
-                    groupE[units[gemOrder].target].count = 5;
+                    groupE[units[gemOrder].target].effectTicks = 5;
                 }else {
                     if(GameState.mode == 1 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                     colUnits[units[gemOrder].target].mode = 1;
                     colUnits[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
-                    colUnits[units[gemOrder].target].repeats = 5;
+                    colUnits[units[gemOrder].target].effectTicks = 5;
                 }
             break;
 
@@ -2917,7 +2911,7 @@ public class GemBoard extends Scene {
                         // check sits inside the index test, so the skipped target index never
                         // triggers it.
                         if(count > 3) break;
-                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos  && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                        if( colUnits[i].x >= colUnits[units[gemOrder].target].x  && colUnits[i].x <= (colUnits[units[gemOrder].target].x) + 100){
                             switch (GameState.levels[0]) {
                                 case 1:
                                     if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
@@ -3373,7 +3367,7 @@ public class GemBoard extends Scene {
                         // A break here ends action 8's splash. Nothing after the loop depends on
                         // count.
                         if(count > 5) break;
-                        if( colUnits[i].pos >= colUnits[units[gemOrder].target].pos  && colUnits[i].pos <= (colUnits[units[gemOrder].target].pos) + 100){
+                        if( colUnits[i].x >= colUnits[units[gemOrder].target].x  && colUnits[i].x <= (colUnits[units[gemOrder].target].x) + 100){
                             switch (GameState.levels[4]) {
                                 case 1:
                                     if(GameState.mode == 2 && check == 1) colUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
@@ -3422,7 +3416,7 @@ public class GemBoard extends Scene {
 
 		for(int i = 0; i < 8; i++) {
 
-			switch(units[i].kind) {
+			switch(units[i].type) {
 
 				case 1:
 
@@ -3573,7 +3567,7 @@ public class GemBoard extends Scene {
 				case 3:
 
 					// Kind 3 stays in state 1 while its sprite travels 5 per call toward the
-					// target. It stops once its position reaches the target's pos, which comes
+					// target. It stops once its position reaches the target's x, which comes
 					// from towers when targetsTowers is set and from colUnits otherwise. With
 					// targetIndex at -1 it keeps moving and never stops.
 					if (units[i].state == 1) {
@@ -3588,7 +3582,7 @@ public class GemBoard extends Scene {
 						{
 								effectLayer.move(4, effectLayer.position(4) + 5, effectLayer.speed(4));
 
-								if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].pos)
+								if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].x)
 								{
 
 									effectLayer.set(4, 6);
@@ -3598,7 +3592,7 @@ public class GemBoard extends Scene {
 							}else {
 
 								effectLayer.move(4, effectLayer.position(4) + 5, effectLayer.speed(4));
-								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].pos)
+								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].x)
 								{
 									effectLayer.set(4, 6);
 									units[i].state = 0;
@@ -3648,7 +3642,7 @@ public class GemBoard extends Scene {
 						if(targetsTowers)
 						{
 							effectLayer.move(4, effectLayer.position(4) + 10, effectLayer.speed(4));
-							if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].pos)
+							if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].x)
 							{
 								effectLayer.set(4, 6);
 								units[i].state = 0;
@@ -3658,7 +3652,7 @@ public class GemBoard extends Scene {
 						}else {
 
 							effectLayer.move(4, effectLayer.position(4) + 10, effectLayer.speed(4));
-							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].pos)
+							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].x)
 							{
 								effectLayer.set(4, 6);
 								units[i].state = 0;
@@ -3690,7 +3684,7 @@ public class GemBoard extends Scene {
 								effectLayer.move(5, effectLayer.position(5) + 3, effectLayer.speed(5));
 								// In tower mode, kind 4 only finishes against towers 4–7. Any
 								// other targetIndex keeps it moving.
-								if(targetIndex != -1 && targetIndex > 3 && targetIndex < 8 && effectLayer.position(5) >= towers[targetIndex].pos)
+								if(targetIndex != -1 && targetIndex > 3 && targetIndex < 8 && effectLayer.position(5) >= towers[targetIndex].x)
 								{
 									effectLayer.set(5, 6);
 									units[i].state = 0;
@@ -3698,7 +3692,7 @@ public class GemBoard extends Scene {
 								}
 							}else {
 								effectLayer.move(5, effectLayer.position(5) + 3, effectLayer.speed(5));
-								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].pos)
+								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].x)
 								{
 									effectLayer.set(5, 6);
 									units[i].state = 0;
@@ -3744,7 +3738,7 @@ public class GemBoard extends Scene {
 						{
 							// Moves 5 per call here against 3 in state 1.
 							effectLayer.move(5, effectLayer.position(5) + 5, effectLayer.speed(5));
-							if(targetIndex != -1 && effectLayer.position(5) >= towers[targetIndex].pos)
+							if(targetIndex != -1 && effectLayer.position(5) >= towers[targetIndex].x)
 							{
 								effectLayer.set(5, 6);
 								units[i].state = 0;
@@ -3754,7 +3748,7 @@ public class GemBoard extends Scene {
 
 							effectLayer.move(5, effectLayer.position(5) + 5, effectLayer.speed(5));
 
-							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].pos)
+							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].x)
 							{
 								effectLayer.set(5, 6);
 								units[i].state = 0;
@@ -3995,15 +3989,15 @@ public class GemBoard extends Scene {
 					// Spawns at the first of towers 4–7 that is active with health of zero or more,
 					// and at 1000 if none qualifies.
 					if(towers[4].active && towers[4].health >= 0)
-						colUnits[i].pos = towers[4].pos;
+						colUnits[i].x = towers[4].x;
 					else if(towers[5].active && towers[5].health >= 0)
-						colUnits[i].pos = towers[5].pos;
+						colUnits[i].x = towers[5].x;
 					else if(towers[6].active && towers[6].health >= 0)
-						colUnits[i].pos = towers[6].pos;
+						colUnits[i].x = towers[6].x;
 					else if(towers[7].active && towers[7].health >= 0)
-						colUnits[i].pos = towers[7].pos;
+						colUnits[i].x = towers[7].x;
 					else
-						colUnits[i].pos = 1000;
+						colUnits[i].x = 1000;
 
 					// pause longer after each full burst of spawns
 					if(spawnCount >= burstSize) {		
@@ -4025,16 +4019,16 @@ public class GemBoard extends Scene {
 		for(int i = 0; i < gemSlots.length; i++) {
 
 			if(colUnits[i].active) { 
-				colUnitLayer.move(colUnits[i].slot, colUnits[i].pos, colUnits[i].lane);
+				colUnitLayer.move(colUnits[i].id, colUnits[i].x, colUnits[i].y);
 				// Phase 3 and above are left alone. Every other unit at zero health goes to the death
 				// phase.
 				if(colUnits[i].health <= 0 && colUnits[i].phase < 3) colUnits[i].phase = 4;
 				switch(colUnits[i].phase) {
 					case 0:
-						// A frozen unit (mode 2) and one past limit(18) hold their position. pos
+						// A frozen unit (mode 2) and one past limit(18) hold their position. x
 						// is decremented in place as well as passed on.
-						if(colUnitLayer.position(colUnits[i].slot) > colUnitLayer.limit(18) && colUnits[i].mode != 2) {
-							colUnitLayer.move(colUnits[i].slot, colUnits[i].pos -= colUnits[i].step, colUnitLayer.speed(colUnits[i].slot));	
+						if(colUnitLayer.position(colUnits[i].id) > colUnitLayer.limit(18) && colUnits[i].mode != 2) {
+							colUnitLayer.move(colUnits[i].id, colUnits[i].x -= colUnits[i].step, colUnitLayer.speed(colUnits[i].id));	
 						}
 
 						// selectTargets processes every colUnit, and here it runs once per walking
@@ -4044,10 +4038,10 @@ public class GemBoard extends Scene {
 						break;
 					case 1:
 						if(colUnits[i].target  == -1) { colUnits[i].phase = 0; break;	}
-						colUnitLayer.set(colUnits[i].slot, 1);
+						colUnitLayer.set(colUnits[i].id, 1);
 						colUnits[i].step = 0;
 
-						if(colUnits[i].engaged) { 
+						if(colUnits[i].targetsTower) { 
 
 							// nextHit allows at most one hit across these four passes. After the
 							// first, the passes only recheck whether the target died.
@@ -4068,8 +4062,8 @@ public class GemBoard extends Scene {
 									if(towers[colUnits[i].target].health <= 0) {
 										colUnits[i].target = -1;
 										colUnits[i].phase = 0;
-										colUnits[i].engaged = false;
-										colUnitLayer.set(colUnits[i].slot, 0);
+										colUnits[i].targetsTower = false;
+										colUnitLayer.set(colUnits[i].id, 0);
 									}
 
 							}
@@ -4085,7 +4079,7 @@ public class GemBoard extends Scene {
 							if(units[colUnits[i].target].health <= 0) {
 								colUnits[i].target = -1;
 								colUnits[i].phase = 0;
-								colUnitLayer.set(colUnits[i].slot, 0);
+								colUnitLayer.set(colUnits[i].id, 0);
 							}
 
 						}
@@ -4116,33 +4110,33 @@ public class GemBoard extends Scene {
 
 			// Halts a unit that sits exactly spacing ahead of the next, living unit. With spacing
 			// 20, a unit at 300 stops while the next is at 280.
-			if(i + 1 < gemSlots.length && colUnits[i + 1].health > 0 && colUnits[i].pos - spacing == colUnits[i + 1].pos)
+			if(i + 1 < gemSlots.length && colUnits[i + 1].health > 0 && colUnits[i].x - spacing == colUnits[i + 1].x)
 				colUnits[i].step = 0;
 			else
 				colUnits[i].step = 1;
 
 			switch(colUnits[i].mode) {
 				case 1: // damage over time
-					// Deals effectValue once per 1000 for repeats ticks, then returns to mode 0.
-					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {	
+					// Deals effectValue once per 1000 for effectTicks ticks, then returns to mode 0.
+					if(colUnits[i].effectTicks > 0 && super.currentTime >= colUnits[i].nextTick ) {	
 						colUnits[i].health -= colUnits[i].effectValue;		
 						colUnits[i].nextTick = super.currentTime + 1000;	
-						colUnits[i].repeats--;
+						colUnits[i].effectTicks--;
 					}
-					if(colUnits[i].repeats == 0) {
+					if(colUnits[i].effectTicks == 0) {
 						colUnits[i].mode = 0;
 					}
 
 					break;
 				case 2: // freeze
-					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {
+					if(colUnits[i].effectTicks > 0 && super.currentTime >= colUnits[i].nextTick ) {
 						// Walking already skips mode 2, and step is set back to 1 when the effect
 						// ends.
 						colUnits[i].step = 0;
 						colUnits[i].nextTick = super.currentTime + 1000;	
-						colUnits[i].repeats--;
+						colUnits[i].effectTicks--;
 					}
-					if(colUnits[i].repeats == 0) {
+					if(colUnits[i].effectTicks == 0) {
 						colUnits[i].mode = 0;
 						colUnits[i].step = 1;
 					}
@@ -4150,7 +4144,7 @@ public class GemBoard extends Scene {
 
 				case 3: // delays the next hit
 					// As in modes 1 and 2, one repeat is spent per 1000 of elapsed.
-					if(colUnits[i].repeats > 0 && super.currentTime >= colUnits[i].nextTick ) {
+					if(colUnits[i].effectTicks > 0 && super.currentTime >= colUnits[i].nextTick ) {
 					colUnits[i].nextTick = super.currentTime + 1000;
 
 					// nextHit is pushed back only while it lies less than 4000 ahead, which bounds
@@ -4158,10 +4152,10 @@ public class GemBoard extends Scene {
 					if(colUnits[i].nextHit - super.currentTime < 4000)
 					colUnits[i].nextHit += colUnits[i].effectValue;		
 
-					colUnits[i].repeats--;
+					colUnits[i].effectTicks--;
 					}
 
-					if(colUnits[i].repeats == 0) {
+					if(colUnits[i].effectTicks == 0) {
 						colUnits[i].mode = 0;
 					}
 
@@ -4178,14 +4172,14 @@ public class GemBoard extends Scene {
 
 				for(int j = 0; j < 8; j++) {
 
-						switch(colUnits[i].kind){
+						switch(colUnits[i].type){
 
 							case 1: 
-								// The last tower in range wins. engaged is only cleared when that
+								// The last tower in range wins. targetsTower is only cleared when that
 								// tower dies, and while it is set, units are not considered.
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - spacing * 1 <= towers[k].pos){
-										colUnits[i].engaged = true;
+									if(towers[k].health > 0 && colUnits[i].x - spacing * 1 <= towers[k].x){
+										colUnits[i].targetsTower = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
@@ -4193,7 +4187,7 @@ public class GemBoard extends Scene {
 
 								// Among units the last j in range wins, because j runs over all
 								// eight.
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 1 <= units[j].pos) 
+								if(!colUnits[i].targetsTower && units[j].health > 0 && colUnits[i].x - spacing * 1 <= units[j].x) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4203,13 +4197,13 @@ public class GemBoard extends Scene {
 							case 2: 
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - spacing * 2 <= towers[k].pos){
-										colUnits[i].engaged = true;
+									if(towers[k].health > 0 && colUnits[i].x - spacing * 2 <= towers[k].x){
+										colUnits[i].targetsTower = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 2 <= units[j].pos) 
+								if(!colUnits[i].targetsTower && units[j].health > 0 && colUnits[i].x - spacing * 2 <= units[j].x) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4219,14 +4213,14 @@ public class GemBoard extends Scene {
 							case 3:
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - spacing * 1 <= towers[k].pos){
-										colUnits[i].engaged = true;
+									if(towers[k].health > 0 && colUnits[i].x - spacing * 1 <= towers[k].x){
+										colUnits[i].targetsTower = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 1 <= units[j].pos) 
+								if(!colUnits[i].targetsTower && units[j].health > 0 && colUnits[i].x - spacing * 1 <= units[j].x) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4236,14 +4230,14 @@ public class GemBoard extends Scene {
 							case 4:
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - spacing * 6 <= towers[k].pos){
-										colUnits[i].engaged = true;
+									if(towers[k].health > 0 && colUnits[i].x - spacing * 6 <= towers[k].x){
+										colUnits[i].targetsTower = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 6 <= units[j].pos) 
+								if(!colUnits[i].targetsTower && units[j].health > 0 && colUnits[i].x - spacing * 6 <= units[j].x) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4252,14 +4246,14 @@ public class GemBoard extends Scene {
 
 							case 5:
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - spacing * 1 <= towers[k].pos){
-										colUnits[i].engaged = true;
+									if(towers[k].health > 0 && colUnits[i].x - spacing * 1 <= towers[k].x){
+										colUnits[i].targetsTower = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 1 <= units[j].pos) 
+								if(!colUnits[i].targetsTower && units[j].health > 0 && colUnits[i].x - spacing * 1 <= units[j].x) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4269,14 +4263,14 @@ public class GemBoard extends Scene {
 							case 6: 
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - spacing * 6 <= towers[k].pos){
-										colUnits[i].engaged = true;
+									if(towers[k].health > 0 && colUnits[i].x - spacing * 6 <= towers[k].x){
+										colUnits[i].targetsTower = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
 
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 6 <= units[j].pos) 
+								if(!colUnits[i].targetsTower && units[j].health > 0 && colUnits[i].x - spacing * 6 <= units[j].x) 
 								{	
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4286,13 +4280,13 @@ public class GemBoard extends Scene {
 							case 7:
 
 								for(int k = 0; k < 4; k++) {
-									if(towers[k].health > 0 && colUnits[i].pos - spacing * 4 <= towers[k].pos){
-										colUnits[i].engaged = true;
+									if(towers[k].health > 0 && colUnits[i].x - spacing * 4 <= towers[k].x){
+										colUnits[i].targetsTower = true;
 										colUnits[i].phase = 1;
 										colUnits[i].target = k;
 									}
 								}
-								if(!colUnits[i].engaged && units[j].health > 0 && colUnits[i].pos - spacing * 4 <= units[j].pos) 
+								if(!colUnits[i].targetsTower && units[j].health > 0 && colUnits[i].x - spacing * 4 <= units[j].x) 
 								{
 									colUnits[i].phase = 1; 
 									colUnits[i].target = j; 
@@ -4323,20 +4317,20 @@ public class GemBoard extends Scene {
     public void updateUnitStates() {
         for (int i = 0; i<gemSlots.length ; i++) {
 
-            switch(colUnits[i].kind) {
+            switch(colUnits[i].type) {
                 case 1:
                     // update state
                     if (colUnits[i].state == 4) {
                         // The step to state 5 happens only on a call where the sprite is not
                         // already in state 2. Otherwise the unit stays in state 4.
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4344,14 +4338,14 @@ public class GemBoard extends Scene {
                 case 2:
                     // update state
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4359,14 +4353,14 @@ public class GemBoard extends Scene {
                 case 3:
                 	// update state
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4379,7 +4373,7 @@ public class GemBoard extends Scene {
                         // next call. Slot 2 serves kind 6 and slot 0 serves kind 7 in the same
                         // way.
                         if (projectileLayer.stateOf(1) != 3) {
-                            projectileLayer.place(1,colUnitLayer.positionOf(colUnits[i].spriteId), baseY);
+                            projectileLayer.place(1,colUnitLayer.positionOf(colUnits[i].id), baseY);
                             projectileLayer.setState(1, 3);
                             colUnits[i].state = 2;
                         }
@@ -4397,14 +4391,14 @@ public class GemBoard extends Scene {
                     // This is not an else of the projectileLayer block. A unit that just left state 2 is
                     // now at 0, so this block only acts on colUnits already in state 4 or 5.
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4412,14 +4406,14 @@ public class GemBoard extends Scene {
                 case 5:
                 	// update state
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4428,7 +4422,7 @@ public class GemBoard extends Scene {
                 	// update state
                     if (colUnits[i].state == 1) {
                         if (projectileLayer.stateOf(2) != 3) {
-                            projectileLayer.place(2,colUnitLayer.positionOf(colUnits[i].spriteId), baseY);
+                            projectileLayer.place(2,colUnitLayer.positionOf(colUnits[i].id), baseY);
                             projectileLayer.setState(2, 3);
                             colUnits[i].state = 2;
                         }
@@ -4442,14 +4436,14 @@ public class GemBoard extends Scene {
                     }
 
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4458,7 +4452,7 @@ public class GemBoard extends Scene {
                 	// update state
                     if (colUnits[i].state == 1) {
                         if (projectileLayer.stateOf(0) != 3) {
-                            projectileLayer.place(0,colUnitLayer.positionOf(colUnits[i].spriteId), baseY);
+                            projectileLayer.place(0,colUnitLayer.positionOf(colUnits[i].id), baseY);
                             projectileLayer.setState(0, 3);
                             colUnits[i].state = 2;
                         }
@@ -4472,17 +4466,17 @@ public class GemBoard extends Scene {
                     }
 
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].spriteId, 2);
+                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setState(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].spriteId) == 3 ) {
+                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
                             // Only kind 7 sets its sprite to state 4 when the finish animation
                             // reports 3.
-                            colUnitLayer.setState(colUnits[i].spriteId, 4);
+                            colUnitLayer.setState(colUnits[i].id, 4);
                             colUnits[i].state = 0;
                         }
                     }
@@ -4505,14 +4499,14 @@ public class GemBoard extends Scene {
                     // Spawned enemies line up one spacing apart to the right of towers[4]. For
                     // example, towers[4].x = 100 and spacing = 20 put enemy 2 at 140.
                     enemies[i].x = towers[4].x + i * spacing ;
-                    enemies[i].speed = 1;
+                    enemies[i].step = 1;
                 }
             }
         }
 
         for (int i = 0; i<enemyLanes.length ; i++){
             if (enemies[i].active){
-            	enemyLayer.place(enemies[i].spriteId, enemies[i].x , enemies[i].y);
+            	enemyLayer.place(enemies[i].id, enemies[i].x , enemies[i].y);
 
                 // Only phases below 3 switch to the dying phase 4, so a unit in phase 4 or 5 is
                 // not restarted. Phase 5 has no case below, so such a unit keeps its place and
@@ -4524,14 +4518,14 @@ public class GemBoard extends Scene {
                 switch(enemies[i].phase) {
                     case 0:
                         // advance unless slowed
-                    	if (enemyLayer.positionOf(enemies[i].spriteId) > enemyLayer.limit(18) && enemies[i].mode != 2) {
+                    	if (enemyLayer.positionOf(enemies[i].id) > enemyLayer.limit(18) && enemies[i].mode != 2) {
                         	// The enemy moves left only while its sprite is right of limit(18) and
                         	// mode is not 2. x is decremented inside the argument, so the field
                         	// and the sprite move together.
-                        	enemyLayer.place(enemies[i].spriteId, enemies[i].x -= enemies[i].speed, enemyLayer.speedOf(enemies[i].spriteId));
+                        	enemyLayer.place(enemies[i].id, enemies[i].x -= enemies[i].step, enemyLayer.speedOf(enemies[i].id));
                         }
                         // Reruns the whole target and duration scan once for every phase-0 enemy.
-                        // The nextTime checks keep repeated calls from applying a duration effect
+                        // The nextTick checks keep repeated calls from applying a duration effect
                         // twice within one interval. If no enemy is walking, duration effects do
                         // not advance from here.
                         updateEnemyTargets();
@@ -4543,10 +4537,10 @@ public class GemBoard extends Scene {
                             enemies[i].phase = 0;
                             break;
                         }
-                        enemyLayer.setState(enemies[i].spriteId, 1);
-                        enemies[i].speed = 0;
+                        enemyLayer.setState(enemies[i].id, 1);
+                        enemies[i].step = 0;
 
-                        if (enemies[i].engaged) {
+                        if (enemies[i].targetsTower) {
                             // The loop runs up to four times but lands at most one hit. After a
                             // hit, nextHit lies NORMAL_INTERVAL past currentTime, so later passes
                             // only recheck the target.
@@ -4556,7 +4550,7 @@ public class GemBoard extends Scene {
                                     enemies[i].nextHit = currentTime + NORMAL_INTERVAL;
                                     enemies[i].state = 1;
                                     if (enemies[i].target == 0){
-                                        // A hit on soldier 0 also sets entry 0 of towerLayer to
+                                        // A hit on tower 0 also sets entry 0 of towerLayer to
                                         // state 27.
                                         towerLayer.setState(0, 27);
                                     }
@@ -4572,18 +4566,18 @@ public class GemBoard extends Scene {
 
                                 // target dead
                                 if (towers[enemies[i].target].health <= 0){
-                                    // Clearing engaged lets the next search pick units again.
+                                    // Clearing targetsTower lets the next search pick units again.
                                     enemies[i].target = -1;
                                     enemies[i].phase = 0;
-                                    enemies[i].engaged = false;
-                                    enemyLayer.setState(enemies[i].spriteId, 0);
+                                    enemies[i].targetsTower = false;
+                                    enemyLayer.setState(enemies[i].id, 0);
                                 }
                             } break;
 
                         }
                         else {
 
-                            // A target that is not engaged indexes units, not towers. engaged
+                            // Without targetsTower the target indexes units, not towers. targetsTower
                             // stays false when that unit dies.
                             if (currentTime >= enemies[i].nextHit) {
                                 units[enemies[i].target].health -= enemies[i].damage;
@@ -4595,7 +4589,7 @@ public class GemBoard extends Scene {
                             if (units[enemies[i].target].health <= 0){
                                 enemies[i].target = -1;
                                 enemies[i].phase = 0;
-                                enemyLayer.setState(enemies[i].spriteId, 0);
+                                enemyLayer.setState(enemies[i].id, 0);
                             }
 
                             break;
@@ -4604,7 +4598,7 @@ public class GemBoard extends Scene {
                     // Dying: the enemy stops, and state 4 hands it to updateEnemyStates, which
                     // moves it to phase 5.
                     case 4:
-                        enemies[i].speed = 0;
+                        enemies[i].step = 0;
                     	enemies[i].state = 4;
                         break;
 
@@ -4614,7 +4608,7 @@ public class GemBoard extends Scene {
     }
 
     /**
-     * For each enemy, sets speed from spacing, ticks the active duration effect, and picks a
+     * For each enemy, sets step from spacing, ticks the active duration effect, and picks a
      * target when none is held.
      */
     public void updateEnemyTargets(){
@@ -4623,61 +4617,61 @@ public class GemBoard extends Scene {
             if (i > 0 && enemies[i-1].health > 0 ) {
                 // Enemy i-1 spawns one spacing ahead of enemy i, so enemy i stops only when enemy
                 // i-1 is alive and exactly one spacing to its left. For example, with spacing 20, i at
-                // 140 and i-1 at 120, enemy i stops. Any other gap, and the first slot, get speed 1.
+                // 140 and i-1 at 120, enemy i stops. Any other gap, and the first slot, get step 1.
                 // During mode 2 the enemy is held by the mode check in updateEnemies, not by this
-                // speed.
+                // step.
                 if (enemies[i].x - spacing == enemies[i-1].x) {
-                    enemies[i].speed = 0;   
+                    enemies[i].step = 0;   
                 }
                 else {
-                    enemies[i].speed = 1;
+                    enemies[i].step = 1;
                 }
             }
             else {
-                enemies[i].speed = 1;
+                enemies[i].step = 1;
             }
 
             // manage duration
             switch (enemies[i].mode) {
                 case 1: // damage over time
                     // Each interval takes effectValue off health and spends one shot. For example,
-                    // shots 3 and effectValue 10 take 30 over three intervals, the first at once if
-                    // nextTime has already passed.
-                    if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
+                    // effectTicks 3 and effectValue 10 take 30 over three intervals, the first at once if
+                    // nextTick has already passed.
+                    if (enemies[i].effectTicks > 0 && currentTime >= enemies[i].nextTick) {
                         enemies[i].health -= enemies[i].effectValue;
-                        enemies[i].nextTime = currentTime + NORMAL_INTERVAL;
-                        enemies[i].shots -= 1;
+                        enemies[i].nextTick = currentTime + NORMAL_INTERVAL;
+                        enemies[i].effectTicks -= 1;
                     }
-                    // At zero shots the effect clears. If shots is already 0 on entry, it clears
+                    // At zero effectTicks the effect clears. If effectTicks is already 0 on entry, it clears
                     // without applying anything.
-                    if (enemies[i].shots  == 0) {
+                    if (enemies[i].effectTicks  == 0) {
                         enemies[i].mode = 0;
                     }    
                     break;
                 case 2: // stop moving
-                    if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
-                    	enemies[i].speed = 0;
-                    	enemies[i].nextTime = currentTime + NORMAL_INTERVAL;
-                        enemies[i].shots -= 1;
+                    if (enemies[i].effectTicks > 0 && currentTime >= enemies[i].nextTick) {
+                    	enemies[i].step = 0;
+                    	enemies[i].nextTick = currentTime + NORMAL_INTERVAL;
+                        enemies[i].effectTicks -= 1;
                     } 
-                    if (enemies[i].shots  == 0) {
+                    if (enemies[i].effectTicks  == 0) {
                         enemies[i].mode = 0;
                         // Speed is restored only when the stop runs out.
-                        enemies[i].speed = 1;
+                        enemies[i].step = 1;
                     }
                     break;
                 case 3: // delay next attack
-                    if (enemies[i].shots > 0 && currentTime >= enemies[i].nextTime) {
+                    if (enemies[i].effectTicks > 0 && currentTime >= enemies[i].nextTick) {
                         // Pushes nextHit later by effectValue only while the next hit is less than 4000
                         // away, in currentTime's units. For example, a gap of 3500 and effectValue 1000
                         // give 4500. A shot is spent whether or not the push happens.
                         if (enemies[i].nextHit - currentTime <4000 ) {
                             enemies[i].nextHit += enemies[i].effectValue; 
                         }
-                        enemies[i].nextTime = currentTime + NORMAL_INTERVAL;
-                        enemies[i].shots -= 1;
+                        enemies[i].nextTick = currentTime + NORMAL_INTERVAL;
+                        enemies[i].effectTicks -= 1;
                     }
-                    if (enemies[i].shots  == 0) {
+                    if (enemies[i].effectTicks  == 0) {
                         enemies[i].mode = 0;
                     }
                     break;
@@ -4686,14 +4680,14 @@ public class GemBoard extends Scene {
             // find target
             if (enemies[i].target == -1 && enemies[i].health > 0) {
                 // The search runs only when no target is held, so a held target is kept until it
-                // dies. j walks the eight units, and the soldier scan inside repeats for every j
+                // dies. j walks the eight units, and the tower scan inside repeats for every j
                 // with the same result.
                 for (int j = 0; j<8 ; j++) {
                     // Kinds outside 1 to 7 never get a target.
-                    switch (enemies[i].kind) {
+                    switch (enemies[i].type) {
                         case 1: 
                             // Soldiers are checked before units. Later indices overwrite earlier
-                            // ones, so the highest-indexed living soldier in reach wins.
+                            // ones, so the highest-indexed living tower in reach wins.
                             for (int k = 0; k<4; k++){
                                 if (towers[k].health > 0) { // still alive
                                     // Reach is spacing times a factor per kind: 1 for kinds 1, 3 and
@@ -4701,15 +4695,15 @@ public class GemBoard extends Scene {
                                     // example, kind 2 at x 200 with spacing 20 reaches towers at x
                                     // 160 or more.
                                     if (enemies[i].x - (spacing*1) <= towers[k].x) {
-                                        enemies[i].engaged = true;
+                                        enemies[i].targetsTower = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            // A living unit is taken only when no soldier is engaged, and by
+                            // A living unit is taken only when no tower is targeted, and by
                             // position. Over the j loop, the last unit in reach wins.
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].pos) {
+                            if (!enemies[i].targetsTower && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].x) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4719,13 +4713,13 @@ public class GemBoard extends Scene {
                             for (int k = 0; k<4; k++){
                                 if (towers[k].health > 0) { // still alive
                                     if (enemies[i].x - (spacing*2) <= towers[k].x) {
-                                        enemies[i].engaged = true;
+                                        enemies[i].targetsTower = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*2) <= units[j].pos) {
+                            if (!enemies[i].targetsTower && units[j].health > 0 && enemies[i].x - (spacing*2) <= units[j].x) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4735,13 +4729,13 @@ public class GemBoard extends Scene {
                             for (int k = 0; k<4; k++){
                                 if (towers[k].health > 0) { // still alive
                                     if (enemies[i].x - (spacing*1) <= towers[k].x) {
-                                        enemies[i].engaged = true;
+                                        enemies[i].targetsTower = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].pos) {
+                            if (!enemies[i].targetsTower && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].x) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4750,13 +4744,13 @@ public class GemBoard extends Scene {
                             for (int k = 0; k<4; k++){
                                 if (towers[k].health > 0) { // still alive
                                     if (enemies[i].x - (spacing*6) <= towers[k].x) {
-                                        enemies[i].engaged = true;
+                                        enemies[i].targetsTower = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*6) <= units[j].pos) {
+                            if (!enemies[i].targetsTower && units[j].health > 0 && enemies[i].x - (spacing*6) <= units[j].x) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4765,13 +4759,13 @@ public class GemBoard extends Scene {
                             for (int k = 0; k<4; k++){
                                 if (towers[k].health > 0) { // still alive
                                     if (enemies[i].x - (spacing*1) <= towers[k].x) {
-                                        enemies[i].engaged = true;
+                                        enemies[i].targetsTower = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].pos) {
+                            if (!enemies[i].targetsTower && units[j].health > 0 && enemies[i].x - (spacing*1) <= units[j].x) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4780,13 +4774,13 @@ public class GemBoard extends Scene {
                             for (int k = 0; k<4; k++){
                                 if (towers[k].health > 0) { // still alive
                                     if (enemies[i].x - (spacing*6) <= towers[k].x) {
-                                        enemies[i].engaged = true;
+                                        enemies[i].targetsTower = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*6) <= units[j].pos) {
+                            if (!enemies[i].targetsTower && units[j].health > 0 && enemies[i].x - (spacing*6) <= units[j].x) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4795,13 +4789,13 @@ public class GemBoard extends Scene {
                             for (int k = 0; k<4; k++){
                                 if (towers[k].health > 0) { // still alive
                                     if (enemies[i].x - (spacing*4) <= towers[k].x) {
-                                        enemies[i].engaged = true;
+                                        enemies[i].targetsTower = true;
                                         enemies[i].phase = 1;
                                         enemies[i].target = k;
                                     }
                                 }
                             }
-                            if (!enemies[i].engaged && units[j].health > 0 && enemies[i].x - (spacing*4) <= units[j].pos) {
+                            if (!enemies[i].targetsTower && units[j].health > 0 && enemies[i].x - (spacing*4) <= units[j].x) {
                                 enemies[i].phase = 1;
                                 enemies[i].target = j;
                             } 
@@ -4824,18 +4818,18 @@ public class GemBoard extends Scene {
         for (int i = 0; i<enemyLanes.length ; i++) {
 
             //  handle animation
-            switch(enemies[i].kind) {
+            switch(enemies[i].type) {
                 case 1:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
+                            enemyLayer.setState(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4843,14 +4837,14 @@ public class GemBoard extends Scene {
                 case 2:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
+                            enemyLayer.setState(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4858,14 +4852,14 @@ public class GemBoard extends Scene {
                 case 3:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
+                            enemyLayer.setState(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4876,7 +4870,7 @@ public class GemBoard extends Scene {
                         if (projectileLayer.stateOf(1) != 3) {
                             // The effect is placed at the enemy sprite's position on row y. The
                             // enemy returns to phase 1 when the slot reports 4.
-                            projectileLayer.place(1,enemyLayer.positionOf(enemies[i].spriteId), baseY);
+                            projectileLayer.place(1,enemyLayer.positionOf(enemies[i].id), baseY);
                             projectileLayer.setState(1, 3);
                             enemies[i].state = 2;
                         }
@@ -4890,14 +4884,14 @@ public class GemBoard extends Scene {
                     }
 
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
+                            enemyLayer.setState(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4905,14 +4899,14 @@ public class GemBoard extends Scene {
                 case 5:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
+                            enemyLayer.setState(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4921,7 +4915,7 @@ public class GemBoard extends Scene {
                     // update state
                     if (enemies[i].state == 1) {
                         if (projectileLayer.stateOf(2) != 3) {
-                            projectileLayer.place(2, enemyLayer.positionOf(enemies[i].spriteId), baseY);
+                            projectileLayer.place(2, enemyLayer.positionOf(enemies[i].id), baseY);
                             projectileLayer.setState(2, 3);
                             enemies[i].state = 2;
                         }
@@ -4934,14 +4928,14 @@ public class GemBoard extends Scene {
                     }
 
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
+                            enemyLayer.setState(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
+                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4950,7 +4944,7 @@ public class GemBoard extends Scene {
                     // update state
                     if (enemies[i].state == 1) {
                         if (projectileLayer.stateOf(0) != 3) {
-                            projectileLayer.place(0,enemyLayer.positionOf(enemies[i].spriteId), baseY);
+                            projectileLayer.place(0,enemyLayer.positionOf(enemies[i].id), baseY);
                             projectileLayer.setState(0, 3);
                             enemies[i].state = 2;
                         }
@@ -4964,15 +4958,15 @@ public class GemBoard extends Scene {
                     }
 
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) != 2 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 2);
+                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
+                            enemyLayer.setState(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].spriteId) == 3 ) {
-                            enemyLayer.setState(enemies[i].spriteId, 4);
+                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
+                            enemyLayer.setState(enemies[i].id, 4);
                             enemies[i].state = 0;
                         }
                     }
@@ -4992,14 +4986,14 @@ public class GemBoard extends Scene {
                     backUnits[i].active = true;
                     // Same spacing as enemies, measured from towers[5].
                     backUnits[i].x = towers[5].x + i * spacing ;
-                	backUnits[i].speed = 1;
+                	backUnits[i].step = 1;
                 }
             }
         }
 
         for (int i = 0; i<backSlots.length ; i++){
             if (backUnits[i].active){
-                backUnitLayer.place(backUnits[i].spriteId, backUnits[i].x , backUnits[i].y);
+                backUnitLayer.place(backUnits[i].id, backUnits[i].x , backUnits[i].y);
 
                 // As for enemies, only phases below 3 enter the dying phase 4.
                 if (backUnits[i].health <= 0  && backUnits[i].state < 3 ){
@@ -5009,69 +5003,69 @@ public class GemBoard extends Scene {
                 switch(backUnits[i].state) {
                     case 0:
                         // advance unless slowed
-                        if (backUnitLayer.positionOf(backUnits[i].spriteId) > backUnitLayer.limit(18)  && backUnits[i].mode != 2) {
-                        	backUnitLayer.place(backUnits[i].spriteId, backUnits[i].x -= backUnits[i].speed, backUnitLayer.speedOf(backUnits[i].spriteId));
+                        if (backUnitLayer.positionOf(backUnits[i].id) > backUnitLayer.limit(18)  && backUnits[i].mode != 2) {
+                        	backUnitLayer.place(backUnits[i].id, backUnits[i].x -= backUnits[i].step, backUnitLayer.speedOf(backUnits[i].id));
                         }
                         updateLeftUnits();
                         break;
                     case 1:
-                        if (backUnits[i].targetIndex == -1){
+                        if (backUnits[i].target == -1){
                         	backUnits[i].state = 0;
                             break;
                         }
-                        backUnitLayer.setState(backUnits[i].spriteId, 1);
-                        backUnits[i].speed = 0;
+                        backUnitLayer.setState(backUnits[i].id, 1);
+                        backUnits[i].step = 0;
 
                         // The same rules as the enemy attack apply: at most one hit per
-                        // NORMAL_INTERVAL, soldier targets while engaged, and unit targets
+                        // NORMAL_INTERVAL, tower targets while targetsTower is set, and unit targets
                         // otherwise.
-                        if (backUnits[i].hasTarget) {
+                        if (backUnits[i].targetsTower) {
                             for (int j = 0; j < 4; j ++){
-                                if (currentTime >= backUnits[i].timer) {
-                                    towers[backUnits[i].targetIndex].health -= backUnits[i].damage;
-                                    backUnits[i].timer = currentTime + NORMAL_INTERVAL;
+                                if (currentTime >= backUnits[i].nextHit) {
+                                    towers[backUnits[i].target].health -= backUnits[i].damage;
+                                    backUnits[i].nextHit = currentTime + NORMAL_INTERVAL;
                                     backUnits[i].phase = 1;
-                                    if (backUnits[i].targetIndex == 0){
+                                    if (backUnits[i].target == 0){
                                         towerLayer.setState(0, 27);
                                     }
 
                                 }
 
-                                if (backUnits[i].targetIndex == -1){
+                                if (backUnits[i].target == -1){
                                 	backUnits[i].state = 0;
                                     break;
                                 }
 
                                 // target dead
-                                if (towers[backUnits[i].targetIndex].health <= 0){
-                                	backUnits[i].targetIndex = -1;
+                                if (towers[backUnits[i].target].health <= 0){
+                                	backUnits[i].target = -1;
                                 	backUnits[i].state = 0;
-                                	backUnits[i].hasTarget = false;
-                                    backUnitLayer.setState(backUnits[i].spriteId, 0);
+                                	backUnits[i].targetsTower = false;
+                                    backUnitLayer.setState(backUnits[i].id, 0);
                                 }
                             } break;
 
                         }
                         else {
 
-                            if (currentTime >= backUnits[i].timer) {
-                                units[backUnits[i].targetIndex].health -= backUnits[i].damage;
-                                backUnits[i].timer = currentTime + NORMAL_INTERVAL;
+                            if (currentTime >= backUnits[i].nextHit) {
+                                units[backUnits[i].target].health -= backUnits[i].damage;
+                                backUnits[i].nextHit = currentTime + NORMAL_INTERVAL;
                                 backUnits[i].phase = 1;
                             }
 
                             // target dead
-                            if (units[backUnits[i].targetIndex].health <= 0){
-                                backUnits[i].targetIndex = -1;
+                            if (units[backUnits[i].target].health <= 0){
+                                backUnits[i].target = -1;
                                 backUnits[i].state = 0;
-                                backUnitLayer.setState(backUnits[i].spriteId, 0);
+                                backUnitLayer.setState(backUnits[i].id, 0);
                             }
 
                             break;
                         }
 
                     case 4:
-                        backUnits[i].speed = 0;
+                        backUnits[i].step = 0;
                         backUnits[i].phase = 4;
                         break;
 
@@ -5090,60 +5084,60 @@ public class GemBoard extends Scene {
 		for (int i = 0; i < backSlots.length; i++) {
 			// A unit halts only when the one ahead of it (spawned at the lower index) is alive and
 			// exactly one spacing lower in x. Any other gap keeps it moving. The first unit always
-			// starts at speed 1.
+			// starts at step 1.
 			if ((((i - 1) >= 0) && (backUnits[(i - 1)].health > 0)) && (backUnits[i].x - spacing == backUnits[(i - 1)].x)) {
-				backUnits[i].speed = 0;
+				backUnits[i].step = 0;
 			} else {
-				backUnits[i].speed = 1;
+				backUnits[i].step = 1;
 			}
 			switch (backUnits[i].mode) {
 				case 1 :
-					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
+					if (backUnits[i].effectTicks > 0 && clock >= backUnits[i].nextTick) {
 						backUnits[i].health -= backUnits[i].effectValue;
 						backUnits[i].nextTick = clock + 1000;
-						backUnits[i].count--;
+						backUnits[i].effectTicks--;
 					}
-					// A mode entered with count 0 is cleared on the first call.
-					if (backUnits[i].count == 0) {
+					// A mode entered with effectTicks 0 is cleared on the first call.
+					if (backUnits[i].effectTicks == 0) {
 						backUnits[i].mode = 0;
 					}
 					break;
 				case 2 :
-					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
+					if (backUnits[i].effectTicks > 0 && clock >= backUnits[i].nextTick) {
 						// Speed is zeroed only on a call where a tick fires. Between ticks the
 						// spacing rule above sets it.
-						backUnits[i].speed = 0;
+						backUnits[i].step = 0;
 						backUnits[i].nextTick = clock + 1000;
-						backUnits[i].count--;
+						backUnits[i].effectTicks--;
 					}
-					if (backUnits[i].count == 0) {
+					if (backUnits[i].effectTicks == 0) {
 						backUnits[i].mode = 0;
-						backUnits[i].speed = 1;
+						backUnits[i].step = 1;
 					}
 					break;
 				case 3 :
-					// Pushes timer later while it is under 4000 ahead of clock, so it can end up
-					// to effectValue past that. Example: clock 10000, timer 13500, effectValue 1000 gives a
-					// gap of 3500, so timer becomes 14500. As in modes 1 and 2, one count is
+					// Pushes nextHit later while it is under 4000 ahead of clock, so it can end up
+					// to effectValue past that. Example: clock 10000, nextHit 13500, effectValue 1000 gives a
+					// gap of 3500, so nextHit becomes 14500. As in modes 1 and 2, one count is
 					// spent per 1000 of clock.
-					if (backUnits[i].count > 0 && clock >= backUnits[i].nextTick) {
+					if (backUnits[i].effectTicks > 0 && clock >= backUnits[i].nextTick) {
 						backUnits[i].nextTick = clock + 1000;
-						gapPx = backUnits[i].timer - clock;
+						gapPx = backUnits[i].nextHit - clock;
 						if ((gapPx) < 4000) {
-							backUnits[i].timer += backUnits[i].effectValue;
+							backUnits[i].nextHit += backUnits[i].effectValue;
 						}
-						backUnits[i].count--;
+						backUnits[i].effectTicks--;
 					}
-					if (backUnits[i].count == 0) {
+					if (backUnits[i].effectTicks == 0) {
 						backUnits[i].mode = 0;
 					}
 					break;
 			}
-			// targetIndex holds either a tower index (0-3) or a units index (0-7), and hasTarget
+			// target holds either a tower index (0-3) or a units index (0-7), and targetsTower
 			// says which. No search is made while a target is held.
-			if (backUnits[i].targetIndex == -1 && backUnits[i].health > 0) {
+			if (backUnits[i].target == -1 && backUnits[i].health > 0) {
 				for (int k = 0; k < 8; k++) {
-					switch (backUnits[i].kind) {
+					switch (backUnits[i].type) {
 						case 1 :
 							for (int j = 0; j < 4; j++) {
 								// Something is in reach when its x is at least this x minus reach,
@@ -5152,94 +5146,94 @@ public class GemBoard extends Scene {
 								// x 300 gives a bound of 260, so a tower at 270 qualifies. Of the
 								// living towers in reach, the highest index wins.
 								if (towers[j].health > 0 && backUnits[i].x - spacing * 1 <= towers[j].x) {
-									backUnits[i].hasTarget = true;
+									backUnits[i].targetsTower = true;
 									backUnits[i].state = 1;
-									backUnits[i].targetIndex = j;
+									backUnits[i].target = j;
 								}
 							}
 							// Units are taken only while no tower is targeted. Living ones are matched
 							// by position, and the highest matching k wins.
-							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].pos) {
+							if (!backUnits[i].targetsTower && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].x) {
 								backUnits[i].state = 1;
-								backUnits[i].targetIndex = k;
+								backUnits[i].target = k;
 							}
 							break;
 						case 2 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && backUnits[i].x - spacing * 2 <= towers[j].x) {
-									backUnits[i].hasTarget = true;
+									backUnits[i].targetsTower = true;
 									backUnits[i].state = 1;
-									backUnits[i].targetIndex = j;
+									backUnits[i].target = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 2 <= units[k].pos) {
+							if (!backUnits[i].targetsTower && units[k].health > 0 && backUnits[i].x - spacing * 2 <= units[k].x) {
 								backUnits[i].state = 1;
-								backUnits[i].targetIndex = k;
+								backUnits[i].target = k;
 							}
 							break;
 						case 3 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && backUnits[i].x - spacing * 1 <= towers[j].x) {
-									backUnits[i].hasTarget = true;
+									backUnits[i].targetsTower = true;
 									backUnits[i].state = 1;
-									backUnits[i].targetIndex = j;
+									backUnits[i].target = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].pos) {
+							if (!backUnits[i].targetsTower && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].x) {
 								backUnits[i].state = 1;
-								backUnits[i].targetIndex = k;
+								backUnits[i].target = k;
 							}
 							break;
 						case 4 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && backUnits[i].x - spacing * 6 <= towers[j].x) {
-									backUnits[i].hasTarget = true;
+									backUnits[i].targetsTower = true;
 									backUnits[i].state = 1;
-									backUnits[i].targetIndex = j;
+									backUnits[i].target = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 6 <= units[k].pos) {
+							if (!backUnits[i].targetsTower && units[k].health > 0 && backUnits[i].x - spacing * 6 <= units[k].x) {
 								backUnits[i].state = 1;
-								backUnits[i].targetIndex = k;
+								backUnits[i].target = k;
 							}
 							break;
 						case 5 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && backUnits[i].x - spacing * 1 <= towers[j].x) {
-									backUnits[i].hasTarget = true;
+									backUnits[i].targetsTower = true;
 									backUnits[i].state = 1;
-									backUnits[i].targetIndex = j;
+									backUnits[i].target = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].pos) {
+							if (!backUnits[i].targetsTower && units[k].health > 0 && backUnits[i].x - spacing * 1 <= units[k].x) {
 								backUnits[i].state = 1;
-								backUnits[i].targetIndex = k;
+								backUnits[i].target = k;
 							}
 							break;
 						case 6 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && backUnits[i].x - spacing * 6 <= towers[j].x) {
-									backUnits[i].hasTarget = true;
+									backUnits[i].targetsTower = true;
 									backUnits[i].state = 1;
-									backUnits[i].targetIndex = j;
+									backUnits[i].target = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 6 <= units[k].pos) {
+							if (!backUnits[i].targetsTower && units[k].health > 0 && backUnits[i].x - spacing * 6 <= units[k].x) {
 								backUnits[i].state = 1;
-								backUnits[i].targetIndex = k;
+								backUnits[i].target = k;
 							}
 							break;
 						case 7 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && backUnits[i].x - spacing * 4 <= towers[j].x) {
-									backUnits[i].hasTarget = true;
+									backUnits[i].targetsTower = true;
 									backUnits[i].state = 1;
-									backUnits[i].targetIndex = j;
+									backUnits[i].target = j;
 								}
 							}
-							if (!backUnits[i].hasTarget && units[k].health > 0 && backUnits[i].x - spacing * 4 <= units[k].pos) {
+							if (!backUnits[i].targetsTower && units[k].health > 0 && backUnits[i].x - spacing * 4 <= units[k].x) {
 								backUnits[i].state = 1;
-								backUnits[i].targetIndex = k;
+								backUnits[i].target = k;
 							}
 							break;
 					}
@@ -5255,17 +5249,17 @@ public class GemBoard extends Scene {
      */
     public void runLeftCommands() {
 		for (int i = 0; i < backSlots.length; i++) {
-			switch (backUnits[i].kind) {
+			switch (backUnits[i].type) {
 				case 1 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
-							backUnitLayer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
+							backUnitLayer.setState(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5273,14 +5267,14 @@ public class GemBoard extends Scene {
 					break;
 				case 2 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
-							backUnitLayer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
+							backUnitLayer.setState(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5288,14 +5282,14 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
-							backUnitLayer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
+							backUnitLayer.setState(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5307,7 +5301,7 @@ public class GemBoard extends Scene {
 					// state 1.
 					if (backUnits[i].phase == 1) {
 						if (projectileLayer.stateOf(1) != 3) {
-							projectileLayer.placeUnit(1, backUnitLayer.positionOf(backUnits[i].slot), baseY);
+							projectileLayer.placeUnit(1, backUnitLayer.positionOf(backUnits[i].id), baseY);
 							projectileLayer.setState(1, 3);
 							backUnits[i].phase = 2;
 						}
@@ -5320,14 +5314,14 @@ public class GemBoard extends Scene {
 							}
 						} else {
 							if (backUnits[i].phase == 4) {
-								if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
-									backUnitLayer.setState(backUnits[i].slot, 2);
+								if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
+									backUnitLayer.setState(backUnits[i].id, 2);
 									backUnits[i].state = 5;
 									backUnits[i].phase = 5;
 								}
 							} else {
 								if (backUnits[i].phase == 5) {
-									if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
+									if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
 										backUnits[i].phase = 0;
 									}
 								}
@@ -5337,14 +5331,14 @@ public class GemBoard extends Scene {
 					break;
 				case 5 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
-							backUnitLayer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
+							backUnitLayer.setState(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5353,7 +5347,7 @@ public class GemBoard extends Scene {
 				case 6 :
 					if (backUnits[i].phase == 1) {
 						if (projectileLayer.stateOf(2) != 3) {
-							projectileLayer.placeUnit(2, backUnitLayer.positionOf(backUnits[i].slot), baseY);
+							projectileLayer.placeUnit(2, backUnitLayer.positionOf(backUnits[i].id), baseY);
 							projectileLayer.setState(2, 3);
 							backUnits[i].phase = 2;
 						}
@@ -5369,14 +5363,14 @@ public class GemBoard extends Scene {
 					// Unlike kinds 4 and 7, kind 6 tests this chain in the same pass as the launch
 					// chain above, not as its else branch.
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
-							backUnitLayer.setState(backUnits[i].slot, 2);
+						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
+							backUnitLayer.setState(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
+							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5385,7 +5379,7 @@ public class GemBoard extends Scene {
 				case 7 :
 					if (backUnits[i].phase == 1) {
 						if (projectileLayer.stateOf(0) != 3) {
-							projectileLayer.placeUnit(0, backUnitLayer.positionOf(backUnits[i].slot), baseY);
+							projectileLayer.placeUnit(0, backUnitLayer.positionOf(backUnits[i].id), baseY);
 							projectileLayer.setState(0, 3);
 							backUnits[i].phase = 2;
 						}
@@ -5398,17 +5392,17 @@ public class GemBoard extends Scene {
 							}
 						} else {
 							if (backUnits[i].phase == 4) {
-								if (backUnitLayer.stateOf(backUnits[i].slot) != 2) {
-									backUnitLayer.setState(backUnits[i].slot, 2);
+								if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
+									backUnitLayer.setState(backUnits[i].id, 2);
 									backUnits[i].state = 5;
 									backUnits[i].phase = 5;
 								}
 							} else {
 								if (backUnits[i].phase == 5) {
-									if (backUnitLayer.stateOf(backUnits[i].slot) == 3) {
+									if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
 										// Only kind 7 sets renderer state 4 when the phase 5 wait
 										// ends.
-										backUnitLayer.setState(backUnits[i].slot, 4);
+										backUnitLayer.setState(backUnits[i].id, 4);
 										backUnits[i].phase = 0;
 									}
 								}
@@ -5436,14 +5430,14 @@ public class GemBoard extends Scene {
 						// Members are lined up behind tower 6 one spacing apart. Example: tower x
 						// 500, spacing 20 puts member 2 at 540.
 						groupE[i].x = towers[6].x + (i * spacing);
-						groupE[i].speed = 1;
+						groupE[i].step = 1;
 					}
 				}
 			}
 		}
 		for (int i = 0; i < lastTowerGroup.length; i++) {
 			if (groupE[i].active) {
-				groupELayer.placeUnit(groupE[i].slot, groupE[i].x, groupE[i].lane);
+				groupELayer.placeUnit(groupE[i].id, groupE[i].x, groupE[i].y);
 				// Only states below 3 are moved to state 4, so a unit already dying or in state 5
 				// is left alone.
 				if (groupE[i].health <= 0 && groupE[i].state < 3) {
@@ -5451,10 +5445,10 @@ public class GemBoard extends Scene {
 				}
 				switch (groupE[i].state) {
 					case 0 :
-						// Walks left by speed until the renderer position reaches limitOf(18).
+						// Walks left by step until the renderer position reaches limitOf(18).
 						// Mode 2 holds the unit in place.
-						if (groupELayer.positionOf(groupE[i].slot) > groupELayer.limitOf(18) && groupE[i].mode != 2) {
-							groupELayer.placeUnit(groupE[i].slot, groupE[i].x -= groupE[i].speed, groupELayer.speedOf(groupE[i].slot));
+						if (groupELayer.positionOf(groupE[i].id) > groupELayer.limitOf(18) && groupE[i].mode != 2) {
+							groupELayer.placeUnit(groupE[i].id, groupE[i].x -= groupE[i].step, groupELayer.speedOf(groupE[i].id));
 						}
 						// Runs the whole-group pass once for every member in state 0, so it can
 						// run several times per call. Modes 1 to 3 are held back by nextTick.
@@ -5463,56 +5457,56 @@ public class GemBoard extends Scene {
 					case 1 :
 						// With no target the unit goes back to walking, and break leaves the
 						// switch.
-						if (groupE[i].targetIndex == -1) {
+						if (groupE[i].target == -1) {
 							groupE[i].state = 0;
 							break;
 						}
-						groupELayer.setState(groupE[i].slot, 1);
-						groupE[i].speed = 0;
-						if (groupE[i].hasTarget) {
+						groupELayer.setState(groupE[i].id, 1);
+						groupE[i].step = 0;
+						if (groupE[i].targetsTower) {
 							for (int j = 0; j < 4; j++) {
-								// The j loop repeats one check, but the timer moves 1000 ahead on
+								// The j loop repeats one check, but nextHit moves 1000 ahead on
 								// a hit, so at most one hit lands per call.
-								if (clock >= groupE[i].timer) {
-									towers[groupE[i].targetIndex].health -= groupE[i].damage;
-									groupE[i].timer = clock + 1000;
+								if (clock >= groupE[i].nextHit) {
+									towers[groupE[i].target].health -= groupE[i].damage;
+									groupE[i].nextHit = clock + 1000;
 									// Phase 1 tells runRightCommands that kinds 4, 6 and 7 should
 									// launch from the projectileLayer board.
 									groupE[i].phase = 1;
-									if (groupE[i].targetIndex == 0) {
+									if (groupE[i].target == 0) {
 										towerLayer.setState(0, 27);
 									}
 								}
 								// Needed because the check below sets targetIndex to -1 inside
 								// this loop, and the next pass would then index towers with -1.
-								if (groupE[i].targetIndex == -1) {
+								if (groupE[i].target == -1) {
 									groupE[i].state = 0;
 									break;
 								}
-								if (towers[groupE[i].targetIndex].health <= 0) {
-									// Clearing hasTarget lets the next search consider units
+								if (towers[groupE[i].target].health <= 0) {
+									// Clearing targetsTower lets the next search consider units
 									// again.
-									groupE[i].targetIndex = -1;
+									groupE[i].target = -1;
 									groupE[i].state = 0;
-									groupE[i].hasTarget = false;
-									groupELayer.setState(groupE[i].slot, 0);
+									groupE[i].targetsTower = false;
+									groupELayer.setState(groupE[i].id, 0);
 								}
 							}
 						} else {
-							if (clock >= groupE[i].timer) {
-								units[groupE[i].targetIndex].health -= groupE[i].damage;
-								groupE[i].timer = clock + 1000;
+							if (clock >= groupE[i].nextHit) {
+								units[groupE[i].target].health -= groupE[i].damage;
+								groupE[i].nextHit = clock + 1000;
 								groupE[i].phase = 1;
 							}
-							if (units[groupE[i].targetIndex].health <= 0) {
-								groupE[i].targetIndex = -1;
+							if (units[groupE[i].target].health <= 0) {
+								groupE[i].target = -1;
 								groupE[i].state = 0;
-								groupELayer.setState(groupE[i].slot, 0);
+								groupELayer.setState(groupE[i].id, 0);
 							}
 						}
 						break;
 					case 4 :
-						groupE[i].speed = 0;
+						groupE[i].step = 0;
 						// Phase 4 is picked up by runRightCommands, which starts the renderer's
 						// state 2 and moves the unit to state 5.
 						groupE[i].phase = 4;
@@ -5530,138 +5524,138 @@ public class GemBoard extends Scene {
 		int delayTick = 0;
 		for (int i = 0; i < lastTowerGroup.length; i++) {
 			if (((i - 1 >= 0) && (groupE[(i - 1)].health > 0)) && (groupE[i].x - spacing == groupE[(i - 1)].x)) {
-				groupE[i].speed = 0;
+				groupE[i].step = 0;
 			} else {
-				groupE[i].speed = 1;
+				groupE[i].step = 1;
 			}
 			switch (groupE[i].mode) {
 				case 1 :
-					if (groupE[i].count > 0 && clock >= groupE[i].nextTick) {
+					if (groupE[i].effectTicks > 0 && clock >= groupE[i].nextTick) {
 						groupE[i].health -= groupE[i].effectValue;
 						groupE[i].nextTick = clock + 1000;
-						groupE[i].count--;
+						groupE[i].effectTicks--;
 					}
-					if (groupE[i].count == 0) {
+					if (groupE[i].effectTicks == 0) {
 						groupE[i].mode = 0;
 					}
 					break;
 				case 2 :
-					if (groupE[i].count > 0 && clock >= groupE[i].nextTick) {
-						groupE[i].speed = 0;
+					if (groupE[i].effectTicks > 0 && clock >= groupE[i].nextTick) {
+						groupE[i].step = 0;
 						groupE[i].nextTick = clock + 1000;
-						groupE[i].count--;
+						groupE[i].effectTicks--;
 					}
-					if (groupE[i].count == 0) {
+					if (groupE[i].effectTicks == 0) {
 						groupE[i].mode = 0;
-						groupE[i].speed = 1;
+						groupE[i].step = 1;
 					}
 					break;
 				case 3 :
-					if (groupE[i].count > 0 && clock >= groupE[i].nextTick) {
+					if (groupE[i].effectTicks > 0 && clock >= groupE[i].nextTick) {
 						groupE[i].nextTick = clock + 1000;
-						delayTick = groupE[i].timer - clock;
+						delayTick = groupE[i].nextHit - clock;
 						if ((delayTick) < 4000) {
-							groupE[i].timer += groupE[i].effectValue;
+							groupE[i].nextHit += groupE[i].effectValue;
 						}
-						groupE[i].count--;
+						groupE[i].effectTicks--;
 					}
-					if (groupE[i].count == 0) {
+					if (groupE[i].effectTicks == 0) {
 						groupE[i].mode = 0;
 					}
 					break;
 			}
-			if (groupE[i].targetIndex == -1 && groupE[i].health > 0) {
+			if (groupE[i].target == -1 && groupE[i].health > 0) {
 				for (int k = 0; k < 8; k++) {
-					switch (groupE[i].kind) {
+					switch (groupE[i].type) {
 						case 1 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
-									groupE[i].hasTarget = true;
+									groupE[i].targetsTower = true;
 									groupE[i].state = 1;
-									groupE[i].targetIndex = j;
+									groupE[i].target = j;
 								}
 							}
-							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].pos) {
+							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].x) {
 								groupE[i].state = 1;
-								groupE[i].targetIndex = k;
+								groupE[i].target = k;
 							}
 							break;
 						case 2 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && groupE[i].x - spacing * 2 <= towers[j].x) {
-									groupE[i].hasTarget = true;
+									groupE[i].targetsTower = true;
 									groupE[i].state = 1;
-									groupE[i].targetIndex = j;
+									groupE[i].target = j;
 								}
 							}
-							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 2 <= units[k].pos) {
+							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 2 <= units[k].x) {
 								groupE[i].state = 1;
-								groupE[i].targetIndex = k;
+								groupE[i].target = k;
 							}
 							break;
 						case 3 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
-									groupE[i].hasTarget = true;
+									groupE[i].targetsTower = true;
 									groupE[i].state = 1;
-									groupE[i].targetIndex = j;
+									groupE[i].target = j;
 								}
 							}
-							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].pos) {
+							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].x) {
 								groupE[i].state = 1;
-								groupE[i].targetIndex = k;
+								groupE[i].target = k;
 							}
 							break;
 						case 4 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && groupE[i].x - spacing * 6 <= towers[j].x) {
-									groupE[i].hasTarget = true;
+									groupE[i].targetsTower = true;
 									groupE[i].state = 1;
-									groupE[i].targetIndex = j;
+									groupE[i].target = j;
 								}
 							}
-							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].pos) {
+							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].x) {
 								groupE[i].state = 1;
-								groupE[i].targetIndex = k;
+								groupE[i].target = k;
 							}
 							break;
 						case 5 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
-									groupE[i].hasTarget = true;
+									groupE[i].targetsTower = true;
 									groupE[i].state = 1;
-									groupE[i].targetIndex = j;
+									groupE[i].target = j;
 								}
 							}
-							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].pos) {
+							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].x) {
 								groupE[i].state = 1;
-								groupE[i].targetIndex = k;
+								groupE[i].target = k;
 							}
 							break;
 						case 6 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && groupE[i].x - spacing * 6 <= towers[j].x) {
-									groupE[i].hasTarget = true;
+									groupE[i].targetsTower = true;
 									groupE[i].state = 1;
-									groupE[i].targetIndex = j;
+									groupE[i].target = j;
 								}
 							}
-							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].pos) {
+							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].x) {
 								groupE[i].state = 1;
-								groupE[i].targetIndex = k;
+								groupE[i].target = k;
 							}
 							break;
 						case 7 :
 							for (int j = 0; j < 4; j++) {
 								if (towers[j].health > 0 && groupE[i].x - spacing * 4 <= towers[j].x) {
-									groupE[i].hasTarget = true;
+									groupE[i].targetsTower = true;
 									groupE[i].state = 1;
-									groupE[i].targetIndex = j;
+									groupE[i].target = j;
 								}
 							}
-							if (!groupE[i].hasTarget && units[k].health > 0 && groupE[i].x - spacing * 4 <= units[k].pos) {
+							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 4 <= units[k].x) {
 								groupE[i].state = 1;
-								groupE[i].targetIndex = k;
+								groupE[i].target = k;
 							}
 							break;
 					}
@@ -5676,17 +5670,17 @@ public class GemBoard extends Scene {
      */
     public void runRightCommands() {
 		for (int i = 0; i < lastTowerGroup.length; i++) {
-			switch (groupE[i].kind) {
+			switch (groupE[i].type) {
 				case 1 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].slot) != 2) {
-							groupELayer.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].id) != 2) {
+							groupELayer.setState(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5694,14 +5688,14 @@ public class GemBoard extends Scene {
 					break;
 				case 2 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].slot) != 2) {
-							groupELayer.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].id) != 2) {
+							groupELayer.setState(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5709,14 +5703,14 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].slot) != 2) {
-							groupELayer.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].id) != 2) {
+							groupELayer.setState(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5727,7 +5721,7 @@ public class GemBoard extends Scene {
 						// Economy entry 1 is shared with left kind 4. Launching waits until the
 						// entry leaves state 3, so a second launcher stays in phase 1 until then.
 						if (projectileLayer.stateOf(1) != 3) {
-							projectileLayer.placeUnit(1, groupELayer.positionOf(groupE[i].slot), baseY);
+							projectileLayer.placeUnit(1, groupELayer.positionOf(groupE[i].id), baseY);
 							projectileLayer.setState(1, 3);
 							groupE[i].phase = 2;
 						}
@@ -5740,14 +5734,14 @@ public class GemBoard extends Scene {
 							}
 						} else {
 							if (groupE[i].phase == 4) {
-								if (groupELayer.stateOf(groupE[i].slot) != 2) {
-									groupELayer.setState(groupE[i].slot, 2);
+								if (groupELayer.stateOf(groupE[i].id) != 2) {
+									groupELayer.setState(groupE[i].id, 2);
 									groupE[i].state = 5;
 									groupE[i].phase = 5;
 								}
 							} else {
 								if (groupE[i].phase == 5) {
-									if (groupELayer.stateOf(groupE[i].slot) == 3) {
+									if (groupELayer.stateOf(groupE[i].id) == 3) {
 										groupE[i].phase = 0;
 									}
 								}
@@ -5757,14 +5751,14 @@ public class GemBoard extends Scene {
 					break;
 				case 5 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].slot) != 2) {
-							groupELayer.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].id) != 2) {
+							groupELayer.setState(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5773,7 +5767,7 @@ public class GemBoard extends Scene {
 				case 6 :
 					if (groupE[i].phase == 1) {
 						if (projectileLayer.stateOf(2) != 3) {
-							projectileLayer.placeUnit(2, groupELayer.positionOf(groupE[i].slot), baseY);
+							projectileLayer.placeUnit(2, groupELayer.positionOf(groupE[i].id), baseY);
 							projectileLayer.setState(2, 3);
 							groupE[i].phase = 2;
 						}
@@ -5787,14 +5781,14 @@ public class GemBoard extends Scene {
 						}
 					}
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].slot) != 2) {
-							groupELayer.setState(groupE[i].slot, 2);
+						if (groupELayer.stateOf(groupE[i].id) != 2) {
+							groupELayer.setState(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].slot) == 3) {
+							if (groupELayer.stateOf(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5803,7 +5797,7 @@ public class GemBoard extends Scene {
 				case 7 :
 					if (groupE[i].phase == 1) {
 						if (projectileLayer.stateOf(0) != 3) {
-							projectileLayer.placeUnit(0, groupELayer.positionOf(groupE[i].slot), baseY);
+							projectileLayer.placeUnit(0, groupELayer.positionOf(groupE[i].id), baseY);
 							projectileLayer.setState(0, 3);
 							groupE[i].phase = 2;
 						}
@@ -5816,15 +5810,15 @@ public class GemBoard extends Scene {
 							}
 						} else {
 							if (groupE[i].phase == 4) {
-								if (groupELayer.stateOf(groupE[i].slot) != 2) {
-									groupELayer.setState(groupE[i].slot, 2);
+								if (groupELayer.stateOf(groupE[i].id) != 2) {
+									groupELayer.setState(groupE[i].id, 2);
 									groupE[i].state = 5;
 									groupE[i].phase = 5;
 								}
 							} else {
 								if (groupE[i].phase == 5) {
-									if (groupELayer.stateOf(groupE[i].slot) == 3) {
-										groupELayer.setState(groupE[i].slot, 4);
+									if (groupELayer.stateOf(groupE[i].id) == 3) {
+										groupELayer.setState(groupE[i].id, 4);
 										groupE[i].phase = 0;
 									}
 								}
@@ -5954,7 +5948,7 @@ public class GemBoard extends Scene {
         }
         if(lastTowerGroup != null){
             for (int i = 0; i < groupE.length; i++){
-                if (groupE[i].x <= 1000 && groupE[i].active && groupE[i].health >= 0 && units[leadIndex].pos < towers[6].x) {
+                if (groupE[i].x <= 1000 && groupE[i].active && groupE[i].health >= 0 && units[leadIndex].x < towers[6].x) {
                     System.out.println("lastTowerEnemies - " + i);
                     activeE = 1;
                     break;
@@ -6034,22 +6028,22 @@ public class GemBoard extends Scene {
         for (int i = 0; i < 8; i++) {
             // The lead changes only to an active unit strictly further right, so ties keep the
             // current lead, and the current lead is not re-checked for being active.
-            if (units[i].active && units[i].pos > units[leadIndex].pos)
+            if (units[i].active && units[i].x > units[leadIndex].x)
                 leadIndex = i;
         }
         // Scrolling follows only while the lead is strictly between 88 and 912, so offsets stay
         // within 1-823 and the view stops at both ends; a lead at x 500 scrolls to 412.
-        if (units[leadIndex].pos > 88 && units[leadIndex].pos < 912) {
-            unitLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            backdropLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            colUnitLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            if (enemyLayer != null) enemyLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            if (backUnitLayer != null) backUnitLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            if (groupELayer != null) groupELayer.scrollTo(units[leadIndex].pos - 88, 0);
-            effectLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            projectileLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            towerLayer.scrollTo(units[leadIndex].pos - 88, 0);
-            cursorLayer2.scrollTo(units[leadIndex].pos - 88, 0);
+        if (units[leadIndex].x > 88 && units[leadIndex].x < 912) {
+            unitLayer.scrollTo(units[leadIndex].x - 88, 0);
+            backdropLayer.scrollTo(units[leadIndex].x - 88, 0);
+            colUnitLayer.scrollTo(units[leadIndex].x - 88, 0);
+            if (enemyLayer != null) enemyLayer.scrollTo(units[leadIndex].x - 88, 0);
+            if (backUnitLayer != null) backUnitLayer.scrollTo(units[leadIndex].x - 88, 0);
+            if (groupELayer != null) groupELayer.scrollTo(units[leadIndex].x - 88, 0);
+            effectLayer.scrollTo(units[leadIndex].x - 88, 0);
+            projectileLayer.scrollTo(units[leadIndex].x - 88, 0);
+            towerLayer.scrollTo(units[leadIndex].x - 88, 0);
+            cursorLayer2.scrollTo(units[leadIndex].x - 88, 0);
         }
     }
 
@@ -6861,7 +6855,7 @@ public class GemBoard extends Scene {
 				// drive the help messages.
 				if (!units[5].active) {
 					units[5].active = true;
-					units[5].pos = frameIds[0];
+					units[5].x = frameIds[0];
 				} else {
 					switch (units[5].phase) {
 					case 0:
@@ -6873,13 +6867,13 @@ public class GemBoard extends Scene {
 							units[5].phase = 2;
 							unitJustFallen = true;
 
-							unitLayer.setFrame(units[5].spriteId,2);
+							unitLayer.setFrame(units[5].id,2);
 						}
 
 						break;
 					case 4:
 						units[5].phase = 0;
-						units[5].pos = frameIds[0];
+						units[5].x = frameIds[0];
 						units[5].restart();
 						break;
 					default:
@@ -6892,7 +6886,7 @@ public class GemBoard extends Scene {
 			case 3:
 				if (!units[4].active) {
 					units[4].active = true;
-					units[4].pos = frameIds[0];
+					units[4].x = frameIds[0];
 				} else {
 					switch (units[4].phase) {
 					case 0:
@@ -6904,13 +6898,13 @@ public class GemBoard extends Scene {
 							units[4].phase = 2;
 							unitJustFallen = true;
 
-							unitLayer.setFrame(units[4].spriteId,2);
+							unitLayer.setFrame(units[4].id,2);
 						}
 
 						break;
 					case 4:
 						units[4].phase = 0;
-						units[4].pos = frameIds[0];
+						units[4].x = frameIds[0];
 						units[4].restart();
 					break;
 					default:
@@ -6928,7 +6922,7 @@ public class GemBoard extends Scene {
 			case 1:
 				if (!units[7].active) {
 					units[7].active = true;
-					units[7].pos = frameIds[0];
+					units[7].x = frameIds[0];
 				} else {
 					switch (units[7].phase) {
 					case 0:
@@ -6940,12 +6934,12 @@ public class GemBoard extends Scene {
 							units[7].phase = 2;
 							unitJustFallen = true;
 
-							unitLayer.setFrame(units[7].spriteId,2);
+							unitLayer.setFrame(units[7].id,2);
 						}
 						break;
 					case 4:
 						units[7].phase = 0;
-						units[7].pos = frameIds[0];
+						units[7].x = frameIds[0];
 						units[7].restart();
 						break;
 					default:
@@ -6958,7 +6952,7 @@ public class GemBoard extends Scene {
 			case 3:
 				if (!units[6].active) {
 					units[6].active = true;
-					units[6].pos = frameIds[0];
+					units[6].x = frameIds[0];
 				} else {
 					switch (units[6].phase) {
 					case 0:
@@ -6970,12 +6964,12 @@ public class GemBoard extends Scene {
 							units[6].phase = 2;
 							unitJustFallen = true;
 
-							unitLayer.setFrame(units[6].spriteId,2);
+							unitLayer.setFrame(units[6].id,2);
 						}
 						break;
 					case 4:
 						units[6].phase = 0;
-						units[6].pos = frameIds[0];
+						units[6].x = frameIds[0];
 						units[6].restart();
 						break;
 					default:
@@ -6992,7 +6986,7 @@ public class GemBoard extends Scene {
 		case 1:
 			if (!units[3].active) {
 				units[3].active = true;
-				units[3].pos = frameIds[0];
+				units[3].x = frameIds[0];
 			} else {
 				switch (units[3].phase) {
 				case 0:
@@ -7004,11 +6998,11 @@ public class GemBoard extends Scene {
 						units[3].phase = 2;
 						unitJustFallen = true;
 
-						unitLayer.setFrame(units[3].spriteId,2);
+						unitLayer.setFrame(units[3].id,2);
 					}
 					break;
 					case 4:
-						units[3].pos = frameIds[0];
+						units[3].x = frameIds[0];
 						units[3].phase = 0;
 						units[3].restart();
 						break;
@@ -7022,7 +7016,7 @@ public class GemBoard extends Scene {
 		case 3:
 			if (!units[2].active) {
 				units[2].active = true;
-				units[2].pos = frameIds[0];
+				units[2].x = frameIds[0];
 			} else {
 				switch (units[2].phase) {
 				case 0:
@@ -7034,11 +7028,11 @@ public class GemBoard extends Scene {
 						units[2].phase = 2;
 						unitJustFallen = true;
 
-						unitLayer.setFrame(units[2].spriteId,2);
+						unitLayer.setFrame(units[2].id,2);
 					}
 					break;
 					case 4:
-						units[2].pos = frameIds[0];
+						units[2].x = frameIds[0];
 						units[2].phase = 0;
 						units[2].restart();
 						break;
@@ -7056,7 +7050,7 @@ public class GemBoard extends Scene {
 		case 1:
 			if (!units[1].active) {
 				units[1].active = true;
-				units[1].pos = frameIds[0];
+				units[1].x = frameIds[0];
 			} else {
 				switch (units[1].phase) {
 				case 0:
@@ -7068,11 +7062,11 @@ public class GemBoard extends Scene {
 						units[1].phase = 2;
 						unitJustFallen = true;
 
-						unitLayer.setFrame(units[1].spriteId,2);
+						unitLayer.setFrame(units[1].id,2);
 					}
 					break;
 					case 4:
-						units[1].pos = frameIds[0];
+						units[1].x = frameIds[0];
 						units[1].phase = 0;
 						units[1].restart();
 						break;
@@ -7086,7 +7080,7 @@ public class GemBoard extends Scene {
 		case 3:
 			if (!units[0].active) {
 				units[0].active = true;
-				units[0].pos = frameIds[0];
+				units[0].x = frameIds[0];
 			} else {
 				switch (units[0].phase) {
 				case 0:
@@ -7098,11 +7092,11 @@ public class GemBoard extends Scene {
 						units[0].phase = 2;
 						unitJustFallen = true;
 
-						unitLayer.setFrame(units[0].spriteId,2);
+						unitLayer.setFrame(units[0].id,2);
 					}
 					break;
 					case 4:
-						units[0].pos = frameIds[0];
+						units[0].x = frameIds[0];
 						units[0].phase = 0;
 						units[0].restart();
 						break;

@@ -21,7 +21,7 @@ public class BattleTest {
         Unit called = board.units[7];
         assertTrue(called.active);
         assertEquals(3, called.type);
-        int start = called.pos;
+        int start = called.x;
         int down = 0;
         for (int t = 0; t < 1200 && down < 2; t++) {
             Phone.ticks(1);
@@ -31,7 +31,7 @@ public class BattleTest {
             }
         }
         assertEquals(2, down);
-        assertTrue(called.pos > start);
+        assertTrue(called.x > start);
     }
 
     /** On level 11 with towers 4 to 6 down, a called unit stops at group E and defeats it before the win. */
@@ -48,7 +48,7 @@ public class BattleTest {
         for (Unit e : board.groupE) {
             assertTrue(e.health <= 0);
         }
-        assertTrue(board.units[7].pos < board.towers[6].x);
+        assertTrue(board.units[7].x < board.towers[6].x);
     }
 
     /** Type 3 runs of three drive unit 7: an attacking unit takes an order, a fallen one comes back. */
@@ -60,16 +60,16 @@ public class BattleTest {
         unit.phase = 1;
         board.onSpriteEvent(3, 3);
         assertEquals(2, unit.phase);
-        assertEquals(2, board.unitLayer.getFrame(unit.spriteId));
-        assertTrue(board.unitLayer.getFrame(board.units[6].spriteId) != 2);
+        assertEquals(2, board.unitLayer.getFrame(unit.id));
+        assertTrue(board.unitLayer.getFrame(board.units[6].id) != 2);
 
         unit.phase = 4;
         unit.health = 0;
-        unit.pos = 50;
+        unit.x = 50;
         board.onSpriteEvent(3, 3);
         assertEquals(0, unit.phase);
         assertEquals(unit.maxHealth, unit.health);
-        assertEquals(board.frameIds[0], unit.pos);
+        assertEquals(board.frameIds[0], unit.x);
     }
 
     /** The shared target index may point past the group a unit attacks: the update stops there. */
@@ -103,12 +103,12 @@ public class BattleTest {
         // lane units: a type 2 unit reaches tower 1 from two spacings away, a type 1 unit from one
         Unit two = board.colUnits[0];
         Unit one = board.colUnits[2];
-        two.type = two.kind = 2;
-        one.kind = 1;
-        two.pos = one.pos = 200 + 2 * board.spacing;
+        two.type = 2;
+        one.type = 1;
+        two.x = one.x = 200 + 2 * board.spacing;
         board.selectTargets();
         assertEquals(1, two.target);
-        assertTrue(two.engaged);
+        assertTrue(two.targetsTower);
         assertEquals(-1, one.target);
     }
 
@@ -125,8 +125,8 @@ public class BattleTest {
         board.updateLeftUnits();
         board.stepRightStates();
         for (Unit[] group : groups) {
-            assertEquals(1, group[0].speed);
-            assertEquals(0, group[1].speed);
+            assertEquals(1, group[0].step);
+            assertEquals(0, group[1].step);
         }
     }
 
@@ -135,16 +135,15 @@ public class BattleTest {
     public void theFallenNeitherTakeNorAreTakenAsTargets() {
         GemBoard board = LevelPlay.open(18);
         Unit fallen = board.units[7];
-        fallen.pos = 890;
+        fallen.x = 890;
         fallen.health = 0;
         Unit[] walkers = {board.colUnits[0], board.enemies[0], board.backUnits[0], board.groupE[0]};
         for (Unit u : walkers) {
-            u.x = u.pos = 900;
+            u.x = 900;
         }
         searchTargets(board);
         for (Unit u : walkers) {
             assertEquals(-1, u.target);
-            assertEquals(-1, u.targetIndex);
         }
 
         fallen.health = 100;
@@ -172,7 +171,7 @@ public class BattleTest {
         GameState.levels[2] = 3;
         Unit target = board.colUnits[0];
         target.active = true;
-        target.pos = 900;
+        target.x = 900;
         int health = target.health;
         // unit 3 has type 5: its damage, then 1 a second for 5 seconds
         board.units[3].target = 0;
@@ -190,12 +189,12 @@ public class BattleTest {
         board.units[5].target = 0;
         board.applyOrder(5);
         assertEquals(2, target.mode);
-        int pos = target.pos;
+        int pos = target.x;
         Phone.ticks(20);
-        assertEquals(pos, target.pos);
+        assertEquals(pos, target.x);
         Phone.ticks(60);
         assertEquals(0, target.mode);
-        assertTrue(target.pos < pos);
+        assertTrue(target.x < pos);
 
         // unit 7 has type 3: the next hit comes 500 ms later
         target.nextHit = board.currentTime + 1000;
@@ -268,11 +267,11 @@ public class BattleTest {
         GemBoard eleven = LevelPlay.open(11);
         assertNull(eleven.backUnits);
         assertEquals(Levels.lastTowers11.length, eleven.groupE.length);
-        assertEquals(Levels.lastTowers11[0], eleven.groupE[0].kind);
+        assertEquals(Levels.lastTowers11[0], eleven.groupE[0].type);
         assertEquals(Levels.backs15.length, LevelPlay.open(15).backUnits.length);
 
         GemBoard board = LevelPlay.open(18);
-        assertEquals(Levels.lanes18[1], board.enemies[1].kind);
+        assertEquals(Levels.lanes18[1], board.enemies[1].type);
         board.towers[4].health = 0;
         Phone.ticks(1);
         assertTrue(board.enemies[0].active);

@@ -146,14 +146,14 @@ public class ScreensTest {
         assertTrue(board.helpMessage.isVisible());
         assertEquals(Strings.get(51), board.helpMessage.text);
         int phase = board.boardPhase;
-        int pos = board.units[7].pos;
+        int pos = board.units[7].x;
         Phone.ticks(20);
         assertEquals(phase, board.boardPhase);
-        assertEquals(pos, board.units[7].pos);
+        assertEquals(pos, board.units[7].x);
         Phone.press(18);
         assertFalse(board.helpMessage.isVisible());
         Phone.ticks(5);
-        assertTrue(board.units[7].pos > pos);
+        assertTrue(board.units[7].x > pos);
     }
 
     @Test
