@@ -10,21 +10,21 @@ public class AboutScreen extends Scene {
 	
 	public void buildScene() {
 		backLayer = new AnimationSet();
-		backLayer.setBackgroundColor(0xffffff);
+		backLayer.setBackground(0xffffff);
 		backLayer.setVisible(true);
-		backLayer.setLayer(100);
+		backLayer.reserve(100);
 		for (int x = 0; x < 10; x++) {
 			for (int y = 0; y < 10; y++) {
-				backLayer.addSprite(4113, 4100, 0, 0 + x * backLayer.getItemWidth(0), 0 + y * backLayer.getItemHeight(0));
+				backLayer.addSprite(4113, 4100, 0, 0 + x * backLayer.getWidth(0), 0 + y * backLayer.getHeight(0));
 			}
 		}
         bottomMenu = new AnimationSet();
-        bottomMenu.setLayer(3);
+        bottomMenu.reserve(3);
         bottomMenu.addSprite(4116, 4103, 17, 0, 220);
         // Moves the bar up by its own height, so its bottom edge sits at y=220.
-        bottomMenu.setItemPosition(0, 0, 220 - bottomMenu.getItemHeight(0));
+        bottomMenu.setPosition(0, 0, 220 - bottomMenu.getHeight(0));
         mainMenu = new AnimationSet();
-        mainMenu.setLayer(3);
+        mainMenu.reserve(3);
         mainMenu.addSprite(4115, 4102, 2, 88, 110);
 		add(backLayer);
 		add(mainMenu);
@@ -44,14 +44,14 @@ public class AboutScreen extends Scene {
         infoLabel.setAnchor(2);
         infoLabel.setPadding(1);
         // The text area is sub-rect 0 of the main frame, so the text scrolls inside the panel.
-        int[] rect = mainMenu.getRect(0, 0);
+        int[] rect = mainMenu.getBounds(0, 0);
         infoLabel.setArea(25, rect[0], rect[1], rect[2], rect[3]);
         infoLabel.setFontStyle(1);
         // String.valueOf on the first part forces string concatenation even if get returns a
         // non-String.
         infoLabel.setText(String.valueOf(strings.get(32)) + "\n" + strings.get(33) + "1.0.0" + "\n\n" + strings.get(44));
         infoLabel.setVisible(true);
-        infoLabel.setScrollable(true);
+        infoLabel.setWrap(true);
         add(infoLabel);
     }
 	

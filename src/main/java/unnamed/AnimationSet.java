@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
  * A layer of animated sprites, drawn in the order they were added, optionally over a background
  * colour and shifted by a scroll offset. Sprite i is the i-th added. When an animation that the
  * code set plays to its end, the sprite goes on to the next animation, which the code waits for.
- * The scenes name the same operations in several ways; each name below forwards to one body.
  */
 public class AnimationSet {
     private AnimatedSprite[] sprites = new AnimatedSprite[0];
@@ -39,40 +38,16 @@ public class AnimationSet {
         }
     }
 
-    public void setLayer(int capacity) {
-        reserve(capacity);
-    }
-
     public void setBackground(int rgb) {
         background = rgb;
-    }
-
-    public void setBackgroundColor(int rgb) {
-        setBackground(rgb);
-    }
-
-    public void setColor(int rgb) {
-        setBackground(rgb);
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public void setEnabled(boolean visible) {
-        setVisible(visible);
-    }
-
-    public void setActive(boolean visible) {
-        setVisible(visible);
-    }
-
     public void setSpeed(int ms) {
         speed = ms;
-    }
-
-    public void setSpacing(int ms) {
-        setSpeed(ms);
     }
 
     public void scrollTo(int x, int y) {
@@ -89,14 +64,6 @@ public class AnimationSet {
         setSprite(count++, table, sheet, anim, x, y);
     }
 
-    public void place(int table, int sheet, int anim, int x, int y) {
-        addSprite(table, sheet, anim, x, y);
-    }
-
-    public void setSprite(int table, int sheet, int anim, int x, int y) {
-        addSprite(table, sheet, anim, x, y);
-    }
-
     /** Gives sprite i a new sheet, restarts it on anim and moves it to (x, y). */
     public void setSprite(int i, int table, int sheet, int anim, int x, int y) {
         Descriptor d = ResourceLoader.getDescriptor(sheet);
@@ -107,7 +74,7 @@ public class AnimationSet {
         sheets[i] = d;
         sprites[i].setSheet(d);
         start(i, anim);
-        moveTo(i, x, y);
+        setPosition(i, x, y);
     }
 
     private void start(int i, int anim) {
@@ -116,91 +83,25 @@ public class AnimationSet {
         chained[i] = true;
     }
 
-    public void moveTo(int i, int x, int y) {
+    public void setPosition(int i, int x, int y) {
         sprites[i].setX(x);
         sprites[i].setY(y);
-    }
-
-    public void moveSprite(int i, int x, int y) {
-        moveTo(i, x, y);
-    }
-
-    public void setPosition(int i, int x, int y) {
-        moveTo(i, x, y);
-    }
-
-    public void setItemPosition(int i, int x, int y) {
-        moveTo(i, x, y);
-    }
-
-    public void place(int i, int x, int y) {
-        moveTo(i, x, y);
-    }
-
-    public void placeUnit(int i, int x, int y) {
-        moveTo(i, x, y);
-    }
-
-    public void move(int i, int x, int y) {
-        moveTo(i, x, y);
     }
 
     public int getX(int i) {
         return i < count ? sprites[i].getX() : 0;
     }
 
-    public int positionOf(int i) {
-        return getX(i);
-    }
-
-    public int position(int i) {
-        return getX(i);
-    }
-
-    public int pick(int i) {
-        return getX(i);
-    }
-
     public int getY(int i) {
         return i < count ? sprites[i].getY() : 0;
-    }
-
-    /** The scenes read a sprite's y under these names too. */
-    public int speedOf(int i) {
-        return getY(i);
-    }
-
-    public int speed(int i) {
-        return getY(i);
     }
 
     public int getWidth(int i) {
         return i < count ? sprites[i].getDrawWidth(sprites[i].flipFlags) : 0;
     }
 
-    public int getItemWidth(int i) {
-        return getWidth(i);
-    }
-
-    /** The walkers' left stop and the player units' reach step are sprite widths. */
-    public int limit(int i) {
-        return getWidth(i);
-    }
-
-    public int limitOf(int i) {
-        return getWidth(i);
-    }
-
-    public int stepOf(int i) {
-        return getWidth(i);
-    }
-
     public int getHeight(int i) {
         return i < count ? sprites[i].getDrawHeight(sprites[i].flipFlags) : 0;
-    }
-
-    public int getItemHeight(int i) {
-        return getHeight(i);
     }
 
     /** Sub-rect n of sprite i's current frame, at the sprite's position: x, y, width, height, -1. */
@@ -217,10 +118,6 @@ public class AnimationSet {
         return rect;
     }
 
-    public int[] getRect(int i, int n) {
-        return getBounds(i, n);
-    }
-
     /** Starts animation anim on sprite i, unless it is already showing it. */
     public void setFrame(int i, int anim) {
         if (anims[i] != anim) {
@@ -228,44 +125,8 @@ public class AnimationSet {
         }
     }
 
-    public void setAnimation(int i, int anim) {
-        setFrame(i, anim);
-    }
-
-    public void setState(int i, int anim) {
-        setFrame(i, anim);
-    }
-
-    public void setSpriteState(int i, int anim) {
-        setFrame(i, anim);
-    }
-
-    public void set(int i, int anim) {
-        setFrame(i, anim);
-    }
-
-    public void select(int i, int anim) {
-        setFrame(i, anim);
-    }
-
     public int getFrame(int i) {
         return anims[i];
-    }
-
-    public int getAnimation(int i) {
-        return getFrame(i);
-    }
-
-    public int stateOf(int i) {
-        return getFrame(i);
-    }
-
-    public int getState(int i) {
-        return getFrame(i);
-    }
-
-    public int get(int i) {
-        return getFrame(i);
     }
 
     /** Advances every sprite, hidden or not, by one update. */

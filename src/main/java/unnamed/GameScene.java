@@ -24,23 +24,23 @@ public class GameScene extends Scene {
 	public void buildScene() {
 		super.backLayer = new AnimationSet();
 		super.backLayer.setBackground(7391738);
-		super.backLayer.setEnabled(true);
+		super.backLayer.setVisible(true);
 		super.backLayer.reserve(0);
 		this.leftPanel = new AnimationSet();
 		this.leftPanel.reserve(3);
 		// The same frame is placed twice; the second copy is moved later so it sits on top of the
 		// center panel.
-		this.leftPanel.place(4111, 4098, 13, 88, 110);
-		this.leftPanel.place(4111, 4098, 0, 0, 0);
+		this.leftPanel.addSprite(4111, 4098, 13, 88, 110);
+		this.leftPanel.addSprite(4111, 4098, 0, 0, 0);
 		this.centerPanel = new AnimationSet();
 		this.centerPanel.reserve(3);
-		this.centerPanel.place(4111, 4098, 2, 88, 220);
+		this.centerPanel.addSprite(4111, 4098, 2, 88, 220);
 		// centerPanel must already be placed here, because its height sets leftPanel's y position.
-		this.leftPanel.moveTo(1, 88, 220 - this.centerPanel.getHeight(0));
+		this.leftPanel.setPosition(1, 88, 220 - this.centerPanel.getHeight(0));
 		this.rightPanel = new AnimationSet();
 		this.rightPanel.reserve(3);
-		this.rightPanel.place(4116, 4103, 17, 0, 220);
-		this.rightPanel.moveTo(0, 0, 220 - this.rightPanel.getHeight(0));
+		this.rightPanel.addSprite(4116, 4103, 17, 0, 220);
+		this.rightPanel.setPosition(0, 0, 220 - this.rightPanel.getHeight(0));
 		this.board = new AnimationSet();
 		this.board.reserve(4);
 		// The board starts at leftPanel's second sprite; phase 3 moves it back there when a round
@@ -51,15 +51,15 @@ public class GameScene extends Scene {
 		this.board.setVisible(false);
 		this.controls = new AnimationSet();
 		this.controls.reserve(4);
-		this.controls.place(4115, 4102, 35, 88, 110);
+		this.controls.addSprite(4115, 4102, 35, 88, 110);
 		int[] bounds = this.controls.getBounds(0, 0);
-		this.controls.place(4110, 4097, 6, bounds[0], bounds[1]);
-		this.controls.place(4116, 4103, 16, 88, 110 + this.controls.getHeight(1));
-		this.controls.moveTo(2, 88 - this.controls.getWidth(2) / 2, 110 + this.controls.getHeight(1));
+		this.controls.addSprite(4110, 4097, 6, bounds[0], bounds[1]);
+		this.controls.addSprite(4116, 4103, 16, 88, 110 + this.controls.getHeight(1));
+		this.controls.setPosition(2, 88 - this.controls.getWidth(2) / 2, 110 + this.controls.getHeight(1));
 		this.cursor = new AnimationSet();
 		this.cursor.reserve(3);
 		this.cursor.addSprite(4115, 4102, 1, 0, 0);
-		this.cursor.place(4116, 4103, 15,
+		this.cursor.addSprite(4116, 4103, 15,
 				88 - this.rightPanel.getWidth(0) / 2, 220 - this.rightPanel.getHeight(0));
 		this.cursor.setVisible(false);
 		this.cursor.setSpeed(80);
@@ -82,9 +82,9 @@ public class GameScene extends Scene {
 		this.menu = new HintPanel();
 		this.menu.setRegion(31, 88, 0);
 		this.menu.setText(strings.get(0));
-		this.menu.setAlign(1);
+		this.menu.setAnchor(1);
 		this.menu.setWrap(true);
-		this.menu.setActive(false);
+		this.menu.setVisible(false);
 		this.menu.setBorder(true);
 		super.add(this.menu);
 	}
@@ -205,10 +205,10 @@ public class GameScene extends Scene {
 				}
 			}
 
-			this.menu.setActive(true);
+			this.menu.setVisible(true);
 			break;
 		case 1:
-			this.menu.setActive(false);
+			this.menu.setVisible(false);
 			this.controls.setVisible(false);
 			this.board.setVisible(true);
 			// Enters phase 2 once, when the board's first frame is not yet 1.
@@ -227,10 +227,10 @@ public class GameScene extends Scene {
 			this.board.setFrame(2, this.answerB + 6);
 			if (this.board.getFrame(0) != 2) {
 				this.boxA = this.board.getBounds(0, 0);
-				this.board.moveTo(1,
+				this.board.setPosition(1,
 						this.boxA[0], this.boxA[1]);
 				this.boxB = this.board.getBounds(0, 1);
-				this.board.moveTo(2, this.boxB[0], this.boxB[1]);
+				this.board.setPosition(2, this.boxB[0], this.boxB[1]);
 			}
 
 			// Any cursor frame above zero is held at 1.
@@ -240,9 +240,9 @@ public class GameScene extends Scene {
 
 			if (this.board.getFrame(0) == 2) {
 				this.cursor.setVisible(true);
-				this.menu.setActive(true);
+				this.menu.setVisible(true);
 				if (this.needsUpdate) {
-					this.cursor.moveTo(0,
+					this.cursor.setPosition(0,
 							this.boxA[0] + this.boxA[2] / 2, this.boxA[1]);
 					this.needsUpdate = false;
 				}
@@ -250,16 +250,16 @@ public class GameScene extends Scene {
 			break;
 		case 3:
 			this.boxA = this.board.getBounds(0, 0);
-			this.board.moveTo(1,
+			this.board.setPosition(1,
 					this.boxA[0], this.boxA[1]);
 			this.boxB = this.board.getBounds(0, 1);
-			this.board.moveTo(2, this.boxB[0], this.boxB[1]);
+			this.board.setPosition(2, this.boxB[0], this.boxB[1]);
 			// The chosen answer's tile moves off screen to -1000, leaving only the other one
 			// visible.
 			if (Config.selection == this.answerA) {
-				this.board.moveTo(1, -1000, -1000);
+				this.board.setPosition(1, -1000, -1000);
 			} else {
-				this.board.moveTo(2, -1000, -1000);
+				this.board.setPosition(2, -1000, -1000);
 			}
 
 			if (this.board.getFrame(0) == 2) {
@@ -267,7 +267,7 @@ public class GameScene extends Scene {
 			} else if (this.board.getFrame(0) == 4) {
 				this.controls.setVisible(true);
 				this.board.setVisible(false);
-				this.board.moveTo(0,
+				this.board.setPosition(0,
 						this.leftPanel.getX(1), this.leftPanel.getY(1));
 				this.phase = 0;
 				this.refreshNeeded = true;
@@ -310,7 +310,7 @@ public class GameScene extends Scene {
 									}
 
 									this.cursor.setVisible(false);
-									this.menu.setActive(false);
+									this.menu.setVisible(false);
 									this.phase = 3;
 								}
 							} else {
@@ -324,11 +324,11 @@ public class GameScene extends Scene {
 						// the following branch always takes the side just set.
 						this.usingFirst = false;
 						if (this.usingFirst) {
-							this.cursor.moveTo(0,
+							this.cursor.setPosition(0,
 									this.boxA[0] + this.boxA[2] / 2,
 									this.boxA[1]);
 						} else {
-							this.cursor.moveTo(0,
+							this.cursor.setPosition(0,
 									this.boxB[0] + this.boxB[2] / 2,
 									this.boxB[1]);
 						}
@@ -338,10 +338,10 @@ public class GameScene extends Scene {
 				} else {
 					this.usingFirst = true;
 					if (this.usingFirst) {
-						this.cursor.moveTo(0,
+						this.cursor.setPosition(0,
 								this.boxA[0] + this.boxA[2] / 2, this.boxA[1]);
 					} else {
-						this.cursor.moveTo(0,
+						this.cursor.setPosition(0,
 								this.boxB[0] + this.boxB[2] / 2, this.boxB[1]);
 					}
 

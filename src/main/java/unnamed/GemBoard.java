@@ -423,24 +423,24 @@ public class GemBoard extends Scene {
 
     public void buildScene() {
         backLayer = new AnimationSet();
-        backLayer.setActive(true);
+        backLayer.setVisible(true);
         backLayer.reserve(1);
         // Background and colour depend on the difficulty reached
         if(GameState.difficulty>=15) {
-            backLayer.setSprite(3089,3074,3,88,0);
-            backLayer.setColor(0xa3474);
+            backLayer.addSprite(3089,3074,3,88,0);
+            backLayer.setBackground(0xa3474);
         } else if(GameState.difficulty>10) {
-            backLayer.setSprite(3088,3073,2,88,0);
-            backLayer.setColor(0xa385bd);
+            backLayer.addSprite(3088,3073,2,88,0);
+            backLayer.setBackground(0xa385bd);
         } else {
-            backLayer.setSprite(3087,3072,1,88,0);
-            backLayer.setColor(0xbadef);
+            backLayer.addSprite(3087,3072,1,88,0);
+            backLayer.setBackground(0xbadef);
         }
         AppState.screen.flush();
 
         gemView = new AnimationSet();
         gemView.reserve(300);
-        gemView.setSprite(3090,3075,0,88,backLayer.getHeight(0));
+        gemView.addSprite(3090,3075,0,88,backLayer.getHeight(0));
         // Cell positions come from the board sprite's bounds, taken before any cell is added. For
         // example, col 3 lands at x = boardRect[0] + 3 * boardRect[2].
         boardRect = gemView.getBounds(0,0);
@@ -469,7 +469,7 @@ public class GemBoard extends Scene {
         rec00 = backLayer.getBounds(0, 0);
         // 28 copies are tiled side by side, each at x = i1 times the width of sprite 0.
         for (int i1 = 0; i1 < 28; i1++) {
-            backdropLayer.setSprite(3090, 3075, 5, 0 + i1 * backdropLayer.getWidth(0), rec00[1]);
+            backdropLayer.addSprite(3090, 3075, 5, 0 + i1 * backdropLayer.getWidth(0), rec00[1]);
         }
 
         tileLayer = new AnimationSet();
@@ -478,7 +478,7 @@ public class GemBoard extends Scene {
             for(int i1=0; i1 < 8; ++i1) {
                 // The outer index sets the column x and the inner index the row y, counted down
                 // from baseY, giving 64 positions.
-                tileLayer.setSprite(4113, 4100, 0, 0 + i * tileLayer.getWidth(0), baseY + i1 * tileLayer.getHeight(0));
+                tileLayer.addSprite(4113, 4100, 0, 0 + i * tileLayer.getWidth(0), baseY + i1 * tileLayer.getHeight(0));
             }
         }
 
@@ -508,7 +508,7 @@ public class GemBoard extends Scene {
             // Units start off-screen at x = -1000 and invisible, until they are placed later.
             units[i].x=-1000;
             units[i].y=baseY;
-            unitLayer.moveSprite(units[i].id,units[i].x,units[i].y);
+            unitLayer.setPosition(units[i].id,units[i].x,units[i].y);
             units[i].width=unitLayer.getWidth(units[i].id);
             units[i].height=unitLayer.getHeight(units[i].id);
             units[i].active=false;
@@ -556,7 +556,7 @@ public class GemBoard extends Scene {
             // Slot units start at x = 4000, off-screen to the right, and move in later.
             colUnits[i2].x=4000;
             colUnits[i2].y=baseY;
-            colUnitLayer.moveSprite(colUnits[i2].id,colUnits[i2].x,colUnits[i2].y);
+            colUnitLayer.setPosition(colUnits[i2].id,colUnits[i2].x,colUnits[i2].y);
             colUnits[i2].width=colUnitLayer.getWidth(colUnits[i2].id);
             colUnits[i2].height=colUnitLayer.getHeight(colUnits[i2].id);
             colUnits[i2].active=false;
@@ -567,7 +567,7 @@ public class GemBoard extends Scene {
         }
 
         // Each optional group is built only when its level table exists. Otherwise its array and
-        // AnimationSet stay null, and the null layer is still passed to addLayer below.
+        // AnimationSet stay null, and the null layer is still passed to add below.
         if(enemyLanes!=null) {
             enemies=new Unit[enemyLanes.length];
             enemyLayer=new AnimationSet();
@@ -603,7 +603,7 @@ public class GemBoard extends Scene {
                 enemies[i2].type=enemyLanes[i2];
                 enemies[i2].x=4000;
                 enemies[i2].y=baseY;
-                enemyLayer.moveSprite(enemies[i2].id,enemies[i2].x,enemies[i2].y);
+                enemyLayer.setPosition(enemies[i2].id,enemies[i2].x,enemies[i2].y);
                 enemies[i2].width=enemyLayer.getWidth(enemies[i2].id);
                 enemies[i2].height=enemyLayer.getHeight(enemies[i2].id);
                 enemies[i2].active=false;
@@ -649,7 +649,7 @@ public class GemBoard extends Scene {
                 backUnits[i2].type=backSlots[i2];
                 backUnits[i2].x=4000;
                 backUnits[i2].y=baseY;
-                backUnitLayer.moveSprite(backUnits[i2].id,backUnits[i2].x,backUnits[i2].y);
+                backUnitLayer.setPosition(backUnits[i2].id,backUnits[i2].x,backUnits[i2].y);
                 backUnits[i2].width=backUnitLayer.getWidth(backUnits[i2].id);
                 backUnits[i2].height=backUnitLayer.getHeight(backUnits[i2].id);
                 backUnits[i2].active=false;
@@ -695,7 +695,7 @@ public class GemBoard extends Scene {
                 groupE[i2].type=lastTowerGroup[i2];
                 groupE[i2].x=4000;
                 groupE[i2].y=baseY;
-                groupELayer.moveSprite(groupE[i2].id,groupE[i2].x,groupE[i2].y);
+                groupELayer.setPosition(groupE[i2].id,groupE[i2].x,groupE[i2].y);
                 groupE[i2].width=groupELayer.getWidth(groupE[i2].id);
                 groupE[i2].height=groupELayer.getHeight(groupE[i2].id);
                 groupE[i2].active=false;
@@ -762,11 +762,11 @@ public class GemBoard extends Scene {
         // here. A hidden tower's sprite is set to state 24 and its health cleared, while a visible
         // one is initialised again.
         for(int i=0;i < 8;i++) {
-            towerLayer.moveSprite(i,towers[i].x,baseY);
+            towerLayer.setPosition(i,towers[i].x,baseY);
             if(towers[i].active) {
                 towers[i].init();
             } else {
-                towerLayer.setSpriteState(i, 24);
+                towerLayer.setFrame(i, 24);
                 towers[i].health=0;
             }
         }
@@ -780,40 +780,40 @@ public class GemBoard extends Scene {
         // The first score sprite is placed at -500, -500, off-screen.
         effectLayer.addSprite(1041,1032,0,-500,-500);
 
-        effectLayer.addSprite(1037,1028,4,unitLayer.pick(5),baseY);
-        effectLayer.addSprite(1039,1030,3,unitLayer.pick(2),baseY);
-        effectLayer.addSprite(1034,1025,3,unitLayer.pick(2),baseY);
-        effectLayer.addSprite(1033,1024,3,unitLayer.pick(2),baseY);
-        effectLayer.addSprite(1040,1031,3,unitLayer.pick(2),baseY);
-        effectLayer.addSprite(1038,1029,3,unitLayer.pick(2),baseY);
-        effectLayer.addSprite(1036,1027,3,unitLayer.pick(2),baseY);
-        effectLayer.addSprite(1035,1026,3,unitLayer.pick(2),baseY);
+        effectLayer.addSprite(1037,1028,4,unitLayer.getX(5),baseY);
+        effectLayer.addSprite(1039,1030,3,unitLayer.getX(2),baseY);
+        effectLayer.addSprite(1034,1025,3,unitLayer.getX(2),baseY);
+        effectLayer.addSprite(1033,1024,3,unitLayer.getX(2),baseY);
+        effectLayer.addSprite(1040,1031,3,unitLayer.getX(2),baseY);
+        effectLayer.addSprite(1038,1029,3,unitLayer.getX(2),baseY);
+        effectLayer.addSprite(1036,1027,3,unitLayer.getX(2),baseY);
+        effectLayer.addSprite(1035,1026,3,unitLayer.getX(2),baseY);
 
         projectileLayer = new AnimationSet();
         projectileLayer.reserve(4);
-        projectileLayer.addSprite(2055,2048,3,unitLayer.pick(2),baseY);
-        projectileLayer.addSprite(2061,2054,3,unitLayer.pick(2),baseY);
-        projectileLayer.addSprite(2059,2052,3,unitLayer.pick(2),baseY);
+        projectileLayer.addSprite(2055,2048,3,unitLayer.getX(2),baseY);
+        projectileLayer.addSprite(2061,2054,3,unitLayer.getX(2),baseY);
+        projectileLayer.addSprite(2059,2052,3,unitLayer.getX(2),baseY);
 
         gaugeMarker = new AnimationSet();
         gaugeMarker.reserve(1);
         pieceBounds=gemView.getBounds(0,1);
-        gaugeMarker.setSprite(3090, 3075,4,pieceBounds[0],pieceBounds[1]);
+        gaugeMarker.addSprite(3090, 3075,4,pieceBounds[0],pieceBounds[1]);
         // The grid panel is centred vertically on the piece's top edge, y = pieceBounds[1] -
         // height / 2. For example, height 20 puts it 10 above.
-        gaugeMarker.moveSprite(0, pieceBounds[0], pieceBounds[1] - gaugeMarker.getHeight(0) /2);
+        gaugeMarker.setPosition(0, pieceBounds[0], pieceBounds[1] - gaugeMarker.getHeight(0) /2);
 
         resultPanel = new AnimationSet();
         resultPanel.reserve(6);
-        resultPanel.setSprite(4115, 4102, 3, 88, 110);
+        resultPanel.addSprite(4115, 4102, 3, 88, 110);
         // All three key sprites take their positions from parts 10, 6 and 11 of sprite 0, so
         // sprite 0 must be set first.
         int[] keyBounds=resultPanel.getBounds(0,10);
-        resultPanel.setSprite(4117, 4104,4, keyBounds[0], keyBounds[1]);
+        resultPanel.addSprite(4117, 4104,4, keyBounds[0], keyBounds[1]);
         int[] centerBounds=resultPanel.getBounds(0,6);
-        resultPanel.setSprite(4116, 4103,10, centerBounds[0], centerBounds[1]);
+        resultPanel.addSprite(4116, 4103,10, centerBounds[0], centerBounds[1]);
         int[] rightKeyBounds=resultPanel.getBounds(0,11);
-        resultPanel.setSprite(4117, 4104,19, rightKeyBounds[0], rightKeyBounds[1]);
+        resultPanel.addSprite(4117, 4104,19, rightKeyBounds[0], rightKeyBounds[1]);
         resultPanel.setVisible(false);
 
         pauseMenu = new AnimationSet();
@@ -822,7 +822,7 @@ public class GemBoard extends Scene {
         rec00=pauseMenu.getBounds(0,1);
         // x = (88 - w / 2) / 2. For example, w = 40 gives 34. The three entries are stacked at 73,
         // 73 + h and 73 + 2h, matching the options items built from these bounds.
-        pauseMenu.moveSprite(0, (88-(rec00[2]/2))/2,73);
+        pauseMenu.setPosition(0, (88-(rec00[2]/2))/2,73);
         pauseMenu.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+pauseMenu.getHeight(0));
         pauseMenu.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+(pauseMenu.getHeight(0)*2));
         pauseMenu.setVisible(false);
@@ -830,52 +830,52 @@ public class GemBoard extends Scene {
         softKeyLayer = new AnimationSet();
         softKeyLayer.reserve(4);
 
-        softKeyLayer.setSprite(4116,4103,32,0,0);
-        softKeyLayer.setSprite(4116,4103,12,0,0);
+        softKeyLayer.addSprite(4116,4103,32,0,0);
+        softKeyLayer.addSprite(4116,4103,12,0,0);
         // y = 220 - (h / 4) * 3. For example, h = 40 gives 190. The second corner sprite is
         // right-aligned so that it ends at x = 176.
-        softKeyLayer.moveSprite(0,0,220-((softKeyLayer.getHeight(0) / 4) * 3));
-        softKeyLayer.moveSprite(1,176-softKeyLayer.getWidth(1),220-((softKeyLayer.getHeight(1) / 4) * 3));
+        softKeyLayer.setPosition(0,0,220-((softKeyLayer.getHeight(0) / 4) * 3));
+        softKeyLayer.setPosition(1,176-softKeyLayer.getWidth(1),220-((softKeyLayer.getHeight(1) / 4) * 3));
 
         gemView.getBounds(0, 2);
 
         helpOverlay = new AnimationSet();
         helpOverlay.reserve(3);
         int[] overBounds=resultPanel.getBounds(0,6);
-        helpOverlay.setSprite(4116, 4103,10, overBounds[0], overBounds[1]);
+        helpOverlay.addSprite(4116, 4103,10, overBounds[0], overBounds[1]);
         helpOverlay.setVisible(false);
-        helpOverlay.setSpacing(60);
+        helpOverlay.setSpeed(60);
 
         cursorLayer2 = new AnimationSet();
         cursorLayer2.reserve(1);
-        cursorLayer2.setSprite(3098,3083,30,0,0);
+        cursorLayer2.addSprite(3098,3083,30,0,0);
         // x = 1000 - w / 6. For example, w = 60 gives 990.
-        cursorLayer2.moveSprite(0, 1000  - (cursorLayer2.getWidth(0) / 6),baseY);
+        cursorLayer2.setPosition(0, 1000  - (cursorLayer2.getWidth(0) / 6),baseY);
 
-        addLayer(backLayer);
-        addLayer(tileLayer);
-        addLayer(backdropLayer);
-        addLayer(gemView);
-        addLayer(cursorLayer2);
+        add(backLayer);
+        add(tileLayer);
+        add(backdropLayer);
+        add(gemView);
+        add(cursorLayer2);
 
-        addLayer(towerLayer);
+        add(towerLayer);
 
-        addLayer(unitLayer);
+        add(unitLayer);
 
-        addLayer(colUnitLayer);
-        addLayer(enemyLayer);
+        add(colUnitLayer);
+        add(enemyLayer);
 
-        addLayer(backUnitLayer);
+        add(backUnitLayer);
 
-        addLayer(groupELayer);
+        add(groupELayer);
 
-        addLayer(effectLayer);
-        addLayer(projectileLayer);
-        addLayer(gaugeMarker);
-        addLayer(resultPanel);
-        addLayer(pauseMenu);
-        addLayer(softKeyLayer);
-        addLayer(helpOverlay);
+        add(effectLayer);
+        add(projectileLayer);
+        add(gaugeMarker);
+        add(resultPanel);
+        add(pauseMenu);
+        add(softKeyLayer);
+        add(helpOverlay);
 
         font = TextRenderer.create(4, 0xffffff);
         // resetBoard runs last, once every layer, unit, tower and the font exist.
@@ -922,17 +922,16 @@ public class GemBoard extends Scene {
         pauseMenuText.setVisible(false);
 
         helpMessage = new HintPanel();
-        helpMessage.setFontSize(3);
+        helpMessage.setFontStyle(3);
         helpMessage.setLines(1);
         helpMessage.setText(Strings.get(51));
         helpMessage.setWrap(true);
         helpMessage.setBold(true);
         helpMessage.setVisible(false);
 
-        addView(null);
-        addPanel(pauseMenuText);
-        addPanel(resultText);
-        addPanel(helpMessage);
+        add(pauseMenuText);
+        add(resultText);
+        add(helpMessage);
     }
 
     public void update2() {
@@ -946,8 +945,8 @@ public class GemBoard extends Scene {
             } else if (this.resultShown && this.currentTime >= this.resultTime) {
                 // Show the result panel with its message and the final score
                 this.resultPanel.setVisible(true);
-                int[] result_3 = this.resultPanel.getRect(0, 9);
-                int[] scoreRect = this.resultPanel.getRect(0, 12);
+                int[] result_3 = this.resultPanel.getBounds(0, 9);
+                int[] scoreRect = this.resultPanel.getBounds(0, 12);
                 // For outcome values other than 1 and 2 the panel frame and message are left
                 // unset and only the score is written.
                 if (this.outcome == 1) {
@@ -975,10 +974,10 @@ public class GemBoard extends Scene {
             if (!KeyState.isPressed(18) && !KeyState.isPressed(5)) {
                 if (!KeyState.isPressed(14) && !KeyState.isPressed(2)) {
                     if (KeyState.isPressed(17) || KeyState.isPressed(8)) {
-                        this.helpMessage.selectNext();
+                        this.helpMessage.scrollDown();
                     }
                 } else {
-                    this.helpMessage.selectPrevious();
+                    this.helpMessage.scrollUp();
                 }
             } else {
                 this.helpMessage.setVisible(false);
@@ -1097,7 +1096,7 @@ public class GemBoard extends Scene {
             this.endTurn();
             this.checkWaveStart();
             // Move the finished effect off screen
-            if (this.effectLayer.getState(0) == 2) {
+            if (this.effectLayer.getFrame(0) == 2) {
                 this.effectLayer.setPosition(0, -500, -500);
             }
         }
@@ -1198,8 +1197,8 @@ public class GemBoard extends Scene {
                     }
                     // The animation is written only when it differs, so a unit already on
                     // animation 0 is left as it is each tick.
-                    if (this.unitLayer.getAnimation(units[i].id) != 0) {
-                        this.unitLayer.setAnimation(units[i].id, 0);
+                    if (this.unitLayer.getFrame(units[i].id) != 0) {
+                        this.unitLayer.setFrame(units[i].id, 0);
                     }
                     // Only the unit at index leadIndex moves at its own step. Every other unit walks at
                     // a fixed 2 per tick toward a slot set by its type relative to the leader's
@@ -1622,7 +1621,7 @@ public class GemBoard extends Scene {
                         break;
                     }
                     units[i].step = 0;
-                    this.unitLayer.setAnimation(units[i].id, 1);
+                    this.unitLayer.setFrame(units[i].id, 1);
                     this.unitLayer.setPosition(units[i].id, units[i].x, this.baseY);
                     units[i].state = 1;
                     // Each branch hits units[i].target but tests death on the shared targetIndex,
@@ -1683,7 +1682,7 @@ public class GemBoard extends Scene {
                             // Hitting tower 7 also switches sprite 7 on towerLayer to animation
                             // 25, once per landed hit.
                             if (units[i].target == 7) {
-                                this.towerLayer.setAnimation(7, 25);
+                                this.towerLayer.setFrame(7, 25);
                             }
                         }
                         if (towers[this.targetIndex].health <= 0) {
@@ -1721,7 +1720,7 @@ public class GemBoard extends Scene {
                         } else {
                             units[i].state = 3;
                             applyOrder(i);
-                            if (this.unitLayer.getAnimation(units[i].id) == 3) {
+                            if (this.unitLayer.getFrame(units[i].id) == 3) {
                                 units[i].phase = 1;
                             }
                         }
@@ -1732,14 +1731,14 @@ public class GemBoard extends Scene {
                         }
                         units[i].state = 3;
                         applyOrder(i);
-                        if (this.unitLayer.getAnimation(units[i].id) == 3) {
+                        if (this.unitLayer.getFrame(units[i].id) == 3) {
                             units[i].phase = 1;
                         }
                     }
                     break;
                 }
                 case 3: {
-                    this.effectLayer.setAnimation(0, 1);
+                    this.effectLayer.setFrame(0, 1);
                     this.effectLayer.setPosition(0, units[i].x, units[i].y);
                     this.unitLayer.setPosition(units[i].id, units[i].x += units[i].step, this.baseY);
                     // Heals a quarter of maxHealth by integer division and does not clamp.
@@ -1761,7 +1760,7 @@ public class GemBoard extends Scene {
                     // Dying units slide back one unit of x per tick. Nothing in this method
                     // moves them out of state 4 or clears active, and the death check keeps
                     // forcing state 4 while health stays at or below 0.
-                    this.unitLayer.setAnimation(units[i].id, 3);
+                    this.unitLayer.setFrame(units[i].id, 3);
                     this.unitLayer.setPosition(units[i].id, --units[i].x, this.baseY);
                     break;
                 }
@@ -1802,8 +1801,8 @@ public class GemBoard extends Scene {
                             // reach, target and targetIndex end at 2.
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= enemies[k].x) {
                                     // target is an index into whichever group's hit flag is set.
                                     // The same field is reused for every group, and later matches
                                     // overwrite earlier ones.
@@ -1825,8 +1824,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1842,8 +1841,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1857,8 +1856,8 @@ public class GemBoard extends Scene {
                         // indices 0..3 are never checked here.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 3) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 3) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -1873,9 +1872,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             // The first qualifying j sets mode to 1, which shuts out every later
                             // j. So the lowest qualifying column index wins, whereas in the group
                             // scans the highest qualifying index wins. No hit flag is set, so only
@@ -1893,8 +1892,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1906,8 +1905,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1923,8 +1922,8 @@ public class GemBoard extends Scene {
                             // entries.
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1936,8 +1935,8 @@ public class GemBoard extends Scene {
                         // target to 4..7.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 3) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 3) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -1949,9 +1948,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -1964,8 +1963,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1977,8 +1976,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1991,8 +1990,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2002,8 +2001,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 3) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 3) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2013,9 +2012,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 3) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 3) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2030,8 +2029,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 4) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 4) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2043,8 +2042,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 4) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 4) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2057,8 +2056,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 4) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 4) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2070,8 +2069,8 @@ public class GemBoard extends Scene {
                         // that kinds 1 to 3 at the same position and step cannot.
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 4) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 4) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2081,9 +2080,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 4) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 4) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2096,8 +2095,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2109,8 +2108,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2123,8 +2122,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2134,8 +2133,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 2) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 2) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2147,9 +2146,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2162,8 +2161,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2175,8 +2174,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2189,8 +2188,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2200,8 +2199,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 2) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 2) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2211,9 +2210,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 2) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 2) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2227,8 +2226,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2240,8 +2239,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2254,8 +2253,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2265,8 +2264,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 1) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 1) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2278,9 +2277,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -2293,8 +2292,8 @@ public class GemBoard extends Scene {
                         if (enemyLanes != null) {
                             for (int k = 0; k < enemyLanes.length; k++) {
                                 if (enemies[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= enemies[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= enemies[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2306,8 +2305,8 @@ public class GemBoard extends Scene {
                         if (backSlots != null && !units[i].hitsFirstGroup) {
                             for (int k = 0; k < backSlots.length; k++)
                                 if (backUnits[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= backUnits[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= backUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2320,8 +2319,8 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
                                 if (groupE[k].health > 0
-                                        && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= groupE[k].x) {
+                                        && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= groupE[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2331,8 +2330,8 @@ public class GemBoard extends Scene {
                         }
                         for (int k = 4; k < 8; k++)
                             if (towers[k].health > 0
-                                    && (unitLayer.positionOf(units[i].id)
-                                    + unitLayer.stepOf(units[i].id) * 1) >= towers[k].x) {
+                                    && (unitLayer.getX(units[i].id)
+                                    + unitLayer.getWidth(units[i].id) * 1) >= towers[k].x) {
                                 units[i].phase = 1;
                                 units[i].target = k;
                                 targetIndex = k;
@@ -2342,9 +2341,9 @@ public class GemBoard extends Scene {
                         if (!units[i].hitsFourthGroup
                                 && colUnits[j].active
                                 && colUnits[j].health > 0
-                                && (unitLayer.positionOf(units[i].id)
-                                        + unitLayer.stepOf(units[i].id) * 1) >= colUnitLayer
-                                        .positionOf(colUnits[j].id)) {
+                                && (unitLayer.getX(units[i].id)
+                                        + unitLayer.getWidth(units[i].id) * 1) >= colUnitLayer
+                                        .getX(colUnits[j].id)) {
                             if (units[i].phase == 0) {
                                 units[i].phase = 1;
                                 units[i].target = j;
@@ -3423,10 +3422,10 @@ public class GemBoard extends Scene {
 					// Resets the sprite only when it isn't already showing 4, so repeated calls
 					// don't snap it back to the start.
 					if (units[i].state == 1) {
-						if(effectLayer.get(1) != 4)
+						if(effectLayer.getFrame(1) != 4)
 						{
-							effectLayer.set(1, 4);
-							effectLayer.move(1, unitLayer.position(5), baseY);
+							effectLayer.setFrame(1, 4);
+							effectLayer.setPosition(1, unitLayer.getX(5), baseY);
 						}
 
 						units[i].state = 2;
@@ -3435,24 +3434,24 @@ public class GemBoard extends Scene {
 
 					switch(GameState.levels[2]) { 
 							case 1 :		
-								if(effectLayer.get(1) == 5) {
-										effectLayer.set(1, 7);
+								if(effectLayer.getFrame(1) == 5) {
+										effectLayer.setFrame(1, 7);
 										units[i].state = 0;
 								}
 								break;
 
 							case 2 :
 							case 3 :		
-								if(effectLayer.get(1) == 10) {
-									effectLayer.set(1, 7);
+								if(effectLayer.getFrame(1) == 10) {
+									effectLayer.setFrame(1, 7);
 									units[i].state = 0;
 								}
 								break;
 
 							case 4 : 
 							case 5 : 
-								if(effectLayer.get(1) == 15) {
-									effectLayer.set(1, 7);
+								if(effectLayer.getFrame(1) == 15) {
+									effectLayer.setFrame(1, 7);
 									units[i].state = 0;
 								}
 								break;
@@ -3464,20 +3463,20 @@ public class GemBoard extends Scene {
 					// level 1 that means 5 and then 7; levels 2–3 give 10 and 12.
 					switch(GameState.levels[2]) { 
 							case 1 :		
-										effectLayer.set(1, 5);
+										effectLayer.setFrame(1, 5);
 										break;			
 
 							case 2 :
 							case 3 :		
-									effectLayer.set(1, 10);
+									effectLayer.setFrame(1, 10);
 									break;		
 
 							case 4 : 
 							case 5 :
-								effectLayer.set(1, 15);
+								effectLayer.setFrame(1, 15);
 								break;
 						}
-					effectLayer.move(1, unitLayer.position(5), baseY);
+					effectLayer.setPosition(1, unitLayer.getX(5), baseY);
 					units[i].state = 4;
 
 					}
@@ -3485,9 +3484,9 @@ public class GemBoard extends Scene {
 
 							// Any of the three end values is accepted, so levels is not read again
 							// here.
-							if(effectLayer.get(1) == 7 || effectLayer.get(1) == 12 || effectLayer.get(1) == 17)
+							if(effectLayer.getFrame(1) == 7 || effectLayer.getFrame(1) == 12 || effectLayer.getFrame(1) == 17)
 							{
-								effectLayer.set(1, 7);
+								effectLayer.setFrame(1, 7);
 								units[i].state = 0;
 							}
 					}
@@ -3497,10 +3496,10 @@ public class GemBoard extends Scene {
 				case 2:
 
 					if (units[i].state == 1) {
-						if(effectLayer.get(8) != 4)
+						if(effectLayer.getFrame(8) != 4)
 						{
-							effectLayer.set(8, 4);
-							effectLayer.move(8, unitLayer.position(4), baseY);
+							effectLayer.setFrame(8, 4);
+							effectLayer.setPosition(8, unitLayer.getX(4), baseY);
 						}
 
 						units[i].state = 2;
@@ -3509,24 +3508,24 @@ public class GemBoard extends Scene {
 
 					switch(GameState.levels[6]) { 
 							case 1 :		
-								if(effectLayer.get(8) == 5) {
-										effectLayer.set(8, 6);
+								if(effectLayer.getFrame(8) == 5) {
+										effectLayer.setFrame(8, 6);
 										units[i].state = 0;
 								}
 								break;
 
 							case 2 :
 							case 3 :
-									if(effectLayer.get(8) == 7) {
-										effectLayer.set(8, 8);
+									if(effectLayer.getFrame(8) == 7) {
+										effectLayer.setFrame(8, 8);
 										units[i].state = 0;
 									}
 									break;
 
 							case 4 : 
 							case 5 :
-									if(effectLayer.get(8) == 9) {
-										effectLayer.set(8, 10);
+									if(effectLayer.getFrame(8) == 9) {
+										effectLayer.setFrame(8, 10);
 										units[i].state = 0;
 									}
 									break;
@@ -3537,28 +3536,28 @@ public class GemBoard extends Scene {
 						// The start values 5, 7 and 9 end at 6, 8 and 10, one above each.
 						switch(GameState.levels[6]) { 
 							case 1:		
-										effectLayer.set(8, 5);
+										effectLayer.setFrame(8, 5);
 										break;			
 
 							case 2 :
 							case 3 :
-										effectLayer.set(8, 7);
+										effectLayer.setFrame(8, 7);
 										break;
 
 							case 4 : 
 							case 5 :
-										effectLayer.set(8, 9);
+										effectLayer.setFrame(8, 9);
 										break;		
 								}
-					effectLayer.move(8, unitLayer.position(4), baseY);
+					effectLayer.setPosition(8, unitLayer.getX(4), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(effectLayer.get(8) == 6 || effectLayer.get(8) == 8 || effectLayer.get(8) == 10)
+							if(effectLayer.getFrame(8) == 6 || effectLayer.getFrame(8) == 8 || effectLayer.getFrame(8) == 10)
 							{
-								effectLayer.set(8, 6);
+								effectLayer.setFrame(8, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3571,30 +3570,30 @@ public class GemBoard extends Scene {
 					// from towers when targetsTowers is set and from colUnits otherwise. With
 					// targetIndex at -1 it keeps moving and never stops.
 					if (units[i].state == 1) {
-						if(effectLayer.get(4) != 4)
+						if(effectLayer.getFrame(4) != 4)
 						{
 								// The first entry places the sprite at the unitLayer position.
 								// Later calls advance from wherever it currently is.
-								effectLayer.move(4, unitLayer.position(7), baseY);
-								effectLayer.set(4, 4);
+								effectLayer.setPosition(4, unitLayer.getX(7), baseY);
+								effectLayer.setFrame(4, 4);
 						}
 						if(targetsTowers)
 						{
-								effectLayer.move(4, effectLayer.position(4) + 5, effectLayer.speed(4));
+								effectLayer.setPosition(4, effectLayer.getX(4) + 5, effectLayer.getY(4));
 
-								if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].x)
+								if(targetIndex != -1 && effectLayer.getX(4) >= towers[targetIndex].x)
 								{
 
-									effectLayer.set(4, 6);
+									effectLayer.setFrame(4, 6);
 									units[i].state = 0;
 
 								}
 							}else {
 
-								effectLayer.move(4, effectLayer.position(4) + 5, effectLayer.speed(4));
-								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].x)
+								effectLayer.setPosition(4, effectLayer.getX(4) + 5, effectLayer.getY(4));
+								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.getX(4) >= colUnits[targetIndex].x)
 								{
-									effectLayer.set(4, 6);
+									effectLayer.setFrame(4, 6);
 									units[i].state = 0;
 								}
 
@@ -3605,26 +3604,26 @@ public class GemBoard extends Scene {
 					switch(GameState.levels[3]) { 
 
 						case 1 :
-								if(effectLayer.get(4) >= 5) {	
-									effectLayer.set(4, 6);
+								if(effectLayer.getFrame(4) >= 5) {	
+									effectLayer.setFrame(4, 6);
 									units[i].state = 0;
 								}
 								break;
 
 						case 2 :
 						case 3 :
-								if(effectLayer.get(4) >= 7) {
+								if(effectLayer.getFrame(4) >= 7) {
 
-									effectLayer.set(4, 6);
+									effectLayer.setFrame(4, 6);
 									units[i].state = 0;
 								}
 								break;
 
 						case 4 :
 						case 5 :
-								if(effectLayer.get(4) >= 8) {
+								if(effectLayer.getFrame(4) >= 8) {
 
-									effectLayer.set(4, 6);
+									effectLayer.setFrame(4, 6);
 									units[i].state = 0;
 								}
 								break;
@@ -3633,28 +3632,28 @@ public class GemBoard extends Scene {
 
 					else if(units[i].state == 3) {
 						// Same flight as state 1 at 10 per call. Arrival also sets phase to 1.
-						if(effectLayer.get(4) != 5)
+						if(effectLayer.getFrame(4) != 5)
 						{
-							effectLayer.move(4, unitLayer.position(7), baseY);
-							effectLayer.set(4, 5);
+							effectLayer.setPosition(4, unitLayer.getX(7), baseY);
+							effectLayer.setFrame(4, 5);
 
 						}
 						if(targetsTowers)
 						{
-							effectLayer.move(4, effectLayer.position(4) + 10, effectLayer.speed(4));
-							if(targetIndex != -1 && effectLayer.position(4) >= towers[targetIndex].x)
+							effectLayer.setPosition(4, effectLayer.getX(4) + 10, effectLayer.getY(4));
+							if(targetIndex != -1 && effectLayer.getX(4) >= towers[targetIndex].x)
 							{
-								effectLayer.set(4, 6);
+								effectLayer.setFrame(4, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 
 							}
 						}else {
 
-							effectLayer.move(4, effectLayer.position(4) + 10, effectLayer.speed(4));
-							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(4) >= colUnits[targetIndex].x)
+							effectLayer.setPosition(4, effectLayer.getX(4) + 10, effectLayer.getY(4));
+							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.getX(4) >= colUnits[targetIndex].x)
 							{
-								effectLayer.set(4, 6);
+								effectLayer.setFrame(4, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 							}
@@ -3663,9 +3662,9 @@ public class GemBoard extends Scene {
 					}
 					else if(units[i].state == 4){
 
-							if(effectLayer.get(4) == 6)
+							if(effectLayer.getFrame(4) == 6)
 							{
-								effectLayer.set(4, 6);
+								effectLayer.setFrame(4, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3674,27 +3673,27 @@ public class GemBoard extends Scene {
 				case 4:
 
 					if (units[i].state == 1) {
-						if(effectLayer.get(5) != 4)
+						if(effectLayer.getFrame(5) != 4)
 						{
-							effectLayer.move(5, unitLayer.position(6), baseY);
-							effectLayer.set(5, 4);
+							effectLayer.setPosition(5, unitLayer.getX(6), baseY);
+							effectLayer.setFrame(5, 4);
 						}
 						if(targetsTowers)
 						{
-								effectLayer.move(5, effectLayer.position(5) + 3, effectLayer.speed(5));
+								effectLayer.setPosition(5, effectLayer.getX(5) + 3, effectLayer.getY(5));
 								// In tower mode, kind 4 only finishes against towers 4–7. Any
 								// other targetIndex keeps it moving.
-								if(targetIndex != -1 && targetIndex > 3 && targetIndex < 8 && effectLayer.position(5) >= towers[targetIndex].x)
+								if(targetIndex != -1 && targetIndex > 3 && targetIndex < 8 && effectLayer.getX(5) >= towers[targetIndex].x)
 								{
-									effectLayer.set(5, 6);
+									effectLayer.setFrame(5, 6);
 									units[i].state = 0;
 
 								}
 							}else {
-								effectLayer.move(5, effectLayer.position(5) + 3, effectLayer.speed(5));
-								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].x)
+								effectLayer.setPosition(5, effectLayer.getX(5) + 3, effectLayer.getY(5));
+								if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.getX(5) >= colUnits[targetIndex].x)
 								{
-									effectLayer.set(5, 6);
+									effectLayer.setFrame(5, 6);
 									units[i].state = 0;
 								}
 							}
@@ -3703,24 +3702,24 @@ public class GemBoard extends Scene {
 					else if(units[i].state == 2) {
 						switch(GameState.levels[7]) {
 							case 1:
-								if(effectLayer.get(5) == 5) {
-										effectLayer.set(5, 6);
+								if(effectLayer.getFrame(5) == 5) {
+										effectLayer.setFrame(5, 6);
 										units[i].state = 0;
 								}
 								break;
 
 							case 2 : 
 							case 3 : 
-								if(effectLayer.get(5) == 8) {
-										effectLayer.set(5, 6);
+								if(effectLayer.getFrame(5) == 8) {
+										effectLayer.setFrame(5, 6);
 											units[i].state = 0;
 								}
 								break;
 
 							case 4 :
 							case 5 : 
-								if(effectLayer.get(5) == 9) {
-										effectLayer.set(5, 6);
+								if(effectLayer.getFrame(5) == 9) {
+										effectLayer.setFrame(5, 6);
 										units[i].state = 0;
 								}
 								break;
@@ -3729,28 +3728,28 @@ public class GemBoard extends Scene {
 					}
 
 					else if(units[i].state == 3) {
-						if(effectLayer.get(5) != 5)
+						if(effectLayer.getFrame(5) != 5)
 						{
-							effectLayer.move(5, unitLayer.position(6), baseY);
-							effectLayer.set(5, 5);
+							effectLayer.setPosition(5, unitLayer.getX(6), baseY);
+							effectLayer.setFrame(5, 5);
 						}
 						if(targetsTowers)
 						{
 							// Moves 5 per call here against 3 in state 1.
-							effectLayer.move(5, effectLayer.position(5) + 5, effectLayer.speed(5));
-							if(targetIndex != -1 && effectLayer.position(5) >= towers[targetIndex].x)
+							effectLayer.setPosition(5, effectLayer.getX(5) + 5, effectLayer.getY(5));
+							if(targetIndex != -1 && effectLayer.getX(5) >= towers[targetIndex].x)
 							{
-								effectLayer.set(5, 6);
+								effectLayer.setFrame(5, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 							}
 						}else {
 
-							effectLayer.move(5, effectLayer.position(5) + 5, effectLayer.speed(5));
+							effectLayer.setPosition(5, effectLayer.getX(5) + 5, effectLayer.getY(5));
 
-							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.position(5) >= colUnits[targetIndex].x)
+							if(targetIndex != -1 && targetIndex < gemSlots.length && effectLayer.getX(5) >= colUnits[targetIndex].x)
 							{
-								effectLayer.set(5, 6);
+								effectLayer.setFrame(5, 6);
 								units[i].state = 0;
 								units[i].phase = 1;
 							}
@@ -3759,9 +3758,9 @@ public class GemBoard extends Scene {
 					}
 					else if(units[i].state == 4){
 
-							if(effectLayer.get(5) == 6)
+							if(effectLayer.getFrame(5) == 6)
 							{
-								effectLayer.set(5, 6);
+								effectLayer.setFrame(5, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3770,10 +3769,10 @@ public class GemBoard extends Scene {
 				case 5:
 
 					if (units[i].state == 1) {
-						if(effectLayer.get(3) != 4)
+						if(effectLayer.getFrame(3) != 4)
 						{
-							effectLayer.move(3, unitLayer.position(3), baseY);
-							effectLayer.set(3, 4);
+							effectLayer.setPosition(3, unitLayer.getX(3), baseY);
+							effectLayer.setFrame(3, 4);
 
 						}
 						units[i].state = 2;
@@ -3781,24 +3780,24 @@ public class GemBoard extends Scene {
 
 						switch(GameState.levels[1]) { 
 							case 1 : 
-									if(effectLayer.get(3) == 5) {
-										effectLayer.set(3, 6);
+									if(effectLayer.getFrame(3) == 5) {
+										effectLayer.setFrame(3, 6);
 										units[i].state = 0;
 									}
 									break;
 
 							case 2 : 	
 							case 3 : 
-									if(effectLayer.get(3) == 7) {
-										effectLayer.set(3, 6);
+									if(effectLayer.getFrame(3) == 7) {
+										effectLayer.setFrame(3, 6);
 										units[i].state = 0;
 									}
 									break;
 
 							case 4 : 
 							case 5 : 
-									if(effectLayer.get(3) == 9) {
-										effectLayer.set(3, 6);
+									if(effectLayer.getFrame(3) == 9) {
+										effectLayer.setFrame(3, 6);
 										units[i].state = 0;
 									}
 									break;
@@ -3809,26 +3808,26 @@ public class GemBoard extends Scene {
 						// The start values 5, 7 and 9 end at 6, 8 and 10.
 						switch(GameState.levels[1]) {
 							case 1 : 
-										effectLayer.set(3, 5);
+										effectLayer.setFrame(3, 5);
 									break;
 							case 2 : 
 							case 3 : 
-								effectLayer.set(3, 7);
+								effectLayer.setFrame(3, 7);
 								break;
 							case 4 : 
 							case 5 : 
-								effectLayer.set(3, 9);
+								effectLayer.setFrame(3, 9);
 								break;
 							}
-					effectLayer.move(3, unitLayer.position(3), baseY);
+					effectLayer.setPosition(3, unitLayer.getX(3), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(effectLayer.get(3) == 6 || effectLayer.get(3) == 8 || effectLayer.get(3) == 10 )
+							if(effectLayer.getFrame(3) == 6 || effectLayer.getFrame(3) == 8 || effectLayer.getFrame(3) == 10 )
 							{
-								effectLayer.set(3, 6);
+								effectLayer.setFrame(3, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3837,32 +3836,32 @@ public class GemBoard extends Scene {
 				case 6:
 
 					if (units[i].state == 1) {
-						if(effectLayer.get(2) != 4)
+						if(effectLayer.getFrame(2) != 4)
 						{
-							effectLayer.move(2, unitLayer.position(2), baseY);
-							effectLayer.set(2, 4);
+							effectLayer.setPosition(2, unitLayer.getX(2), baseY);
+							effectLayer.setFrame(2, 4);
 						}
 						units[i].state = 2;
 					} 
 					else if(units[i].state == 2) {
 						switch(GameState.levels[5]) { 
 							case 1 : 
-								if(effectLayer.get(2) == 6) {
-									effectLayer.set(2, 9);
+								if(effectLayer.getFrame(2) == 6) {
+									effectLayer.setFrame(2, 9);
 									units[i].state = 0;
 								}
 								break;
 							case	2 : 	
 							case	3 : 
-								if(effectLayer.get(2) == 10) {
-									effectLayer.set(2, 9);
+								if(effectLayer.getFrame(2) == 10) {
+									effectLayer.setFrame(2, 9);
 									units[i].state = 0;
 								}
 								break;	
 							case 4 :
 							case 5 :
-								if(effectLayer.get(2) == 14) {
-									effectLayer.set(2, 9);
+								if(effectLayer.getFrame(2) == 14) {
+									effectLayer.setFrame(2, 9);
 									units[i].state = 0;
 								}
 								break;	
@@ -3872,27 +3871,27 @@ public class GemBoard extends Scene {
 						// The start values 6, 10 and 14 end at 9, 13 and 17, three above each.
 						switch(GameState.levels[5]) {
 							case 1 : 
-									effectLayer.set(2, 6);
+									effectLayer.setFrame(2, 6);
 									break;
 							case 2 : 
 							case 3 : 
-									effectLayer.set(2, 10);
+									effectLayer.setFrame(2, 10);
 									break;
 							case 4 : 
 							case 5 : 
-								effectLayer.set(2, 14);
+								effectLayer.setFrame(2, 14);
 								break;	
 						}
 
-					effectLayer.move(2, unitLayer.position(2), baseY);
+					effectLayer.setPosition(2, unitLayer.getX(2), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(effectLayer.get(2) == 9 || effectLayer.get(2) == 13 || effectLayer.get(2) == 17)
+							if(effectLayer.getFrame(2) == 9 || effectLayer.getFrame(2) == 13 || effectLayer.getFrame(2) == 17)
 							{
-								effectLayer.set(2, 9);
+								effectLayer.setFrame(2, 9);
 								units[i].state = 0;
 							}
 					}
@@ -3906,27 +3905,27 @@ public class GemBoard extends Scene {
 
 						switch(GameState.levels[0]) {
 							case 1 : 
-									effectLayer.set(6, 4);
+									effectLayer.setFrame(6, 4);
 									break;
 							case 2 : 
 							case 3 : 
-									effectLayer.set(6, 7);
+									effectLayer.setFrame(6, 7);
 									break;
 							case 4 : 
 							case 5 : 
-									effectLayer.set(6, 10);
+									effectLayer.setFrame(6, 10);
 									break;	
 							}
 
-					effectLayer.move(6, unitLayer.position(1), baseY);
+					effectLayer.setPosition(6, unitLayer.getX(1), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(effectLayer.get(6) == 6 || effectLayer.get(6) == 9 || effectLayer.get(6) == 12)
+							if(effectLayer.getFrame(6) == 6 || effectLayer.getFrame(6) == 9 || effectLayer.getFrame(6) == 12)
 							{
-								effectLayer.set(6, 6);
+								effectLayer.setFrame(6, 6);
 								units[i].state = 0;
 							}
 					}
@@ -3938,28 +3937,28 @@ public class GemBoard extends Scene {
 
 						switch(GameState.levels[4]) {
 							case 1 : 
-									effectLayer.set(7, 4);
+									effectLayer.setFrame(7, 4);
 									break;
 							case 2 : 
 							case 3 : 
-									effectLayer.set(7, 6);
+									effectLayer.setFrame(7, 6);
 									break;
 							case 4 : 
 							case 5 : 
-								effectLayer.set(7, 8);
+								effectLayer.setFrame(7, 8);
 								break;	
 							}
 
-					// This x is offset by the slot's own limit, unlike the other kinds.
-					effectLayer.move(7, unitLayer.position(0) + effectLayer.limit(7), baseY);
+					// This x is offset by the slot's own width, unlike the other kinds.
+					effectLayer.setPosition(7, unitLayer.getX(0) + effectLayer.getWidth(7), baseY);
 					units[i].state = 4;
 
 					}
 					else if(units[i].state == 4){
 
-							if(effectLayer.get(7) == 5 || effectLayer.get(7) == 7 || effectLayer.get(7) == 9)
+							if(effectLayer.getFrame(7) == 5 || effectLayer.getFrame(7) == 7 || effectLayer.getFrame(7) == 9)
 							{
-								effectLayer.set(7, 5);
+								effectLayer.setFrame(7, 5);
 								units[i].state = 0;
 							}
 					}
@@ -4019,16 +4018,16 @@ public class GemBoard extends Scene {
 		for(int i = 0; i < gemSlots.length; i++) {
 
 			if(colUnits[i].active) { 
-				colUnitLayer.move(colUnits[i].id, colUnits[i].x, colUnits[i].y);
+				colUnitLayer.setPosition(colUnits[i].id, colUnits[i].x, colUnits[i].y);
 				// Phase 3 and above are left alone. Every other unit at zero health goes to the death
 				// phase.
 				if(colUnits[i].health <= 0 && colUnits[i].phase < 3) colUnits[i].phase = 4;
 				switch(colUnits[i].phase) {
 					case 0:
-						// A frozen unit (mode 2) and one past limit(18) hold their position. x
+						// A frozen unit (mode 2) and one past getWidth(18) hold their position. x
 						// is decremented in place as well as passed on.
-						if(colUnitLayer.position(colUnits[i].id) > colUnitLayer.limit(18) && colUnits[i].mode != 2) {
-							colUnitLayer.move(colUnits[i].id, colUnits[i].x -= colUnits[i].step, colUnitLayer.speed(colUnits[i].id));	
+						if(colUnitLayer.getX(colUnits[i].id) > colUnitLayer.getWidth(18) && colUnits[i].mode != 2) {
+							colUnitLayer.setPosition(colUnits[i].id, colUnits[i].x -= colUnits[i].step, colUnitLayer.getY(colUnits[i].id));	
 						}
 
 						// selectTargets processes every colUnit, and here it runs once per walking
@@ -4038,7 +4037,7 @@ public class GemBoard extends Scene {
 						break;
 					case 1:
 						if(colUnits[i].target  == -1) { colUnits[i].phase = 0; break;	}
-						colUnitLayer.set(colUnits[i].id, 1);
+						colUnitLayer.setFrame(colUnits[i].id, 1);
 						colUnits[i].step = 0;
 
 						if(colUnits[i].targetsTower) { 
@@ -4053,7 +4052,7 @@ public class GemBoard extends Scene {
 									colUnits[i].nextHit = super.currentTime + 1000;	
 									colUnits[i].state = 1;
 								if(colUnits[i].target == 0) 
-									towerLayer.set(0, 27);
+									towerLayer.setFrame(0, 27);
 								}
 								if(colUnits[i].target == -1) {
 									colUnits[i].phase = 0;
@@ -4063,7 +4062,7 @@ public class GemBoard extends Scene {
 										colUnits[i].target = -1;
 										colUnits[i].phase = 0;
 										colUnits[i].targetsTower = false;
-										colUnitLayer.set(colUnits[i].id, 0);
+										colUnitLayer.setFrame(colUnits[i].id, 0);
 									}
 
 							}
@@ -4079,7 +4078,7 @@ public class GemBoard extends Scene {
 							if(units[colUnits[i].target].health <= 0) {
 								colUnits[i].target = -1;
 								colUnits[i].phase = 0;
-								colUnitLayer.set(colUnits[i].id, 0);
+								colUnitLayer.setFrame(colUnits[i].id, 0);
 							}
 
 						}
@@ -4323,14 +4322,14 @@ public class GemBoard extends Scene {
                     if (colUnits[i].state == 4) {
                         // The step to state 5 happens only on a call where the sprite is not
                         // already in state 2. Otherwise the unit stays in state 4.
-                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].id, 2);
+                        if (colUnitLayer.getFrame(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setFrame(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
+                        if (colUnitLayer.getFrame(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4338,14 +4337,14 @@ public class GemBoard extends Scene {
                 case 2:
                     // update state
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].id, 2);
+                        if (colUnitLayer.getFrame(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setFrame(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
+                        if (colUnitLayer.getFrame(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4353,14 +4352,14 @@ public class GemBoard extends Scene {
                 case 3:
                 	// update state
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].id, 2);
+                        if (colUnitLayer.getFrame(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setFrame(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
+                        if (colUnitLayer.getFrame(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4372,17 +4371,17 @@ public class GemBoard extends Scene {
                         // While it reads 3, this unit stays in state 1 and tries again on the
                         // next call. Slot 2 serves kind 6 and slot 0 serves kind 7 in the same
                         // way.
-                        if (projectileLayer.stateOf(1) != 3) {
-                            projectileLayer.place(1,colUnitLayer.positionOf(colUnits[i].id), baseY);
-                            projectileLayer.setState(1, 3);
+                        if (projectileLayer.getFrame(1) != 3) {
+                            projectileLayer.setPosition(1,colUnitLayer.getX(colUnits[i].id), baseY);
+                            projectileLayer.setFrame(1, 3);
                             colUnits[i].state = 2;
                         }
                     }
                     else if (colUnits[i].state == 2) {
                         // The effect ends when the slot reports 4. Writing 4 back leaves the slot
                         // at that value, and the unit returns to state 0 and phase 1.
-                        if ( projectileLayer.stateOf(1) == 4 ) {
-                            projectileLayer.setState(1, 4);
+                        if ( projectileLayer.getFrame(1) == 4 ) {
+                            projectileLayer.setFrame(1, 4);
                             colUnits[i].state = 0;
                             colUnits[i].phase = 1;
                         }
@@ -4391,14 +4390,14 @@ public class GemBoard extends Scene {
                     // This is not an else of the projectileLayer block. A unit that just left state 2 is
                     // now at 0, so this block only acts on colUnits already in state 4 or 5.
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].id, 2);
+                        if (colUnitLayer.getFrame(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setFrame(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
+                        if (colUnitLayer.getFrame(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4406,14 +4405,14 @@ public class GemBoard extends Scene {
                 case 5:
                 	// update state
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].id, 2);
+                        if (colUnitLayer.getFrame(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setFrame(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
+                        if (colUnitLayer.getFrame(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4421,29 +4420,29 @@ public class GemBoard extends Scene {
                 case 6:
                 	// update state
                     if (colUnits[i].state == 1) {
-                        if (projectileLayer.stateOf(2) != 3) {
-                            projectileLayer.place(2,colUnitLayer.positionOf(colUnits[i].id), baseY);
-                            projectileLayer.setState(2, 3);
+                        if (projectileLayer.getFrame(2) != 3) {
+                            projectileLayer.setPosition(2,colUnitLayer.getX(colUnits[i].id), baseY);
+                            projectileLayer.setFrame(2, 3);
                             colUnits[i].state = 2;
                         }
                     }
                     else if (colUnits[i].state == 2) {
-                        if ( projectileLayer.stateOf(2) == 4 ) {
-                            projectileLayer.setState(2, 4);
+                        if ( projectileLayer.getFrame(2) == 4 ) {
+                            projectileLayer.setFrame(2, 4);
                             colUnits[i].state = 0;
                             colUnits[i].phase = 1;
                         }
                     }
 
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].id, 2);
+                        if (colUnitLayer.getFrame(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setFrame(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
+                        if (colUnitLayer.getFrame(colUnits[i].id) == 3 ) {
                             colUnits[i].state = 0;
                         }
                     }
@@ -4451,32 +4450,32 @@ public class GemBoard extends Scene {
                 case 7:
                 	// update state
                     if (colUnits[i].state == 1) {
-                        if (projectileLayer.stateOf(0) != 3) {
-                            projectileLayer.place(0,colUnitLayer.positionOf(colUnits[i].id), baseY);
-                            projectileLayer.setState(0, 3);
+                        if (projectileLayer.getFrame(0) != 3) {
+                            projectileLayer.setPosition(0,colUnitLayer.getX(colUnits[i].id), baseY);
+                            projectileLayer.setFrame(0, 3);
                             colUnits[i].state = 2;
                         }
                     }
                     else if (colUnits[i].state == 2) {
-                        if ( projectileLayer.stateOf(0) == 4 ) {
-                            projectileLayer.setState(0, 4);
+                        if ( projectileLayer.getFrame(0) == 4 ) {
+                            projectileLayer.setFrame(0, 4);
                             colUnits[i].state = 0;
                             colUnits[i].phase = 1;
                         }
                     }
 
                     if (colUnits[i].state == 4) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) != 2 ) {
-                            colUnitLayer.setState(colUnits[i].id, 2);
+                        if (colUnitLayer.getFrame(colUnits[i].id) != 2 ) {
+                            colUnitLayer.setFrame(colUnits[i].id, 2);
                             colUnits[i].phase = 5;
                             colUnits[i].state = 5;
                         }
                     }
                     else if (colUnits[i].state == 5) {
-                        if (colUnitLayer.stateOf(colUnits[i].id) == 3 ) {
+                        if (colUnitLayer.getFrame(colUnits[i].id) == 3 ) {
                             // Only kind 7 sets its sprite to state 4 when the finish animation
                             // reports 3.
-                            colUnitLayer.setState(colUnits[i].id, 4);
+                            colUnitLayer.setFrame(colUnits[i].id, 4);
                             colUnits[i].state = 0;
                         }
                     }
@@ -4506,7 +4505,7 @@ public class GemBoard extends Scene {
 
         for (int i = 0; i<enemyLanes.length ; i++){
             if (enemies[i].active){
-            	enemyLayer.place(enemies[i].id, enemies[i].x , enemies[i].y);
+            	enemyLayer.setPosition(enemies[i].id, enemies[i].x , enemies[i].y);
 
                 // Only phases below 3 switch to the dying phase 4, so a unit in phase 4 or 5 is
                 // not restarted. Phase 5 has no case below, so such a unit keeps its place and
@@ -4518,11 +4517,11 @@ public class GemBoard extends Scene {
                 switch(enemies[i].phase) {
                     case 0:
                         // advance unless slowed
-                    	if (enemyLayer.positionOf(enemies[i].id) > enemyLayer.limit(18) && enemies[i].mode != 2) {
-                        	// The enemy moves left only while its sprite is right of limit(18) and
+                    	if (enemyLayer.getX(enemies[i].id) > enemyLayer.getWidth(18) && enemies[i].mode != 2) {
+                        	// The enemy moves left only while its sprite is right of getWidth(18) and
                         	// mode is not 2. x is decremented inside the argument, so the field
                         	// and the sprite move together.
-                        	enemyLayer.place(enemies[i].id, enemies[i].x -= enemies[i].step, enemyLayer.speedOf(enemies[i].id));
+                        	enemyLayer.setPosition(enemies[i].id, enemies[i].x -= enemies[i].step, enemyLayer.getY(enemies[i].id));
                         }
                         // Reruns the whole target and duration scan once for every phase-0 enemy.
                         // The nextTick checks keep repeated calls from applying a duration effect
@@ -4537,7 +4536,7 @@ public class GemBoard extends Scene {
                             enemies[i].phase = 0;
                             break;
                         }
-                        enemyLayer.setState(enemies[i].id, 1);
+                        enemyLayer.setFrame(enemies[i].id, 1);
                         enemies[i].step = 0;
 
                         if (enemies[i].targetsTower) {
@@ -4552,7 +4551,7 @@ public class GemBoard extends Scene {
                                     if (enemies[i].target == 0){
                                         // A hit on tower 0 also sets entry 0 of towerLayer to
                                         // state 27.
-                                        towerLayer.setState(0, 27);
+                                        towerLayer.setFrame(0, 27);
                                     }
                                 }
 
@@ -4570,7 +4569,7 @@ public class GemBoard extends Scene {
                                     enemies[i].target = -1;
                                     enemies[i].phase = 0;
                                     enemies[i].targetsTower = false;
-                                    enemyLayer.setState(enemies[i].id, 0);
+                                    enemyLayer.setFrame(enemies[i].id, 0);
                                 }
                             } break;
 
@@ -4589,7 +4588,7 @@ public class GemBoard extends Scene {
                             if (units[enemies[i].target].health <= 0){
                                 enemies[i].target = -1;
                                 enemies[i].phase = 0;
-                                enemyLayer.setState(enemies[i].id, 0);
+                                enemyLayer.setFrame(enemies[i].id, 0);
                             }
 
                             break;
@@ -4822,14 +4821,14 @@ public class GemBoard extends Scene {
                 case 1:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
-                            enemyLayer.setState(enemies[i].id, 2);
+                        if (enemyLayer.getFrame(enemies[i].id) != 2 ) {
+                            enemyLayer.setFrame(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
+                        if (enemyLayer.getFrame(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4837,14 +4836,14 @@ public class GemBoard extends Scene {
                 case 2:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
-                            enemyLayer.setState(enemies[i].id, 2);
+                        if (enemyLayer.getFrame(enemies[i].id) != 2 ) {
+                            enemyLayer.setFrame(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
+                        if (enemyLayer.getFrame(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4852,14 +4851,14 @@ public class GemBoard extends Scene {
                 case 3:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
-                            enemyLayer.setState(enemies[i].id, 2);
+                        if (enemyLayer.getFrame(enemies[i].id) != 2 ) {
+                            enemyLayer.setFrame(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
+                        if (enemyLayer.getFrame(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4867,31 +4866,31 @@ public class GemBoard extends Scene {
                 case 4:
                     // update state
                     if (enemies[i].state == 1) {
-                        if (projectileLayer.stateOf(1) != 3) {
+                        if (projectileLayer.getFrame(1) != 3) {
                             // The effect is placed at the enemy sprite's position on row y. The
                             // enemy returns to phase 1 when the slot reports 4.
-                            projectileLayer.place(1,enemyLayer.positionOf(enemies[i].id), baseY);
-                            projectileLayer.setState(1, 3);
+                            projectileLayer.setPosition(1,enemyLayer.getX(enemies[i].id), baseY);
+                            projectileLayer.setFrame(1, 3);
                             enemies[i].state = 2;
                         }
                     }
                     else if (enemies[i].state == 2) {
-                        if ( projectileLayer.stateOf(1) == 4 ) {
-                            projectileLayer.setState(1, 4);
+                        if ( projectileLayer.getFrame(1) == 4 ) {
+                            projectileLayer.setFrame(1, 4);
                             enemies[i].state = 0;
                             enemies[i].phase = 1;
                         }
                     }
 
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
-                            enemyLayer.setState(enemies[i].id, 2);
+                        if (enemyLayer.getFrame(enemies[i].id) != 2 ) {
+                            enemyLayer.setFrame(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
+                        if (enemyLayer.getFrame(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4899,14 +4898,14 @@ public class GemBoard extends Scene {
                 case 5:
                     // update state
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
-                            enemyLayer.setState(enemies[i].id, 2);
+                        if (enemyLayer.getFrame(enemies[i].id) != 2 ) {
+                            enemyLayer.setFrame(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
+                        if (enemyLayer.getFrame(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4914,28 +4913,28 @@ public class GemBoard extends Scene {
                 case 6:
                     // update state
                     if (enemies[i].state == 1) {
-                        if (projectileLayer.stateOf(2) != 3) {
-                            projectileLayer.place(2, enemyLayer.positionOf(enemies[i].id), baseY);
-                            projectileLayer.setState(2, 3);
+                        if (projectileLayer.getFrame(2) != 3) {
+                            projectileLayer.setPosition(2, enemyLayer.getX(enemies[i].id), baseY);
+                            projectileLayer.setFrame(2, 3);
                             enemies[i].state = 2;
                         }
                     } else if (enemies[i].state == 2) {
-                        if ( projectileLayer.stateOf(2) == 4 ) {
-                            projectileLayer.setState(2, 4);
+                        if ( projectileLayer.getFrame(2) == 4 ) {
+                            projectileLayer.setFrame(2, 4);
                             enemies[i].state = 0;
                             enemies[i].phase = 1;
                         }
                     }
 
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
-                            enemyLayer.setState(enemies[i].id, 2);
+                        if (enemyLayer.getFrame(enemies[i].id) != 2 ) {
+                            enemyLayer.setFrame(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
+                        if (enemyLayer.getFrame(enemies[i].id) == 3 ) {
                             enemies[i].state = 0;
                         }
                     }
@@ -4943,30 +4942,30 @@ public class GemBoard extends Scene {
                 case 7:
                     // update state
                     if (enemies[i].state == 1) {
-                        if (projectileLayer.stateOf(0) != 3) {
-                            projectileLayer.place(0,enemyLayer.positionOf(enemies[i].id), baseY);
-                            projectileLayer.setState(0, 3);
+                        if (projectileLayer.getFrame(0) != 3) {
+                            projectileLayer.setPosition(0,enemyLayer.getX(enemies[i].id), baseY);
+                            projectileLayer.setFrame(0, 3);
                             enemies[i].state = 2;
                         }
                     }
                     else if (enemies[i].state == 2) {
-                        if ( projectileLayer.stateOf(0) == 4 ) {
-                            projectileLayer.setState(0, 4);
+                        if ( projectileLayer.getFrame(0) == 4 ) {
+                            projectileLayer.setFrame(0, 4);
                             enemies[i].state = 0;
                             enemies[i].phase = 1;
                         }
                     }
 
                     if (enemies[i].state == 4) {
-                        if (enemyLayer.stateOf(enemies[i].id) != 2 ) {
-                            enemyLayer.setState(enemies[i].id, 2);
+                        if (enemyLayer.getFrame(enemies[i].id) != 2 ) {
+                            enemyLayer.setFrame(enemies[i].id, 2);
                             enemies[i].phase = 5;
                             enemies[i].state = 5;
                         }
                     }
                     else if (enemies[i].state == 5) {
-                        if (enemyLayer.stateOf(enemies[i].id) == 3 ) {
-                            enemyLayer.setState(enemies[i].id, 4);
+                        if (enemyLayer.getFrame(enemies[i].id) == 3 ) {
+                            enemyLayer.setFrame(enemies[i].id, 4);
                             enemies[i].state = 0;
                         }
                     }
@@ -4993,7 +4992,7 @@ public class GemBoard extends Scene {
 
         for (int i = 0; i<backSlots.length ; i++){
             if (backUnits[i].active){
-                backUnitLayer.place(backUnits[i].id, backUnits[i].x , backUnits[i].y);
+                backUnitLayer.setPosition(backUnits[i].id, backUnits[i].x , backUnits[i].y);
 
                 // As for enemies, only phases below 3 enter the dying phase 4.
                 if (backUnits[i].health <= 0  && backUnits[i].state < 3 ){
@@ -5003,8 +5002,8 @@ public class GemBoard extends Scene {
                 switch(backUnits[i].state) {
                     case 0:
                         // advance unless slowed
-                        if (backUnitLayer.positionOf(backUnits[i].id) > backUnitLayer.limit(18)  && backUnits[i].mode != 2) {
-                        	backUnitLayer.place(backUnits[i].id, backUnits[i].x -= backUnits[i].step, backUnitLayer.speedOf(backUnits[i].id));
+                        if (backUnitLayer.getX(backUnits[i].id) > backUnitLayer.getWidth(18)  && backUnits[i].mode != 2) {
+                        	backUnitLayer.setPosition(backUnits[i].id, backUnits[i].x -= backUnits[i].step, backUnitLayer.getY(backUnits[i].id));
                         }
                         updateLeftUnits();
                         break;
@@ -5013,7 +5012,7 @@ public class GemBoard extends Scene {
                         	backUnits[i].state = 0;
                             break;
                         }
-                        backUnitLayer.setState(backUnits[i].id, 1);
+                        backUnitLayer.setFrame(backUnits[i].id, 1);
                         backUnits[i].step = 0;
 
                         // The same rules as the enemy attack apply: at most one hit per
@@ -5026,7 +5025,7 @@ public class GemBoard extends Scene {
                                     backUnits[i].nextHit = currentTime + NORMAL_INTERVAL;
                                     backUnits[i].phase = 1;
                                     if (backUnits[i].target == 0){
-                                        towerLayer.setState(0, 27);
+                                        towerLayer.setFrame(0, 27);
                                     }
 
                                 }
@@ -5041,7 +5040,7 @@ public class GemBoard extends Scene {
                                 	backUnits[i].target = -1;
                                 	backUnits[i].state = 0;
                                 	backUnits[i].targetsTower = false;
-                                    backUnitLayer.setState(backUnits[i].id, 0);
+                                    backUnitLayer.setFrame(backUnits[i].id, 0);
                                 }
                             } break;
 
@@ -5058,7 +5057,7 @@ public class GemBoard extends Scene {
                             if (units[backUnits[i].target].health <= 0){
                                 backUnits[i].target = -1;
                                 backUnits[i].state = 0;
-                                backUnitLayer.setState(backUnits[i].id, 0);
+                                backUnitLayer.setFrame(backUnits[i].id, 0);
                             }
 
                             break;
@@ -5252,14 +5251,14 @@ public class GemBoard extends Scene {
 			switch (backUnits[i].type) {
 				case 1 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
-							backUnitLayer.setState(backUnits[i].id, 2);
+						if (backUnitLayer.getFrame(backUnits[i].id) != 2) {
+							backUnitLayer.setFrame(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
+							if (backUnitLayer.getFrame(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5267,14 +5266,14 @@ public class GemBoard extends Scene {
 					break;
 				case 2 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
-							backUnitLayer.setState(backUnits[i].id, 2);
+						if (backUnitLayer.getFrame(backUnits[i].id) != 2) {
+							backUnitLayer.setFrame(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
+							if (backUnitLayer.getFrame(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5282,14 +5281,14 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
-							backUnitLayer.setState(backUnits[i].id, 2);
+						if (backUnitLayer.getFrame(backUnits[i].id) != 2) {
+							backUnitLayer.setFrame(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
+							if (backUnitLayer.getFrame(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5300,28 +5299,28 @@ public class GemBoard extends Scene {
 					// state 3. Phase 2 then waits for state 4 before the unit goes back to attack
 					// state 1.
 					if (backUnits[i].phase == 1) {
-						if (projectileLayer.stateOf(1) != 3) {
-							projectileLayer.placeUnit(1, backUnitLayer.positionOf(backUnits[i].id), baseY);
-							projectileLayer.setState(1, 3);
+						if (projectileLayer.getFrame(1) != 3) {
+							projectileLayer.setPosition(1, backUnitLayer.getX(backUnits[i].id), baseY);
+							projectileLayer.setFrame(1, 3);
 							backUnits[i].phase = 2;
 						}
 					} else {
 						if (backUnits[i].phase == 2) {
-							if (projectileLayer.stateOf(1) == 4) {
-								projectileLayer.setState(1, 4);
+							if (projectileLayer.getFrame(1) == 4) {
+								projectileLayer.setFrame(1, 4);
 								backUnits[i].phase = 0;
 								backUnits[i].state = 1;
 							}
 						} else {
 							if (backUnits[i].phase == 4) {
-								if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
-									backUnitLayer.setState(backUnits[i].id, 2);
+								if (backUnitLayer.getFrame(backUnits[i].id) != 2) {
+									backUnitLayer.setFrame(backUnits[i].id, 2);
 									backUnits[i].state = 5;
 									backUnits[i].phase = 5;
 								}
 							} else {
 								if (backUnits[i].phase == 5) {
-									if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
+									if (backUnitLayer.getFrame(backUnits[i].id) == 3) {
 										backUnits[i].phase = 0;
 									}
 								}
@@ -5331,14 +5330,14 @@ public class GemBoard extends Scene {
 					break;
 				case 5 :
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
-							backUnitLayer.setState(backUnits[i].id, 2);
+						if (backUnitLayer.getFrame(backUnits[i].id) != 2) {
+							backUnitLayer.setFrame(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
+							if (backUnitLayer.getFrame(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5346,15 +5345,15 @@ public class GemBoard extends Scene {
 					break;
 				case 6 :
 					if (backUnits[i].phase == 1) {
-						if (projectileLayer.stateOf(2) != 3) {
-							projectileLayer.placeUnit(2, backUnitLayer.positionOf(backUnits[i].id), baseY);
-							projectileLayer.setState(2, 3);
+						if (projectileLayer.getFrame(2) != 3) {
+							projectileLayer.setPosition(2, backUnitLayer.getX(backUnits[i].id), baseY);
+							projectileLayer.setFrame(2, 3);
 							backUnits[i].phase = 2;
 						}
 					} else {
 						if (backUnits[i].phase == 2) {
-							if (projectileLayer.stateOf(2) == 4) {
-								projectileLayer.setState(2, 4);
+							if (projectileLayer.getFrame(2) == 4) {
+								projectileLayer.setFrame(2, 4);
 								backUnits[i].phase = 0;
 								backUnits[i].state = 1;
 							}
@@ -5363,14 +5362,14 @@ public class GemBoard extends Scene {
 					// Unlike kinds 4 and 7, kind 6 tests this chain in the same pass as the launch
 					// chain above, not as its else branch.
 					if (backUnits[i].phase == 4) {
-						if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
-							backUnitLayer.setState(backUnits[i].id, 2);
+						if (backUnitLayer.getFrame(backUnits[i].id) != 2) {
+							backUnitLayer.setFrame(backUnits[i].id, 2);
 							backUnits[i].state = 5;
 							backUnits[i].phase = 5;
 						}
 					} else {
 						if (backUnits[i].phase == 5) {
-							if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
+							if (backUnitLayer.getFrame(backUnits[i].id) == 3) {
 								backUnits[i].phase = 0;
 							}
 						}
@@ -5378,31 +5377,31 @@ public class GemBoard extends Scene {
 					break;
 				case 7 :
 					if (backUnits[i].phase == 1) {
-						if (projectileLayer.stateOf(0) != 3) {
-							projectileLayer.placeUnit(0, backUnitLayer.positionOf(backUnits[i].id), baseY);
-							projectileLayer.setState(0, 3);
+						if (projectileLayer.getFrame(0) != 3) {
+							projectileLayer.setPosition(0, backUnitLayer.getX(backUnits[i].id), baseY);
+							projectileLayer.setFrame(0, 3);
 							backUnits[i].phase = 2;
 						}
 					} else {
 						if (backUnits[i].phase == 2) {
-							if (projectileLayer.stateOf(0) == 4) {
-								projectileLayer.setState(0, 4);
+							if (projectileLayer.getFrame(0) == 4) {
+								projectileLayer.setFrame(0, 4);
 								backUnits[i].phase = 0;
 								backUnits[i].state = 1;
 							}
 						} else {
 							if (backUnits[i].phase == 4) {
-								if (backUnitLayer.stateOf(backUnits[i].id) != 2) {
-									backUnitLayer.setState(backUnits[i].id, 2);
+								if (backUnitLayer.getFrame(backUnits[i].id) != 2) {
+									backUnitLayer.setFrame(backUnits[i].id, 2);
 									backUnits[i].state = 5;
 									backUnits[i].phase = 5;
 								}
 							} else {
 								if (backUnits[i].phase == 5) {
-									if (backUnitLayer.stateOf(backUnits[i].id) == 3) {
+									if (backUnitLayer.getFrame(backUnits[i].id) == 3) {
 										// Only kind 7 sets renderer state 4 when the phase 5 wait
 										// ends.
-										backUnitLayer.setState(backUnits[i].id, 4);
+										backUnitLayer.setFrame(backUnits[i].id, 4);
 										backUnits[i].phase = 0;
 									}
 								}
@@ -5437,7 +5436,7 @@ public class GemBoard extends Scene {
 		}
 		for (int i = 0; i < lastTowerGroup.length; i++) {
 			if (groupE[i].active) {
-				groupELayer.placeUnit(groupE[i].id, groupE[i].x, groupE[i].y);
+				groupELayer.setPosition(groupE[i].id, groupE[i].x, groupE[i].y);
 				// Only states below 3 are moved to state 4, so a unit already dying or in state 5
 				// is left alone.
 				if (groupE[i].health <= 0 && groupE[i].state < 3) {
@@ -5445,10 +5444,10 @@ public class GemBoard extends Scene {
 				}
 				switch (groupE[i].state) {
 					case 0 :
-						// Walks left by step until the renderer position reaches limitOf(18).
+						// Walks left by step until the renderer position reaches getWidth(18).
 						// Mode 2 holds the unit in place.
-						if (groupELayer.positionOf(groupE[i].id) > groupELayer.limitOf(18) && groupE[i].mode != 2) {
-							groupELayer.placeUnit(groupE[i].id, groupE[i].x -= groupE[i].step, groupELayer.speedOf(groupE[i].id));
+						if (groupELayer.getX(groupE[i].id) > groupELayer.getWidth(18) && groupE[i].mode != 2) {
+							groupELayer.setPosition(groupE[i].id, groupE[i].x -= groupE[i].step, groupELayer.getY(groupE[i].id));
 						}
 						// Runs the whole-group pass once for every member in state 0, so it can
 						// run several times per call. Modes 1 to 3 are held back by nextTick.
@@ -5461,7 +5460,7 @@ public class GemBoard extends Scene {
 							groupE[i].state = 0;
 							break;
 						}
-						groupELayer.setState(groupE[i].id, 1);
+						groupELayer.setFrame(groupE[i].id, 1);
 						groupE[i].step = 0;
 						if (groupE[i].targetsTower) {
 							for (int j = 0; j < 4; j++) {
@@ -5474,7 +5473,7 @@ public class GemBoard extends Scene {
 									// launch from the projectileLayer board.
 									groupE[i].phase = 1;
 									if (groupE[i].target == 0) {
-										towerLayer.setState(0, 27);
+										towerLayer.setFrame(0, 27);
 									}
 								}
 								// Needed because the check below sets targetIndex to -1 inside
@@ -5489,7 +5488,7 @@ public class GemBoard extends Scene {
 									groupE[i].target = -1;
 									groupE[i].state = 0;
 									groupE[i].targetsTower = false;
-									groupELayer.setState(groupE[i].id, 0);
+									groupELayer.setFrame(groupE[i].id, 0);
 								}
 							}
 						} else {
@@ -5501,7 +5500,7 @@ public class GemBoard extends Scene {
 							if (units[groupE[i].target].health <= 0) {
 								groupE[i].target = -1;
 								groupE[i].state = 0;
-								groupELayer.setState(groupE[i].id, 0);
+								groupELayer.setFrame(groupE[i].id, 0);
 							}
 						}
 						break;
@@ -5673,14 +5672,14 @@ public class GemBoard extends Scene {
 			switch (groupE[i].type) {
 				case 1 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].id) != 2) {
-							groupELayer.setState(groupE[i].id, 2);
+						if (groupELayer.getFrame(groupE[i].id) != 2) {
+							groupELayer.setFrame(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].id) == 3) {
+							if (groupELayer.getFrame(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5688,14 +5687,14 @@ public class GemBoard extends Scene {
 					break;
 				case 2 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].id) != 2) {
-							groupELayer.setState(groupE[i].id, 2);
+						if (groupELayer.getFrame(groupE[i].id) != 2) {
+							groupELayer.setFrame(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].id) == 3) {
+							if (groupELayer.getFrame(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5703,14 +5702,14 @@ public class GemBoard extends Scene {
 					break;
 				case 3 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].id) != 2) {
-							groupELayer.setState(groupE[i].id, 2);
+						if (groupELayer.getFrame(groupE[i].id) != 2) {
+							groupELayer.setFrame(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].id) == 3) {
+							if (groupELayer.getFrame(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5720,28 +5719,28 @@ public class GemBoard extends Scene {
 					if (groupE[i].phase == 1) {
 						// Economy entry 1 is shared with left kind 4. Launching waits until the
 						// entry leaves state 3, so a second launcher stays in phase 1 until then.
-						if (projectileLayer.stateOf(1) != 3) {
-							projectileLayer.placeUnit(1, groupELayer.positionOf(groupE[i].id), baseY);
-							projectileLayer.setState(1, 3);
+						if (projectileLayer.getFrame(1) != 3) {
+							projectileLayer.setPosition(1, groupELayer.getX(groupE[i].id), baseY);
+							projectileLayer.setFrame(1, 3);
 							groupE[i].phase = 2;
 						}
 					} else {
 						if (groupE[i].phase == 2) {
-							if (projectileLayer.stateOf(1) == 4) {
-								projectileLayer.setState(1, 4);
+							if (projectileLayer.getFrame(1) == 4) {
+								projectileLayer.setFrame(1, 4);
 								groupE[i].phase = 0;
 								groupE[i].state = 1;
 							}
 						} else {
 							if (groupE[i].phase == 4) {
-								if (groupELayer.stateOf(groupE[i].id) != 2) {
-									groupELayer.setState(groupE[i].id, 2);
+								if (groupELayer.getFrame(groupE[i].id) != 2) {
+									groupELayer.setFrame(groupE[i].id, 2);
 									groupE[i].state = 5;
 									groupE[i].phase = 5;
 								}
 							} else {
 								if (groupE[i].phase == 5) {
-									if (groupELayer.stateOf(groupE[i].id) == 3) {
+									if (groupELayer.getFrame(groupE[i].id) == 3) {
 										groupE[i].phase = 0;
 									}
 								}
@@ -5751,14 +5750,14 @@ public class GemBoard extends Scene {
 					break;
 				case 5 :
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].id) != 2) {
-							groupELayer.setState(groupE[i].id, 2);
+						if (groupELayer.getFrame(groupE[i].id) != 2) {
+							groupELayer.setFrame(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].id) == 3) {
+							if (groupELayer.getFrame(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5766,29 +5765,29 @@ public class GemBoard extends Scene {
 					break;
 				case 6 :
 					if (groupE[i].phase == 1) {
-						if (projectileLayer.stateOf(2) != 3) {
-							projectileLayer.placeUnit(2, groupELayer.positionOf(groupE[i].id), baseY);
-							projectileLayer.setState(2, 3);
+						if (projectileLayer.getFrame(2) != 3) {
+							projectileLayer.setPosition(2, groupELayer.getX(groupE[i].id), baseY);
+							projectileLayer.setFrame(2, 3);
 							groupE[i].phase = 2;
 						}
 					} else {
 						if (groupE[i].phase == 2) {
-							if (projectileLayer.stateOf(2) == 4) {
-								projectileLayer.setState(2, 4);
+							if (projectileLayer.getFrame(2) == 4) {
+								projectileLayer.setFrame(2, 4);
 								groupE[i].phase = 0;
 								groupE[i].state = 1;
 							}
 						}
 					}
 					if (groupE[i].phase == 4) {
-						if (groupELayer.stateOf(groupE[i].id) != 2) {
-							groupELayer.setState(groupE[i].id, 2);
+						if (groupELayer.getFrame(groupE[i].id) != 2) {
+							groupELayer.setFrame(groupE[i].id, 2);
 							groupE[i].state = 5;
 							groupE[i].phase = 5;
 						}
 					} else {
 						if (groupE[i].phase == 5) {
-							if (groupELayer.stateOf(groupE[i].id) == 3) {
+							if (groupELayer.getFrame(groupE[i].id) == 3) {
 								groupE[i].phase = 0;
 							}
 						}
@@ -5796,29 +5795,29 @@ public class GemBoard extends Scene {
 					break;
 				case 7 :
 					if (groupE[i].phase == 1) {
-						if (projectileLayer.stateOf(0) != 3) {
-							projectileLayer.placeUnit(0, groupELayer.positionOf(groupE[i].id), baseY);
-							projectileLayer.setState(0, 3);
+						if (projectileLayer.getFrame(0) != 3) {
+							projectileLayer.setPosition(0, groupELayer.getX(groupE[i].id), baseY);
+							projectileLayer.setFrame(0, 3);
 							groupE[i].phase = 2;
 						}
 					} else {
 						if (groupE[i].phase == 2) {
-							if (projectileLayer.stateOf(0) == 4) {
-								projectileLayer.setState(0, 4);
+							if (projectileLayer.getFrame(0) == 4) {
+								projectileLayer.setFrame(0, 4);
 								groupE[i].phase = 0;
 								groupE[i].state = 1;
 							}
 						} else {
 							if (groupE[i].phase == 4) {
-								if (groupELayer.stateOf(groupE[i].id) != 2) {
-									groupELayer.setState(groupE[i].id, 2);
+								if (groupELayer.getFrame(groupE[i].id) != 2) {
+									groupELayer.setFrame(groupE[i].id, 2);
 									groupE[i].state = 5;
 									groupE[i].phase = 5;
 								}
 							} else {
 								if (groupE[i].phase == 5) {
-									if (groupELayer.stateOf(groupE[i].id) == 3) {
-										groupELayer.setState(groupE[i].id, 4);
+									if (groupELayer.getFrame(groupE[i].id) == 3) {
+										groupELayer.setFrame(groupE[i].id, 4);
 										groupE[i].phase = 0;
 									}
 								}

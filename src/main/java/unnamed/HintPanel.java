@@ -53,10 +53,6 @@ public class HintPanel {
         this.visible = visible;
     }
 
-    public void setActive(boolean visible) {
-        setVisible(visible);
-    }
-
     public boolean isVisible() {
         return visible;
     }
@@ -80,10 +76,6 @@ public class HintPanel {
         this.anchor = anchor;
     }
 
-    public void setAlign(int anchor) {
-        setAnchor(anchor);
-    }
-
     public void setPadding(int padding) {
         this.padding = padding;
     }
@@ -93,28 +85,20 @@ public class HintPanel {
         this.style = style;
     }
 
-    public void setFontSize(int style) {
-        setFontStyle(style);
-    }
-
     public void setBold(boolean bold) {
         this.bold = bold;
     }
 
+    /**
+     * A wrapping panel breaks its text into lines that fit its box, to be scrolled through with
+     * scrollUp and scrollDown.
+     */
     public void setWrap(boolean wrap) {
         this.wrap = wrap;
     }
 
     public void setBorder(boolean border) {
         this.border = border;
-    }
-
-    /**
-     * A scrollable panel breaks its text into lines that fit its box, to be scrolled through with
-     * scrollUp and scrollDown. Every panel scrolls; GameScene's and the level's set wrap themselves.
-     */
-    public void setScrollable(boolean scrollable) {
-        wrap = scrollable;
     }
 
     /** How many lines show at once; 0 shows as many as the box holds. */
@@ -144,14 +128,6 @@ public class HintPanel {
         if (firstLine < breakLines().size() - shownLines()) {
             firstLine++;
         }
-    }
-
-    public void selectPrevious() {
-        scrollUp();
-    }
-
-    public void selectNext() {
-        scrollDown();
     }
 
     private int fontStyle() {

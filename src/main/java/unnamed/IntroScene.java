@@ -9,10 +9,10 @@ public class IntroScene extends Scene {
    public void buildScene() {
       super.backLayer = new AnimationSet();
       super.backLayer.setBackground(16777215);
-      super.backLayer.setEnabled(true);
+      super.backLayer.setVisible(true);
       super.backLayer.reserve(1);
       super.backLayer.addSprite(8193, 8192, 0, 88, 110);
-      super.backLayer.moveTo(0, 88, 110);
+      super.backLayer.setPosition(0, 88, 110);
       this.sprites = ResourceLoader.loadSprites(5133);
       super.add(super.backLayer);
    }

@@ -9,27 +9,27 @@ public class MainMenuScreen extends Scene {
 	
 	public void buildScene() {
 		backLayer = new AnimationSet();
-		backLayer.setBackgroundColor(0xffffff);
+		backLayer.setBackground(0xffffff);
 		backLayer.setVisible(true);
-		backLayer.setLayer(100);
+		backLayer.reserve(100);
 		// Fills a 10x10 grid of background tiles, using the first item's size as the step.
 		for (int x = 0; x < 10; x++) {
 			for (int y = 0; y < 10; y++) {
-				backLayer.addSprite(4113, 4100, 0, 0 + x * backLayer.getItemWidth(0), 0 + y * backLayer.getItemHeight(0));
+				backLayer.addSprite(4113, 4100, 0, 0 + x * backLayer.getWidth(0), 0 + y * backLayer.getHeight(0));
 			}
 		}
 		
 		menu = new AnimationSet();
-		menu.setLayer(3);
+		menu.reserve(3);
 		menu.addSprite(4115, 4102, 3, 88, 110);
 		// Places the buttons at the menu frame's sub-rects 3 and 4.
-		int[] bounds = menu.getRect(0, 3);
+		int[] bounds = menu.getBounds(0, 3);
 		menu.addSprite(4116, 4103, 10, bounds[0], bounds[1]);
-		int[] bounds2 = menu.getRect(0, 4);
+		int[] bounds2 = menu.getBounds(0, 4);
         menu.addSprite(4116, 4103, 11, bounds2[0], bounds2[1]);
 
         menu.setSpeed(80);
-        menu.select(0, 4);
+        menu.setFrame(0, 4);
 		add(backLayer);
 		add(menu);
 	}

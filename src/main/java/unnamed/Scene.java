@@ -55,18 +55,6 @@ public class Scene {
         items.addElement(panel);
     }
 
-    public void addLayer(AnimationSet layer) {
-        add(layer);
-    }
-
-    public void addView(AnimationSet view) {
-        add(view);
-    }
-
-    public void addPanel(HintPanel panel) {
-        add(panel);
-    }
-
     void paint(Graphics g) {
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);

@@ -91,8 +91,8 @@ public class BattleTest {
     public void reachDependsOnTheUnitType() {
         GemBoard board = LevelPlay.open(1);
         int width = board.unitLayer.getWidth(7);
-        board.unitLayer.moveTo(7, 400 - 3 * width, board.baseY);
-        board.unitLayer.moveTo(1, 400 - 3 * width, board.baseY);
+        board.unitLayer.setPosition(7, 400 - 3 * width, board.baseY);
+        board.unitLayer.setPosition(1, 400 - 3 * width, board.baseY);
         board.assignTargets();
         assertEquals(width, board.units[7].width);
         assertEquals(board.colUnitLayer.getWidth(2), board.colUnits[2].width);
