@@ -47,9 +47,7 @@ public class AboutScreen extends Scene {
         int[] rect = mainMenu.getBounds(0, 0);
         infoLabel.setArea(25, rect[0], rect[1], rect[2], rect[3]);
         infoLabel.setFontStyle(1);
-        // String.valueOf on the first part forces string concatenation even if get returns a
-        // non-String.
-        infoLabel.setText(String.valueOf(strings.get(32)) + "\n" + strings.get(33) + "1.0.0" + "\n\n" + strings.get(44));
+        infoLabel.setText(Strings.get(32) + "\n" + Strings.get(33) + "1.0.0" + "\n\n" + Strings.get(44));
         infoLabel.setVisible(true);
         infoLabel.setWrap(true);
         add(infoLabel);
@@ -67,15 +65,15 @@ public class AboutScreen extends Scene {
     public void handleInput() {
         // Key 12 goes back to screen 1; keys 14 and 2 scroll up, and 17 and 8 scroll down. Only
         // one action happens per update.
-        if (app.isPressed(12)) {
+        if (keys.isPressed(12)) {
             app.setScreen(1);
             return;
         }
         else
-            if (app.isPressed(14) || app.isPressed(2)) {
+            if (keys.isPressed(14) || keys.isPressed(2)) {
                 infoLabel.scrollUp();
                 return;
-            } else if (app.isPressed(17) || app.isPressed(8)) {
+            } else if (keys.isPressed(17) || keys.isPressed(8)) {
                 infoLabel.scrollDown();
         }
         return;

@@ -81,7 +81,7 @@ public class GameScene extends Scene {
 	public void onEnter() {
 		this.menu = new HintPanel();
 		this.menu.setRegion(31, 88, 0);
-		this.menu.setText(strings.get(0));
+		this.menu.setText(Strings.get(0));
 		this.menu.setAnchor(1);
 		this.menu.setWrap(true);
 		this.menu.setVisible(false);
@@ -102,22 +102,22 @@ public class GameScene extends Scene {
 		if (this.phase == 0 && this.refreshNeeded) {
 			switch (Config.selection) {
 			case 0:
-				this.menu.setText(strings.get(0));
+				this.menu.setText(Strings.get(0));
 				break;
 			case 1:
-				this.menu.setText(strings.get(47));
+				this.menu.setText(Strings.get(47));
 				break;
 			case 2:
-				this.menu.setText(strings.get(46));
+				this.menu.setText(Strings.get(46));
 				break;
 			case 3:
-				this.menu.setText(strings.get(49));
+				this.menu.setText(Strings.get(49));
 				break;
 			case 4:
-				this.menu.setText(strings.get(48));
+				this.menu.setText(Strings.get(48));
 				break;
 			case 5:
-				this.menu.setText(strings.get(50));
+				this.menu.setText(Strings.get(50));
 				break;
 			}
 
@@ -127,43 +127,43 @@ public class GameScene extends Scene {
 			if (this.usingFirst) {
 				switch (this.answerA) {
 				case 0:
-					this.menu.setText(strings.get(0));
+					this.menu.setText(Strings.get(0));
 					break;
 				case 1:
-					this.menu.setText(strings.get(47));
+					this.menu.setText(Strings.get(47));
 					break;
 				case 2:
-					this.menu.setText(strings.get(46));
+					this.menu.setText(Strings.get(46));
 					break;
 				case 3:
-					this.menu.setText(strings.get(49));
+					this.menu.setText(Strings.get(49));
 					break;
 				case 4:
-					this.menu.setText(strings.get(48));
+					this.menu.setText(Strings.get(48));
 					break;
 				case 5:
-					this.menu.setText(strings.get(50));
+					this.menu.setText(Strings.get(50));
 					break;
 				}
 			} else {
 				switch (this.answerB) {
 				case 0:
-					this.menu.setText(strings.get(0));
+					this.menu.setText(Strings.get(0));
 					break;
 				case 1:
-					this.menu.setText(strings.get(47));
+					this.menu.setText(Strings.get(47));
 					break;
 				case 2:
-					this.menu.setText(strings.get(46));
+					this.menu.setText(Strings.get(46));
 					break;
 				case 3:
-					this.menu.setText(strings.get(49));
+					this.menu.setText(Strings.get(49));
 					break;
 				case 4:
-					this.menu.setText(strings.get(48));
+					this.menu.setText(Strings.get(48));
 					break;
 				case 5:
-					this.menu.setText(strings.get(50));
+					this.menu.setText(Strings.get(50));
 					break;
 				}
 			}
@@ -281,15 +281,15 @@ public class GameScene extends Scene {
 		switch (this.phase) {
 		case 0:
 			// Key 18 confirms: it starts a round, resets the selection and draws two answers.
-			if (keys.isHeld(18)) {
+			if (keys.isPressed(18)) {
 				if (this.phase == 0) {
 					this.phase = 1;
 				}
 
 				Config.selection = 0;
 				this.pickAnswers();
-			} else if (!keys.isHeld(14) && !keys.isHeld(2)) {
-				if ((keys.isHeld(17) || keys.isHeld(8))) {
+			} else if (!keys.isPressed(14) && !keys.isPressed(2)) {
+				if ((keys.isPressed(17) || keys.isPressed(8))) {
 					this.menu.scrollUp();
 				}
 			} else {
@@ -298,11 +298,11 @@ public class GameScene extends Scene {
 			break;
 		case 2:
 			if (this.board.getFrame(0) == 2) {
-				if (!keys.isHeld(15) && !keys.isHeld(4)) {
-					if (!keys.isHeld(16) && !keys.isHeld(6)) {
-						if (!keys.isHeld(14) && !keys.isHeld(2)) {
-							if (!keys.isHeld(17) && !keys.isHeld(8)) {
-								if (keys.isHeld(18)) {
+				if (!keys.isPressed(15) && !keys.isPressed(4)) {
+					if (!keys.isPressed(16) && !keys.isPressed(6)) {
+						if (!keys.isPressed(14) && !keys.isPressed(2)) {
+							if (!keys.isPressed(17) && !keys.isPressed(8)) {
+								if (keys.isPressed(18)) {
 									if (this.usingFirst) {
 										Config.selection = this.answerA;
 									} else {
@@ -350,7 +350,7 @@ public class GameScene extends Scene {
 			}
 		}
 		// Key 12 leaves the scene in any phase and consumes key 10.
-		if (keys.isHeld(12)) {
+		if (keys.isPressed(12)) {
 			AppState.sceneStack.back();
 			keys.consume((short) 10);
 		}

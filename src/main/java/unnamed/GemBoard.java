@@ -945,19 +945,19 @@ public class GemBoard extends Scene {
             } else if (this.resultShown && this.currentTime >= this.resultTime) {
                 // Show the result panel with its message and the final score
                 this.resultPanel.setVisible(true);
-                int[] result_3 = this.resultPanel.getBounds(0, 9);
+                int[] messageRect = this.resultPanel.getBounds(0, 9);
                 int[] scoreRect = this.resultPanel.getBounds(0, 12);
                 // For outcome values other than 1 and 2 the panel frame and message are left
                 // unset and only the score is written.
                 if (this.outcome == 1) {
                     this.resultPanel.setFrame(1, 5);
-                    this.resultText.setText(0, TextTable.get(54), result_3[0], result_3[1], result_3[2], result_3[3]);
+                    this.resultText.setText(0, Strings.get(54), messageRect[0], messageRect[1], messageRect[2], messageRect[3]);
                 } else if (this.outcome == 2) {
                     this.resultPanel.setFrame(1, 4);
-                    this.resultText.setText(0, TextTable.get(55), result_3[0], result_3[1], result_3[2], result_3[3]);
+                    this.resultText.setText(0, Strings.get(55), messageRect[0], messageRect[1], messageRect[2], messageRect[3]);
                 }
 
-                this.resultText.setText(1, (new StringBuffer(String.valueOf(this.lastScore))).toString(), scoreRect[0], scoreRect[1], scoreRect[2], scoreRect[3]);
+                this.resultText.setText(1, String.valueOf(this.lastScore), scoreRect[0], scoreRect[1], scoreRect[2], scoreRect[3]);
                 this.resultText.setVisible(true);
             }
         } else {
@@ -971,9 +971,9 @@ public class GemBoard extends Scene {
         if (this.helpMessage.isVisible()) {
             // Confirm outranks navigation: a confirm press closes the dialog and its overlay even
             // if a direction key is also down.
-            if (!KeyState.isPressed(18) && !KeyState.isPressed(5)) {
-                if (!KeyState.isPressed(14) && !KeyState.isPressed(2)) {
-                    if (KeyState.isPressed(17) || KeyState.isPressed(8)) {
+            if (!keys.isPressed(18) && !keys.isPressed(5)) {
+                if (!keys.isPressed(14) && !keys.isPressed(2)) {
+                    if (keys.isPressed(17) || keys.isPressed(8)) {
                         this.helpMessage.scrollDown();
                     }
                 } else {
@@ -986,7 +986,7 @@ public class GemBoard extends Scene {
         }
 
         if (this.resultShown) {
-            if (KeyState.isPressed(18) || KeyState.isPressed(5)) {
+            if (keys.isPressed(18) || keys.isPressed(5)) {
                 // The tally is added to the running total just before the state changes.
                 GameState.totalScore += this.lastScore;
                 GameDisplay.battleMusic.stop();
@@ -995,7 +995,7 @@ public class GemBoard extends Scene {
                     GameDisplay.musicPlayer.play();
                 }
 
-                KeyState.changeState((short)10);
+                app.setScreen(10);
             }
         } else {
             this.updateSelector();
@@ -1123,7 +1123,7 @@ public class GemBoard extends Scene {
                     this.pauseMenu.setFrame(2, 2);
             }
 
-            if (KeyState.isPressed(18) || KeyState.isPressed(5)) {
+            if (keys.isPressed(18) || keys.isPressed(5)) {
                 switch(this.pauseSelection) {
                     case 0:
                         // Resuming resets the selection, so the menu reopens on its first entry.
@@ -1140,20 +1140,20 @@ public class GemBoard extends Scene {
 
                         // Unlike leaving through the result panel, this path neither stops the
                         // battle music nor adds the score to the total.
-                        KeyState.changeState((short)10);
+                        app.setScreen(10);
                         return;
                     case 2:
-                        KeyState.changeState((short)1);
+                        app.setScreen(1);
                 }
-            } else if (KeyState.isPressed(14) || KeyState.isPressed(2)) {
+            } else if (keys.isPressed(14) || keys.isPressed(2)) {
                 // The selection is clamped to the range 0 to 2.
                 if (this.pauseSelection > 0) {
                     --this.pauseSelection;
                 }
-            } else if ((KeyState.isPressed(17) || KeyState.isPressed(8)) && this.pauseSelection < 2) {
+            } else if ((keys.isPressed(17) || keys.isPressed(8)) && this.pauseSelection < 2) {
                 ++this.pauseSelection;
             }
-        } else if (KeyState.isPressed(13)) {
+        } else if (keys.isPressed(13)) {
             // The opening press is handled in this branch only, so menu navigation starts on the
             // next update.
             this.pauseMenuOpen = true;
@@ -5977,9 +5977,9 @@ public class GemBoard extends Scene {
                 resultPanel.setFrame(1, 5);
                 resultPanel.setVisible(true);
                 int[] rect = resultPanel.getBounds(0,9);
-                resultText.setText(0, TextTable.get(54), rect[0], rect[1], rect[2], rect[3]);
+                resultText.setText(0, Strings.get(54), rect[0], rect[1], rect[2], rect[3]);
                 int[] rect2 = resultPanel.getBounds(0,12);
-                resultText.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
+                resultText.setText(1, String.valueOf(lastScore), rect2[0], rect2[1], rect2[2], rect2[3]);
                 resultText.setVisible(true);
             }
             resultShown = true;
@@ -6000,9 +6000,9 @@ public class GemBoard extends Scene {
                 resultPanel.setFrame(1, 4);
                 resultPanel.setVisible(true);
                 int[] rect = resultPanel.getBounds(0,9);
-                resultText.setText(0, TextTable.get(55), rect[0], rect[1], rect[2], rect[3]);
+                resultText.setText(0, Strings.get(55), rect[0], rect[1], rect[2], rect[3]);
                 int[] rect2 = resultPanel.getBounds(0,12);
-                resultText.setText(1, new StringBuffer(String.valueOf(lastScore)).toString(), rect2[0], rect2[1], rect2[2], rect2[3]);
+                resultText.setText(1, String.valueOf(lastScore), rect2[0], rect2[1], rect2[2], rect2[3]);
                 resultText.setVisible(true);
             }
             resultShown = true;
@@ -6047,8 +6047,7 @@ public class GemBoard extends Scene {
     }
 
     public void handleInput() {
-        KeyState input = keys;
-        if (input.isPressed(14) || input.isPressed(2))
+        if (keys.isPressed(14) || keys.isPressed(2))
         {   // UP
             if (cursorRow > 0) {
                 cursorRow--;
@@ -6062,7 +6061,7 @@ public class GemBoard extends Scene {
                 }
             }
         }
-        else if (input.isPressed(17) || input.isPressed(8))
+        else if (keys.isPressed(17) || keys.isPressed(8))
         {   // DOWN
             if (cursorRow < 7) {
                 cursorRow++;
@@ -6074,7 +6073,7 @@ public class GemBoard extends Scene {
                 }
             }
         }
-        else if (input.isPressed(15) || input.isPressed(4))
+        else if (keys.isPressed(15) || keys.isPressed(4))
         {   // LEFT
             if (cursorCol > 0) {
                 cursorCol--;
@@ -6086,7 +6085,7 @@ public class GemBoard extends Scene {
                 }
             }
         }
-        else if (input.isPressed(16) || input.isPressed(6))
+        else if (keys.isPressed(16) || keys.isPressed(6))
         {   // RIGHT
             if (cursorCol < 7) {
                 cursorCol++;
@@ -6098,7 +6097,7 @@ public class GemBoard extends Scene {
                 }
             }
         }
-        else if (input.isPressed(18))
+        else if (keys.isPressed(18))
         { // select or deselect the gem under the cursor
             // Selection toggles only while boardPhase is 0; a second press clears it from any cell,
             // not just the selected one.

@@ -45,7 +45,7 @@ public class IntroScene extends Scene {
          super.backLayer.setSprite(0, 5132, 5125, 0, 88, 110);
       } else if (super.currentTime >= 8000) {
          AppState.screen.setFlags(6148);
-         AppState.screen.setMode(1);
+         AppState.screen.setScreen(1);
          GameState.effects.play(6);
       }
 

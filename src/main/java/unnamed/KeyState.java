@@ -14,16 +14,8 @@ public class KeyState {
     private int repeatDelay;
     private int blockedTicks;
 
-    public static boolean isPressed(int key) {
-        return AppState.keys.isHeld(key);
-    }
-
-    public static void changeState(short screen) {
-        AppState.screen.setScreen(screen);
-    }
-
     /** @return whether the key was pressed for this update. */
-    public boolean isHeld(int key) {
+    public boolean isPressed(int key) {
         return (pressed >> key & 1) != 0;
     }
 

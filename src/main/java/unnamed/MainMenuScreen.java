@@ -46,8 +46,8 @@ public class MainMenuScreen extends Scene {
         hintLabel = new HintPanel();
         hintLabel.setAnchor(3);
         hintLabel.setFontStyle(1);
-        // strings is indexed by id; id 9 holds the hint text.
-        hintLabel.setText(strings.get(9));
+        // Text id 9 holds the hint text.
+        hintLabel.setText(Strings.get(9));
         hintLabel.setVisible(true);
         add(hintLabel);
     }
@@ -64,13 +64,13 @@ public class MainMenuScreen extends Scene {
     public void handleInput() {
         // Key 12 sets a new key-repeat delay before moving on, and key 13 only clears the keys.
         // Both go to the same next screen.
-        if (app.isPressed(12)) {
+        if (keys.isPressed(12)) {
             AppState.keys.setRepeatDelay(5);
             AppState.keys.reset();
             advance();
             return;
         }
-        if (app.isPressed(13)) {
+        if (keys.isPressed(13)) {
             AppState.keys.clear();
             advance();
             return;

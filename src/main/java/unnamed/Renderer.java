@@ -109,14 +109,6 @@ public class Renderer extends Canvas implements Runnable {
         }
     }
 
-    public boolean isPressed(int key) {
-        return AppState.keys.isHeld(key);
-    }
-
-    public void setMode(int id) {
-        setScreen(id);
-    }
-
     /** Kept for its caller; what the flags mean is not known. */
     public void setFlags(int flags) {
     }

@@ -20,7 +20,6 @@ public class Scene {
     boolean paused;
     final Renderer app = AppState.screen;
     final KeyState keys = AppState.keys;
-    final Strings strings = new Strings();
     private final Vector items = new Vector();
 
     public void buildScene() {

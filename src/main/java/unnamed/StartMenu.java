@@ -37,17 +37,17 @@ public class StartMenu extends Scene {
         if (done) {
             return;
         }
-        if (keys.isHeld(14) || keys.isHeld(2)) {
+        if (keys.isPressed(14) || keys.isPressed(2)) {
             if (selected > 0) {
                 selected--;
                 showEntries();
             }
-        } else if (keys.isHeld(17) || keys.isHeld(8)) {
+        } else if (keys.isPressed(17) || keys.isPressed(8)) {
             if (selected < levels + 1) {
                 selected++;
                 showEntries();
             }
-        } else if (keys.isHeld(18) || keys.isHeld(5)) {
+        } else if (keys.isPressed(18) || keys.isPressed(5)) {
             open();
         }
     }

@@ -24,7 +24,7 @@ public class RendererTest {
         assertTrue(intro.done);
         Phone.ticks(1);
         assertTrue(Phone.renderer.scene instanceof StartMenu);
-        KeyState.changeState((short) 10);
+        AppState.screen.setScreen(10);
         Phone.ticks(1);
         assertTrue(Phone.renderer.scene instanceof MainMenuScreen);
     }
@@ -67,15 +67,15 @@ public class RendererTest {
             r.keyPressed(r.getKeyCode(p[0]));
             r.keyReleased(r.getKeyCode(p[0]));
             AppState.keys.beginTick();
-            assertTrue(AppState.keys.isHeld(p[1]));
+            assertTrue(AppState.keys.isPressed(p[1]));
         }
         int[][] codes = {{-6, 12}, {-7, 13}, {Canvas.KEY_NUM2, 2}, {Canvas.KEY_NUM5, 5}, {Canvas.KEY_STAR, 10}};
         for (int[] c : codes) {
             r.keyPressed(c[0]);
             AppState.keys.beginTick();
-            assertTrue(KeyState.isPressed(c[1]));
+            assertTrue(AppState.keys.isPressed(c[1]));
             AppState.keys.beginTick();
-            assertFalse(KeyState.isPressed(c[1]));
+            assertFalse(AppState.keys.isPressed(c[1]));
             r.keyReleased(c[0]);
         }
     }
@@ -86,23 +86,23 @@ public class RendererTest {
         keys.setRepeatDelay(3);
         keys.press(17);
         keys.beginTick();
-        assertTrue(keys.isHeld(17));
+        assertTrue(keys.isPressed(17));
         keys.beginTick();
         keys.beginTick();
-        assertFalse(keys.isHeld(17));
+        assertFalse(keys.isPressed(17));
         keys.beginTick();
-        assertTrue(keys.isHeld(17));
+        assertTrue(keys.isPressed(17));
         keys.release(17);
         keys.consume((short) 2);
         keys.press(18);
         keys.beginTick();
-        assertFalse(keys.isHeld(18));
+        assertFalse(keys.isPressed(18));
         keys.press(18);
         keys.beginTick();
         keys.beginTick();
-        assertFalse(keys.isHeld(18));
+        assertFalse(keys.isPressed(18));
         keys.press(18);
         keys.beginTick();
-        assertTrue(keys.isHeld(18));
+        assertTrue(keys.isPressed(18));
     }
 }
