@@ -1638,7 +1638,7 @@ public class GemBoard extends Scene {
                             // 0.5 takes 15 off.
                             enemies[units[i].target].health -= units[i].damage +
                                     units[i].damage * this.bonusRatio;
-                            units[i].nextHit = super.currentTime + 1000;
+                            units[i].nextHit = super.currentTime + NORMAL_INTERVAL;
                         }
                         if (enemies[this.targetIndex].health <= 0) {
                             units[i].target = -1;
@@ -1651,7 +1651,7 @@ public class GemBoard extends Scene {
                         if (super.currentTime >= units[i].nextHit) {
                             backUnits[units[i].target].health -= units[i].damage +
                                     units[i].damage * this.bonusRatio;
-                            units[i].nextHit = super.currentTime + 1000;
+                            units[i].nextHit = super.currentTime + NORMAL_INTERVAL;
                         }
                         if (backUnits[this.targetIndex].health <= 0) {
                             units[i].target = -1;
@@ -1664,7 +1664,7 @@ public class GemBoard extends Scene {
                         if (super.currentTime >= units[i].nextHit) {
                             groupE[units[i].target].health -= units[i].damage +
                                     units[i].damage * this.bonusRatio;
-                            units[i].nextHit = super.currentTime + 1000;
+                            units[i].nextHit = super.currentTime + NORMAL_INTERVAL;
                         }
                         if (this.targetIndex < groupE.length && groupE[this.targetIndex].health <= 0) {
                             units[i].target = -1;
@@ -1678,7 +1678,7 @@ public class GemBoard extends Scene {
                             // Tower damage is truncated to an int after the bonus: damage 10 with
                             // bonusRatio 0.25 gives 12.5 and removes 12.
                             towers[units[i].target].health -= (int) (units[i].damage + units[i].damage * this.bonusRatio);
-                            units[i].nextHit = super.currentTime + 1000;
+                            units[i].nextHit = super.currentTime + NORMAL_INTERVAL;
                             // Hitting tower 7 also switches sprite 7 on towerLayer to animation
                             // 25, once per landed hit.
                             if (units[i].target == 7) {
@@ -1698,7 +1698,7 @@ public class GemBoard extends Scene {
                         if (this.targetIndex >= colUnits.length) return;
                         if (super.currentTime >= units[i].nextHit) {
                             colUnits[units[i].target].health -= units[i].damage;
-                            units[i].nextHit = super.currentTime + 1000;
+                            units[i].nextHit = super.currentTime + NORMAL_INTERVAL;
                         }
                         if (colUnits[units[i].target].health <= 0) {
                             units[i].target = -1;
@@ -4049,7 +4049,7 @@ public class GemBoard extends Scene {
 									// In this branch target indexes towers, and in the else branch
 									// it indexes units.
 									towers[colUnits[i].target].health -= colUnits[i].damage;		
-									colUnits[i].nextHit = super.currentTime + 1000;	
+									colUnits[i].nextHit = super.currentTime + NORMAL_INTERVAL;	
 									colUnits[i].state = 1;
 								if(colUnits[i].target == 0) 
 									towerLayer.setFrame(0, 27);
@@ -4071,7 +4071,7 @@ public class GemBoard extends Scene {
 							if(super.currentTime >= colUnits[i].nextHit) {	
 
 								units[colUnits[i].target].health -= colUnits[i].damage;		
-								colUnits[i].nextHit = super.currentTime + 1000;	
+								colUnits[i].nextHit = super.currentTime + NORMAL_INTERVAL;	
 								colUnits[i].state = 1;
 							}
 
@@ -4119,7 +4119,7 @@ public class GemBoard extends Scene {
 					// Deals effectValue once per 1000 for effectTicks ticks, then returns to mode 0.
 					if(colUnits[i].effectTicks > 0 && super.currentTime >= colUnits[i].nextTick ) {	
 						colUnits[i].health -= colUnits[i].effectValue;		
-						colUnits[i].nextTick = super.currentTime + 1000;	
+						colUnits[i].nextTick = super.currentTime + NORMAL_INTERVAL;	
 						colUnits[i].effectTicks--;
 					}
 					if(colUnits[i].effectTicks == 0) {
@@ -4132,7 +4132,7 @@ public class GemBoard extends Scene {
 						// Walking already skips mode 2, and step is set back to 1 when the effect
 						// ends.
 						colUnits[i].step = 0;
-						colUnits[i].nextTick = super.currentTime + 1000;	
+						colUnits[i].nextTick = super.currentTime + NORMAL_INTERVAL;	
 						colUnits[i].effectTicks--;
 					}
 					if(colUnits[i].effectTicks == 0) {
@@ -4144,7 +4144,7 @@ public class GemBoard extends Scene {
 				case 3: // delays the next hit
 					// As in modes 1 and 2, one repeat is spent per 1000 of elapsed.
 					if(colUnits[i].effectTicks > 0 && super.currentTime >= colUnits[i].nextTick ) {
-					colUnits[i].nextTick = super.currentTime + 1000;
+					colUnits[i].nextTick = super.currentTime + NORMAL_INTERVAL;
 
 					// nextHit is pushed back only while it lies less than 4000 ahead, which bounds
 					// how far it can be delayed.
@@ -5078,7 +5078,6 @@ public class GemBoard extends Scene {
      * for units without a target.
      */
     public void updateLeftUnits() {
-        int clock = currentTime;
 		int gapPx = 0;
 		for (int i = 0; i < backSlots.length; i++) {
 			// A unit halts only when the one ahead of it (spawned at the lower index) is alive and
@@ -5091,9 +5090,9 @@ public class GemBoard extends Scene {
 			}
 			switch (backUnits[i].mode) {
 				case 1 :
-					if (backUnits[i].effectTicks > 0 && clock >= backUnits[i].nextTick) {
+					if (backUnits[i].effectTicks > 0 && currentTime >= backUnits[i].nextTick) {
 						backUnits[i].health -= backUnits[i].effectValue;
-						backUnits[i].nextTick = clock + 1000;
+						backUnits[i].nextTick = currentTime + NORMAL_INTERVAL;
 						backUnits[i].effectTicks--;
 					}
 					// A mode entered with effectTicks 0 is cleared on the first call.
@@ -5102,11 +5101,11 @@ public class GemBoard extends Scene {
 					}
 					break;
 				case 2 :
-					if (backUnits[i].effectTicks > 0 && clock >= backUnits[i].nextTick) {
+					if (backUnits[i].effectTicks > 0 && currentTime >= backUnits[i].nextTick) {
 						// Speed is zeroed only on a call where a tick fires. Between ticks the
 						// spacing rule above sets it.
 						backUnits[i].step = 0;
-						backUnits[i].nextTick = clock + 1000;
+						backUnits[i].nextTick = currentTime + NORMAL_INTERVAL;
 						backUnits[i].effectTicks--;
 					}
 					if (backUnits[i].effectTicks == 0) {
@@ -5115,13 +5114,13 @@ public class GemBoard extends Scene {
 					}
 					break;
 				case 3 :
-					// Pushes nextHit later while it is under 4000 ahead of clock, so it can end up
-					// to effectValue past that. Example: clock 10000, nextHit 13500, effectValue 1000 gives a
-					// gap of 3500, so nextHit becomes 14500. As in modes 1 and 2, one count is
-					// spent per 1000 of clock.
-					if (backUnits[i].effectTicks > 0 && clock >= backUnits[i].nextTick) {
-						backUnits[i].nextTick = clock + 1000;
-						gapPx = backUnits[i].nextHit - clock;
+					// Pushes nextHit later while it is under 4000 ahead of currentTime, so it can end
+					// up to effectValue past that. Example: currentTime 10000, nextHit 13500,
+					// effectValue 1000 gives a gap of 3500, so nextHit becomes 14500. As in modes 1
+					// and 2, one effect tick is spent per NORMAL_INTERVAL.
+					if (backUnits[i].effectTicks > 0 && currentTime >= backUnits[i].nextTick) {
+						backUnits[i].nextTick = currentTime + NORMAL_INTERVAL;
+						gapPx = backUnits[i].nextHit - currentTime;
 						if ((gapPx) < 4000) {
 							backUnits[i].nextHit += backUnits[i].effectValue;
 						}
@@ -5418,7 +5417,6 @@ public class GemBoard extends Scene {
      * each active member.
      */
     public void updateRightUnits() {
-        int clock = currentTime;
 		// Once tower 6 has fallen, the right-hand group is lined up behind it.
 		if (towers[6].health <= 0) {
 			for (int i = lastTowerGroup.length - 1; i >= 0; i--) {
@@ -5466,9 +5464,9 @@ public class GemBoard extends Scene {
 							for (int j = 0; j < 4; j++) {
 								// The j loop repeats one check, but nextHit moves 1000 ahead on
 								// a hit, so at most one hit lands per call.
-								if (clock >= groupE[i].nextHit) {
+								if (currentTime >= groupE[i].nextHit) {
 									towers[groupE[i].target].health -= groupE[i].damage;
-									groupE[i].nextHit = clock + 1000;
+									groupE[i].nextHit = currentTime + NORMAL_INTERVAL;
 									// Phase 1 tells runRightCommands that kinds 4, 6 and 7 should
 									// launch from the projectileLayer board.
 									groupE[i].phase = 1;
@@ -5492,9 +5490,9 @@ public class GemBoard extends Scene {
 								}
 							}
 						} else {
-							if (clock >= groupE[i].nextHit) {
+							if (currentTime >= groupE[i].nextHit) {
 								units[groupE[i].target].health -= groupE[i].damage;
-								groupE[i].nextHit = clock + 1000;
+								groupE[i].nextHit = currentTime + NORMAL_INTERVAL;
 								groupE[i].phase = 1;
 							}
 							if (units[groupE[i].target].health <= 0) {
@@ -5519,7 +5517,6 @@ public class GemBoard extends Scene {
      * Same halting, mode and targeting rules as updateLeftUnits, applied to groupE.
      */
     public void stepRightStates() {
-        int clock = currentTime;
 		int delayTick = 0;
 		for (int i = 0; i < lastTowerGroup.length; i++) {
 			if (((i - 1 >= 0) && (groupE[(i - 1)].health > 0)) && (groupE[i].x - spacing == groupE[(i - 1)].x)) {
@@ -5529,9 +5526,9 @@ public class GemBoard extends Scene {
 			}
 			switch (groupE[i].mode) {
 				case 1 :
-					if (groupE[i].effectTicks > 0 && clock >= groupE[i].nextTick) {
+					if (groupE[i].effectTicks > 0 && currentTime >= groupE[i].nextTick) {
 						groupE[i].health -= groupE[i].effectValue;
-						groupE[i].nextTick = clock + 1000;
+						groupE[i].nextTick = currentTime + NORMAL_INTERVAL;
 						groupE[i].effectTicks--;
 					}
 					if (groupE[i].effectTicks == 0) {
@@ -5539,9 +5536,9 @@ public class GemBoard extends Scene {
 					}
 					break;
 				case 2 :
-					if (groupE[i].effectTicks > 0 && clock >= groupE[i].nextTick) {
+					if (groupE[i].effectTicks > 0 && currentTime >= groupE[i].nextTick) {
 						groupE[i].step = 0;
-						groupE[i].nextTick = clock + 1000;
+						groupE[i].nextTick = currentTime + NORMAL_INTERVAL;
 						groupE[i].effectTicks--;
 					}
 					if (groupE[i].effectTicks == 0) {
@@ -5550,9 +5547,9 @@ public class GemBoard extends Scene {
 					}
 					break;
 				case 3 :
-					if (groupE[i].effectTicks > 0 && clock >= groupE[i].nextTick) {
-						groupE[i].nextTick = clock + 1000;
-						delayTick = groupE[i].nextHit - clock;
+					if (groupE[i].effectTicks > 0 && currentTime >= groupE[i].nextTick) {
+						groupE[i].nextTick = currentTime + NORMAL_INTERVAL;
+						delayTick = groupE[i].nextHit - currentTime;
 						if ((delayTick) < 4000) {
 							groupE[i].nextHit += groupE[i].effectValue;
 						}

@@ -51,8 +51,7 @@ public class SoundPlayer implements Playable, Runnable {
          throws IOException, MediaException {
       ByteArrayInputStream is = new ByteArrayInputStream(bytes);
 
-      Player player = Manager.createPlayer(is, mimeType);
-      return player;
+      return Manager.createPlayer(is, mimeType);
    }
 
    /**
@@ -117,9 +116,7 @@ public class SoundPlayer implements Playable, Runnable {
 
          try {
             byte[] buf = ResourceLoader.loadBytes(resourceId);
-            int offset = 0;
-            int length = buf.length;
-            this.players[slot] = createPlayer(buf, 0, length,
+            this.players[slot] = createPlayer(buf, 0, buf.length,
                   this.mimeTypeFor(ResourceLoader.getByte(resourceId)));
             this.players[slot].realize();
             this.players[slot].prefetch();
@@ -163,8 +160,8 @@ public class SoundPlayer implements Playable, Runnable {
                   || this.priorities[this.pendingIndex] <= this.priorities[index]) {
                int current = this.currentIndex;
                Player player = this.currentPlayer;
-               // a started player (state 400) with higher priority is not interrupted
-               if (player == null || player.getState() != 400
+               // a started player with higher priority is not interrupted
+               if (player == null || player.getState() != Player.STARTED
                      || this.priorities[current] <= this.priorities[index]) {
                   this.pendingIndex = index;
                }
@@ -179,7 +176,7 @@ public class SoundPlayer implements Playable, Runnable {
    public synchronized void resetPlayback(int reason) {
       if (this.currentPlayer != null) {
          try {
-            if (this.currentPlayer.getState() == 400) {
+            if (this.currentPlayer.getState() == Player.STARTED) {
                this.currentPlayer.stop();
             }
          } catch (Throwable t) {
