@@ -10,7 +10,6 @@ public class GameScene extends Scene {
 	AnimationSet controls;
 	AnimationSet cursor;
 	HintPanel menu;
-	int[] scores = new int[5];
 	int phase = 0;
 	int answerA = 0;
 	int answerB = 0;

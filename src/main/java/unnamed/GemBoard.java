@@ -37,9 +37,6 @@ public class GemBoard extends Scene {
      */
     int[] boardRect = new int[5];
     int[] pieceBounds = new int[5];
-    boolean boardBusy = false;
-    int selectedCol = 0;
-    int selectedRow = 0;
 
     // Game state
     // Gem type of every cell
@@ -48,8 +45,6 @@ public class GemBoard extends Scene {
     boolean cellLocked[][] = new boolean[8][8];
     // Sprite id of every cell
     int cellOrder[][] = new int[8][8];
-    boolean swapping = false;
-    boolean inputEnabled = true;
     /**
      * Actions 5 to 8 each draw one value from this source per call, except action 8 when target is
      * -1.
@@ -61,12 +56,6 @@ public class GemBoard extends Scene {
     int swapFromRow;
     int swapToCol;
     int swapToRow;
-    int cursorX;
-    int cursorY;
-    int offsetX;
-    int offsetY;
-    boolean matchFound = false;
-    int matchCount = 0;
 
     // Column bookkeeping
     /**
@@ -77,30 +66,9 @@ public class GemBoard extends Scene {
     int[] fallFromCol = new int[8];
     int[] colScores = new int[8];
     int[] cooldowns = new int[8];
-    int[] colHeights = new int[8];
-    int fallStep = 0;
-    int fallSpeed = 0;
     boolean[] fallDone = new boolean[9];
 
-    int scoreTotal = 0;
-    int scoreGain = 0;
-    int comboLevel = 0;
-    int chainCount = 0;
-    double progress = 0.0;
-    int pauseTimer = 0;
-
     TextRenderer font;
-
-    int shakeTimer = 0;
-    int shakeOffset = 0;
-    int messageTimer = 0;
-    int resultTimer = 0;
-    boolean gameOver = false;
-    boolean levelWon = false;
-    boolean quitRequested = false;
-    int stepCounter = 0;
-    int lives = 4;
-    int maxLives = 4;
 
     /**
      * This array always has 8 entries, and assignTargets dereferences all of them. Every entry
@@ -119,7 +87,6 @@ public class GemBoard extends Scene {
      * This is a permutation of 1 to 8, applied as the type of units 0 to 7 in this order.
      */
     int[] unitOrder = {8,7,6,5,2,1,4,3};
-    int[] levelSeq = {0,1,2,3,4,5,6,7};
 
     // Choreographer
     /**
@@ -145,8 +112,6 @@ public class GemBoard extends Scene {
     Unit[] backUnits;
     Unit[] groupE;
 
-    int startY = 0;
-
     /**
      * Only the length is read in assignTargets. It sets how many times each unit is rescanned and
      * how many column units are checked.
@@ -168,30 +133,20 @@ public class GemBoard extends Scene {
      */
     int leadIndex = 0;
 
+    /**
+     * Indices 0 to 3 are attack targets. Index 4 gates enemy spawns and index 5 gates back-unit
+     * spawns, so at least six entries are needed.
+     */
     Unit[] towers;
     int[] frameIds = new int[5];
     boolean[] tileFlags;
-    int waveIndex = 0;
-    int waveCount = 3;
-    int waveStep = 1;
 
     boolean pauseMenuOpen = false;
     int pauseSelection = 0;
-    int gridY;
-    int gridRows = 0;
-    int gridCols = 0;
     int comboDecayTime = 0;
     int autoCrushTimer = 0;
-    int autoCrushThreshold = 0;
-    int turnCount = 0;
-    int turnLimit = 0;
     int lastMarkX = 0;
     boolean swapFlag = false;
-    int targetRow;
-    int targetCol;
-    int fallTimer;
-    int spawnTimer;
-    int spawnDelay;
 
     /**
      * Extra damage fraction added on top of base damage for enemies, backUnits, groupE and towers.
@@ -207,8 +162,6 @@ public class GemBoard extends Scene {
      */
     int formationSpacing;
 
-    int[] cDelay = new int[8];
-
 	/**
 	 * While this is true, no enemy or back unit is activated, even after the tower that triggers
 	 * spawning has fallen.
@@ -218,17 +171,7 @@ public class GemBoard extends Scene {
     // Constants
     private static final int NORMAL_INTERVAL = 1000;
 
-    int row;
-    int col;
-    int coin = 0;
-    int points = 0;
-
-    /**
-     * Indices 0 to 3 are attack targets. Index 4 gates enemy spawns and index 5 gates back-unit
-     * spawns, so at least six entries are needed.
-     */
-
-    int pieceCount = 0, bestScore = 0;
+    int pieceCount = 0;
     int nextSpawnTime = 0;
     int resultTime = 0;
     int spacing;
@@ -243,7 +186,6 @@ public class GemBoard extends Scene {
     boolean dirty = false;
     int boardPhase = 0;
     int comboCount = 0;
-    int maxCombo = 0;
     boolean resultShown = false;
     int spawnCount = 0;
     boolean autoMatch = false;
@@ -251,8 +193,6 @@ public class GemBoard extends Scene {
     // cursor column and row
     int cursorCol = 4;
     int cursorRow = 4;
-    int selectedUnit;
-    int unitCount;
     int outcome;
 
 	int helpStep = 0;
@@ -266,7 +206,6 @@ public class GemBoard extends Scene {
 	int firstMarkY = 0;
 	int lastMarkY = 0;
 	boolean inMarkedRun = false;
-	int gapB;
 
     /**
      * Only levels 1 to 20 load data; any other value leaves gemSlots and tileFlags null, and buildScene

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public class IntroScene extends Scene {
    SpriteFrame[] sprites;
-   private boolean initialized = false;
 
    public void buildScene() {
       super.backLayer = new AnimationSet();

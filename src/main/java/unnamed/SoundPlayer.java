@@ -14,9 +14,6 @@ public class SoundPlayer implements Playable, Runnable {
    private int currentIndex;
    private int[] loopCounts;
    private int[] priorities;
-   private int volume = 100;
-   private int lastIndex = -1;
-   private int queuedIndex = -1;
    private Player[] players;
    private Player currentPlayer;
    private volatile boolean stopped;
