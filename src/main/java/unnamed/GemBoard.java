@@ -36,15 +36,15 @@ public class GemBoard extends Scene {
      * height of one cell.
      */
     int[] boardRect = new int[5];
-    int[] pieceBounds = new int[5];
+    int[] gaugeBounds = new int[5];
 
     // Game state
     // Gem type of every cell
     int cellIds[][] = new int[8][8];
     // Cells marked for removal
-    boolean cellLocked[][] = new boolean[8][8];
+    boolean cellMarked[][] = new boolean[8][8];
     // Sprite id of every cell
-    int cellOrder[][] = new int[8][8];
+    int cellSprites[][] = new int[8][8];
     /**
      * Actions 5 to 8 each draw one value from this source per call, except action 8 when target is
      * -1.
@@ -59,13 +59,13 @@ public class GemBoard extends Scene {
 
     // Column bookkeeping
     /**
-     * For falling piece n, fallFromCol and colScores hold the source x and y, and cooldowns and
-     * colHints the target x and y. A pass records at most one piece per column or row, so 8 slots
+     * For falling piece n, fallFromCol and fallFromRow hold the source x and y, and fallToCol and
+     * fallToRow the target x and y. A pass records at most one piece per column or row, so 8 slots
      * suffice.
      */
     int[] fallFromCol = new int[8];
-    int[] colScores = new int[8];
-    int[] cooldowns = new int[8];
+    int[] fallFromRow = new int[8];
+    int[] fallToCol = new int[8];
     boolean[] fallDone = new boolean[9];
 
     TextRenderer font;
@@ -138,13 +138,13 @@ public class GemBoard extends Scene {
      * spawns, so at least six entries are needed.
      */
     Unit[] towers;
-    int[] frameIds = new int[5];
-    boolean[] tileFlags;
+    int[] spawnPoint = new int[5];
+    boolean[] towerFlags;
 
     boolean pauseMenuOpen = false;
     int pauseSelection = 0;
     int comboDecayTime = 0;
-    int autoCrushTimer = 0;
+    int gaugePosition = 0;
     int lastMarkX = 0;
     boolean swapFlag = false;
 
@@ -197,10 +197,10 @@ public class GemBoard extends Scene {
 
 	int helpStep = 0;
 
-	boolean finished = false;	
+	boolean runsMarked = false;	
 
 	int removalDeadline = 0;
-	int[] colHints = new int[8];
+	int[] fallToRow = new int[8];
 	int fallFrame = 0;
 	int firstMarkX = 0;
 	int firstMarkY = 0;
@@ -208,75 +208,75 @@ public class GemBoard extends Scene {
 	boolean inMarkedRun = false;
 
     /**
-     * Only levels 1 to 20 load data; any other value leaves gemSlots and tileFlags null, and buildScene
+     * Only levels 1 to 20 load data; any other value leaves gemSlots and towerFlags null, and buildScene
      * then fails with a NullPointerException at gemSlots.length. burstDelay and burstSize keep
      * their defaults of 1000 and 1.
      */
-    public GemBoard(int Level) {
-        switch (Level) {
+    public GemBoard(int level) {
+        switch (level) {
         case 1:
             gemSlots = Levels.slots1;
-            tileFlags = Levels.flags1;
+            towerFlags = Levels.flags1;
             burstDelay = Levels.delay1;
             burstSize = Levels.size1;
             break;
         case 2:
             gemSlots = Levels.slots2;
-            tileFlags = Levels.flags2;
+            towerFlags = Levels.flags2;
             burstDelay = Levels.delay2;
             burstSize = Levels.size2;
             break;
         case 3:
             gemSlots = Levels.slots3;
-            tileFlags = Levels.flags3;
+            towerFlags = Levels.flags3;
             burstDelay = Levels.delay3;
             burstSize = Levels.size3;
             break;
         case 4:
             gemSlots = Levels.slots4;
-            tileFlags = Levels.flags4;
+            towerFlags = Levels.flags4;
             burstDelay = Levels.delay4;
             burstSize = Levels.size4;
             break;
         case 5:
             gemSlots = Levels.slots5;
-            tileFlags = Levels.flags5;
+            towerFlags = Levels.flags5;
             burstDelay = Levels.delay5;
             burstSize = Levels.size5;
             break;
         case 6:
             gemSlots = Levels.slots6;
-            tileFlags = Levels.flags6;
+            towerFlags = Levels.flags6;
             burstDelay = Levels.delay6;
             burstSize = Levels.size6;
             break;
         case 7:
             gemSlots = Levels.slots7;
-            tileFlags = Levels.flags7;
+            towerFlags = Levels.flags7;
             burstDelay = Levels.delay7;
             burstSize = Levels.size7;
             break;
         case 8:
             gemSlots = Levels.slots8;
-            tileFlags = Levels.flags8;
+            towerFlags = Levels.flags8;
             burstDelay = Levels.delay8;
             burstSize = Levels.size8;
             break;
         case 9:
             gemSlots = Levels.slots9;
-            tileFlags = Levels.flags9;
+            towerFlags = Levels.flags9;
             burstDelay = Levels.delay9;
             burstSize = Levels.size9;
             break;
         case 10:
             gemSlots = Levels.slots10;
-            tileFlags = Levels.flags10;
+            towerFlags = Levels.flags10;
             burstDelay = Levels.delay10;
             burstSize = Levels.size10;
             break;
         case 11:
             gemSlots = Levels.slots11;
-            tileFlags = Levels.flags11;
+            towerFlags = Levels.flags11;
             burstDelay = Levels.delay11;
             burstSize = Levels.size11;
             // From level 11 on a last tower group is loaded, backSlots join at 15 and enemyLanes
@@ -286,28 +286,28 @@ public class GemBoard extends Scene {
             break;
         case 12:
             gemSlots = Levels.slots12;
-            tileFlags = Levels.flags12;
+            towerFlags = Levels.flags12;
             burstDelay = Levels.delay12;
             burstSize = Levels.size12;
             lastTowerGroup = Levels.lastTowers12;
             break;
         case 13:
             gemSlots = Levels.slots13;
-            tileFlags = Levels.flags13;
+            towerFlags = Levels.flags13;
             burstDelay = Levels.delay13;
             burstSize = Levels.size13;
             lastTowerGroup = Levels.lastTowers13;
             break;
         case 14:
             gemSlots = Levels.slots14;
-            tileFlags = Levels.flags14;
+            towerFlags = Levels.flags14;
             burstDelay = Levels.delay14;
             burstSize = Levels.size14;
             lastTowerGroup = Levels.lastTowers14;
             break;
         case 15:
             gemSlots = Levels.slots15;
-            tileFlags = Levels.flags15;
+            towerFlags = Levels.flags15;
             burstDelay = Levels.delay15;
             burstSize = Levels.size15;
             backSlots = Levels.backs15;
@@ -315,7 +315,7 @@ public class GemBoard extends Scene {
             break;
         case 16:
             gemSlots = Levels.slots16;
-            tileFlags = Levels.flags16;
+            towerFlags = Levels.flags16;
             burstDelay = Levels.delay16;
             burstSize = Levels.size16;
             backSlots = Levels.backs16;
@@ -323,7 +323,7 @@ public class GemBoard extends Scene {
             break;
         case 17:
             gemSlots = Levels.slots17;
-            tileFlags = Levels.flags17;
+            towerFlags = Levels.flags17;
             burstDelay = Levels.delay17;
             burstSize = Levels.size17;
             backSlots = Levels.backs17;
@@ -331,7 +331,7 @@ public class GemBoard extends Scene {
             break;
         case 18:
             gemSlots = Levels.slots18;
-            tileFlags = Levels.flags18;
+            towerFlags = Levels.flags18;
             burstDelay = Levels.delay18;
             burstSize = Levels.size18;
             enemyLanes = Levels.lanes18;
@@ -340,7 +340,7 @@ public class GemBoard extends Scene {
             break;
         case 19:
             gemSlots = Levels.slots19;
-            tileFlags = Levels.flags19;
+            towerFlags = Levels.flags19;
             burstDelay = Levels.delay19;
             burstSize = Levels.size19;
             enemyLanes = Levels.lanes19;
@@ -349,7 +349,7 @@ public class GemBoard extends Scene {
             break;
         case 20:
             gemSlots = Levels.slots20;
-            tileFlags = Levels.flags20;
+            towerFlags = Levels.flags20;
             burstDelay = Levels.delay20;
             burstSize = Levels.size20;
             enemyLanes = Levels.lanes20;
@@ -388,9 +388,9 @@ public class GemBoard extends Scene {
             for(int col=0;col<cellIds.length;col++) {
                 gemView.addSprite(3092,3077,5,boardRect[0]+(col*boardRect[2]),boardRect[1]+(row*boardRect[3]));
                 // Cells are numbered 1 to 64 in row-major order but stored as [col][row], e.g. row
-                // 0, col 1 gives cellOrder[1][0] = 2. The inner bound reuses cellIds.length, which
+                // 0, col 1 gives cellSprites[1][0] = 2. The inner bound reuses cellIds.length, which
                 // holds only while the grid is square.
-                cellOrder[col][row]=cellNumber;
+                cellSprites[col][row]=cellNumber;
                 ++cellNumber;
             }
         }
@@ -401,14 +401,14 @@ public class GemBoard extends Scene {
         backdropLayer.reserve(30);
 
         gemView.getBounds(0, 2);
-        int[] rec00 = backLayer.getBounds(0, 0);
+        int[] rect = backLayer.getBounds(0, 0);
         // baseY is the bottom edge of the background, its y plus its height. For example, y 20 and
         // height 100 give 120. Units, towers and the cursor grid are all laid out from it.
-        baseY=rec00[1] + rec00[3];
-        rec00 = backLayer.getBounds(0, 0);
+        baseY=rect[1] + rect[3];
+        rect = backLayer.getBounds(0, 0);
         // 28 copies are tiled side by side, each at x = i1 times the width of sprite 0.
         for (int i1 = 0; i1 < 28; i1++) {
-            backdropLayer.addSprite(3090, 3075, 5, 0 + i1 * backdropLayer.getWidth(0), rec00[1]);
+            backdropLayer.addSprite(3090, 3075, 5, 0 + i1 * backdropLayer.getWidth(0), rect[1]);
         }
 
         tileLayer = new AnimationSet();
@@ -673,28 +673,28 @@ public class GemBoard extends Scene {
 
         // Fixed positions and types of the eight towers; visibility comes from the level
         towers[0].x=0;
-        towers[0].active=tileFlags[0];
+        towers[0].active=towerFlags[0];
         towers[0].type=1;
         towers[1].x=200;
-        towers[1].active=tileFlags[1];
+        towers[1].active=towerFlags[1];
         towers[1].type=2;
         towers[2].x=400;
-        towers[2].active=tileFlags[2];
+        towers[2].active=towerFlags[2];
         towers[2].type=3;
         towers[3].x=600;
-        towers[3].active=tileFlags[3];
+        towers[3].active=towerFlags[3];
         towers[3].type=4;
         towers[4].x=400;
-        towers[4].active=tileFlags[4];
+        towers[4].active=towerFlags[4];
         towers[4].type=4;
         towers[5].x=600;
-        towers[5].active=tileFlags[5];
+        towers[5].active=towerFlags[5];
         towers[5].type=3;
         towers[6].x=800;
-        towers[6].active=tileFlags[6];
+        towers[6].active=towerFlags[6];
         towers[6].type=2;
         towers[7].x=1000;
-        towers[7].active=tileFlags[7];
+        towers[7].active=towerFlags[7];
         towers[7].type=1;
 
         // The first eight towerLayer sprites follow the towers by index; the ninth is never moved
@@ -710,9 +710,9 @@ public class GemBoard extends Scene {
             }
         }
 
-        // frameIds is replaced by the array that getBounds returns, so its initial 5-element array
+        // spawnPoint is replaced by the array that getBounds returns, so its initial 5-element array
         // is discarded.
-        frameIds=towerLayer.getBounds(0,0);
+        spawnPoint=towerLayer.getBounds(0,0);
 
         effectLayer = new AnimationSet();
         effectLayer.reserve(20);
@@ -736,11 +736,11 @@ public class GemBoard extends Scene {
 
         gaugeMarker = new AnimationSet();
         gaugeMarker.reserve(1);
-        pieceBounds=gemView.getBounds(0,1);
-        gaugeMarker.addSprite(3090, 3075,4,pieceBounds[0],pieceBounds[1]);
-        // The grid panel is centred vertically on the piece's top edge, y = pieceBounds[1] -
+        gaugeBounds=gemView.getBounds(0,1);
+        gaugeMarker.addSprite(3090, 3075,4,gaugeBounds[0],gaugeBounds[1]);
+        // The gauge marker is centred vertically on the gauge's top edge, y = gaugeBounds[1] -
         // height / 2. For example, height 20 puts it 10 above.
-        gaugeMarker.setPosition(0, pieceBounds[0], pieceBounds[1] - gaugeMarker.getHeight(0) /2);
+        gaugeMarker.setPosition(0, gaugeBounds[0], gaugeBounds[1] - gaugeMarker.getHeight(0) /2);
 
         resultPanel = new AnimationSet();
         resultPanel.reserve(6);
@@ -758,12 +758,12 @@ public class GemBoard extends Scene {
         pauseMenu = new AnimationSet();
         pauseMenu.reserve(3);
         pauseMenu.addSprite( 4115, 4102,3,88,73);
-        rec00=pauseMenu.getBounds(0,1);
+        rect=pauseMenu.getBounds(0,1);
         // x = (88 - w / 2) / 2. For example, w = 40 gives 34. The three entries are stacked at 73,
         // 73 + h and 73 + 2h, matching the options items built from these bounds.
-        pauseMenu.setPosition(0, (88-(rec00[2]/2))/2,73);
-        pauseMenu.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+pauseMenu.getHeight(0));
-        pauseMenu.addSprite( 4115, 4102,3,(88-(rec00[2]/2))/2,73+(pauseMenu.getHeight(0)*2));
+        pauseMenu.setPosition(0, (88-(rect[2]/2))/2,73);
+        pauseMenu.addSprite( 4115, 4102,3,(88-(rect[2]/2))/2,73+pauseMenu.getHeight(0));
+        pauseMenu.addSprite( 4115, 4102,3,(88-(rect[2]/2))/2,73+(pauseMenu.getHeight(0)*2));
         pauseMenu.setVisible(false);
 
         softKeyLayer = new AnimationSet();
@@ -838,12 +838,12 @@ public class GemBoard extends Scene {
 
         resultText.setEntry(0,1);
         resultText.setEntry(1,1);
-        int[] rec00=resultPanel.getBounds(0,9);
-        resultText.addItem(7, rec00[0],rec00[1],rec00[2],rec00[3]);
-        rec00=resultPanel.getBounds(0,12);
+        int[] rect=resultPanel.getBounds(0,9);
+        resultText.addItem(7, rect[0],rect[1],rect[2],rect[3]);
+        rect=resultPanel.getBounds(0,12);
         // The label's value is read once, when the item is added; changing secondMenuLabel later
         // has no effect until the menus are rebuilt.
-        resultText.addItem(secondMenuLabel, rec00[0],rec00[1],rec00[2],rec00[3]);
+        resultText.addItem(secondMenuLabel, rect[0],rect[1],rect[2],rect[3]);
         resultText.setGap(95);
         resultText.setVisible(false);
 
@@ -852,11 +852,11 @@ public class GemBoard extends Scene {
         pauseMenuText.setEntry(0,1);
         pauseMenuText.setEntry(1,1);
         pauseMenuText.setEntry(2,1);
-        rec00=pauseMenu.getBounds(0,0);
-        pauseMenuText.addItem(11, rec00[0],rec00[1],rec00[2],rec00[3]);
+        rect=pauseMenu.getBounds(0,0);
+        pauseMenuText.addItem(11, rect[0],rect[1],rect[2],rect[3]);
         // The three options items sit one item height apart, matching the pauseMenu rows.
-        pauseMenuText.addItem(58, rec00[0],rec00[1]+(rec00[3]),rec00[2],rec00[3]);
-        pauseMenuText.addItem(20, rec00[0],rec00[1]+(rec00[3]*2),rec00[2],rec00[3]);
+        pauseMenuText.addItem(58, rect[0],rect[1]+(rect[3]),rect[2],rect[3]);
+        pauseMenuText.addItem(20, rect[0],rect[1]+(rect[3]*2),rect[2],rect[3]);
         pauseMenuText.setGap(93);
         pauseMenuText.setVisible(false);
 
@@ -942,30 +942,29 @@ public class GemBoard extends Scene {
 
         if (!this.pauseMenuOpen && !this.resultShown && !this.helpMessage.isVisible()) {
             // The highest-numbered player tower with health left wins; if all four are down,
-            // frameIds[0] keeps its old x.
+            // spawnPoint[0] keeps its old x.
             if (this.towers[3].health > 0) {
-                this.frameIds[0] = this.towers[3].x;
+                this.spawnPoint[0] = this.towers[3].x;
             } else if (this.towers[2].health > 0) {
-                this.frameIds[0] = this.towers[2].x;
+                this.spawnPoint[0] = this.towers[2].x;
             } else if (this.towers[1].health > 0) {
-                this.frameIds[0] = this.towers[1].x;
+                this.spawnPoint[0] = this.towers[1].x;
             } else if (this.towers[0].health > 0) {
-                this.frameIds[0] = this.towers[0].x;
+                this.spawnPoint[0] = this.towers[0].x;
             }
 
-            boolean swapFlagBefore = this.swapFlag;
             // Move the gauge marker one step towards the position given by the combo count
-            int comboMax = this.pieceBounds[2];
+            int comboMax = this.gaugeBounds[2];
             // The target scales the combo count, treated as a percentage, to the gauge length:
-            // pieceBounds[2] = 200 and comboCount = 30 give 2.0 * 30 = 60.
-            float comboFactor = (float)comboMax / 100.0F;
-            int comboLimit = (int)(comboFactor * (float)this.comboCount);
-            if (this.autoCrushTimer < comboLimit && this.gaugeMarker.getX(0) < this.pieceBounds[0] + this.pieceBounds[2] - this.gaugeMarker.getWidth(0)) {
-                // The post-increment places the marker at the old timer value, so it trails the
+            // gaugeBounds[2] = 200 and comboCount = 30 give 2.0 * 30 = 60.
+            float comboFactor = comboMax / 100.0F;
+            int comboLimit = (int)(comboFactor * this.comboCount);
+            if (this.gaugePosition < comboLimit && this.gaugeMarker.getX(0) < this.gaugeBounds[0] + this.gaugeBounds[2] - this.gaugeMarker.getWidth(0)) {
+                // The post-increment places the marker at the old gaugePosition, so it trails the
                 // counter by one step and moves one unit per update.
-                this.gaugeMarker.setPosition(0, this.autoCrushTimer++, this.gaugeMarker.getY(0));
-            } else if (this.autoCrushTimer > comboLimit) {
-                this.gaugeMarker.setPosition(0, this.autoCrushTimer--, this.gaugeMarker.getY(0));
+                this.gaugeMarker.setPosition(0, this.gaugePosition++, this.gaugeMarker.getY(0));
+            } else if (this.gaugePosition > comboLimit) {
+                this.gaugeMarker.setPosition(0, this.gaugePosition--, this.gaugeMarker.getY(0));
             }
 
             // The combo count decays by 3 every 3000 time units
@@ -1112,7 +1111,7 @@ public class GemBoard extends Scene {
      * a fixed amount per call, so the call rate sets movement and healing speed.
      */
     public void updateUnits() {
-        // The loop bound 8 matches the length of units and cooldowns.
+        // The loop bound 8 matches the length of units and fallToCol.
         for (int i = 0; i < 8; i++) {
             // Inactive slots are skipped entirely, including the death check.
             if (!units[i].active) continue;
@@ -5766,7 +5765,7 @@ public class GemBoard extends Scene {
 	}
 
 /**
- * cellIds, cellLocked and cellOrder are 8 by 8 and indexed [column][row], the order handleInput
+ * cellIds, cellMarked and cellSprites are 8 by 8 and indexed [column][row], the order handleInput
  * uses with cursorCol and cursorRow.
  */
     // handle towers whose health has run out
@@ -5828,20 +5827,20 @@ public class GemBoard extends Scene {
             if (units[i].active && units[i].health > 0)
                 return;
         }
-        // Layers scroll to frameIds[0] - 88, the same offset updateLeadEnemy uses; enemyLayer,
+        // Layers scroll to spawnPoint[0] - 88, the same offset updateLeadEnemy uses; enemyLayer,
         // backUnitLayer and groupELayer may be null and are skipped then.
-        if (frameIds[0] != towers[0].x) {
+        if (spawnPoint[0] != towers[0].x) {
             // no unit left standing: scroll all layers back
-            unitLayer.scrollTo(frameIds[0] - 88, 0);
-            backdropLayer.scrollTo(frameIds[0] - 88, 0);
-            colUnitLayer.scrollTo(frameIds[0] - 88, 0);
-            if (enemyLayer != null) enemyLayer.scrollTo(frameIds[0] - 88, 0);
-            if (backUnitLayer != null) backUnitLayer.scrollTo(frameIds[0] - 88, 0);
-            if (groupELayer != null) groupELayer.scrollTo(frameIds[0] - 88, 0);
-            effectLayer.scrollTo(frameIds[0] - 88, 0);
-            projectileLayer.scrollTo(frameIds[0] - 88, 0);
-            towerLayer.scrollTo(frameIds[0] - 88, 0);
-            cursorLayer2.scrollTo(frameIds[0] - 88, 0);
+            unitLayer.scrollTo(spawnPoint[0] - 88, 0);
+            backdropLayer.scrollTo(spawnPoint[0] - 88, 0);
+            colUnitLayer.scrollTo(spawnPoint[0] - 88, 0);
+            if (enemyLayer != null) enemyLayer.scrollTo(spawnPoint[0] - 88, 0);
+            if (backUnitLayer != null) backUnitLayer.scrollTo(spawnPoint[0] - 88, 0);
+            if (groupELayer != null) groupELayer.scrollTo(spawnPoint[0] - 88, 0);
+            effectLayer.scrollTo(spawnPoint[0] - 88, 0);
+            projectileLayer.scrollTo(spawnPoint[0] - 88, 0);
+            towerLayer.scrollTo(spawnPoint[0] - 88, 0);
+            cursorLayer2.scrollTo(spawnPoint[0] - 88, 0);
         }
         targetIndex = -1;
         targetsTowers = false;
@@ -6049,9 +6048,9 @@ public class GemBoard extends Scene {
                 }
             }
         }
-        // cellOrder maps the cursor cell to its sprite index, so sprite 65 follows that gem sprite
+        // cellSprites maps the cursor cell to its sprite index, so sprite 65 follows that gem sprite
         // wherever it currently is.
-        gemView.setPosition(65, gemView.getX(cellOrder[cursorCol][cursorRow]), gemView.getY(cellOrder[cursorCol][cursorRow]));
+        gemView.setPosition(65, gemView.getX(cellSprites[cursorCol][cursorRow]), gemView.getY(cellSprites[cursorCol][cursorRow]));
     }
 
     public void tryAutoMatch() {
@@ -6100,7 +6099,7 @@ public class GemBoard extends Scene {
                     if (x + 3 < cellIds.length && cellIds[x][y] == cellIds[x + 3][y]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellOrder[x + 3][y]);
+                            collectGem(cellSprites[x + 3][y]);
                             return;
                         }
                     }
@@ -6108,14 +6107,14 @@ public class GemBoard extends Scene {
                         if (y + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 2][y + 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x + 2][y + 1]);
+                                collectGem(cellSprites[x + 2][y + 1]);
                                 return;
                             }
                         }
                         if (y - 1 >= 0 && cellIds[x][y] == cellIds[x + 2][y - 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x + 2][y - 1]);
+                                collectGem(cellSprites[x + 2][y - 1]);
                                 return;
                             }
                         }
@@ -6124,21 +6123,21 @@ public class GemBoard extends Scene {
                     if (x - 2 >= 0 && cellIds[x][y] == cellIds[x - 2][y]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellOrder[x - 2][y]);
+                            collectGem(cellSprites[x - 2][y]);
                             return;
                         }
                     }
                     if (x - 1 >= 0 && y - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y - 1]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellOrder[x - 1][y - 1]);
+                            collectGem(cellSprites[x - 1][y - 1]);
                             return;
                         }
                     }
                     if (x - 1 >= 0 && y + 1 < cellIds.length && cellIds[x][y] == cellIds[x - 1][y + 1]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellOrder[x - 1][y + 1]);
+                            collectGem(cellSprites[x - 1][y + 1]);
                             return;
                         }
                     }
@@ -6154,7 +6153,7 @@ public class GemBoard extends Scene {
                     if (y + 3 < cellIds.length && cellIds[x][y] == cellIds[x][y + 3]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellOrder[x][y + 3]);
+                            collectGem(cellSprites[x][y + 3]);
                             return;
                         }
                     }
@@ -6162,14 +6161,14 @@ public class GemBoard extends Scene {
                         if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y + 2]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x + 1][y + 2]);
+                                collectGem(cellSprites[x + 1][y + 2]);
                                 return;
                             }
                         }
                         if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y + 2]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x - 1][y + 2]);
+                                collectGem(cellSprites[x - 1][y + 2]);
                                 return;
                             }
                         }
@@ -6178,7 +6177,7 @@ public class GemBoard extends Scene {
                     if (y - 2 >= 0 && cellIds[x][y] == cellIds[x][y - 2]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellOrder[x][y - 2]);
+                            collectGem(cellSprites[x][y - 2]);
                             return;
                         }
                     }
@@ -6187,14 +6186,14 @@ public class GemBoard extends Scene {
                         if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y - 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x + 1][y - 1]);
+                                collectGem(cellSprites[x + 1][y - 1]);
                                 return;
                             }
                         }
                         if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y - 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellOrder[x - 1][y - 1]);
+                                collectGem(cellSprites[x - 1][y - 1]);
                                 return;
                             }
                         }
@@ -6226,7 +6225,7 @@ public class GemBoard extends Scene {
             for (int x = 0; x < cellIds.length; x++) {
                 cellIds[x][y] = randomGemType();
                 // Locks are cleared for every cell on each fill.
-                cellLocked[x][y] = false;
+                cellMarked[x][y] = false;
             }
         }
 
@@ -6367,52 +6366,52 @@ public class GemBoard extends Scene {
         // moving. With width 20, a gem going from column 3 to column 2 moves from origin+60 to 50
         // to 40 and is done on the third call.
         int half = boardRect[2] / 2;
-        int firstX = gemView.getX(cellOrder[fromCol][fromRow]),
-                firstY = gemView.getY(cellOrder[fromCol][fromRow]),
-                secondX = gemView.getX(cellOrder[toCol][toRow]),
-                secondY = gemView.getY(cellOrder[toCol][toRow]);
+        int firstX = gemView.getX(cellSprites[fromCol][fromRow]),
+                firstY = gemView.getY(cellSprites[fromCol][fromRow]),
+                secondX = gemView.getX(cellSprites[toCol][toRow]),
+                secondY = gemView.getY(cellSprites[toCol][toRow]);
         boolean firstDone = false,
                 secondDone = false;
         // Columns are compared first, then rows; if both cells are the same, no branch runs,
         // neither flag is set and the swap never completes.
         if (fromCol > toCol) {
-            if (gemView.getX(cellOrder[fromCol][fromRow]) > boardRect[0] + (toCol * boardRect[2]))
-                gemView.setPosition(cellOrder[fromCol][fromRow], firstX - half, firstY);
+            if (gemView.getX(cellSprites[fromCol][fromRow]) > boardRect[0] + (toCol * boardRect[2]))
+                gemView.setPosition(cellSprites[fromCol][fromRow], firstX - half, firstY);
             else
                 firstDone = true;
 
-            if (gemView.getX(cellOrder[toCol][toRow]) < boardRect[0] + (fromCol * boardRect[2]))
-                gemView.setPosition(cellOrder[toCol][toRow], secondX + half, secondY);
+            if (gemView.getX(cellSprites[toCol][toRow]) < boardRect[0] + (fromCol * boardRect[2]))
+                gemView.setPosition(cellSprites[toCol][toRow], secondX + half, secondY);
             else
                 secondDone = true;
         } else if (fromCol < toCol) {
-            if (gemView.getX(cellOrder[fromCol][fromRow]) < boardRect[0] + (toCol * boardRect[2]))
-                gemView.setPosition(cellOrder[fromCol][fromRow], firstX + half, firstY);
+            if (gemView.getX(cellSprites[fromCol][fromRow]) < boardRect[0] + (toCol * boardRect[2]))
+                gemView.setPosition(cellSprites[fromCol][fromRow], firstX + half, firstY);
             else
                 firstDone = true;
 
-            if (gemView.getX(cellOrder[toCol][toRow]) > boardRect[0] + (fromCol * boardRect[2]))
-                gemView.setPosition(cellOrder[toCol][toRow], secondX - half, secondY);
+            if (gemView.getX(cellSprites[toCol][toRow]) > boardRect[0] + (fromCol * boardRect[2]))
+                gemView.setPosition(cellSprites[toCol][toRow], secondX - half, secondY);
             else
                 secondDone = true;
         } else if (fromRow > toRow) {
-            if (gemView.getY(cellOrder[fromCol][fromRow]) > boardRect[1] + (toRow * boardRect[3]))
-                gemView.setPosition(cellOrder[fromCol][fromRow], firstX, firstY - half);
+            if (gemView.getY(cellSprites[fromCol][fromRow]) > boardRect[1] + (toRow * boardRect[3]))
+                gemView.setPosition(cellSprites[fromCol][fromRow], firstX, firstY - half);
             else
                 firstDone = true;
 
-            if (gemView.getY(cellOrder[toCol][toRow]) < boardRect[1] + (fromRow * boardRect[3]))
-                gemView.setPosition(cellOrder[toCol][toRow], secondX, secondY + half);
+            if (gemView.getY(cellSprites[toCol][toRow]) < boardRect[1] + (fromRow * boardRect[3]))
+                gemView.setPosition(cellSprites[toCol][toRow], secondX, secondY + half);
             else
                 secondDone = true;
         } else if (fromRow < toRow) {
-            if (gemView.getY(cellOrder[fromCol][fromRow]) < boardRect[1] + (toRow * boardRect[3]))
-                gemView.setPosition(cellOrder[fromCol][fromRow], firstX, firstY + half);
+            if (gemView.getY(cellSprites[fromCol][fromRow]) < boardRect[1] + (toRow * boardRect[3]))
+                gemView.setPosition(cellSprites[fromCol][fromRow], firstX, firstY + half);
             else
                 firstDone = true;
 
-            if (gemView.getY(cellOrder[toCol][toRow]) > boardRect[1] + (fromRow * boardRect[3]))
-                gemView.setPosition(cellOrder[toCol][toRow], secondX, secondY - half);
+            if (gemView.getY(cellSprites[toCol][toRow]) > boardRect[1] + (fromRow * boardRect[3]))
+                gemView.setPosition(cellSprites[toCol][toRow], secondX, secondY - half);
             else
                 secondDone = true;
         }
@@ -6449,55 +6448,55 @@ public class GemBoard extends Scene {
 		int halfSquare = boardRect[2] /  2;
 		int x1, x2;
 		int y1, y2;
-		x1 = gemView.getX(cellOrder[swapFromCol][swapFromRow]);
-		y1 = gemView.getY(cellOrder[swapFromCol][swapFromRow]);
-		x2 = gemView.getX(cellOrder[swapToCol][swapToRow]);
-		y2 = gemView.getY(cellOrder[swapToCol][swapToRow]);
+		x1 = gemView.getX(cellSprites[swapFromCol][swapFromRow]);
+		y1 = gemView.getY(cellSprites[swapFromCol][swapFromRow]);
+		x2 = gemView.getX(cellSprites[swapToCol][swapToRow]);
+		y2 = gemView.getY(cellSprites[swapToCol][swapToRow]);
 		boolean swapComplete1 = false, swapComplete2 = false;
 
 		if (swapFromCol > swapToCol) { /// on the right
-			if (gemView.getX(cellOrder[swapFromCol][swapFromRow]) > (boardRect[0] + (swapToCol * boardRect[2]))) {
-				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1 - halfSquare, y1);
+			if (gemView.getX(cellSprites[swapFromCol][swapFromRow]) > (boardRect[0] + (swapToCol * boardRect[2]))) {
+				gemView.setPosition(cellSprites[swapFromCol][swapFromRow], x1 - halfSquare, y1);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getX(cellOrder[swapToCol][swapToRow]) < (boardRect[0] + (swapFromCol * boardRect[2]))) {
-				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2 + halfSquare, y2);
+			if (gemView.getX(cellSprites[swapToCol][swapToRow]) < (boardRect[0] + (swapFromCol * boardRect[2]))) {
+				gemView.setPosition(cellSprites[swapToCol][swapToRow], x2 + halfSquare, y2);
 			} else {
 				swapComplete2 = true;
 			}
 		} else if (swapFromCol < swapToCol) { /// on the left
-			if (gemView.getX(cellOrder[swapFromCol][swapFromRow]) < (boardRect[0] + (swapToCol * boardRect[2]))) {
-				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1 + halfSquare, y1);
+			if (gemView.getX(cellSprites[swapFromCol][swapFromRow]) < (boardRect[0] + (swapToCol * boardRect[2]))) {
+				gemView.setPosition(cellSprites[swapFromCol][swapFromRow], x1 + halfSquare, y1);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getX(cellOrder[swapToCol][swapToRow]) > (boardRect[0] + (swapFromCol * boardRect[2]))) {
-				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2 - halfSquare, y2);
+			if (gemView.getX(cellSprites[swapToCol][swapToRow]) > (boardRect[0] + (swapFromCol * boardRect[2]))) {
+				gemView.setPosition(cellSprites[swapToCol][swapToRow], x2 - halfSquare, y2);
 			} else {
 				swapComplete2 = true;
 			}
 		} else if (swapFromRow > swapToRow) {
 			// from below
-			if (gemView.getY(cellOrder[swapFromCol][swapFromRow]) > (boardRect[1] + (swapToRow * boardRect[3]))) {
-				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1, y1 - halfSquare);
+			if (gemView.getY(cellSprites[swapFromCol][swapFromRow]) > (boardRect[1] + (swapToRow * boardRect[3]))) {
+				gemView.setPosition(cellSprites[swapFromCol][swapFromRow], x1, y1 - halfSquare);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getY(cellOrder[swapToCol][swapToRow]) < (boardRect[1] + (swapFromRow * boardRect[3]))) {
-				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2, y2 + halfSquare);
+			if (gemView.getY(cellSprites[swapToCol][swapToRow]) < (boardRect[1] + (swapFromRow * boardRect[3]))) {
+				gemView.setPosition(cellSprites[swapToCol][swapToRow], x2, y2 + halfSquare);
 			} else {
 				swapComplete2 = true;
 			}
 		} else if (swapFromRow < swapToRow) {
 			/// from top
-			if (gemView.getY(cellOrder[swapFromCol][swapFromRow]) < (boardRect[1] + (swapToRow * boardRect[3]))) {
-				gemView.setPosition(cellOrder[swapFromCol][swapFromRow], x1, y1 + halfSquare);
+			if (gemView.getY(cellSprites[swapFromCol][swapFromRow]) < (boardRect[1] + (swapToRow * boardRect[3]))) {
+				gemView.setPosition(cellSprites[swapFromCol][swapFromRow], x1, y1 + halfSquare);
 			} else {
 				swapComplete1 = true;
 			}
-			if (gemView.getY(cellOrder[swapToCol][swapToRow]) > (boardRect[1] + (swapFromRow * boardRect[3]))) {
-				gemView.setPosition(cellOrder[swapToCol][swapToRow], x2, y2 - halfSquare);
+			if (gemView.getY(cellSprites[swapToCol][swapToRow]) > (boardRect[1] + (swapFromRow * boardRect[3]))) {
+				gemView.setPosition(cellSprites[swapToCol][swapToRow], x2, y2 - halfSquare);
 			} else {
 				swapComplete2 = true;
 			}
@@ -6588,9 +6587,9 @@ public class GemBoard extends Scene {
 			}
 		}
 
-		// finished is set by the mark methods and cleared only at the end of
+		// runsMarked is set by the mark methods and cleared only at the end of
 		// moveFallingGemsSideways, so it stays true through removal and falling.
-		if (finished) {
+		if (runsMarked) {
 		  boardPhase = 4;
 			return;
 		}
@@ -6650,10 +6649,10 @@ public class GemBoard extends Scene {
 		int r = x - same;
 
 		for (int found = x; found > r; found--) {
-			cellLocked[found][y] = true;
+			cellMarked[found][y] = true;
 		}
 
-		finished = true;		
+		runsMarked = true;		
 
 	}
 
@@ -6664,10 +6663,10 @@ public class GemBoard extends Scene {
 		int r = y - same;
 
 		for (int found = y; found > r; found--) {
-			cellLocked[x][found] = true;
+			cellMarked[x][found] = true;
 		}
 
-		finished = true;
+		runsMarked = true;
 
 	}
 
@@ -6784,12 +6783,12 @@ public class GemBoard extends Scene {
 		case 2:
 			switch (length) {
 			case 1:
-				// An inactive unit is switched on at frameIds[0]. An active one jumps from state
+				// An inactive unit is switched on at spawnPoint[0]. An active one jumps from state
 				// 0, falls from state 1 unless hitsFourthGroup, and restarts from state 4. The two flags
 				// drive the help messages.
 				if (!units[5].active) {
 					units[5].active = true;
-					units[5].x = frameIds[0];
+					units[5].x = spawnPoint[0];
 				} else {
 					switch (units[5].phase) {
 					case 0:
@@ -6807,7 +6806,7 @@ public class GemBoard extends Scene {
 						break;
 					case 4:
 						units[5].phase = 0;
-						units[5].x = frameIds[0];
+						units[5].x = spawnPoint[0];
 						units[5].restart();
 						break;
 					default:
@@ -6820,7 +6819,7 @@ public class GemBoard extends Scene {
 			case 3:
 				if (!units[4].active) {
 					units[4].active = true;
-					units[4].x = frameIds[0];
+					units[4].x = spawnPoint[0];
 				} else {
 					switch (units[4].phase) {
 					case 0:
@@ -6838,7 +6837,7 @@ public class GemBoard extends Scene {
 						break;
 					case 4:
 						units[4].phase = 0;
-						units[4].x = frameIds[0];
+						units[4].x = spawnPoint[0];
 						units[4].restart();
 					break;
 					default:
@@ -6856,7 +6855,7 @@ public class GemBoard extends Scene {
 			case 1:
 				if (!units[7].active) {
 					units[7].active = true;
-					units[7].x = frameIds[0];
+					units[7].x = spawnPoint[0];
 				} else {
 					switch (units[7].phase) {
 					case 0:
@@ -6873,7 +6872,7 @@ public class GemBoard extends Scene {
 						break;
 					case 4:
 						units[7].phase = 0;
-						units[7].x = frameIds[0];
+						units[7].x = spawnPoint[0];
 						units[7].restart();
 						break;
 					default:
@@ -6886,7 +6885,7 @@ public class GemBoard extends Scene {
 			case 3:
 				if (!units[6].active) {
 					units[6].active = true;
-					units[6].x = frameIds[0];
+					units[6].x = spawnPoint[0];
 				} else {
 					switch (units[6].phase) {
 					case 0:
@@ -6903,7 +6902,7 @@ public class GemBoard extends Scene {
 						break;
 					case 4:
 						units[6].phase = 0;
-						units[6].x = frameIds[0];
+						units[6].x = spawnPoint[0];
 						units[6].restart();
 						break;
 					default:
@@ -6920,7 +6919,7 @@ public class GemBoard extends Scene {
 		case 1:
 			if (!units[3].active) {
 				units[3].active = true;
-				units[3].x = frameIds[0];
+				units[3].x = spawnPoint[0];
 			} else {
 				switch (units[3].phase) {
 				case 0:
@@ -6936,7 +6935,7 @@ public class GemBoard extends Scene {
 					}
 					break;
 					case 4:
-						units[3].x = frameIds[0];
+						units[3].x = spawnPoint[0];
 						units[3].phase = 0;
 						units[3].restart();
 						break;
@@ -6950,7 +6949,7 @@ public class GemBoard extends Scene {
 		case 3:
 			if (!units[2].active) {
 				units[2].active = true;
-				units[2].x = frameIds[0];
+				units[2].x = spawnPoint[0];
 			} else {
 				switch (units[2].phase) {
 				case 0:
@@ -6966,7 +6965,7 @@ public class GemBoard extends Scene {
 					}
 					break;
 					case 4:
-						units[2].x = frameIds[0];
+						units[2].x = spawnPoint[0];
 						units[2].phase = 0;
 						units[2].restart();
 						break;
@@ -6984,7 +6983,7 @@ public class GemBoard extends Scene {
 		case 1:
 			if (!units[1].active) {
 				units[1].active = true;
-				units[1].x = frameIds[0];
+				units[1].x = spawnPoint[0];
 			} else {
 				switch (units[1].phase) {
 				case 0:
@@ -7000,7 +6999,7 @@ public class GemBoard extends Scene {
 					}
 					break;
 					case 4:
-						units[1].x = frameIds[0];
+						units[1].x = spawnPoint[0];
 						units[1].phase = 0;
 						units[1].restart();
 						break;
@@ -7014,7 +7013,7 @@ public class GemBoard extends Scene {
 		case 3:
 			if (!units[0].active) {
 				units[0].active = true;
-				units[0].x = frameIds[0];
+				units[0].x = spawnPoint[0];
 			} else {
 				switch (units[0].phase) {
 				case 0:
@@ -7030,7 +7029,7 @@ public class GemBoard extends Scene {
 					}
 					break;
 					case 4:
-						units[0].x = frameIds[0];
+						units[0].x = spawnPoint[0];
 						units[0].phase = 0;
 						units[0].restart();
 						break;
@@ -7090,19 +7089,19 @@ public class GemBoard extends Scene {
 		int positionIndex = 1;
 		for (int y = 0; y < cellIds.length; y++) {
 			for (int x = 0; x < cellIds.length; x++) {
-				if (cellLocked[x][y]) {
+				if (cellMarked[x][y]) {
 
 					setSpriteType(positionIndex,cellIds[x][y]); 
 					cellIds[x][y] = 0;
-					cellLocked[x][y] = false;
+					cellMarked[x][y] = false;
 					removalDeadline = (super.currentTime + 400);
 					if (!inMarkedRun) {
-						firstMarkX = gemView.getX(cellOrder[x][y]);					
-						firstMarkY = gemView.getY(cellOrder[x][y]);
+						firstMarkX = gemView.getX(cellSprites[x][y]);					
+						firstMarkY = gemView.getY(cellSprites[x][y]);
 						inMarkedRun = true;
 					}
-					lastMarkX = gemView.getX(cellOrder[x][y]);
-					lastMarkY = gemView.getY(cellOrder[x][y]);		
+					lastMarkX = gemView.getX(cellSprites[x][y]);
+					lastMarkY = gemView.getY(cellSprites[x][y]);		
 
 				} else {
 					inMarkedRun = false;
@@ -7138,14 +7137,14 @@ public class GemBoard extends Scene {
 		for (int x = 0; x < 8; x++) {
 			for (int y = 7; y > 0; y--) {
 				if (cellIds[x][y] == 0) { 	
-					cooldowns[n] = x;
-					colHints[n] = y; 	
+					fallToCol[n] = x;
+					fallToRow[n] = y; 	
 
 						for (int q = y; q >= 0; q--) {					
 						if (cellIds[x][q] > 0) {						
 							foundOne = true;
 							fallFromCol[n] = x;
-							colScores[n] = q;				
+							fallFromRow[n] = q;				
 							break;
 						}							
 					}					
@@ -7176,24 +7175,24 @@ public class GemBoard extends Scene {
 		for (int triple = 0; triple < this.pieceCount; triple++) {
 			if (!this.fallDone[triple]) {
 				this.fromCol = this.fallFromCol[triple];
-				this.fromRow = this.colScores[triple];
-				this.toCol = this.cooldowns[triple];		
-				this.toRow = this.colHints[triple];
+				this.fromRow = this.fallFromRow[triple];
+				this.toCol = this.fallToCol[triple];		
+				this.toRow = this.fallToRow[triple];
 
 		boardRect = gemView.getBounds(0, 0);
 
 		int pieceSquare = boardRect[2];
-	int x1 = gemView.getX(cellOrder[fromCol][fromRow]);
-	int y1 = gemView.getY(cellOrder[fromCol][fromRow]);
+	int x1 = gemView.getX(cellSprites[fromCol][fromRow]);
+	int y1 = gemView.getY(cellSprites[fromCol][fromRow]);
 
-	int x2 = gemView.getX(cellOrder[toCol][toRow]);
-	int y2 = gemView.getY(cellOrder[toCol][toRow]);
+	int x2 = gemView.getX(cellSprites[toCol][toRow]);
+	int y2 = gemView.getY(cellSprites[toCol][toRow]);
 
-		if (gemView.getY(cellOrder[fromCol][fromRow]) < (boardRect[1] + (toRow * boardRect[3]))) {
+		if (gemView.getY(cellSprites[fromCol][fromRow]) < (boardRect[1] + (toRow * boardRect[3]))) {
 			int startY = y1 + pieceSquare;
 			int i = 0;
 			for (int ii = fromRow; ii>= 0; ii--) {
-				gemView.setPosition(cellOrder[fromCol][ii], x1, startY - (i  * boardRect[3]));
+				gemView.setPosition(cellSprites[fromCol][ii], x1, startY - (i  * boardRect[3]));
 				i++;
 			} 
 			continue;
@@ -7232,9 +7231,9 @@ public class GemBoard extends Scene {
 
 			for (int ii = 0; ii < fallFromCol.length; ii++ ){
 				fallFromCol[ii] = 0;
-				colScores[ii] = 0;
-				cooldowns[ii] = 0;
-				colHints[ii] = 0;
+				fallFromRow[ii] = 0;
+				fallToCol[ii] = 0;
+				fallToRow[ii] = 0;
 				fallDone[ii] = false;
 			}
 			return;
@@ -7254,14 +7253,14 @@ public class GemBoard extends Scene {
 		for (int y = 0; y < 8; y++) {
 			for (int x = 7; x > 0; x--) {
 				if (cellIds[x][y] == 0) { 					
-					cooldowns[n] = x;
-					colHints[n] = y; 	
+					fallToCol[n] = x;
+					fallToRow[n] = y; 	
 
 					for (int q = x; q >= 0; q--) {					
 						if (cellIds[q][y] > 0) {
 							foundOne = true;
 							fallFromCol[n] = q;
-							colScores[n] = y;				
+							fallFromRow[n] = y;				
 							break;
 						}							
 					}
@@ -7284,30 +7283,30 @@ public class GemBoard extends Scene {
 
 	/**
 	 * With no pieces, this goes straight to refill (phase 2 with dirty set). Otherwise it returns
-	 * to phase 7 to collect again. Either way finished is cleared, so the next scan starts fresh.
+	 * to phase 7 to collect again. Either way runsMarked is cleared, so the next scan starts fresh.
 	 */
 	public void moveFallingGemsSideways() {
 		for (int triple = 0; triple < this.pieceCount; triple++) {
 			if (!this.fallDone[triple]) {
 				this.fromCol = this.fallFromCol[triple];
-				this.fromRow = this.colScores[triple];
-				this.toCol = this.cooldowns[triple];
-				this.toRow = this.colHints[triple];
+				this.fromRow = this.fallFromRow[triple];
+				this.toCol = this.fallToCol[triple];
+				this.toRow = this.fallToRow[triple];
 
 				boardRect = gemView.getBounds(0, 0);
 
 				int pieceSquare = boardRect[2];
-				int x1 = gemView.getX(cellOrder[fromCol][fromRow]);
-				int y1 = gemView.getY(cellOrder[fromCol][fromRow]);
+				int x1 = gemView.getX(cellSprites[fromCol][fromRow]);
+				int y1 = gemView.getY(cellSprites[fromCol][fromRow]);
 
-				int x2 = gemView.getX(cellOrder[toCol][toRow]);
-				int y2 = gemView.getY(cellOrder[toCol][toRow]);
+				int x2 = gemView.getX(cellSprites[toCol][toRow]);
+				int y2 = gemView.getY(cellSprites[toCol][toRow]);
 
-				if (gemView.getX(cellOrder[fromCol][fromRow]) < (boardRect[0] + (toCol * boardRect[2]))) {
+				if (gemView.getX(cellSprites[fromCol][fromRow]) < (boardRect[0] + (toCol * boardRect[2]))) {
 					int startX = x1 + pieceSquare;
 					int i = 0;
 					for (int ii = fromCol; ii >= 0; ii--) {
-						gemView.setPosition(cellOrder[ii][fromRow], startX - (i * boardRect[2]), y1);
+						gemView.setPosition(cellSprites[ii][fromRow], startX - (i * boardRect[2]), y1);
 						i++;
 					}
 					continue;
@@ -7337,16 +7336,16 @@ public class GemBoard extends Scene {
 			} else {
 				boardPhase = 7;
 			}
-			finished = false;
+			runsMarked = false;
 			pieceCount = 0;
 			placeGems();
 			updateGemSprites();
 
 			for (int ii = 0; ii < fallFromCol.length; ii++) {
 				fallFromCol[ii] = 0;
-				colScores[ii] = 0;
-				cooldowns[ii] = 0;
-				colHints[ii] = 0;
+				fallFromRow[ii] = 0;
+				fallToCol[ii] = 0;
+				fallToRow[ii] = 0;
 				fallDone[ii] = false;
 			}
 			return;

@@ -69,7 +69,7 @@ public class BattleTest {
         board.onSpriteEvent(3, 3);
         assertEquals(0, unit.phase);
         assertEquals(unit.maxHealth, unit.health);
-        assertEquals(board.frameIds[0], unit.x);
+        assertEquals(board.spawnPoint[0], unit.x);
     }
 
     /** The shared target index may point past the group a unit attacks: the update stops there. */

@@ -24,7 +24,7 @@ public class BoardTest {
             }
         }
         assertFalse(LevelPlay.hasRun(board));
-        assertEquals(board.gemView.getX(board.cellOrder[2][1]), board.gemView.getX(65));
+        assertEquals(board.gemView.getX(board.cellSprites[2][1]), board.gemView.getX(65));
     }
 
     @Test
@@ -58,7 +58,7 @@ public class BoardTest {
         int marked = 0;
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
-                if (board.cellLocked[x][y]) {
+                if (board.cellMarked[x][y]) {
                     marked++;
                     assertTrue(y == 6 && x >= 2 && x < 5 || x == 7 && y < 4);
                 }
