@@ -24,7 +24,7 @@ public class GemBoard extends Scene {
     AnimationSet helpOverlay;
     AnimationSet enemyLayer;
     AnimationSet backUnitLayer;
-    AnimationSet groupELayer;
+    AnimationSet lastTowerLayer;
     AnimationSet cursorLayer2;
 
     HintPanel resultText;
@@ -110,7 +110,7 @@ public class GemBoard extends Scene {
     Unit[] colUnits;
     Unit[] enemies;
     Unit[] backUnits;
-    Unit[] groupE;
+    Unit[] lastTowerUnits;
 
     /**
      * Only the length is read in assignTargets. It sets how many times each unit is rescanned and
@@ -149,7 +149,7 @@ public class GemBoard extends Scene {
     boolean swapFlag = false;
 
     /**
-     * Extra damage fraction added on top of base damage for enemies, backUnits, groupE and towers.
+     * Extra damage fraction added on top of base damage for enemies, backUnits, lastTowerUnits and towers.
      * 0.0 means base damage only.
      */
     /**
@@ -600,48 +600,48 @@ public class GemBoard extends Scene {
         }
 
         if(lastTowerGroup!=null) {
-            groupE=new Unit[lastTowerGroup.length];
-            groupELayer=new AnimationSet();
-            groupELayer.reserve(100);
+            lastTowerUnits=new Unit[lastTowerGroup.length];
+            lastTowerLayer=new AnimationSet();
+            lastTowerLayer.reserve(100);
             for(int i2 = 0; i2 < lastTowerGroup.length; i2++) {
                 switch(lastTowerGroup[i2]) {
                     case 1:
-                        groupELayer.addSprite(2057,2050,0,1000,baseY);
+                        lastTowerLayer.addSprite(2057,2050,0,1000,baseY);
                         break;
                     case 2:
-                        groupELayer.addSprite(2058,2051,0,1000,baseY);
+                        lastTowerLayer.addSprite(2058,2051,0,1000,baseY);
                         break;
                     case 3:
-                        groupELayer.addSprite(2056,2049,0,1000,baseY);
+                        lastTowerLayer.addSprite(2056,2049,0,1000,baseY);
                         break;
                     case 4:
-                        groupELayer.addSprite(2061,2054,0,1000,baseY);
+                        lastTowerLayer.addSprite(2061,2054,0,1000,baseY);
                         break;
                     case 5:
-                        groupELayer.addSprite(2060,2053,0,1000,baseY);
+                        lastTowerLayer.addSprite(2060,2053,0,1000,baseY);
                         break;
                     case 6:
-                        groupELayer.addSprite(2059,2052,0,1000,baseY);
+                        lastTowerLayer.addSprite(2059,2052,0,1000,baseY);
                         break;
                     case 7:
-                        groupELayer.addSprite(2055,2048,0,1000,baseY);
+                        lastTowerLayer.addSprite(2055,2048,0,1000,baseY);
                         break;
                 }
-                groupE[i2]=new Unit();
-                groupE[i2].index=i2;
-                groupE[i2].id=i2;
-                groupE[i2].category=2;
-                groupE[i2].type=lastTowerGroup[i2];
-                groupE[i2].x=4000;
-                groupE[i2].y=baseY;
-                groupELayer.setPosition(groupE[i2].id,groupE[i2].x,groupE[i2].y);
-                groupE[i2].width=groupELayer.getWidth(groupE[i2].id);
-                groupE[i2].height=groupELayer.getHeight(groupE[i2].id);
-                groupE[i2].active=false;
-                groupE[i2].frame=1;
-                groupE[i2].target=-1;
-                groupE[i2].hidden=false;
-                groupE[i2].init();
+                lastTowerUnits[i2]=new Unit();
+                lastTowerUnits[i2].index=i2;
+                lastTowerUnits[i2].id=i2;
+                lastTowerUnits[i2].category=2;
+                lastTowerUnits[i2].type=lastTowerGroup[i2];
+                lastTowerUnits[i2].x=4000;
+                lastTowerUnits[i2].y=baseY;
+                lastTowerLayer.setPosition(lastTowerUnits[i2].id,lastTowerUnits[i2].x,lastTowerUnits[i2].y);
+                lastTowerUnits[i2].width=lastTowerLayer.getWidth(lastTowerUnits[i2].id);
+                lastTowerUnits[i2].height=lastTowerLayer.getHeight(lastTowerUnits[i2].id);
+                lastTowerUnits[i2].active=false;
+                lastTowerUnits[i2].frame=1;
+                lastTowerUnits[i2].target=-1;
+                lastTowerUnits[i2].hidden=false;
+                lastTowerUnits[i2].init();
             }
         }
 
@@ -806,7 +806,7 @@ public class GemBoard extends Scene {
 
         add(backUnitLayer);
 
-        add(groupELayer);
+        add(lastTowerLayer);
 
         add(effectLayer);
         add(projectileLayer);
@@ -1598,13 +1598,13 @@ public class GemBoard extends Scene {
                             units[i].hitsSecondGroup = false;
                         }
                     } else if (units[i].hitsThirdGroup) {
-                        if (this.targetIndex >= groupE.length) return;
+                        if (this.targetIndex >= lastTowerUnits.length) return;
                         if (super.currentTime >= units[i].nextHit) {
-                            groupE[units[i].target].health -= units[i].damage +
+                            lastTowerUnits[units[i].target].health -= units[i].damage +
                                     units[i].damage * this.bonusRatio;
                             units[i].nextHit = super.currentTime + NORMAL_INTERVAL;
                         }
-                        if (this.targetIndex < groupE.length && groupE[this.targetIndex].health <= 0) {
+                        if (this.targetIndex < lastTowerUnits.length && lastTowerUnits[this.targetIndex].health <= 0) {
                             units[i].target = -1;
                             units[i].phase = 0;
                             units[i].step = 1;
@@ -1772,15 +1772,15 @@ public class GemBoard extends Scene {
                                 }
                         }
                         // The third group is tried only when neither the first nor the second
-                        // group was hit. groupE is read with the bound of lastTowerGroup.length,
+                        // group was hit. lastTowerUnits is read with the bound of lastTowerGroup.length,
                         // so it needs at least that many entries.
                         if (lastTowerGroup != null
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 3) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 3) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1856,12 +1856,12 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             // As in kind 1, this group is reached only without a first- or
-                            // second-group hit. groupE must have at least lastTowerGroup.length
+                            // second-group hit. lastTowerUnits must have at least lastTowerGroup.length
                             // entries.
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 3) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 3) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1927,9 +1927,9 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 3) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 3) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -1993,9 +1993,9 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 4) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 4) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2059,9 +2059,9 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 2) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 2) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2125,9 +2125,9 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 2) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 2) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2190,9 +2190,9 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 1) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 1) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2256,9 +2256,9 @@ public class GemBoard extends Scene {
                                 && !units[i].hitsFirstGroup
                                 && !units[i].hitsSecondGroup) {
                             for (int k = 0; k < lastTowerGroup.length; k++)
-                                if (groupE[k].health > 0
+                                if (lastTowerUnits[k].health > 0
                                         && (unitLayer.getX(units[i].id)
-                                        + unitLayer.getWidth(units[i].id) * 1) >= groupE[k].x) {
+                                        + unitLayer.getWidth(units[i].id) * 1) >= lastTowerUnits[k].x) {
                                     units[i].phase = 1;
                                     units[i].target = k;
                                     targetIndex = k;
@@ -2311,7 +2311,7 @@ public class GemBoard extends Scene {
         switch(units[gemOrder].type){ // apply the unit's action
             case 1: // lower health by one and set state 2 on the target and on units within 100 of it
                 // The target lane is picked in a fixed order: enemy lane, then back lane, then
-                // groupE, then colUnits. Only the first matching branch runs, so a unit with
+                // lastTowerUnits, then colUnits. Only the first matching branch runs, so a unit with
                 // several lane flags set gets its direct hit in the earliest lane. A lane counts
                 // only when its flag is set and its slot array (enemyLanes, backSlots,
                 // lastTowerGroup) is non-null. A null array makes the branch fall through, even
@@ -2334,10 +2334,10 @@ public class GemBoard extends Scene {
                     backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
                     backUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[2];
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
-                    groupE[units[gemOrder].target].health -= 1;
-                    groupE[units[gemOrder].target].mode = 2;
-                    groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
-                    groupE[units[gemOrder].target].effectTicks = 1 * GameState.levels[2];
+                    lastTowerUnits[units[gemOrder].target].health -= 1;
+                    lastTowerUnits[units[gemOrder].target].mode = 2;
+                    lastTowerUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[2];
+                    lastTowerUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[2];
                 }else {
                     // This is the fallback lane. It runs whenever none of the earlier branches
                     // matched, with no null check on colUnits or gemSlots, so colUnits must hold a
@@ -2378,13 +2378,13 @@ public class GemBoard extends Scene {
                     }
                 }
 
-                if(lastTowerGroup != null) for(int i = 0; i < groupE.length; ++i){
+                if(lastTowerGroup != null) for(int i = 0; i < lastTowerUnits.length; ++i){
                     if( i!= units[gemOrder].target){
-                        if(units[gemOrder].hitsThirdGroup && groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
-                            groupE[i].health -= 1;
-                            groupE[i].mode = 2;
-                            groupE[i].effectValue = 1 * GameState.levels[2];
-                            groupE[i].effectTicks = 1 * GameState.levels[2];
+                        if(units[gemOrder].hitsThirdGroup && lastTowerUnits[i].x >= lastTowerUnits[units[gemOrder].target].x && lastTowerUnits[i].x <= (lastTowerUnits[units[gemOrder].target].x) + 100){
+                            lastTowerUnits[i].health -= 1;
+                            lastTowerUnits[i].mode = 2;
+                            lastTowerUnits[i].effectValue = 1 * GameState.levels[2];
+                            lastTowerUnits[i].effectTicks = 1 * GameState.levels[2];
                         }
                     }
                 }
@@ -2421,10 +2421,10 @@ public class GemBoard extends Scene {
                     backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
                     backUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[6];
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
-                    groupE[units[gemOrder].target].health -= 1;
-                    groupE[units[gemOrder].target].mode = 2;
-                    groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
-                    groupE[units[gemOrder].target].effectTicks = 1 * GameState.levels[6];
+                    lastTowerUnits[units[gemOrder].target].health -= 1;
+                    lastTowerUnits[units[gemOrder].target].mode = 2;
+                    lastTowerUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[6];
+                    lastTowerUnits[units[gemOrder].target].effectTicks = 1 * GameState.levels[6];
                 }else {
                     colUnits[units[gemOrder].target].health -= 1;
                     colUnits[units[gemOrder].target].mode = 2;
@@ -2456,13 +2456,13 @@ public class GemBoard extends Scene {
                     }
                 }
 
-                if(lastTowerGroup != null ) for(int i = 0; i < groupE.length; ++i){
+                if(lastTowerGroup != null ) for(int i = 0; i < lastTowerUnits.length; ++i){
                     if( i!= units[gemOrder].target){
-                        if(units[gemOrder].hitsThirdGroup && groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
-                            groupE[i].health -= 1;
-                            groupE[i].mode = 2;
-                            groupE[i].effectValue = 1 * GameState.levels[6];
-                            groupE[i].effectTicks = 1 * GameState.levels[6];
+                        if(units[gemOrder].hitsThirdGroup && lastTowerUnits[i].x >= lastTowerUnits[units[gemOrder].target].x && lastTowerUnits[i].x <= (lastTowerUnits[units[gemOrder].target].x) + 100){
+                            lastTowerUnits[i].health -= 1;
+                            lastTowerUnits[i].mode = 2;
+                            lastTowerUnits[i].effectValue = 1 * GameState.levels[6];
+                            lastTowerUnits[i].effectTicks = 1 * GameState.levels[6];
                         }
                     }
                 }
@@ -2496,9 +2496,9 @@ public class GemBoard extends Scene {
                     backUnits[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
                     backUnits[units[gemOrder].target].effectTicks = 1;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
-                    groupE[units[gemOrder].target].mode = 3;
-                    groupE[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
-                    groupE[units[gemOrder].target].effectTicks = 1;
+                    lastTowerUnits[units[gemOrder].target].mode = 3;
+                    lastTowerUnits[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
+                    lastTowerUnits[units[gemOrder].target].effectTicks = 1;
                 }else {
                     colUnits[units[gemOrder].target].mode = 3;
                     colUnits[units[gemOrder].target].effectValue  = 500 * GameState.levels[3];
@@ -2518,9 +2518,9 @@ public class GemBoard extends Scene {
                     backUnits[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
                     backUnits[units[gemOrder].target].effectTicks = 1;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
-                    groupE[units[gemOrder].target].mode = 3;
-                    groupE[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
-                    groupE[units[gemOrder].target].effectTicks = 1;
+                    lastTowerUnits[units[gemOrder].target].mode = 3;
+                    lastTowerUnits[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
+                    lastTowerUnits[units[gemOrder].target].effectTicks = 1;
                 }else {
                     colUnits[units[gemOrder].target].mode = 3;
                     colUnits[units[gemOrder].target].effectValue  = 1000 * GameState.levels[7];
@@ -2557,12 +2557,12 @@ public class GemBoard extends Scene {
                     backUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
                     backUnits[units[gemOrder].target].effectTicks = 5;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
-                    if(GameState.mode == 1 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                    else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                    if(GameState.mode == 1 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
 
-                    groupE[units[gemOrder].target].mode = 1;
-                    groupE[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
-                    groupE[units[gemOrder].target].effectTicks = 5;
+                    lastTowerUnits[units[gemOrder].target].mode = 1;
+                    lastTowerUnits[units[gemOrder].target].effectValue = 1 * GameState.levels[1];
+                    lastTowerUnits[units[gemOrder].target].effectTicks = 5;
                 }else {
                     if(GameState.mode == 1 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
@@ -2594,11 +2594,11 @@ public class GemBoard extends Scene {
                     backUnits[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
                     backUnits[units[gemOrder].target].effectTicks = 5;
                 }else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
-                    if(GameState.mode == 1 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                    else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
-                    groupE[units[gemOrder].target].mode = 1;
-                    groupE[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
-                    groupE[units[gemOrder].target].effectTicks = 5;
+                    if(GameState.mode == 1 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                    else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                    lastTowerUnits[units[gemOrder].target].mode = 1;
+                    lastTowerUnits[units[gemOrder].target].effectValue = 5 * GameState.levels[5];
+                    lastTowerUnits[units[gemOrder].target].effectTicks = 5;
                 }else {
                     if(GameState.mode == 1 && check == 1) colUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
                     else colUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
@@ -2679,24 +2679,24 @@ public class GemBoard extends Scene {
                 } else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     switch (GameState.levels[0]) {
                         case 1:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                             break;
                         case 2:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
                             break;
                         case 3:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
                             break;
                         case 4:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
                             break;
                         case 5:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
                             break;
                         default:
                             break;
@@ -2728,7 +2728,7 @@ public class GemBoard extends Scene {
                     }
                 }
 
-                // Splash loops run in a fixed order: enemies, back lane, groupE, then colUnits.
+                // Splash loops run in a fixed order: enemies, back lane, lastTowerUnits, then colUnits.
                 // Within each loop lower indices come first, so earlier lanes and lower indices
                 // take the shared budget before later ones.
                 if(enemyLanes != null) for(int i = 0; i < enemies.length; ++i){
@@ -2805,31 +2805,31 @@ public class GemBoard extends Scene {
                     }
                 }
 
-                // Same budget and window as the loops above, applied to groupE. It runs only when
-                // lastTowerGroup is non-null and the acting unit has the groupE flag.
-                if(lastTowerGroup != null ) for(int i = 0; i < groupE.length; ++i){
+                // Same budget and window as the loops above, applied to lastTowerUnits. It runs only when
+                // lastTowerGroup is non-null and the acting unit has the lastTowerUnits flag.
+                if(lastTowerGroup != null ) for(int i = 0; i < lastTowerUnits.length; ++i){
                     if( i!= units[gemOrder].target){
-                        if(count <= 3 && units[gemOrder].hitsThirdGroup && groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                        if(count <= 3 && units[gemOrder].hitsThirdGroup && lastTowerUnits[i].x >= lastTowerUnits[units[gemOrder].target].x && lastTowerUnits[i].x <= (lastTowerUnits[units[gemOrder].target].x) + 100){
                             switch (GameState.levels[0]) {
                                 case 1:
-                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                    if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                    else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                                     break;
                                 case 2:
-                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
-                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                    if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                    else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
                                     break;
                                 case 3:
-                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
-                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                    if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                    else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
                                     break;
                                 case 4:
-                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
-                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                    if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                    else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
                                     break;
                                 case 5:
-                                    if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
-                                    else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                    if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                    else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
                                     break;
                                 default:
                                     break;
@@ -2950,24 +2950,24 @@ public class GemBoard extends Scene {
                 } else if(lastTowerGroup != null && units[gemOrder].hitsThirdGroup){
                     switch (GameState.levels[4]) {
                         case 1:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                             break;
                         case 2:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
                             break;
                         case 3:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
                             break;
                         case 4:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
                             break;
                         case 5:
-                            if(GameState.mode == 2 && check == 1) groupE[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
-                            else groupE[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                            if(GameState.mode == 2 && check == 1) lastTowerUnits[units[gemOrder].target].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                            else lastTowerUnits[units[gemOrder].target].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
                             break;
                         default:
                             break;
@@ -3008,7 +3008,7 @@ public class GemBoard extends Scene {
                         // index exclusion, so reaching the target index neither counts nor stops.
                         if(count > 5) break;
                         // The flag tests inside the loop are checked in the same priority as the
-                        // direct hit: enemy lane, then back lane, then groupE. Only the first set
+                        // direct hit: enemy lane, then back lane, then lastTowerUnits. Only the first set
                         // flag's range test is used for each index.
                         if(units[gemOrder].hitsFirstGroup){
                             if(enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
@@ -3071,7 +3071,7 @@ public class GemBoard extends Scene {
                                 ++count;
                             }
                         }else if(units[gemOrder].hitsThirdGroup){
-                            if(groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                            if(lastTowerUnits[i].x >= lastTowerUnits[units[gemOrder].target].x && lastTowerUnits[i].x <= (lastTowerUnits[units[gemOrder].target].x) + 100){
                                 switch (GameState.levels[4]) {
                                     case 1:
                                         if(GameState.mode == 2 && check == 1) enemies[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
@@ -3169,7 +3169,7 @@ public class GemBoard extends Scene {
                                 ++count;
                             }
                         }else if(units[gemOrder].hitsThirdGroup){
-                            if(groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                            if(lastTowerUnits[i].x >= lastTowerUnits[units[gemOrder].target].x && lastTowerUnits[i].x <= (lastTowerUnits[units[gemOrder].target].x) + 100){
                                 switch (GameState.levels[4]) {
                                     case 1:
                                         if(GameState.mode == 2 && check == 1) backUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
@@ -3201,33 +3201,33 @@ public class GemBoard extends Scene {
                     }
                 }
 
-                // Runs only when lastTowerGroup is non-null, bounded by groupE.length, and shares
+                // Runs only when lastTowerGroup is non-null, bounded by lastTowerUnits.length, and shares
                 // the remaining budget of six.
-                if(lastTowerGroup != null) for(int i = 0; i < groupE.length; ++i){
+                if(lastTowerGroup != null) for(int i = 0; i < lastTowerUnits.length; ++i){
                     if( i!= units[gemOrder].target){
                         if(count > 5) break;
                         if(units[gemOrder].hitsFirstGroup){
                             if(enemies[i].x >= enemies[units[gemOrder].target].x && enemies[i].x <= (enemies[units[gemOrder].target].x) + 100){
                                 switch (GameState.levels[4]) {
                                     case 1:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                                         break;
                                     case 2:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
                                         break;
                                     case 3:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
                                         break;
                                     case 4:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
                                         break;
                                     case 5:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
                                         break;
                                     default:
                                         break;
@@ -3239,24 +3239,24 @@ public class GemBoard extends Scene {
                             if(backUnits[i].x >= backUnits[units[gemOrder].target].x && backUnits[i].x <= (backUnits[units[gemOrder].target].x) + 100){
                                 switch (GameState.levels[4]) {
                                     case 1:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                                         break;
                                     case 2:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
                                         break;
                                     case 3:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
                                         break;
                                     case 4:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
                                         break;
                                     case 5:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
                                         break;
                                     default:
                                         break;
@@ -3265,27 +3265,27 @@ public class GemBoard extends Scene {
                                 ++count;
                             }
                         }else if(units[gemOrder].hitsThirdGroup){
-                            if(groupE[i].x >= groupE[units[gemOrder].target].x && groupE[i].x <= (groupE[units[gemOrder].target].x) + 100){
+                            if(lastTowerUnits[i].x >= lastTowerUnits[units[gemOrder].target].x && lastTowerUnits[i].x <= (lastTowerUnits[units[gemOrder].target].x) + 100){
                                 switch (GameState.levels[4]) {
                                     case 1:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio)) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio));
                                         break;
                                     case 2:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 4);
                                         break;
                                     case 3:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 8);
                                         break;
                                     case 4:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 15);
                                         break;
                                     case 5:
-                                        if(GameState.mode == 2 && check == 1) groupE[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
-                                        else groupE[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
+                                        if(GameState.mode == 2 && check == 1) lastTowerUnits[i].health -= ((units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20) * 2);
+                                        else lastTowerUnits[i].health -= (units[gemOrder].damage + (units[gemOrder].damage * bonusRatio) + 20);
                                         break;
                                     default:
                                         break;
@@ -5359,31 +5359,31 @@ public class GemBoard extends Scene {
 		if (towers[6].health <= 0) {
 			for (int i = lastTowerGroup.length - 1; i >= 0; i--) {
 				// Spawning is held while idle. Units already active keep their place.
-				if (!groupE[i].active && !idle) {
-					if (!groupE[i].active && !idle) {
-						groupE[i].active = true;
+				if (!lastTowerUnits[i].active && !idle) {
+					if (!lastTowerUnits[i].active && !idle) {
+						lastTowerUnits[i].active = true;
 						// Members are lined up behind tower 6 one spacing apart. Example: tower x
 						// 500, spacing 20 puts member 2 at 540.
-						groupE[i].x = towers[6].x + (i * spacing);
-						groupE[i].step = 1;
+						lastTowerUnits[i].x = towers[6].x + (i * spacing);
+						lastTowerUnits[i].step = 1;
 					}
 				}
 			}
 		}
 		for (int i = 0; i < lastTowerGroup.length; i++) {
-			if (groupE[i].active) {
-				groupELayer.setPosition(groupE[i].id, groupE[i].x, groupE[i].y);
+			if (lastTowerUnits[i].active) {
+				lastTowerLayer.setPosition(lastTowerUnits[i].id, lastTowerUnits[i].x, lastTowerUnits[i].y);
 				// Only states below 3 are moved to state 4, so a unit already dying or in state 5
 				// is left alone.
-				if (groupE[i].health <= 0 && groupE[i].state < 3) {
-					groupE[i].state = 4;
+				if (lastTowerUnits[i].health <= 0 && lastTowerUnits[i].state < 3) {
+					lastTowerUnits[i].state = 4;
 				}
-				switch (groupE[i].state) {
+				switch (lastTowerUnits[i].state) {
 					case 0 :
 						// Walks left by step until the renderer position reaches getWidth(18).
 						// Mode 2 holds the unit in place.
-						if (groupELayer.getX(groupE[i].id) > groupELayer.getWidth(18) && groupE[i].mode != 2) {
-							groupELayer.setPosition(groupE[i].id, groupE[i].x -= groupE[i].step, groupELayer.getY(groupE[i].id));
+						if (lastTowerLayer.getX(lastTowerUnits[i].id) > lastTowerLayer.getWidth(18) && lastTowerUnits[i].mode != 2) {
+							lastTowerLayer.setPosition(lastTowerUnits[i].id, lastTowerUnits[i].x -= lastTowerUnits[i].step, lastTowerLayer.getY(lastTowerUnits[i].id));
 						}
 						// Runs the whole-group pass once for every member in state 0, so it can
 						// run several times per call. Modes 1 to 3 are held back by nextTick.
@@ -5392,59 +5392,59 @@ public class GemBoard extends Scene {
 					case 1 :
 						// With no target the unit goes back to walking, and break leaves the
 						// switch.
-						if (groupE[i].target == -1) {
-							groupE[i].state = 0;
+						if (lastTowerUnits[i].target == -1) {
+							lastTowerUnits[i].state = 0;
 							break;
 						}
-						groupELayer.setFrame(groupE[i].id, 1);
-						groupE[i].step = 0;
-						if (groupE[i].targetsTower) {
+						lastTowerLayer.setFrame(lastTowerUnits[i].id, 1);
+						lastTowerUnits[i].step = 0;
+						if (lastTowerUnits[i].targetsTower) {
 							for (int j = 0; j < 4; j++) {
 								// The j loop repeats one check, but nextHit moves 1000 ahead on
 								// a hit, so at most one hit lands per call.
-								if (currentTime >= groupE[i].nextHit) {
-									towers[groupE[i].target].health -= groupE[i].damage;
-									groupE[i].nextHit = currentTime + NORMAL_INTERVAL;
+								if (currentTime >= lastTowerUnits[i].nextHit) {
+									towers[lastTowerUnits[i].target].health -= lastTowerUnits[i].damage;
+									lastTowerUnits[i].nextHit = currentTime + NORMAL_INTERVAL;
 									// Phase 1 tells runRightCommands that kinds 4, 6 and 7 should
 									// launch from the projectileLayer board.
-									groupE[i].phase = 1;
-									if (groupE[i].target == 0) {
+									lastTowerUnits[i].phase = 1;
+									if (lastTowerUnits[i].target == 0) {
 										towerLayer.setFrame(0, 27);
 									}
 								}
 								// Needed because the check below sets targetIndex to -1 inside
 								// this loop, and the next pass would then index towers with -1.
-								if (groupE[i].target == -1) {
-									groupE[i].state = 0;
+								if (lastTowerUnits[i].target == -1) {
+									lastTowerUnits[i].state = 0;
 									break;
 								}
-								if (towers[groupE[i].target].health <= 0) {
+								if (towers[lastTowerUnits[i].target].health <= 0) {
 									// Clearing targetsTower lets the next search consider units
 									// again.
-									groupE[i].target = -1;
-									groupE[i].state = 0;
-									groupE[i].targetsTower = false;
-									groupELayer.setFrame(groupE[i].id, 0);
+									lastTowerUnits[i].target = -1;
+									lastTowerUnits[i].state = 0;
+									lastTowerUnits[i].targetsTower = false;
+									lastTowerLayer.setFrame(lastTowerUnits[i].id, 0);
 								}
 							}
 						} else {
-							if (currentTime >= groupE[i].nextHit) {
-								units[groupE[i].target].health -= groupE[i].damage;
-								groupE[i].nextHit = currentTime + NORMAL_INTERVAL;
-								groupE[i].phase = 1;
+							if (currentTime >= lastTowerUnits[i].nextHit) {
+								units[lastTowerUnits[i].target].health -= lastTowerUnits[i].damage;
+								lastTowerUnits[i].nextHit = currentTime + NORMAL_INTERVAL;
+								lastTowerUnits[i].phase = 1;
 							}
-							if (units[groupE[i].target].health <= 0) {
-								groupE[i].target = -1;
-								groupE[i].state = 0;
-								groupELayer.setFrame(groupE[i].id, 0);
+							if (units[lastTowerUnits[i].target].health <= 0) {
+								lastTowerUnits[i].target = -1;
+								lastTowerUnits[i].state = 0;
+								lastTowerLayer.setFrame(lastTowerUnits[i].id, 0);
 							}
 						}
 						break;
 					case 4 :
-						groupE[i].step = 0;
+						lastTowerUnits[i].step = 0;
 						// Phase 4 is picked up by runRightCommands, which starts the renderer's
 						// state 2 and moves the unit to state 5.
-						groupE[i].phase = 4;
+						lastTowerUnits[i].phase = 4;
 						break;
 				}
 			}
@@ -5452,144 +5452,144 @@ public class GemBoard extends Scene {
 	}
 
     /**
-     * Same halting, mode and targeting rules as updateLeftUnits, applied to groupE.
+     * Same halting, mode and targeting rules as updateLeftUnits, applied to lastTowerUnits.
      */
     public void stepRightStates() {
 		int delayTick = 0;
 		for (int i = 0; i < lastTowerGroup.length; i++) {
-			if (((i - 1 >= 0) && (groupE[(i - 1)].health > 0)) && (groupE[i].x - spacing == groupE[(i - 1)].x)) {
-				groupE[i].step = 0;
+			if (((i - 1 >= 0) && (lastTowerUnits[(i - 1)].health > 0)) && (lastTowerUnits[i].x - spacing == lastTowerUnits[(i - 1)].x)) {
+				lastTowerUnits[i].step = 0;
 			} else {
-				groupE[i].step = 1;
+				lastTowerUnits[i].step = 1;
 			}
-			switch (groupE[i].mode) {
+			switch (lastTowerUnits[i].mode) {
 				case 1 :
-					if (groupE[i].effectTicks > 0 && currentTime >= groupE[i].nextTick) {
-						groupE[i].health -= groupE[i].effectValue;
-						groupE[i].nextTick = currentTime + NORMAL_INTERVAL;
-						groupE[i].effectTicks--;
+					if (lastTowerUnits[i].effectTicks > 0 && currentTime >= lastTowerUnits[i].nextTick) {
+						lastTowerUnits[i].health -= lastTowerUnits[i].effectValue;
+						lastTowerUnits[i].nextTick = currentTime + NORMAL_INTERVAL;
+						lastTowerUnits[i].effectTicks--;
 					}
-					if (groupE[i].effectTicks == 0) {
-						groupE[i].mode = 0;
+					if (lastTowerUnits[i].effectTicks == 0) {
+						lastTowerUnits[i].mode = 0;
 					}
 					break;
 				case 2 :
-					if (groupE[i].effectTicks > 0 && currentTime >= groupE[i].nextTick) {
-						groupE[i].step = 0;
-						groupE[i].nextTick = currentTime + NORMAL_INTERVAL;
-						groupE[i].effectTicks--;
+					if (lastTowerUnits[i].effectTicks > 0 && currentTime >= lastTowerUnits[i].nextTick) {
+						lastTowerUnits[i].step = 0;
+						lastTowerUnits[i].nextTick = currentTime + NORMAL_INTERVAL;
+						lastTowerUnits[i].effectTicks--;
 					}
-					if (groupE[i].effectTicks == 0) {
-						groupE[i].mode = 0;
-						groupE[i].step = 1;
+					if (lastTowerUnits[i].effectTicks == 0) {
+						lastTowerUnits[i].mode = 0;
+						lastTowerUnits[i].step = 1;
 					}
 					break;
 				case 3 :
-					if (groupE[i].effectTicks > 0 && currentTime >= groupE[i].nextTick) {
-						groupE[i].nextTick = currentTime + NORMAL_INTERVAL;
-						delayTick = groupE[i].nextHit - currentTime;
+					if (lastTowerUnits[i].effectTicks > 0 && currentTime >= lastTowerUnits[i].nextTick) {
+						lastTowerUnits[i].nextTick = currentTime + NORMAL_INTERVAL;
+						delayTick = lastTowerUnits[i].nextHit - currentTime;
 						if ((delayTick) < 4000) {
-							groupE[i].nextHit += groupE[i].effectValue;
+							lastTowerUnits[i].nextHit += lastTowerUnits[i].effectValue;
 						}
-						groupE[i].effectTicks--;
+						lastTowerUnits[i].effectTicks--;
 					}
-					if (groupE[i].effectTicks == 0) {
-						groupE[i].mode = 0;
+					if (lastTowerUnits[i].effectTicks == 0) {
+						lastTowerUnits[i].mode = 0;
 					}
 					break;
 			}
-			if (groupE[i].target == -1 && groupE[i].health > 0) {
+			if (lastTowerUnits[i].target == -1 && lastTowerUnits[i].health > 0) {
 				for (int k = 0; k < 8; k++) {
-					switch (groupE[i].type) {
+					switch (lastTowerUnits[i].type) {
 						case 1 :
 							for (int j = 0; j < 4; j++) {
-								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
-									groupE[i].targetsTower = true;
-									groupE[i].state = 1;
-									groupE[i].target = j;
+								if (towers[j].health > 0 && lastTowerUnits[i].x - spacing * 1 <= towers[j].x) {
+									lastTowerUnits[i].targetsTower = true;
+									lastTowerUnits[i].state = 1;
+									lastTowerUnits[i].target = j;
 								}
 							}
-							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].x) {
-								groupE[i].state = 1;
-								groupE[i].target = k;
+							if (!lastTowerUnits[i].targetsTower && units[k].health > 0 && lastTowerUnits[i].x - spacing * 1 <= units[k].x) {
+								lastTowerUnits[i].state = 1;
+								lastTowerUnits[i].target = k;
 							}
 							break;
 						case 2 :
 							for (int j = 0; j < 4; j++) {
-								if (towers[j].health > 0 && groupE[i].x - spacing * 2 <= towers[j].x) {
-									groupE[i].targetsTower = true;
-									groupE[i].state = 1;
-									groupE[i].target = j;
+								if (towers[j].health > 0 && lastTowerUnits[i].x - spacing * 2 <= towers[j].x) {
+									lastTowerUnits[i].targetsTower = true;
+									lastTowerUnits[i].state = 1;
+									lastTowerUnits[i].target = j;
 								}
 							}
-							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 2 <= units[k].x) {
-								groupE[i].state = 1;
-								groupE[i].target = k;
+							if (!lastTowerUnits[i].targetsTower && units[k].health > 0 && lastTowerUnits[i].x - spacing * 2 <= units[k].x) {
+								lastTowerUnits[i].state = 1;
+								lastTowerUnits[i].target = k;
 							}
 							break;
 						case 3 :
 							for (int j = 0; j < 4; j++) {
-								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
-									groupE[i].targetsTower = true;
-									groupE[i].state = 1;
-									groupE[i].target = j;
+								if (towers[j].health > 0 && lastTowerUnits[i].x - spacing * 1 <= towers[j].x) {
+									lastTowerUnits[i].targetsTower = true;
+									lastTowerUnits[i].state = 1;
+									lastTowerUnits[i].target = j;
 								}
 							}
-							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].x) {
-								groupE[i].state = 1;
-								groupE[i].target = k;
+							if (!lastTowerUnits[i].targetsTower && units[k].health > 0 && lastTowerUnits[i].x - spacing * 1 <= units[k].x) {
+								lastTowerUnits[i].state = 1;
+								lastTowerUnits[i].target = k;
 							}
 							break;
 						case 4 :
 							for (int j = 0; j < 4; j++) {
-								if (towers[j].health > 0 && groupE[i].x - spacing * 6 <= towers[j].x) {
-									groupE[i].targetsTower = true;
-									groupE[i].state = 1;
-									groupE[i].target = j;
+								if (towers[j].health > 0 && lastTowerUnits[i].x - spacing * 6 <= towers[j].x) {
+									lastTowerUnits[i].targetsTower = true;
+									lastTowerUnits[i].state = 1;
+									lastTowerUnits[i].target = j;
 								}
 							}
-							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].x) {
-								groupE[i].state = 1;
-								groupE[i].target = k;
+							if (!lastTowerUnits[i].targetsTower && units[k].health > 0 && lastTowerUnits[i].x - spacing * 6 <= units[k].x) {
+								lastTowerUnits[i].state = 1;
+								lastTowerUnits[i].target = k;
 							}
 							break;
 						case 5 :
 							for (int j = 0; j < 4; j++) {
-								if (towers[j].health > 0 && groupE[i].x - spacing * 1 <= towers[j].x) {
-									groupE[i].targetsTower = true;
-									groupE[i].state = 1;
-									groupE[i].target = j;
+								if (towers[j].health > 0 && lastTowerUnits[i].x - spacing * 1 <= towers[j].x) {
+									lastTowerUnits[i].targetsTower = true;
+									lastTowerUnits[i].state = 1;
+									lastTowerUnits[i].target = j;
 								}
 							}
-							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 1 <= units[k].x) {
-								groupE[i].state = 1;
-								groupE[i].target = k;
+							if (!lastTowerUnits[i].targetsTower && units[k].health > 0 && lastTowerUnits[i].x - spacing * 1 <= units[k].x) {
+								lastTowerUnits[i].state = 1;
+								lastTowerUnits[i].target = k;
 							}
 							break;
 						case 6 :
 							for (int j = 0; j < 4; j++) {
-								if (towers[j].health > 0 && groupE[i].x - spacing * 6 <= towers[j].x) {
-									groupE[i].targetsTower = true;
-									groupE[i].state = 1;
-									groupE[i].target = j;
+								if (towers[j].health > 0 && lastTowerUnits[i].x - spacing * 6 <= towers[j].x) {
+									lastTowerUnits[i].targetsTower = true;
+									lastTowerUnits[i].state = 1;
+									lastTowerUnits[i].target = j;
 								}
 							}
-							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 6 <= units[k].x) {
-								groupE[i].state = 1;
-								groupE[i].target = k;
+							if (!lastTowerUnits[i].targetsTower && units[k].health > 0 && lastTowerUnits[i].x - spacing * 6 <= units[k].x) {
+								lastTowerUnits[i].state = 1;
+								lastTowerUnits[i].target = k;
 							}
 							break;
 						case 7 :
 							for (int j = 0; j < 4; j++) {
-								if (towers[j].health > 0 && groupE[i].x - spacing * 4 <= towers[j].x) {
-									groupE[i].targetsTower = true;
-									groupE[i].state = 1;
-									groupE[i].target = j;
+								if (towers[j].health > 0 && lastTowerUnits[i].x - spacing * 4 <= towers[j].x) {
+									lastTowerUnits[i].targetsTower = true;
+									lastTowerUnits[i].state = 1;
+									lastTowerUnits[i].target = j;
 								}
 							}
-							if (!groupE[i].targetsTower && units[k].health > 0 && groupE[i].x - spacing * 4 <= units[k].x) {
-								groupE[i].state = 1;
-								groupE[i].target = k;
+							if (!lastTowerUnits[i].targetsTower && units[k].health > 0 && lastTowerUnits[i].x - spacing * 4 <= units[k].x) {
+								lastTowerUnits[i].state = 1;
+								lastTowerUnits[i].target = k;
 							}
 							break;
 					}
@@ -5599,84 +5599,84 @@ public class GemBoard extends Scene {
 	}
 
     /**
-     * Same phase handling as runLeftCommands, for groupE on groupELayer. It shares the projectileLayer
+     * Same phase handling as runLeftCommands, for lastTowerUnits on lastTowerLayer. It shares the projectileLayer
      * entries with the left group.
      */
     public void runRightCommands() {
 		for (int i = 0; i < lastTowerGroup.length; i++) {
-			switch (groupE[i].type) {
+			switch (lastTowerUnits[i].type) {
 				case 1 :
-					if (groupE[i].phase == 4) {
-						if (groupELayer.getFrame(groupE[i].id) != 2) {
-							groupELayer.setFrame(groupE[i].id, 2);
-							groupE[i].state = 5;
-							groupE[i].phase = 5;
+					if (lastTowerUnits[i].phase == 4) {
+						if (lastTowerLayer.getFrame(lastTowerUnits[i].id) != 2) {
+							lastTowerLayer.setFrame(lastTowerUnits[i].id, 2);
+							lastTowerUnits[i].state = 5;
+							lastTowerUnits[i].phase = 5;
 						}
 					} else {
-						if (groupE[i].phase == 5) {
-							if (groupELayer.getFrame(groupE[i].id) == 3) {
-								groupE[i].phase = 0;
+						if (lastTowerUnits[i].phase == 5) {
+							if (lastTowerLayer.getFrame(lastTowerUnits[i].id) == 3) {
+								lastTowerUnits[i].phase = 0;
 							}
 						}
 					}
 					break;
 				case 2 :
-					if (groupE[i].phase == 4) {
-						if (groupELayer.getFrame(groupE[i].id) != 2) {
-							groupELayer.setFrame(groupE[i].id, 2);
-							groupE[i].state = 5;
-							groupE[i].phase = 5;
+					if (lastTowerUnits[i].phase == 4) {
+						if (lastTowerLayer.getFrame(lastTowerUnits[i].id) != 2) {
+							lastTowerLayer.setFrame(lastTowerUnits[i].id, 2);
+							lastTowerUnits[i].state = 5;
+							lastTowerUnits[i].phase = 5;
 						}
 					} else {
-						if (groupE[i].phase == 5) {
-							if (groupELayer.getFrame(groupE[i].id) == 3) {
-								groupE[i].phase = 0;
+						if (lastTowerUnits[i].phase == 5) {
+							if (lastTowerLayer.getFrame(lastTowerUnits[i].id) == 3) {
+								lastTowerUnits[i].phase = 0;
 							}
 						}
 					}
 					break;
 				case 3 :
-					if (groupE[i].phase == 4) {
-						if (groupELayer.getFrame(groupE[i].id) != 2) {
-							groupELayer.setFrame(groupE[i].id, 2);
-							groupE[i].state = 5;
-							groupE[i].phase = 5;
+					if (lastTowerUnits[i].phase == 4) {
+						if (lastTowerLayer.getFrame(lastTowerUnits[i].id) != 2) {
+							lastTowerLayer.setFrame(lastTowerUnits[i].id, 2);
+							lastTowerUnits[i].state = 5;
+							lastTowerUnits[i].phase = 5;
 						}
 					} else {
-						if (groupE[i].phase == 5) {
-							if (groupELayer.getFrame(groupE[i].id) == 3) {
-								groupE[i].phase = 0;
+						if (lastTowerUnits[i].phase == 5) {
+							if (lastTowerLayer.getFrame(lastTowerUnits[i].id) == 3) {
+								lastTowerUnits[i].phase = 0;
 							}
 						}
 					}
 					break;
 				case 4 :
-					if (groupE[i].phase == 1) {
+					if (lastTowerUnits[i].phase == 1) {
 						// Economy entry 1 is shared with left kind 4. Launching waits until the
 						// entry leaves state 3, so a second launcher stays in phase 1 until then.
 						if (projectileLayer.getFrame(1) != 3) {
-							projectileLayer.setPosition(1, groupELayer.getX(groupE[i].id), baseY);
+							projectileLayer.setPosition(1, lastTowerLayer.getX(lastTowerUnits[i].id), baseY);
 							projectileLayer.setFrame(1, 3);
-							groupE[i].phase = 2;
+							lastTowerUnits[i].phase = 2;
 						}
 					} else {
-						if (groupE[i].phase == 2) {
+						if (lastTowerUnits[i].phase == 2) {
 							if (projectileLayer.getFrame(1) == 4) {
 								projectileLayer.setFrame(1, 4);
-								groupE[i].phase = 0;
-								groupE[i].state = 1;
+								lastTowerUnits[i].phase = 0;
+								lastTowerUnits[i].state = 1;
 							}
 						} else {
-							if (groupE[i].phase == 4) {
-								if (groupELayer.getFrame(groupE[i].id) != 2) {
-									groupELayer.setFrame(groupE[i].id, 2);
-									groupE[i].state = 5;
-									groupE[i].phase = 5;
+							if (lastTowerUnits[i].phase == 4) {
+								if (lastTowerLayer.getFrame(lastTowerUnits[i].id) != 2) {
+									lastTowerLayer.setFrame(lastTowerUnits[i].id, 2);
+									lastTowerUnits[i].state = 5;
+									lastTowerUnits[i].phase = 5;
 								}
 							} else {
-								if (groupE[i].phase == 5) {
-									if (groupELayer.getFrame(groupE[i].id) == 3) {
-										groupE[i].phase = 0;
+								if (lastTowerUnits[i].phase == 5) {
+									if (lastTowerLayer.getFrame(lastTowerUnits[i].id) == 3) {
+										lastTowerUnits[i].phase = 0;
 									}
 								}
 							}
@@ -5684,76 +5684,76 @@ public class GemBoard extends Scene {
 					}
 					break;
 				case 5 :
-					if (groupE[i].phase == 4) {
-						if (groupELayer.getFrame(groupE[i].id) != 2) {
-							groupELayer.setFrame(groupE[i].id, 2);
-							groupE[i].state = 5;
-							groupE[i].phase = 5;
+					if (lastTowerUnits[i].phase == 4) {
+						if (lastTowerLayer.getFrame(lastTowerUnits[i].id) != 2) {
+							lastTowerLayer.setFrame(lastTowerUnits[i].id, 2);
+							lastTowerUnits[i].state = 5;
+							lastTowerUnits[i].phase = 5;
 						}
 					} else {
-						if (groupE[i].phase == 5) {
-							if (groupELayer.getFrame(groupE[i].id) == 3) {
-								groupE[i].phase = 0;
+						if (lastTowerUnits[i].phase == 5) {
+							if (lastTowerLayer.getFrame(lastTowerUnits[i].id) == 3) {
+								lastTowerUnits[i].phase = 0;
 							}
 						}
 					}
 					break;
 				case 6 :
-					if (groupE[i].phase == 1) {
+					if (lastTowerUnits[i].phase == 1) {
 						if (projectileLayer.getFrame(2) != 3) {
-							projectileLayer.setPosition(2, groupELayer.getX(groupE[i].id), baseY);
+							projectileLayer.setPosition(2, lastTowerLayer.getX(lastTowerUnits[i].id), baseY);
 							projectileLayer.setFrame(2, 3);
-							groupE[i].phase = 2;
+							lastTowerUnits[i].phase = 2;
 						}
 					} else {
-						if (groupE[i].phase == 2) {
+						if (lastTowerUnits[i].phase == 2) {
 							if (projectileLayer.getFrame(2) == 4) {
 								projectileLayer.setFrame(2, 4);
-								groupE[i].phase = 0;
-								groupE[i].state = 1;
+								lastTowerUnits[i].phase = 0;
+								lastTowerUnits[i].state = 1;
 							}
 						}
 					}
-					if (groupE[i].phase == 4) {
-						if (groupELayer.getFrame(groupE[i].id) != 2) {
-							groupELayer.setFrame(groupE[i].id, 2);
-							groupE[i].state = 5;
-							groupE[i].phase = 5;
+					if (lastTowerUnits[i].phase == 4) {
+						if (lastTowerLayer.getFrame(lastTowerUnits[i].id) != 2) {
+							lastTowerLayer.setFrame(lastTowerUnits[i].id, 2);
+							lastTowerUnits[i].state = 5;
+							lastTowerUnits[i].phase = 5;
 						}
 					} else {
-						if (groupE[i].phase == 5) {
-							if (groupELayer.getFrame(groupE[i].id) == 3) {
-								groupE[i].phase = 0;
+						if (lastTowerUnits[i].phase == 5) {
+							if (lastTowerLayer.getFrame(lastTowerUnits[i].id) == 3) {
+								lastTowerUnits[i].phase = 0;
 							}
 						}
 					}
 					break;
 				case 7 :
-					if (groupE[i].phase == 1) {
+					if (lastTowerUnits[i].phase == 1) {
 						if (projectileLayer.getFrame(0) != 3) {
-							projectileLayer.setPosition(0, groupELayer.getX(groupE[i].id), baseY);
+							projectileLayer.setPosition(0, lastTowerLayer.getX(lastTowerUnits[i].id), baseY);
 							projectileLayer.setFrame(0, 3);
-							groupE[i].phase = 2;
+							lastTowerUnits[i].phase = 2;
 						}
 					} else {
-						if (groupE[i].phase == 2) {
+						if (lastTowerUnits[i].phase == 2) {
 							if (projectileLayer.getFrame(0) == 4) {
 								projectileLayer.setFrame(0, 4);
-								groupE[i].phase = 0;
-								groupE[i].state = 1;
+								lastTowerUnits[i].phase = 0;
+								lastTowerUnits[i].state = 1;
 							}
 						} else {
-							if (groupE[i].phase == 4) {
-								if (groupELayer.getFrame(groupE[i].id) != 2) {
-									groupELayer.setFrame(groupE[i].id, 2);
-									groupE[i].state = 5;
-									groupE[i].phase = 5;
+							if (lastTowerUnits[i].phase == 4) {
+								if (lastTowerLayer.getFrame(lastTowerUnits[i].id) != 2) {
+									lastTowerLayer.setFrame(lastTowerUnits[i].id, 2);
+									lastTowerUnits[i].state = 5;
+									lastTowerUnits[i].phase = 5;
 								}
 							} else {
-								if (groupE[i].phase == 5) {
-									if (groupELayer.getFrame(groupE[i].id) == 3) {
-										groupELayer.setFrame(groupE[i].id, 4);
-										groupE[i].phase = 0;
+								if (lastTowerUnits[i].phase == 5) {
+									if (lastTowerLayer.getFrame(lastTowerUnits[i].id) == 3) {
+										lastTowerLayer.setFrame(lastTowerUnits[i].id, 4);
+										lastTowerUnits[i].phase = 0;
 									}
 								}
 							}
@@ -5828,7 +5828,7 @@ public class GemBoard extends Scene {
                 return;
         }
         // Layers scroll to spawnPoint[0] - 88, the same offset updateLeadEnemy uses; enemyLayer,
-        // backUnitLayer and groupELayer may be null and are skipped then.
+        // backUnitLayer and lastTowerLayer may be null and are skipped then.
         if (spawnPoint[0] != towers[0].x) {
             // no unit left standing: scroll all layers back
             unitLayer.scrollTo(spawnPoint[0] - 88, 0);
@@ -5836,7 +5836,7 @@ public class GemBoard extends Scene {
             colUnitLayer.scrollTo(spawnPoint[0] - 88, 0);
             if (enemyLayer != null) enemyLayer.scrollTo(spawnPoint[0] - 88, 0);
             if (backUnitLayer != null) backUnitLayer.scrollTo(spawnPoint[0] - 88, 0);
-            if (groupELayer != null) groupELayer.scrollTo(spawnPoint[0] - 88, 0);
+            if (lastTowerLayer != null) lastTowerLayer.scrollTo(spawnPoint[0] - 88, 0);
             effectLayer.scrollTo(spawnPoint[0] - 88, 0);
             projectileLayer.scrollTo(spawnPoint[0] - 88, 0);
             towerLayer.scrollTo(spawnPoint[0] - 88, 0);
@@ -5881,8 +5881,8 @@ public class GemBoard extends Scene {
             }
         }
         if(lastTowerGroup != null){
-            for (int i = 0; i < groupE.length; i++){
-                if (groupE[i].x <= 1000 && groupE[i].active && groupE[i].health >= 0 && units[leadIndex].x < towers[6].x) {
+            for (int i = 0; i < lastTowerUnits.length; i++){
+                if (lastTowerUnits[i].x <= 1000 && lastTowerUnits[i].active && lastTowerUnits[i].health >= 0 && units[leadIndex].x < towers[6].x) {
                     System.out.println("lastTowerEnemies - " + i);
                     activeE = 1;
                     break;
@@ -5973,7 +5973,7 @@ public class GemBoard extends Scene {
             colUnitLayer.scrollTo(units[leadIndex].x - 88, 0);
             if (enemyLayer != null) enemyLayer.scrollTo(units[leadIndex].x - 88, 0);
             if (backUnitLayer != null) backUnitLayer.scrollTo(units[leadIndex].x - 88, 0);
-            if (groupELayer != null) groupELayer.scrollTo(units[leadIndex].x - 88, 0);
+            if (lastTowerLayer != null) lastTowerLayer.scrollTo(units[leadIndex].x - 88, 0);
             effectLayer.scrollTo(units[leadIndex].x - 88, 0);
             projectileLayer.scrollTo(units[leadIndex].x - 88, 0);
             towerLayer.scrollTo(units[leadIndex].x - 88, 0);

@@ -34,7 +34,10 @@ public class BattleTest {
         assertTrue(called.x > start);
     }
 
-    /** On level 11 with towers 4 to 6 down, a called unit stops at group E and defeats it before the win. */
+    /**
+     * On level 11 with towers 4 to 6 down, a called unit stops at the last tower's units and
+     * defeats them before the win.
+     */
     @Test
     public void aCalledUnitDefeatsGroupEBeforeTheLevelIsWon() {
         GemBoard board = LevelPlay.open(11);
@@ -45,7 +48,7 @@ public class BattleTest {
             Phone.ticks(1);
         }
         assertEquals(1, board.outcome);
-        for (Unit e : board.groupE) {
+        for (Unit e : board.lastTowerUnits) {
             assertTrue(e.health <= 0);
         }
         assertTrue(board.units[7].x < board.towers[6].x);
@@ -116,7 +119,7 @@ public class BattleTest {
     @Test
     public void aLaneUnitHaltsOneSpacingBehindTheOneAhead() {
         GemBoard board = LevelPlay.open(18);
-        Unit[][] groups = {board.enemies, board.backUnits, board.groupE};
+        Unit[][] groups = {board.enemies, board.backUnits, board.lastTowerUnits};
         for (Unit[] group : groups) {
             group[0].x = 900;
             group[1].x = 900 + board.spacing;
@@ -137,7 +140,7 @@ public class BattleTest {
         Unit fallen = board.units[7];
         fallen.x = 890;
         fallen.health = 0;
-        Unit[] walkers = {board.colUnits[0], board.enemies[0], board.backUnits[0], board.groupE[0]};
+        Unit[] walkers = {board.colUnits[0], board.enemies[0], board.backUnits[0], board.lastTowerUnits[0]};
         for (Unit u : walkers) {
             u.x = 900;
         }
@@ -260,14 +263,17 @@ public class BattleTest {
         assertEquals(3, GameState.unlockedLevel);
     }
 
-    /** Levels 11, 15 and 18 add group E, the back units and the enemies behind towers 6, 5 and 4. */
+    /**
+     * Levels 11, 15 and 18 add the last tower's units, the back units and the enemies behind towers
+     * 6, 5 and 4.
+     */
     @Test
     public void laterLevelsSpawnTheirExtraGroupsWhenTheirTowerFalls() {
         assertNull(LevelPlay.open(1).enemies);
         GemBoard eleven = LevelPlay.open(11);
         assertNull(eleven.backUnits);
-        assertEquals(Levels.lastTowers11.length, eleven.groupE.length);
-        assertEquals(Levels.lastTowers11[0], eleven.groupE[0].type);
+        assertEquals(Levels.lastTowers11.length, eleven.lastTowerUnits.length);
+        assertEquals(Levels.lastTowers11[0], eleven.lastTowerUnits[0].type);
         assertEquals(Levels.backs15.length, LevelPlay.open(15).backUnits.length);
 
         GemBoard board = LevelPlay.open(18);
@@ -280,7 +286,7 @@ public class BattleTest {
         board.towers[6].health = 0;
         Phone.ticks(1);
         assertTrue(board.backUnits[0].active);
-        assertTrue(board.groupE[0].active);
-        assertEquals(board.spacing, board.groupE[1].x - board.groupE[0].x);
+        assertTrue(board.lastTowerUnits[0].active);
+        assertEquals(board.spacing, board.lastTowerUnits[1].x - board.lastTowerUnits[0].x);
     }
 }
