@@ -824,10 +824,6 @@ public class GemBoard extends Scene {
     public void paintScene(Graphics g) {
 
     }
-    public void update() {
-        update2();
-
-    }
 
     /**
      * This reads bounds from resultPanel and pauseMenu, so it must run after buildScene has created them.
@@ -873,7 +869,7 @@ public class GemBoard extends Scene {
         add(helpMessage);
     }
 
-    public void update2() {
+    public void update() {
         // While the pause menu is open and no result is shown, the base update is skipped, so the
         // battle stands still.
         if (this.pauseMenuOpen || this.resultShown) {
@@ -1009,11 +1005,11 @@ public class GemBoard extends Scene {
             }
 
             this.updateMultiplier();
-            this.updateLeadEnemy();
+            this.updateLeadUnit();
             this.updateUnits();
-            this.advanceSlots();
-            this.updateUnits2();
-            this.updateUnitStates();
+            this.updateUnitEffects();
+            this.updateColUnits();
+            this.updateColUnitStates();
             // Enemy, boss and right-unit updates are skipped while their arrays are null.
             if (this.enemies != null) {
                 this.updateEnemies();
@@ -1021,13 +1017,13 @@ public class GemBoard extends Scene {
             }
 
             if (this.backSlots != null) {
-                this.updateBosses();
-                this.runLeftCommands();
+                this.updateBackUnits();
+                this.updateBackUnitStates();
             }
 
             if (this.lastTowerGroup != null) {
-                this.updateRightUnits();
-                this.runRightCommands();
+                this.updateLastTowerUnits();
+                this.updateLastTowerUnitStates();
             }
 
             this.fireTowers();
@@ -1566,7 +1562,7 @@ public class GemBoard extends Scene {
                     // so the two are expected to hold the same index.
                     if (units[i].hitsFirstGroup) {
                         // This return ends the whole update for the tick, so units after i are not
-                        // processed and advanceSlots is not called.
+                        // processed and updateUnitEffects is not called.
                         if (this.targetIndex >= enemies.length) return;
                         // Hits land at most once per 1000 units of currentTime. The next hit is
                         // timed from the tick it landed, not from the previous nextHit, so a late
@@ -1645,7 +1641,7 @@ public class GemBoard extends Scene {
                     }
                     // Runs after every attack tick that reaches this point, but not after the
                     // early break on a missing target or an out-of-range return.
-                    advanceSlots();
+                    updateUnitEffects();
                     break;
                 }
                 case 2: {
@@ -3349,7 +3345,7 @@ public class GemBoard extends Scene {
 	 * means idle, and every other state ends by returning to 0. A levels value outside 1–5 matches
 	 * no case, so a unit in state 2 then stays in state 2.
 	 */
-	public void advanceSlots() {
+	public void updateUnitEffects() {
 
 		for(int i = 0; i < 8; i++) {
 
@@ -3913,7 +3909,7 @@ public class GemBoard extends Scene {
 	 * Spawns colUnits and advances each active one by one tick. colUnits must hold at least
 	 * gemSlots.length entries, and towers at least 8.
 	 */
-	public void updateUnits2() {
+	public void updateColUnits() {
 
 		// After one spawn nextSpawnTime moves into the future, so the rest of this pass fails the
 		// elapsed check. That gives at most one spawn per call as long as burstDelay is positive.
@@ -3968,10 +3964,10 @@ public class GemBoard extends Scene {
 							colUnitLayer.setPosition(colUnits[i].id, colUnits[i].x -= colUnits[i].step, colUnitLayer.getY(colUnits[i].id));	
 						}
 
-						// selectTargets processes every colUnit, and here it runs once per walking
+						// updateColUnitTargets processes every colUnit, and here it runs once per walking
 						// unit per call. The nextTick and nextHit guards keep its effects to one
 						// per 1000 of elapsed.
-						selectTargets();
+						updateColUnitTargets();
 						break;
 					case 1:
 						if(colUnits[i].target  == -1) { colUnits[i].phase = 0; break;	}
@@ -4042,7 +4038,7 @@ public class GemBoard extends Scene {
 	 * Sets each unit's step, applies its timed status effect and picks a target for units that
 	 * have none.
 	 */
-	public void selectTargets() {
+	public void updateColUnitTargets() {
 		for(int i = 0; i < gemSlots.length; i++) { 
 
 			// Halts a unit that sits exactly spacing ahead of the next, living unit. With spacing
@@ -4242,7 +4238,7 @@ public class GemBoard extends Scene {
 /**
  * Per-call battle logic. It moves towers, enemies and back units through their phase and state
  * numbers and drives their sprites on the Board layers. The spawn, movement and attack steps leave
- * state values behind, and updateUnitStates and updateEnemyStates turn those values into animation
+ * state values behind, and updateColUnitStates and updateEnemyStates turn those values into animation
  * states.
  */
     /**
@@ -4251,7 +4247,7 @@ public class GemBoard extends Scene {
      * sprite into state 2 and moves to phase 5 and state 5. State 5 returns to 0 once the sprite
      * reports 3. Kinds outside 1 to 7 are left untouched.
      */
-    public void updateUnitStates() {
+    public void updateColUnitStates() {
         for (int i = 0; i<gemSlots.length ; i++) {
 
             switch(colUnits[i].type) {
@@ -4746,7 +4742,7 @@ public class GemBoard extends Scene {
     }
 
     /**
-     * The same state machine as updateUnitStates, driven by enemyLayer sprites. On death, phase 4
+     * The same state machine as updateColUnitStates, driven by enemyLayer sprites. On death, phase 4
      * has set state 4. Here the sprite gets state 2 and the enemy gets phase 5 and state 5, then
      * state 0 once the sprite reports 3. For kinds 4, 6 and 7, the state 1 left by a hit starts an
      * projectileLayer effect.
@@ -4914,9 +4910,9 @@ public class GemBoard extends Scene {
 
     /**
      * Mirrors updateEnemies for backUnits, drawn on backUnitLayer. Spawning starts once towers[5]
-     * has fallen, and updateLeftUnits runs while a back unit walks.
+     * has fallen, and updateBackUnitTargets runs while a back unit walks.
      */
-    public void updateBosses(){
+    public void updateBackUnits(){
         if (towers[5].health <= 0) {
             for (int i = backSlots.length - 1; i >= 0 ; i--) {
                 if (!backUnits[i].active && !idle && !backUnits[i].active && !idle) {
@@ -4943,7 +4939,7 @@ public class GemBoard extends Scene {
                         if (backUnitLayer.getX(backUnits[i].id) > backUnitLayer.getWidth(18)  && backUnits[i].mode != 2) {
                         	backUnitLayer.setPosition(backUnits[i].id, backUnits[i].x -= backUnits[i].step, backUnitLayer.getY(backUnits[i].id));
                         }
-                        updateLeftUnits();
+                        updateBackUnitTargets();
                         break;
                     case 1:
                         if (backUnits[i].target == -1){
@@ -5015,7 +5011,7 @@ public class GemBoard extends Scene {
      * Per-call update for backUnits: spacing-based halting, timed mode effects, then target search
      * for units without a target.
      */
-    public void updateLeftUnits() {
+    public void updateBackUnitTargets() {
 		int gapPx = 0;
 		for (int i = 0; i < backSlots.length; i++) {
 			// A unit halts only when the one ahead of it (spawned at the lower index) is alive and
@@ -5183,7 +5179,7 @@ public class GemBoard extends Scene {
      * then phase 5 waits for renderer state 3 and returns to phase 0. Kinds 4, 6 and 7 also launch
      * from projectileLayer entries 1, 2 and 0.
      */
-    public void runLeftCommands() {
+    public void updateBackUnitStates() {
 		for (int i = 0; i < backSlots.length; i++) {
 			switch (backUnits[i].type) {
 				case 1 :
@@ -5351,11 +5347,11 @@ public class GemBoard extends Scene {
 	}
 
     /**
-     * Spawns the right-hand group once tower 6 falls, then drives walking, attacking and dying for
+     * Spawns the last tower's units once tower 6 falls, then drives walking, attacking and dying for
      * each active member.
      */
-    public void updateRightUnits() {
-		// Once tower 6 has fallen, the right-hand group is lined up behind it.
+    public void updateLastTowerUnits() {
+		// Once tower 6 has fallen, the last tower's units are lined up behind it.
 		if (towers[6].health <= 0) {
 			for (int i = lastTowerGroup.length - 1; i >= 0; i--) {
 				// Spawning is held while idle. Units already active keep their place.
@@ -5387,7 +5383,7 @@ public class GemBoard extends Scene {
 						}
 						// Runs the whole-group pass once for every member in state 0, so it can
 						// run several times per call. Modes 1 to 3 are held back by nextTick.
-						stepRightStates();
+						updateLastTowerUnitTargets();
 						break;
 					case 1 :
 						// With no target the unit goes back to walking, and break leaves the
@@ -5405,7 +5401,7 @@ public class GemBoard extends Scene {
 								if (currentTime >= lastTowerUnits[i].nextHit) {
 									towers[lastTowerUnits[i].target].health -= lastTowerUnits[i].damage;
 									lastTowerUnits[i].nextHit = currentTime + NORMAL_INTERVAL;
-									// Phase 1 tells runRightCommands that kinds 4, 6 and 7 should
+									// Phase 1 tells updateLastTowerUnitStates that kinds 4, 6 and 7 should
 									// launch from the projectileLayer board.
 									lastTowerUnits[i].phase = 1;
 									if (lastTowerUnits[i].target == 0) {
@@ -5442,7 +5438,7 @@ public class GemBoard extends Scene {
 						break;
 					case 4 :
 						lastTowerUnits[i].step = 0;
-						// Phase 4 is picked up by runRightCommands, which starts the renderer's
+						// Phase 4 is picked up by updateLastTowerUnitStates, which starts the renderer's
 						// state 2 and moves the unit to state 5.
 						lastTowerUnits[i].phase = 4;
 						break;
@@ -5452,9 +5448,9 @@ public class GemBoard extends Scene {
 	}
 
     /**
-     * Same halting, mode and targeting rules as updateLeftUnits, applied to lastTowerUnits.
+     * Same halting, mode and targeting rules as updateBackUnitTargets, applied to lastTowerUnits.
      */
-    public void stepRightStates() {
+    public void updateLastTowerUnitTargets() {
 		int delayTick = 0;
 		for (int i = 0; i < lastTowerGroup.length; i++) {
 			if (((i - 1 >= 0) && (lastTowerUnits[(i - 1)].health > 0)) && (lastTowerUnits[i].x - spacing == lastTowerUnits[(i - 1)].x)) {
@@ -5599,10 +5595,10 @@ public class GemBoard extends Scene {
 	}
 
     /**
-     * Same phase handling as runLeftCommands, for lastTowerUnits on lastTowerLayer. It shares the projectileLayer
-     * entries with the left group.
+     * Same phase handling as updateBackUnitStates, for lastTowerUnits on lastTowerLayer. It shares
+     * the projectileLayer entries with the back units.
      */
-    public void runRightCommands() {
+    public void updateLastTowerUnitStates() {
 		for (int i = 0; i < lastTowerGroup.length; i++) {
 			switch (lastTowerUnits[i].type) {
 				case 1 :
@@ -5827,7 +5823,7 @@ public class GemBoard extends Scene {
             if (units[i].active && units[i].health > 0)
                 return;
         }
-        // Layers scroll to spawnPoint[0] - 88, the same offset updateLeadEnemy uses; enemyLayer,
+        // Layers scroll to spawnPoint[0] - 88, the same offset updateLeadUnit uses; enemyLayer,
         // backUnitLayer and lastTowerLayer may be null and are skipped then.
         if (spawnPoint[0] != towers[0].x) {
             // no unit left standing: scroll all layers back
@@ -5957,7 +5953,7 @@ public class GemBoard extends Scene {
         else                    bonusRatio = 2.0;
     }
 
-    public void updateLeadEnemy(){
+    public void updateLeadUnit(){
         // follow the active unit that is furthest ahead
         for (int i = 0; i < 8; i++) {
             // The lead changes only to an active unit strictly further right, so ties keep the
@@ -6058,11 +6054,11 @@ public class GemBoard extends Scene {
         // every later call searches and marks again.
         if (super.currentTime >= autoMatchThreshold) {
             autoMatch = true;
-            findMatches();
+            findMoves();
         }
     }
 
-    public void collectGem(int idx){
+    public void highlightGem(int idx){
         // Frames 10-14 advance by 5 to 15-19; any other frame, including an advanced one, is left
         // as is, so marking a sprite twice changes nothing.
         switch (gemView.getFrame(idx)) {
@@ -6088,7 +6084,7 @@ public class GemBoard extends Scene {
 
     // looks for a possible move; in auto-match mode the first one found is marked,
     // and a board without any move is filled anew
-    public void findMatches() {
+    public void findMoves() {
         boolean foundMatch = false;
 
         // horizontal match
@@ -6099,7 +6095,7 @@ public class GemBoard extends Scene {
                     if (x + 3 < cellIds.length && cellIds[x][y] == cellIds[x + 3][y]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellSprites[x + 3][y]);
+                            highlightGem(cellSprites[x + 3][y]);
                             return;
                         }
                     }
@@ -6107,14 +6103,14 @@ public class GemBoard extends Scene {
                         if (y + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 2][y + 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellSprites[x + 2][y + 1]);
+                                highlightGem(cellSprites[x + 2][y + 1]);
                                 return;
                             }
                         }
                         if (y - 1 >= 0 && cellIds[x][y] == cellIds[x + 2][y - 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellSprites[x + 2][y - 1]);
+                                highlightGem(cellSprites[x + 2][y - 1]);
                                 return;
                             }
                         }
@@ -6123,21 +6119,21 @@ public class GemBoard extends Scene {
                     if (x - 2 >= 0 && cellIds[x][y] == cellIds[x - 2][y]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellSprites[x - 2][y]);
+                            highlightGem(cellSprites[x - 2][y]);
                             return;
                         }
                     }
                     if (x - 1 >= 0 && y - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y - 1]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellSprites[x - 1][y - 1]);
+                            highlightGem(cellSprites[x - 1][y - 1]);
                             return;
                         }
                     }
                     if (x - 1 >= 0 && y + 1 < cellIds.length && cellIds[x][y] == cellIds[x - 1][y + 1]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellSprites[x - 1][y + 1]);
+                            highlightGem(cellSprites[x - 1][y + 1]);
                             return;
                         }
                     }
@@ -6153,7 +6149,7 @@ public class GemBoard extends Scene {
                     if (y + 3 < cellIds.length && cellIds[x][y] == cellIds[x][y + 3]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellSprites[x][y + 3]);
+                            highlightGem(cellSprites[x][y + 3]);
                             return;
                         }
                     }
@@ -6161,14 +6157,14 @@ public class GemBoard extends Scene {
                         if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y + 2]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellSprites[x + 1][y + 2]);
+                                highlightGem(cellSprites[x + 1][y + 2]);
                                 return;
                             }
                         }
                         if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y + 2]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellSprites[x - 1][y + 2]);
+                                highlightGem(cellSprites[x - 1][y + 2]);
                                 return;
                             }
                         }
@@ -6177,7 +6173,7 @@ public class GemBoard extends Scene {
                     if (y - 2 >= 0 && cellIds[x][y] == cellIds[x][y - 2]) {
                         foundMatch = true;
                         if (autoMatch) {
-                            collectGem(cellSprites[x][y - 2]);
+                            highlightGem(cellSprites[x][y - 2]);
                             return;
                         }
                     }
@@ -6186,14 +6182,14 @@ public class GemBoard extends Scene {
                         if (x + 1 < cellIds.length && cellIds[x][y] == cellIds[x + 1][y - 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellSprites[x + 1][y - 1]);
+                                highlightGem(cellSprites[x + 1][y - 1]);
                                 return;
                             }
                         }
                         if (x - 1 >= 0 && cellIds[x][y] == cellIds[x - 1][y - 1]) {
                             foundMatch = true;
                             if (autoMatch) {
-                                collectGem(cellSprites[x - 1][y - 1]);
+                                highlightGem(cellSprites[x - 1][y - 1]);
                                 return;
                             }
                         }
@@ -6539,7 +6535,7 @@ public class GemBoard extends Scene {
 					} else {
 						if (same >= 3) {														
 							// x - 1 is inside the run, since a run of 3 or more ends at x.
-							onSpriteEvent(cellIds[x-1][y], same);
+							onGemRun(cellIds[x-1][y], same);
 
 							markColumnRun(x, y, same);
 
@@ -6550,7 +6546,7 @@ public class GemBoard extends Scene {
 					}
 				} else {				 
 					if (same >= 3) {
-						onSpriteEvent(cellIds[x-1][y], same);
+						onGemRun(cellIds[x-1][y], same);
 						markColumnRun(x,y,same);						
 						 same = 1;
 					} else {
@@ -6568,7 +6564,7 @@ public class GemBoard extends Scene {
 						same++;
 					} else {
 						if (same >= 3) {
-							onSpriteEvent(cellIds[x][y-1], same);
+							onGemRun(cellIds[x][y-1], same);
 							markRowRun(x, y, same);														
 							same = 1;
 						} else {
@@ -6577,7 +6573,7 @@ public class GemBoard extends Scene {
 					}
 				} else {
 					if (same >= 3) {			
-						onSpriteEvent(cellIds[x][y-1], same);
+						onGemRun(cellIds[x][y-1], same);
 						markRowRun(x, y, same);								
 						same = 1;
 					} else {
@@ -6620,7 +6616,7 @@ public class GemBoard extends Scene {
 
 			updateGemSprites();			
 
-			// While idle, onSpriteEvent ignores runs, so runs made by the first fills score
+			// While idle, onGemRun ignores runs, so runs made by the first fills score
 			// nothing. idle ends on the first pass that finds no empty cell.
 			if (idle) {
 				comboCount = 0;
@@ -6633,7 +6629,7 @@ public class GemBoard extends Scene {
 			// Only a full board with no runs gets here. The threshold is set 3000 past
 			// currentTime.
 			if (boardPhase ==0) {
-				findMatches();
+				findMoves();
 				autoMatchThreshold = (super.currentTime  +3000);
 			}
 			return;
@@ -6675,7 +6671,7 @@ public class GemBoard extends Scene {
 	 * stage's favoured type (stage 1: type 4, 2: 5, 3: 3, 4: 2, 5: 1) adds 6 instead. Increments
 	 * apply only while comboCount < 100, so it can reach 105, e.g. 98 + 6 = 104.
 	 */
-	public void onSpriteEvent(int id, int length) {
+	public void onGemRun(int id, int length) {
 		if (idle)
 			return;
 

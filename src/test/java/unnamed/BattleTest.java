@@ -61,7 +61,7 @@ public class BattleTest {
         Unit unit = board.units[7];
         unit.active = true;
         unit.phase = 1;
-        board.onSpriteEvent(3, 3);
+        board.onGemRun(3, 3);
         assertEquals(2, unit.phase);
         assertEquals(2, board.unitLayer.getFrame(unit.id));
         assertTrue(board.unitLayer.getFrame(board.units[6].id) != 2);
@@ -69,7 +69,7 @@ public class BattleTest {
         unit.phase = 4;
         unit.health = 0;
         unit.x = 50;
-        board.onSpriteEvent(3, 3);
+        board.onGemRun(3, 3);
         assertEquals(0, unit.phase);
         assertEquals(unit.maxHealth, unit.health);
         assertEquals(board.spawnPoint[0], unit.x);
@@ -109,7 +109,7 @@ public class BattleTest {
         two.type = 2;
         one.type = 1;
         two.x = one.x = 200 + 2 * board.spacing;
-        board.selectTargets();
+        board.updateColUnitTargets();
         assertEquals(1, two.target);
         assertTrue(two.targetsTower);
         assertEquals(-1, one.target);
@@ -125,8 +125,8 @@ public class BattleTest {
             group[1].x = 900 + board.spacing;
         }
         board.updateEnemyTargets();
-        board.updateLeftUnits();
-        board.stepRightStates();
+        board.updateBackUnitTargets();
+        board.updateLastTowerUnitTargets();
         for (Unit[] group : groups) {
             assertEquals(1, group[0].step);
             assertEquals(0, group[1].step);
@@ -162,10 +162,10 @@ public class BattleTest {
     }
 
     private static void searchTargets(GemBoard board) {
-        board.selectTargets();
+        board.updateColUnitTargets();
         board.updateEnemyTargets();
-        board.updateLeftUnits();
-        board.stepRightStates();
+        board.updateBackUnitTargets();
+        board.updateLastTowerUnitTargets();
     }
 
     @Test
@@ -183,7 +183,7 @@ public class BattleTest {
         assertEquals(1, target.mode);
         for (int s = 0; s < 6; s++) {
             board.currentTime += 1000;
-            board.selectTargets();
+            board.updateColUnitTargets();
         }
         assertEquals(health - board.units[3].damage - 5, target.health);
         assertEquals(0, target.mode);
@@ -204,7 +204,7 @@ public class BattleTest {
         board.units[7].target = 0;
         board.applyOrder(7);
         assertEquals(3, target.mode);
-        board.selectTargets();
+        board.updateColUnitTargets();
         assertEquals(board.currentTime + 1500, target.nextHit);
         assertEquals(0, target.mode);
     }

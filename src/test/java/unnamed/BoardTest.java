@@ -76,11 +76,11 @@ public class BoardTest {
         board.cellIds[0][1] = 2;
         board.cellIds[0][4] = 3;
         int[][] before = copy(board.cellIds);
-        board.findMatches();
+        board.findMoves();
         assertArrayEquals(before, board.cellIds);
 
         LevelPlay.noMoves(board);
-        board.findMatches();
+        board.findMoves();
         int changed = 0;
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
