@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public class ResourceLoader {
    private static final ResourceStore loader = new ResourceStore();
    static boolean[] flags;
-   static byte[] codes;
-   static short[] tables;
-   private static char lastChar;
+   static byte[] fieldWidths;
+   static short[] fieldValues;
+   private static char imageId;
    private static int chunkOffset;
 
    private ResourceLoader() {
@@ -31,7 +31,7 @@ public class ResourceLoader {
       try {
          // The top six bits of id are merged into the first char read, which is then passed on to
          // loadImages.
-         lastChar = (char) (stream.readChar() | id & '\ufc00');
+         imageId = (char) (stream.readChar() | id & '\ufc00');
          stream.readByte();
          // The stored length includes four bytes that do not belong to the table itself.
          byte[] table = new byte[stream.readShort() - 4];
@@ -41,8 +41,8 @@ public class ResourceLoader {
          if (flags == null) {
             touch();
             flags = new boolean[20];
-            codes = new byte[10];
-            tables = new short[10];
+            fieldWidths = new byte[10];
+            fieldValues = new short[10];
          }
 
          // the top four bits of the header become flags 16..19
@@ -66,7 +66,7 @@ public class ResourceLoader {
 
          for (int group = 0; group < 3; ++group) {
             for (int field = 0; field < (group == 0 ? 2 : 4); ++field) {
-               codes[codeIndex++] = flags[group] ? (flags[flagIndex++] ? (byte) 2 : (byte) 1) : (byte) 0;
+               fieldWidths[codeIndex++] = flags[group] ? (flags[flagIndex++] ? (byte) 2 : (byte) 1) : (byte) 0;
             }
          }
 
@@ -78,16 +78,16 @@ public class ResourceLoader {
             frames[i] = new SpriteFrame();
          }
 
-         SpriteFrame.loadImages(frames, lastChar, data, imageStream);
+         SpriteFrame.loadImages(frames, imageId, data, imageStream);
 
          for (int i = 0; i < count; ++i) {
             int offset = 0;
 
             // The table is column-major: each field stores all frames in turn. For count 3 and a
             // 2-byte field, frame 1 reads at offset+2, and the next field begins at offset+6.
-            for (int field = 0; field < tables.length; ++field) {
+            for (int field = 0; field < fieldValues.length; ++field) {
                int value = 0;
-               int shift = codes[field] - 1;
+               int shift = fieldWidths[field] - 1;
                if (shift >= 0) {
                   int position = offset + (i << shift);
                   if (shift == 0) {
@@ -103,10 +103,10 @@ public class ResourceLoader {
                   offset = position + (count - i << shift);
                }
 
-               tables[field] = (short) value;
+               fieldValues[field] = (short) value;
             }
 
-            frames[i].load(tables);
+            frames[i].load(fieldValues);
          }
       } catch (Exception e) {
          frames = null;
@@ -193,8 +193,8 @@ public class ResourceLoader {
       return stream;
    }
 
-   public static byte getByte(int id) {
-      return loader.getByte(id);
+   public static byte getSoundType(int id) {
+      return loader.getSoundType(id);
    }
 
    public static int getSize(int id) {

@@ -73,7 +73,7 @@ class ResourceStore {
     }
 
     /** The sound type: 1 for a WAV file, 8 for a tone sequence (version byte -2), 0 otherwise. */
-    byte getByte(int id) {
+    byte getSoundType(int id) {
         byte[] b = loadBytes(id);
         if (b == null || b.length < 4) {
             return 0;

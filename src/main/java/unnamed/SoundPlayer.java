@@ -114,7 +114,7 @@ public class SoundPlayer implements Playable, Runnable {
          try {
             byte[] buf = ResourceLoader.loadBytes(resourceId);
             this.players[slot] = createPlayer(buf, 0, buf.length,
-                  this.mimeTypeFor(ResourceLoader.getByte(resourceId)));
+                  this.mimeTypeFor(ResourceLoader.getSoundType(resourceId)));
             this.players[slot].realize();
             this.players[slot].prefetch();
          } catch (Throwable t) {

@@ -364,8 +364,8 @@ public class SpriteFrame extends Drawable {
         }
     }
 
-    /*package*/ static void loadImages(SpriteFrame[] frames, int mask, byte[] blob, DataInputStream table) {
-        Image image = ResourceLoader.loadImage(mask, blob);
+    /*package*/ static void loadImages(SpriteFrame[] frames, int imageId, byte[] blob, DataInputStream table) {
+        Image image = ResourceLoader.loadImage(imageId, blob);
         // All frames share one decoded image; the table stream is not read here.
         for (int i = 0; i < frames.length; i += 1) {
             frames[i].image = image;
