@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 
 public class GameScene extends Scene {
@@ -18,7 +20,7 @@ public class GameScene extends Scene {
 	boolean usingFirst = true;
 	boolean needsUpdate = true;
 	boolean refreshNeeded = true;
-	RandomSource rng = new RandomSource();
+	Random rng = new Random();
 
 	public void buildScene() {
 		super.backLayer = new AnimationSet();
@@ -357,14 +359,14 @@ public class GameScene extends Scene {
 	}
 
 	/**
-	 * Redraws until the two answers differ; each lies in the range 0 to 5 if next(6) returns 0 to
+	 * Redraws until the two answers differ; each lies in the range 0 to 5 if nextInt(6) returns 0 to
 	 * n-1.
 	 */
 	public void pickAnswers() {
-		this.answerA = this.rng.next(6);
+		this.answerA = this.rng.nextInt(6);
 
 		do {
-			this.answerB = this.rng.next(6);
+			this.answerB = this.rng.nextInt(6);
 		} while (this.answerA == this.answerB);
 
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -49,7 +51,7 @@ public class GemBoard extends Scene {
      * Actions 5 to 8 each draw one value from this source per call, except action 8 when target is
      * -1.
      */
-    RandomSource rng = new RandomSource();
+    Random rng = new Random();
     int secondMenuLabel = 0;
     // cells of the last swap, which attemptSwap swaps back
     int swapFromCol;
