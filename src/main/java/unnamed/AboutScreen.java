@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class AboutScreen extends Scene {
 
-    AnimationSet bottomMenu;
-    AnimationSet mainMenu;
+    AnimationSet bottomBar;
+    AnimationSet textPanel;
 	HintPanel infoLabel;
 	
 	public void buildScene() {
@@ -18,17 +18,17 @@ public class AboutScreen extends Scene {
 				backLayer.addSprite(4113, 4100, 0, 0 + x * backLayer.getWidth(0), 0 + y * backLayer.getHeight(0));
 			}
 		}
-        bottomMenu = new AnimationSet();
-        bottomMenu.reserve(3);
-        bottomMenu.addSprite(4116, 4103, 17, 0, 220);
+        bottomBar = new AnimationSet();
+        bottomBar.reserve(3);
+        bottomBar.addSprite(4116, 4103, 17, 0, 220);
         // Moves the bar up by its own height, so its bottom edge sits at y=220.
-        bottomMenu.setPosition(0, 0, 220 - bottomMenu.getHeight(0));
-        mainMenu = new AnimationSet();
-        mainMenu.reserve(3);
-        mainMenu.addSprite(4115, 4102, 2, 88, 110);
+        bottomBar.setPosition(0, 0, 220 - bottomBar.getHeight(0));
+        textPanel = new AnimationSet();
+        textPanel.reserve(3);
+        textPanel.addSprite(4115, 4102, 2, 88, 110);
 		add(backLayer);
-		add(mainMenu);
-        add(bottomMenu);
+		add(textPanel);
+        add(bottomBar);
 	}
 	
 	public void paintScene(Graphics g) {
@@ -44,7 +44,7 @@ public class AboutScreen extends Scene {
         infoLabel.setAnchor(2);
         infoLabel.setPadding(1);
         // The text area is sub-rect 0 of the main frame, so the text scrolls inside the panel.
-        int[] rect = mainMenu.getBounds(0, 0);
+        int[] rect = textPanel.getBounds(0, 0);
         infoLabel.setArea(25, rect[0], rect[1], rect[2], rect[3]);
         infoLabel.setFontStyle(1);
         infoLabel.setText(Strings.get(32) + "\n" + Strings.get(33) + "1.0.0" + "\n\n" + Strings.get(44));

@@ -43,7 +43,7 @@ public class ScreensTest {
     public void aboutScrollsItsTextInsideTheFrameAndGoesBackWithKey12() {
         AboutScreen about = Phone.show(new AboutScreen());
         HintPanel text = about.infoLabel;
-        int[] area = about.mainMenu.getBounds(0, 0);
+        int[] area = about.textPanel.getBounds(0, 0);
         assertEquals(area[0], text.x);
         assertEquals(area[3], text.height);
         assertEquals("About\nVersion 1.0.0\n\n" + Strings.get(44), text.text);
