@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The level tables: per level the types (1 to 7) of the lane units in spawn order from the last,
- * which towers stand, the pause in ms after a burst of spawns and the burst size. Group E comes
- * from level 11 on, the back units from level 15 and the enemies from level 18.
+ * which towers stand, the pause in ms after a burst of spawns and the burst size. The last
+ * tower's units come from level 11 on, the back units from level 15 and the enemies from level 18.
  */
 public class Levels {
     static int[] slots1 = {1, 1, 3};
