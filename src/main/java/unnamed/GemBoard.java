@@ -7124,7 +7124,6 @@ public class GemBoard extends Scene {
 	public void collectFallingGems() {
 
 		boardRect = gemView.getBounds(0, 0);
-		int d2 = boardRect[2] / 5;
 
 		int n = 0;
 		boolean foundOne = false;
@@ -7183,9 +7182,6 @@ public class GemBoard extends Scene {
 	int x1 = gemView.getX(cellSprites[fromCol][fromRow]);
 	int y1 = gemView.getY(cellSprites[fromCol][fromRow]);
 
-	int x2 = gemView.getX(cellSprites[toCol][toRow]);
-	int y2 = gemView.getY(cellSprites[toCol][toRow]);
-
 		if (gemView.getY(cellSprites[fromCol][fromRow]) < (boardRect[1] + (toRow * boardRect[3]))) {
 			int startY = y1 + pieceSquare;
 			int i = 0;
@@ -7241,7 +7237,6 @@ public class GemBoard extends Scene {
 	// For each row, finds the rightmost empty cell and the gem left of it that has to slide into it
 	public void collectFallingGemsSideways() {
 		boardRect = gemView.getBounds(0, 0);
-		int d2 = boardRect[2] / 5;
 
 		int n = 0;
 		boolean foundOne = false;
@@ -7296,9 +7291,6 @@ public class GemBoard extends Scene {
 				int pieceSquare = boardRect[2];
 				int x1 = gemView.getX(cellSprites[fromCol][fromRow]);
 				int y1 = gemView.getY(cellSprites[fromCol][fromRow]);
-
-				int x2 = gemView.getX(cellSprites[toCol][toRow]);
-				int y2 = gemView.getY(cellSprites[toCol][toRow]);
 
 				if (gemView.getX(cellSprites[fromCol][fromRow]) < (boardRect[0] + (toCol * boardRect[2]))) {
 					int startX = x1 + pieceSquare;

@@ -268,10 +268,9 @@ public class TextRenderer {
     }
 
     public void drawChars(Graphics g, char[] chars, int start, int length, int x, int y, int anchor) {
-        // Rotation is fixed at 0, so the vertical and centerShift branches never apply here.
+        // Rotation is fixed at 0, so the vertical branches never apply here.
         int rotation = 0;
         boolean vertical = SpriteFrame.isTransposed(rotation);
-        boolean centerShift = rotation == 3 || rotation == 6;
         int adjY = 0;
         if ((anchor & Graphics.BASELINE) != 0) {
             adjY = getBaseline();
