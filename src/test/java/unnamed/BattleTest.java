@@ -39,7 +39,7 @@ public class BattleTest {
      * defeats them before the win.
      */
     @Test
-    public void aCalledUnitDefeatsGroupEBeforeTheLevelIsWon() {
+    public void aCalledUnitDefeatsTheLastTowersUnitsBeforeTheLevelIsWon() {
         GemBoard board = LevelPlay.open(11);
         LevelPlay.clearTheLane(board);
         LevelPlay.swapIntoRun(board, 3);
